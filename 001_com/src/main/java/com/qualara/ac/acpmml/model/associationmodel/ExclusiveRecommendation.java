@@ -1,0 +1,16 @@
+package com.qualara.ac.acpmml.model.associationmodel;
+
+import com.qualara.datarecord.Record;
+
+import java.util.List;
+
+public class ExclusiveRecommendation implements
+		RuleRecommendatiaonAlgorithm {
+
+	@Override
+	public List<AssociationRule> RecommendRule(AssociationModel as,
+			Record encodedInputRecord) {
+		return null;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.qualara.ac.acpmml.model.associationmodel;
+
+import com.qualara.datarecord.Record;
+
+import java.util.List;
+
+public class RuleAssociation implements  RuleRecommendatiaonAlgorithm{
+
+	@Override
+	public List<AssociationRule> RecommendRule(AssociationModel as, Record encodedInputRecord) {
+		
+		return null;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.qualara.ac.ebtspescore.base;
+
+/**
+ * A mutable holder for a Pattern. Note that the constructor argument vs is stored as sup.
+ */
+public class PatternTmp {
+	private int id = -1;
+
+	private double con = Double.NaN;
+
+	private double sup = Double.NaN;
+
+	private int[] array = null;
+	
+	private boolean hasEVFields = false;
+
+	public PatternTmp(int id, double con, double vs, int[] arr, boolean hasEVFields) {
+		this.id = id;
+		this.con = con;
+		this.sup = vs;
+		this.array = arr;
+		this.hasEVFields = hasEVFields;
+	}
+
+	public int[] getArray() {
+		return array;
+	}
+
+	public void setArray(int[] array) {
+		this.array = array;
+	}
+	
+	/**
+	 * Builds the Pattern from whatever array is current, including any array given to setArray.
+	 */
+	public Pattern toPattern(){
+		return new Pattern(id, con, sup, array, hasEVFields);
+	}
+}

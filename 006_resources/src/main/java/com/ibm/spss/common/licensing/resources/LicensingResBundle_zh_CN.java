@@ -1,0 +1,164 @@
+package com.ibm.spss.common.licensing.resources;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Chinese (China) strings for the licensing and update dialogs. ResourceBundle.getBundle picks
+ * this class for the zh_CN locale by the suffix after the base name returned from
+ * getDefaultResourceBundleName. The class name and package must keep that exact form, or the
+ * lookup falls back to a parent bundle.
+ */
+public class LicensingResBundle_zh_CN extends ListResourceBundle {
+    /**
+     * Values are read through getObject by key. IDK_ entries hold an Integer rather than a String,
+     * so getString on them throws ClassCastException. Integer.valueOf('S') stores the char code
+     * 83, which is the mnemonic for the label ending in "(S)". Keep each letter in step with the
+     * letter in its paired IDS_ label.
+     */
+    static Object[][] contents = { 
+        { "IDS_SIGN_IN_DIALOG_TITLE", "\u767b\u5F55" }, 
+        { "IDS_SIGN_OUT_DIALOG_TITLE", "\u6CE8\u9500" }, 
+        { "IDS_SIGN_OUT_DIALOG", "\u786E\u5B9A\u8981\u6CE8\u9500\u60A8\u7684\u5E10\u6237 <br><b>{0}</b> \u5417\uFF1F<br><br>\u8FD9\u6837\u5C06\u4ECE\u8BE5\u8BBE\u5907\u79FB\u9664\u60A8\u7684\u5E10\u6237\uFF0C<br>\u60A8\u53EF\u4EE5\u4ECE\u5176\u4ED6\u8BBE\u5907\u767B\u5F55\u3002" }, 
+        { "IDS_SIGN_OUT_PROGRESS_DIALOG_TITLE", "\u6B63\u5728\u6CE8\u9500" }, 
+        { "IDS_SIGN_OUT_PROGRESS_DIALOG", "\u6B63\u4ECE {1} \u6CE8\u9500\u60A8\u7684\u5E10\u6237 <b>{0}</b>\uFF0C\u8BF7\u7A0D\u5019..." }, 
+        { "IDS_SUBSCRIPTION_DEACTIVATION_ERROR_TITLE", "\u6CE8\u9500\u9519\u8BEF" }, 
+        { "IDS_SUBSCRIPTION_DEACTIVATION_ERROR", "\u5F53\u524D\u6211\u4EEC\u65E0\u6CD5\u6CE8\u9500\u60A8\u7684 <b>{0}</b> \u5E10\u6237\u3002<br>\u8981\u53D6\u6D88\u6FC0\u6D3B\u6B64\u8BBE\u5907\uFF0C\u8BF7\u8BBF\u95EE <a href=\"https://account.vendor.example/\">IBM \u4EA7\u54C1\u548C\u670D\u52A1</a>\u3002" }, 
+        { "IDS_TRIAL_EXPIRED_TITLE", "\u8BD5\u7528\u5DF2\u5230\u671F" }, 
+        { "IDS_TRIAL_EXPIRED_CONTENT", "\u6B64 {0} \u8BD5\u7528\u5DF2\u5230\u671F\u3002\u8BF7\u8F6C\u81F3 <br><a href=\"https://www.vendor.example/marketplace/{1}/\">IBM Marketplace</a> \u4EE5\u8D2D\u4E70\u6BCF\u6708\u9884\u8BA2\u3002" }, 
+        { "IDS_NO_IBM_ID_TITLE", "\u65E0 IBMid" }, 
+        { "IDS_NO_IBM_ID", "\u6211\u4EEC\u65E0\u6CD5\u9A8C\u8BC1\u60A8\u7684 IBMid\u3002" }, 
+        { "IDS_TIME_MISMATCH_TITLE", "\u79BB\u7EBF\u4F7F\u7528\u8B66\u544A" }, 
+        { "IDS_TIME_MISMATCH", "\u60A8\u7684\u672C\u5730\u8BA1\u7B97\u673A\u770B\u8D77\u6765\u4E0D\u6B63\u786E\u3002\u8FD9\u53EF\u80FD\u4F1A\u5F71\u54CD\u60A8\u7684<br>\u8131\u673A\u5DE5\u4F5C\u80FD\u529B\u3002\u8BF7\u66F4\u6B63\u60A8\u7684\u65E5\u671F/\u65F6\u95F4\uFF0C\u4EE5\u786E\u4FDD\u79BB\u7EBF\u4F7F\u7528\u7EE7\u7EED\u6B63\u5E38\u5DE5\u4F5C\u3002" }, 
+        { "IDS_NO_SUBSCRIPTION_TITLE", "\u65E0\u9884\u8BA2" }, 
+        { "IDS_NO_SUBSCRIPTION", "\u60A8\u7684 IBMid \u65E0\u6743\u4F7F\u7528 {0}\u3002 \u8BF7\u8F6C\u5230<br><a href=\"https://www.vendor.example/marketplace/{1}/\">IBM Marketplace</a> \u8D2D\u4E70\u6BCF\u6708\u9884\u8BA2\u3002" }, 
+        { "IDS_SUBSCRIPTION_ACTIVATION_ERROR_TITLE", "\u6FC0\u6D3B\u9519\u8BEF" }, 
+        { "IDS_SUBSCRIPTION_ACTIVATION_ERROR", "\u60A8\u5DF2\u5728\u4E00\u53F0\u673A\u5668\u4E0A\u6FC0\u6D3B {0}\u3002\u8BF7\u8F6C\u81F3 <br><a href=\"https://account.vendor.example/\">IBM \u4EA7\u54C1\u548C\u670D\u52A1</a>\u4EE5\u53D6\u6D88\u6FC0\u6D3B\u673A\u5668\uFF0C\u7136\u540E\u91CD\u8BD5\u3002" }, 
+        { "IDS_SUBSCRIPTION_DEACTIVATED_ERROR", "\u5DF2\u5728\u6B64\u673A\u5668\u4E0A\u53D6\u6D88\u6FC0\u6D3B\u60A8\u7684\u9884\u8BA2\uFF0C\u8BF7\u91CD\u65B0\u542F\u52A8\u5E94\u7528\u7A0B\u5E8F\u4EE5\u767B\u5F55\u3002" },
+        { "IDS_SUBSCRIPTION_ACTIVATION_DENIED_TITLE", "\u6FC0\u6D3B\u88AB\u62D2\u7EDD" },
+        { "IDS_SUBSCRIPTION_ACTIVATION_DENIED", "\u62B1\u6B49\uFF0C\u60A8\u5DF2\u5728\u8FD9\u53F0\u673A\u5668\u4E0A\u4F7F\u7528\u8FC7 {0} \u8BD5\u7528\u7248\u3002\u8981<br>\u4F7F\u7528 {0}\uFF0C\u60A8\u5C06\u9700\u8981\u8D2D\u4E70\u526F\u672C\u3002\u8BF7\u8BBF\u95EE <br><a href=\"https://www.vendor.example/marketplace/{1}/\">IBM Marketplace</a> \u4EE5\u67E5\u770B\u8D2D\u4E70\u9009\u9879\u3002" }, 
+        { "IDS_SUBSCRIPTION_TRIAL_EXPIRED_TITLE", "\u8BD5\u7528\u5DF2\u5230\u671F" }, 
+        { "IDS_SUBSCRIPTION_TRIAL_EXPIRED", "\u60A8\u7684 {0} \u8BD5\u7528\u5DF2\u5230\u671F\u3002\u8BF7\u767B\u5F55\u60A8\u7684 <br><a href=\"https://account.vendor.example/\">IBM \u5E10\u6237</a>\u4EE5\u67E5\u770B\u60A8\u7684\u9009\u9879\uFF0C\u5E76\u8D2D\u4E70\u9884\u8BA2\u5957\u9910\u3002" }, 
+        { "IDS_SUBSCRIPTION_TRIAL_EXPIRED_STATISTICS", "\u60A8\u7684 {0} \u8BD5\u7528\u5DF2\u5230\u671F\u3002 \u767B\u5F55\u5230\u60A8\u7684 <br><a href=\"https://account.vendor.example/\">IBM \u5E10\u6237</a>\u4EE5\u67E5\u770B\u60A8\u7684\u9009\u9879\u5E76\u8D2D\u4E70\u8BA2\u9605\u8BA1\u5212\u3002" +
+                                                           "<br><br>\u8BBF\u95EE\u6211\u4EEC\u7684<a href=\"https://www.vendor.example/products/spss-statistics/pricing/\">\u201C\u5B9A\u4EF7\u201D</a>\u9875\u9762\u4EE5\u8D2D\u4E70 SPSS Statistics\uFF0C\u5305\u62EC\u4EFB\u4F55\u53EF\u9009\u7684<br>\u9644\u52A0\u7EC4\u4EF6\u3002<br><br>\u5B66\u751F\u548C\u6559\u5E08\u53EF\u4EE5\u8BBF\u95EE<a href=\"https://www.vendor.example/products/spss-statistics-gradpack/details/\">\u5B66\u751F\u548C\u6559\u5E08\u5B9A\u4EF7\u7AD9\u70B9</a>\u3002" }, 
+        { "IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE", "\u9884\u8BA2\u5DF2\u5230\u671F" }, 
+        { "IDS_SUBSCRIPTION_PAID_EXPIRED", "\u60A8\u7684 {0} \u5DF2\u5230\u671F\u3002 \u8BF7\u8BBF\u95EE<br><a href=\"https://www.vendor.example/marketplace/{1}/purchase\">IBM Marketplace</a> \u4EE5\u91CD\u65B0\u8D2D\u4E70\u9884\u8BA2\u3002" },
+        { "IDS_SUBSCRIPTION_OFFLINE_EXPIRING_TITLE", "\u79BB\u7EBF\u4F7F\u7528\u5230\u671F" }, 
+        { "IDS_SIGN_IN_ERROR_DIALOG_TITLE", "\u767B\u5F55\u9519\u8BEF" }, 
+        { "IDS_SIGN_IN_ERROR", "{0} \u9700\u8981\u8BBF\u95EE\u56E0\u7279\u7F51\u4EE5\u9A8C\u8BC1\u4EA7\u54C1\u8BB8\u53EF\u8BC1\u3002<br>\u8BF7\u8FDE\u63A5\u5230\u56E0\u7279\u7F51\u5E76\u91CD\u65B0\u542F\u52A8 {0}\u3002<br><br>" }, 
+        { "IDS_NO_INTERNET_ACCESS_DIALOG_TITLE", "\u767B\u5F55\u9519\u8BEF" }, 
+        { "IDS_NO_INTERNET_ACCESS", "\u9A8C\u8BC1\u8BB8\u53EF\u8BC1\u5931\u8D25\u3002\u8BF7\u786E\u4FDD\u60A8\u6709\u56E0\u7279\u7F51\u8BBF\u95EE\u6743\uFF0C\u5E76\u5355\u51FB\u201C\u91CD\u8BD5\u201D\u3002<br><br>\u5982\u679C\u60A8\u5DF2\u6709\u56E0\u7279\u7F51\u8BBF\u95EE\u6743\uFF0C\u90A3\u4E48\u8868\u660E\u53EF\u80FD\u9700\u8981\u4ECE\u4F01\u4E1A\u9632\u706B\u5899<br>\u5C06 SPSS License Server \u5217\u5165\u767D\u540D\u5355\u3002\u8BF7\u53C2\u9605\u9632\u706B\u5899\u6587\u6863\uFF0C\u6216\u8005\u4E0E\u7CFB\u7EDF\u7BA1\u7406\u5458\u8054\u7CFB\uFF0C<br>\u5E76\u5C06\u4EE5\u4E0B URL \u6DFB\u52A0\u5230\u767D\u540D\u5355\u4E2D\uFF1A{0}\u3002\u5BF9\u4E8E\u5176\u4ED6\u60C5\u51B5\uFF0C<br>\u8BF7\u53C2\u9605\u6B64<a href='https://www.vendor.example/support/pages/spss-statistics-subscription-sign-error'>\u94FE\u63A5</a>\u4EE5\u83B7\u53D6\u66F4\u591A\u4FE1\u606F\u3002" }, 
+        { "IDS_OFFLINE_EXPIRED", "{0} \u9700\u8981\u8BBF\u95EE\u56E0\u7279\u7F51\u4EE5\u8BA4\u8BC1\u60A8\u7684\u4F7F\u7528\u60C5\u51B5\u3002<br>\u8BF7\u786E\u4FDD\u60A8\u80FD\u591F\u8BBF\u95EE\u56E0\u7279\u7F51\u5E76\u91CD\u8BD5\u3002<br><br>\u5982\u679C\u5DF2\u5177\u6709\u56E0\u7279\u7F51\u8BBF\u95EE\uFF0C\u8BF7\u53C2\u9605\u9632\u706B\u5899\u6587\u6863<br>\u4EE5\u4E86\u89E3\u6709\u5173\u5982\u4F55\u5C06\u5E94\u7528\u7A0B\u5E8F\u52A0\u5165\u767D\u540D\u5355\u7684\u6307\u793A\u4FE1\u606F\u3002\u6216\u8005\u54A8\u8BE2\u7CFB\u7EDF<br>\u7BA1\u7406\u5458\uFF08\u5E76\u5C06\u4EE5\u4E0B URL \u544A\u77E5\u4ED6\u4EEC\uFF1A<br> {1}\uFF09\u3002<br><br>" }, 
+        { "IDS_NO_OFFLINE_FOR_TRIAL", "{0} \u8BD5\u7528\u9700\u8981\u5BF9\u56E0\u7279\u7F51\u7684\u8BBF\u95EE\u6743\u3002<br>\u8BF7\u8FDE\u63A5\u5E76\u91CD\u8BD5\u3002<br><br>" }, 
+        { "IDS_OFFLINE_EXPIRING", "\u60A8\u7684\u79BB\u7EBF\u4F7F\u7528\u5C06\u5728 {0} \u5929\u5185\u5230\u671F\u3002\u60A8\u9700\u8981\u8FDE\u63A5\u5230<br>\u56E0\u7279\u7F51\u5E76\u91CD\u65B0\u542F\u52A8\u5E94\u7528\u7A0B\u5E8F\u4EE5\u786E\u4FDD\u7EE7\u7EED\u4F7F\u7528\u3002<br><br>" }, 
+        { "IDS_GETINPUTSTREAM_FAILED", "\u65E0\u56E0\u7279\u7F51\u8FDE\u63A5\uFF1AurlConnect.getInputStream() \u5931\u8D25\uFF1ACODE = %d" },
+        { "IDS_GETINPUTSTREAM_MSG", "\u65E0\u56E0\u7279\u7F51\u8FDE\u63A5\uFF1A\u9519\u8BEF\u6D41\u5185\u5BB9\uFF1A" },
+        { "IDS_GETCONTENT_FAILED", "\u65E0\u56E0\u7279\u7F51\u8FDE\u63A5\uFF1AurlConnect.getContent() \u5931\u8D25" }, 
+        { "IDS_UPDATE_DIALOG_TITLE", "\u66F4\u65B0" }, 
+        { "IDS_UPDATE_SET_DIRECTORY_TITLE", "\u8BBE\u7F6E\u76EE\u5F55(S)" }, 
+        { "IDK_UPDATE_SET_DIRECTORY_TITLE_KEY", Integer.valueOf('S') }, 
+        { "IDS_CANCEL_DOWNLOAD_DIALOG_TITLE", "\u53D6\u6D88\u4E0B\u8F7D" }, 
+        { "IDS_LABEL_CONFIRM_CANCEL_DOWNLOAD", "\u786E\u5B9A\u8981\u53D6\u6D88\u4E0B\u8F7D\u5417\uFF1F" }, 
+        { "IDS_LABEL_WHATS_NEW", "\u65B0\u589E\u5185\u5BB9\uFF1A" }, 
+        { "IDS_LABEL_SHOW_UPDATE_DETAILS", "\u663E\u793A\u66F4\u65B0\u8BE6\u7EC6\u4FE1\u606F(S)" }, 
+        { "IDK_LABEL_SHOW_UPDATE_DETAILS_KEY", Integer.valueOf('S') }, 
+        { "IDS_LABEL_DOWNLOAD_LOCATION", "\u4E0B\u8F7D\u4F4D\u7F6E\uFF1A" }, 
+        { "IDS_LABEL_APPLICATION_UP_TO_DATE", "%s \u4E3A\u6700\u65B0\u7248\u3002" }, 
+        { "IDS_STATUS_UPDATE_AVAILABLE", "\u6709\u53EF\u7528\u66F4\u65B0\u3002" }, 
+        { "IDS_STATUS_DOWNLOAD_COMPLETE", "<html>\u4E0B\u8F7D\u5DF2\u5B8C\u6210\u3002\u5982\u679C\u9009\u62E9\u7ACB\u5373\u5B89\u88C5\uFF0C\u90A3\u4E48\u5E94\u7528\u7A0B\u5E8F\u5C06\u5173\u95ED\u3002<br><br>\u5982\u679C\u73B0\u5728\u4E0D\u60F3\u5B89\u88C5\u66F4\u65B0\uFF0C\u90A3\u4E48\u53EF\u968F\u65F6\u8FD4\u56DE\u81F3<br>\u9009\u4E2D\u7684\u4E0B\u8F7D\u4F4D\u7F6E\u4EE5\u542F\u52A8\u5B89\u88C5\u7A0B\u5E8F\u3002<br><br>\u4E0B\u8F7D\u4F4D\u7F6E\uFF1A%s<br></html>" }, 
+        { "IDS_STATUS_DOWNLOAD_STATUS", "\u4E0B\u8F7D\u901F\u5EA6\uFF1A%1$.2f %2$s\uFF0C\u5269\u4F59\u65F6\u95F4\uFF1A%3$s" }, 
+        { "IDS_UPDATE_STATUS_MANDATORY", "\u5FC5\u9700" }, 
+        { "IDS_UPDATE_STATUS_OPTIONAL", "\u5EFA\u8BAE" }, 
+        { "IDS_LABEL_BUILD_STATUS_NONE_MANDATORY", "\u6784\u5EFA %1s " }, 
+        { "IDS_LABEL_BUILD_STATUS", "\u6784\u5EFA\u7248 %1s\uFF08%2s \u66F4\u65B0\uFF09" }, 
+        { "IDS_LICENSE_MANAGER_ERROR_TITLE", "\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u9519\u8BEF" }, 
+        { "IDS_VERY_LONG_TIME_ESTIMATE", "%1$d \u5929" }, 
+        { "IDS_COMMUNICATION_ERROR_DIALOG_TITLE", "\u901A\u4FE1\u9519\u8BEF" }, 
+        { "IDS_LABEL_CONFIRM_RETRY_DOWNLOAD", "\u672A\u4ECE\u4E0B\u8F7D\u670D\u52A1\u5668\u6536\u5230\u54CD\u5E94\u3002\n\u60F3\u8981\u91CD\u8BD5\u5417\uFF1F" }, 
+        { "IDS_DOWNLOAD_SPEED_MEGABYTES_PER_SECOND", "MB/s" }, 
+        { "IDS_DOWNLOAD_SPEED_KILOBYTES_PER_SECOND", "KB/s" }, 
+        { "IDS_EXIT_DIALOG_OPTION", "\u9000\u51FA" }, 
+        { "IDS_CONTINUE_DIALOG_OPTION", "\u7EE7\u7EED" }, 
+        { "IDS_CANCEL_DIALOG_OPTION", "\u53D6\u6D88(C)" }, 
+        { "IDK_CANCEL_DIALOG_OPTION_KEY", Integer.valueOf('C') }, 
+        { "IDS_CLOSE_DIALOG_OPTION", "\u5173\u95ED" }, 
+        { "IDS_DOWNLOAD_DIALOG_OPTION", "\u4E0B\u8F7D(D)" }, 
+        { "IDK_DOWNLOAD_DIALOG_OPTION_KEY", Integer.valueOf('D') }, 
+        { "IDS_NOT_NOW_DIALOG_OPTION", "\u73B0\u5728\u4E0D\u884C(N)" }, 
+        { "IDK_NOT_NOW_DIALOG_OPTION_KEY", Integer.valueOf('N') }, 
+        { "IDS_INSTALL_DIALOG_OPTION", "\u5B89\u88C5(I)" }, 
+        { "IDK_INSTALL_DIALOG_OPTION_KEY", Integer.valueOf('I') }, 
+        { "IDS_BROWSE_DIALOG_OPTION", "\u6D4F\u89C8(B)..." }, 
+        { "IDK_BROWSE_DIALOG_OPTION_KEY", Integer.valueOf('B') }, 
+        { "IDS_RETRY_DIALOG_OPTION", "\u91CD\u8BD5" }, 
+        { "IDS_SWITCH_USER_DIALOG_OPTION", "\u5207\u6362\u6807\u8BC6" }, 
+        { "IDS_YES_DIALOG_OPTION", "\u662F" }, 
+        { "IDS_NO_DIALOG_OPTION", "\u5426" }, 
+        { "IDS_TRACE_RECEIVED_JSON", "\u4ECE\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u6536\u5230 JSON \u5185\u5BB9\uFF1A%s" }, 
+        { "IDS_TRACE_SENDING_JSON", "\u6B63\u5728\u5C06 JSON \u5185\u5BB9\u53D1\u9001\u5230\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\uFF1A%s" }, 
+        { "IDS_TRACE_RECEIVED_CONTENT", "\u4ECE\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u6536\u5230\u4EE5\u4E0B\u9879\u3002Mime \u7C7B\u578B\uFF1A\u201C%1s\u201D\uFF0C\u5185\u5BB9\uFF1A\u201C%2s\u201D" }, 
+        { "IDS_TRACE_START_USER_AUTHENTICATION", "\u6B63\u5728\u6267\u884C\u7528\u6237\u8BA4\u8BC1" }, 
+        { "IDS_TRACE_USER_NOT_AUTENTICATED", "\u5C1A\u672A\u8BA4\u8BC1\u7528\u6237" }, 
+        { "IDS_TRACE_START_GET_LICENSE_STATUS", "\u6B63\u5728\u6267\u884C\u8BB8\u53EF\u8BC1\u68C0\u67E5" }, 
+        { "IDS_TRACE_START_SEND_ACTIVATION_REQUEST", "\u6B63\u5728\u6267\u884C\u8BB8\u53EF\u8BC1\u201C%s\u201D\u8BF7\u6C42" }, 
+        { "IDS_TRACE_START_GET_EXPIRY_DATE", "\u6B63\u5728\u68C0\u67E5\u529F\u80FD\u90E8\u4EF6\u201C%s\u201D\u5230\u671F\u65E5\u671F\u3002" }, 
+        { "IDS_TRACE_START_CHECK_PRODUCT_UPDATE", "\u6B63\u5728\u68C0\u67E5\u201C%1s\u201D\u7684\u4EA7\u54C1\u66F4\u65B0\uFF0C\u5F53\u524D\u7248\u672C = %2s\u3002" }, 
+        { "IDS_ERROR_UNEXPECTED_SERVER_RESPONSE", "\u4ECE\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u6536\u5230\u610F\u5916\u7684\u54CD\u5E94\uFF1A\u201C%s\u201D\u3002" }, 
+        { "IDS_ERROR_INVALID_TRANSACTIONID_RECEIVED", "\u5DF2\u5FFD\u7565\u6765\u81EA\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u7684\u54CD\u5E94\uFF0C\u56E0\u4E3A\u5176\u4E2D\u5305\u542B\u65E0\u6548\u7684\u4E8B\u52A1\u6807\u8BC6\u3002" }, 
+        { "IDS_WARNING_API_VERSION_MISMATCH", "\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668 API \u7248\u672C\u4E0D\u5339\u914D\u3002\u671F\u671B\u7684\u7248\u672C\uFF1A\u201C%1s\u201D\u6536\u5230\u7684\u7248\u672C\uFF1A\u201C%2s\u201D\u3002" }, 
+        { "IDS_ERROR_LICENSE_SERVER_TIMEOUT", "\u5728\u5C1D\u8BD5\u8FDE\u63A5\u5230 %s \u65F6\u672A\u6536\u5230\u6765\u81EA\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u7684\u54CD\u5E94" }, 
+        { "IDS_LICENSE_SERVER_ACTION_CHECK_LICENSE", "\u68C0\u67E5\u529F\u80FD\u90E8\u4EF6\u7684\u8BB8\u53EF\u8BC1\u72B6\u6001\u3002" }, 
+        { "IDS_LICENSE_SERVER_ACTION_ACTIVATE", "\u6FC0\u6D3B\u9884\u8BA2\u3002" }, 
+        { "IDS_LICENSE_SERVER_ACTION_DEACTIVATE", "\u53D6\u6D88\u6FC0\u6D3B\u9884\u8BA2\u3002" }, 
+        { "IDS_LICENSE_SERVER_ACTION_REACTIVATE", "\u91CD\u65B0\u6FC0\u6D3B\u9884\u8BA2\u3002" }, 
+        { "IDS_LICENSE_SERVER_ACTION_CHECK_UPDATE", "\u68C0\u67E5\u4EA7\u54C1\u66F4\u65B0\u662F\u5426\u53EF\u7528\u3002" }, 
+        { "IDS_ERROR_DOWNLOAD_NOT_STARTED", "\u672A\u80FD\u4E0B\u8F7D\uFF0CURL =\u201C%s\u201D" }, 
+        { "IDS_ERROR_NO_INSTALLER_HANDLER", "\u65E0\u6CD5\u5B89\u88C5\u4EA7\u54C1\u66F4\u65B0\uFF0C\u56E0\u4E3A\u672A\u6CE8\u518C\u4EFB\u4F55\u5B89\u88C5\u5904\u7406\u7A0B\u5E8F\u3002" }, 
+        { "IDS_ERROR_CERTIFICATE_VALIDATION_FAILED", "\u65E0\u6CD5\u9A8C\u8BC1\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u8BC1\u4E66\uFF1A%s" }, 
+        { "IDS_ERROR_CERTIFICATE_INVALID", "\u5DF2\u5FFD\u7565\u6765\u81EA\u8BB8\u53EF\u8BC1\u670D\u52A1\u5668\u7684\u54CD\u5E94\uFF0C\u56E0\u4E3A\u670D\u52A1\u5668\u8BC1\u4E66\u65E0\u6548" }, 
+        { "IDS_ERROR_CLEARING_REGISTRY_FAILED", "\u6E05\u9664\u6CE8\u518C\u8868\u5931\u8D25\u3002%s" }, 
+        { "IDS_ERROR_DOWNLOAD_LOCATION_INVALID", "\u6240\u9009\u6587\u4EF6\u5939\u4E0D\u5B58\u5728\u6216\u4E0D\u53EF\u5199\u3002\u8BF7\u9009\u62E9\u65B0\u7684\u6587\u4EF6\u5939\u4F4D\u7F6E\u3002" }, 
+        { "IDS_ERROR_DOWNLOAD_NO_INTERNET_CONNECTED", "%s \u65E0\u6CD5\u8FDE\u63A5\u5230\u66F4\u65B0\u670D\u52A1\u5668\u3002\n\u670D\u52A1\u5668\u53EF\u80FD\u7E41\u5FD9\uFF0C\u6216\u8005\u56E0\u7279\u7F51\u8FDE\u63A5\u53EF\u80FD\u6709\u95EE\u9898\u3002\n\u8BF7\u786E\u4FDD\u60A8\u5DF2\u8FDE\u63A5\u5230\u56E0\u7279\u7F51\u5E76\u91CD\u8BD5\u3002" }, 
+        { "IDS_DIGITAL_LOGIN_SYSTEM_BROWSER_ISSUE", "\u65E0\u6CD5\u6253\u5F00\u7CFB\u7EDF\u6D4F\u89C8\u5668\uFF0C\u8BF7\u786E\u4FDD\u60A8\u7684\u7CFB\u7EDF\u5DF2\u5B89\u88C5\u9ED8\u8BA4\u7F51\u9875\u6D4F\u89C8\u5668\u3002" }, 
+        { "IDS_DIGITAL_LOGIN_LISTENER_SEREVR_ISSUE", "\u6570\u5B57\u767B\u5F55\u76D1\u542C\u670D\u52A1\u5668\u542F\u52A8\u5931\u8D25\u3002 \u53D1\u751F\u9519\u8BEF\u3002" }, 
+        { "IDS_DIGITAL_LOGIN_OTHER_ISSUE", "\u53D1\u751F\u9519\u8BEF\u3002 \u8BF7\u67E5\u770B\u65E5\u5FD7\u6587\u4EF6\u4EE5\u83B7\u53D6\u66F4\u591A\u8BE6\u7EC6\u4FE1\u606F\u3002" }, 
+        { "IDS_DIGITAL_LOGIN_INVALID_GRANT_EXCEPTION", "\u4EE4\u724C\u5DF2\u8FC7\u671F\u3002 \u8BF7\u91CD\u542F\u5E94\u7528\u7A0B\u5E8F\u540E\u91CD\u8BD5\u3002" }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_STATS_TITLE", "IBM SPSS Statistics \u767B\u5F55\u8FDB\u7A0B" }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_MODELER_TITLE", "IBM SPSS Modeler \u767B\u5F55\u8FDB\u5EA6" }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_WAITING_FOR_RESPONSE", "\u6B63\u5728\u7B49\u5F85\u6D4F\u89C8\u5668\u54CD\u5E94..." }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_BROWSER_RESPONSE_RECEIVED", "\u5DF2\u6536\u5230\u6D4F\u89C8\u5668\u54CD\u5E94" }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_ACTIVATING", "\u6B63\u5728\u6FC0\u6D3B..." }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_AUTHENTICATING", "\u6B63\u5728\u8BA4\u8BC1..." }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_GETTING_ACCESS_TOKEN", "\u6B63\u5728\u83B7\u53D6\u8BBF\u95EE\u4EE4\u724C" }, 
+        { "IDS_DIGITAL_LOGIN_PROGRESS_STARTING_STATS", "\u6B63\u5728\u542F\u52A8 IBM SPSS Statistics" } };
+    /**
+     * Slash-separated with no leading slash and with a trailing slash, so callers can append a
+     * file name directly. That form is what ClassLoader.getResource expects. Class.getResource
+     * would resolve it relative to the caller's package unless it starts with a slash.
+     */
+    private static final String IMAGES_DIR = "com/ibm/spss/common/licensing/resources/images/";
+    
+    /**
+     * Static and the same for every locale, so images are not localised through this bundle.
+     */
+    public static String getImageFolder() {
+        return IMAGES_DIR;
+    }
+
+    /**
+     * Gives the base name without a locale suffix, so ResourceBundle.getBundle can choose the
+     * locale-specific class itself. A name ending in _zh_CN here would bypass locale selection.
+     */
+    public static String getDefaultResourceBundleName() {
+        return "com.ibm.spss.common.licensing.resources.LicensingResBundle";
+    }
+
+    /**
+     * Returns the shared static array itself, so every caller sees the same rows, and it is read
+     * each time the bundle builds its lookup.
+     */
+    @Override
+    public Object[][] getContents() {
+        return contents;
+    }
+
+}
