@@ -1,8 +1,8 @@
 package com.ibm.analytics.spss
 
 /**
- * Extending Application runs this object's body as the program entry point.
+ * Extending App runs this object's body as the program entry point.
  */
-object App extends Application {
+object App extends App {
   println("Hello World!")
 }
