@@ -148,7 +148,7 @@ public class SPSSCleanupToolForMac {
             
             // cancelPressed holds the outcome of the most recent administrator removal only.
             if (cancelPressed) {
-            	successMessage = "SPSS Statistics Uninstall stopped halfway!\n";
+            	successMessage = "SPSS Statistics " + chosenAction + " stopped halfway!\n";
             }
             
             JOptionPane.showMessageDialog(
@@ -349,6 +349,7 @@ public class SPSSCleanupToolForMac {
             }
         } catch (Exception e) {
             // Errors are logged and swallowed so the remaining tasks still run.
+            cancelPressed |= task.needsAdmin;
             log("Error removing " + task.description + ": " + e.getMessage());  
         }
     }
