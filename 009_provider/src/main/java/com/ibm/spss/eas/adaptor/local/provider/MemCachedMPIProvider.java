@@ -25,6 +25,7 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 	}
 
 	private List<ByteBuffer> buffers = new Vector<ByteBuffer>();
+	private final Object initLock = new Object();
 	
 	
 	
@@ -37,7 +38,7 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 
 	
 	public void initialize() throws ASAdaptorException{
-		synchronized (initialized) {
+		synchronized (initLock) {
 			if(!initialized){
 			try {
 				// The record count comes from fillCache's return value. initialized is set only if
@@ -120,7 +121,7 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 		@Override
 		public ByteBuffer getBuffer(int dataSize) {
 			// Moves to the next buffer when the current one holds fewer than dataSize bytes.
-			if(buffers.get(pos).remaining() < dataSize && pos < buffers.size()) pos++;
+			if(buffers.get(pos).remaining() < dataSize && pos + 1 < buffers.size()) pos++;
 			return buffers.get(pos);
 		}
 
