@@ -6,8 +6,6 @@ package com.ibm.spss.eas.adaptor.data.spi;
  */
 public interface DataIterator {
 
-	String getName();
-
 	boolean hasNext();
 
 	/**

@@ -33,10 +33,6 @@ public abstract class CachedDataIterator implements DataIterator {
 
 	protected abstract boolean hasMoreBuffer();
 
-	public String getName() {
-		return name;
-	}
-
 	public boolean hasNext() {
 		return getByteBuffer() != null;
 	}
