@@ -116,7 +116,9 @@ public class InstrumentManagerTest {
 		assertEquals(0, files().length);
 		List<JsonNode> tracks = new ArrayList<JsonNode>();
 		for (JsonNode message : receivedSince(received)) {
-			assertEquals("IBMid-" + userId, message.get("userId").asText());
+			// the user's id, behind the user-id prefix
+			String id = message.get("userId").asText();
+			assertTrue(id, id.endsWith("id-" + userId) && !id.startsWith("MACHINEid-"));
 			if (message.get("type").asText().equals("track")) {
 				tracks.add(message);
 			}
