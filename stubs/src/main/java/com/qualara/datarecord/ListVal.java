@@ -1,0 +1,63 @@
+// Stands in for the platform's data records (outside code): a list of values, which may nest.
+package com.qualara.datarecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListVal extends DataVal {
+
+    private static final long serialVersionUID = 1L;
+
+    private final DataType elementType;
+    private final DataType leafType;
+    private final List<DataVal> elements;
+
+    public ListVal(DataType elementType, List<DataVal> elements) {
+        this(elementType, elementType, elements);
+    }
+
+    /** elementType is LIST for a list of lists; leafType is the type of the innermost values. */
+    public ListVal(DataType elementType, DataType leafType, List<DataVal> elements) {
+        super(rawValues(elements));
+        this.elementType = elementType;
+        this.leafType = leafType;
+        this.elements = new ArrayList<DataVal>(elements);
+    }
+
+    private ListVal() {
+        super(null);
+        this.elementType = null;
+        this.leafType = null;
+        this.elements = null;
+    }
+
+    public static ListVal makeNull() {
+        return new ListVal();
+    }
+
+    private static ArrayList<Object> rawValues(List<DataVal> elements) {
+        ArrayList<Object> raw = new ArrayList<Object>(elements.size());
+        for (DataVal element : elements) {
+            raw.add(element == null ? null : element.getUnderlyingValue());
+        }
+        return raw;
+    }
+
+    @Override
+    public DataType getType() {
+        return DataType.LIST;
+    }
+
+    public DataType getElementType() {
+        return elementType;
+    }
+
+    public DataType getLeafType() {
+        return leafType;
+    }
+
+    /** The elements as values; the underlying value holds their plain Java values. */
+    public List<DataVal> getElements() {
+        return elements;
+    }
+}
