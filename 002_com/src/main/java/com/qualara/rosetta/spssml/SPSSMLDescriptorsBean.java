@@ -1,5 +1,6 @@
 package com.qualara.rosetta.spssml;
 
+import com.ibm.spss.aedata.util.Copyright;
 import com.ibm.spss.textanalytics.utils.XMLUtils;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.qualara.rosetta.spssml;
 
+import com.ibm.spss.aedata.util.Copyright;
+
 @Copyright("\r\n" +
     "\r\n" +
     "Licensed Materials - Property of IBM\r\n" +

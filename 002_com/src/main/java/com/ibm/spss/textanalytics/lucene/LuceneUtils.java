@@ -23,6 +23,7 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.util.BytesRef;
+import org.apache.lucene.util.BytesRefBuilder;
 import org.apache.lucene.util.NumericUtils;
 
 /**
@@ -31,10 +32,10 @@ import org.apache.lucene.util.NumericUtils;
 public class LuceneUtils{
 
 	public static BytesRef longToBytesRef( long docid ) {
-		BytesRef ref = new BytesRef();
+		BytesRefBuilder ref = new BytesRefBuilder();
 		// Shift 0 keeps full precision, so the encoded bytes match one exact long value.
 		NumericUtils.longToPrefixCoded( docid, 0, ref );
-		return ref;
+		return ref.get();
 	}
 
 	/**
@@ -111,13 +112,13 @@ public class LuceneUtils{
 				// just ignore the brackets...
 				continue;
 			}
-			if(match.equals("AND")){
+			if(match.trim().equals(AND_OPERATOR)){
 				currentOper = BooleanClause.Occur.MUST; continue;
 			}
-			if(match.equals("OR")){
+			if(match.trim().equals(OR_OPERATOR)){
 				currentOper=BooleanClause.Occur.SHOULD;continue;
 			}
-			if(match.equals("NOT")){
+			if(match.trim().equals(NOT_OPERATOR)){
 				currentOper=BooleanClause.Occur.MUST_NOT;continue;
 			}
 			if(match.matches("\\s*"))continue;

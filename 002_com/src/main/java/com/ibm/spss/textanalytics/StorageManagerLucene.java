@@ -1,0 +1,48 @@
+package com.ibm.spss.textanalytics;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.store.Directory;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
+
+/**
+ * Base of the Lucene stores: each store is an index in a sub folder of the storage path (the
+ * repository).
+ */
+public abstract class StorageManagerLucene {
+
+	public static final Version LUCENE_VERSION = Version.LUCENE_4_10_4;
+
+	private String storagePath;
+
+	public String getStoragePath() {
+		return storagePath;
+	}
+
+	public void setStoragePath(String storagePath) {
+		this.storagePath = storagePath;
+	}
+
+	public abstract void open() throws StorageException;
+
+	public abstract void close() throws StorageException;
+
+	/**
+	 * Whether the folder indexName of the repository holds a Lucene index.
+	 */
+	public static boolean indexExists(String repository, String indexName) throws StorageException {
+		File dirPath = new File(repository + File.separatorChar + indexName);
+		if (!dirPath.exists()) {
+			return false;
+		}
+		try {
+			Directory directory = FSDirectory.open(dirPath);
+			return DirectoryReader.indexExists(directory);
+		} catch (IOException e) {
+			throw new StorageException("error while looking for index at " + dirPath + " : " + e);
+		}
+	}
+}
