@@ -290,7 +290,7 @@ public class LicenseManager {
 	 */
 	public LicenseManager (File tempDir, Preferences productRootPrefs, boolean jxBrowserLogging)
 	{
-		this(tempDir, "", "", productRootPrefs, false);
+		this(tempDir, "", "", productRootPrefs, jxBrowserLogging);
 	}
 	
 	/*
@@ -392,58 +392,7 @@ public class LicenseManager {
 						}
 
 						if (responseJSONObject != null)  {
-							getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_RECEIVED_JSON"), responseJSONObject.toString()));
-							String apiVersion = (String)responseJSONObject.get(LIC_API_VERSION_ID);
-							if (apiVersion == null) {
-								String error = (String)responseJSONObject.get(LIC_MESSAGE);
-								getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), error));
-							} else {
-								if (LicenseManager.LIC_API_VERSION.compareTo(apiVersion) != 0) {
-									getLogger().logWarning(String.format(LicensingResUtil.getString("IDS_WARNING_API_VERSION_MISMATCH"), LIC_API_VERSION_ID, apiVersion));
-								}
-							}
-
-							String certificate = (String)responseJSONObject.get(LIC_CERTIFICATE);
-							if (certificate != null && certificate.compareTo("<certificate>") != 0) {
-								CertificateHelper ch;
-								try {
-									ch = new CertificateHelper(Integer.parseInt(LicenseManager.LIC_API_VERSION));
-									if (!ch.isCertificateValid(responseJSONObject)) {
-										getLogger().logError(LicensingResUtil.getString("IDS_ERROR_CERTIFICATE_INVALID"));
-										super.onDataReceived(params);
-										return;
-									}
-								} catch (NumberFormatException e) {
-									getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_CERTIFICATE_VALIDATION_FAILED"), e.getLocalizedMessage()));
-									super.onDataReceived(params);
-									return;
-								}
-							}
-								
-							String responseType = (String)responseJSONObject.get(LIC_RESPONSE_TYPE);
-
-							// Dispatch the response to its handler by response type.
-							if (responseType.compareTo(LIC_RESPONSETYPE_AUTHENTICATE) == 0) {
-								String ibmLoginId = (String) responseJSONObject.get(LIC_IBM_LOGIN_ID);
-								String ibmUniqueId = (String) responseJSONObject.get(LIC_IBM_UNIQUE_ID);
-								LicenseManagerAuthenticationEvent licenseEvent = new LicenseManagerAuthenticationEvent(ibmLoginId, ibmUniqueId);
-								fireLicenseManagerResponseEvent(licenseEvent);
-							} else if (responseType.compareTo(LIC_RESPONSETYPE_CHECKLICENSE) == 0) {
-								handleServerCheckLicenseResponse(responseJSONObject);
-							} else if (responseType.compareTo(LIC_RESPONSETYPE_ACTIVATE) == 0 || responseType.compareTo(LIC_RESPONSETYPE_REACTIVATE) == 0) {
-								handleServerActivateResponse(responseJSONObject);
-							} else if (responseType.compareTo(LIC_RESPONSETYPE_CHECKUPDATES) == 0) {
-								handleServerCheckProductUpdateResponse(responseJSONObject);
-							} else if (responseType.compareTo(LIC_RESPONSETYPE_DEACTIVATE) == 0) {
-								handleServerDeactivateResponse(responseJSONObject);
-							} else {
-								String statusMsg = (String) responseJSONObject.get(LIC_MESSAGE);
-								if (statusMsg != null) {
-									getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), responseType));
-								} else {
-									getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), responseType));
-								}
-							}
+							processReceivedJSONMsg(responseJSONObject);
 						}
 
 						super.onDataReceived(params);
@@ -451,6 +400,65 @@ public class LicenseManager {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Handles a JSON response of the license server: checks its API version and its certificate,
+	 * and hands it by response type to its handler. A response whose certificate is not valid is ignored.
+	 * 
+	 * @param responseJSONObject
+	 */
+	public void processReceivedJSONMsg(JSONObject responseJSONObject) {
+		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_RECEIVED_JSON"), responseJSONObject.toString()));
+		String apiVersion = (String)responseJSONObject.get(LIC_API_VERSION_ID);
+		if (apiVersion == null) {
+			String error = (String)responseJSONObject.get(LIC_MESSAGE);
+			getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), error));
+		} else {
+			if (LicenseManager.LIC_API_VERSION.compareTo(apiVersion) != 0) {
+				getLogger().logWarning(String.format(LicensingResUtil.getString("IDS_WARNING_API_VERSION_MISMATCH"), LIC_API_VERSION, apiVersion));
+			}
+		}
+
+		String certificate = (String)responseJSONObject.get(LIC_CERTIFICATE);
+		if (certificate != null && certificate.compareTo("<certificate>") != 0) {
+			CertificateHelper ch;
+			try {
+				ch = new CertificateHelper(Integer.parseInt(LicenseManager.LIC_API_VERSION));
+				if (!ch.isCertificateValid(responseJSONObject)) {
+					getLogger().logError(LicensingResUtil.getString("IDS_ERROR_CERTIFICATE_INVALID"));
+					return;
+				}
+			} catch (NumberFormatException e) {
+				getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_CERTIFICATE_VALIDATION_FAILED"), e.getLocalizedMessage()));
+				return;
+			}
+		}
+			
+		String responseType = (String)responseJSONObject.get(LIC_RESPONSE_TYPE);
+
+		// Dispatch the response to its handler by response type.
+		if (responseType.compareTo(LIC_RESPONSETYPE_AUTHENTICATE) == 0) {
+			String ibmLoginId = (String) responseJSONObject.get(LIC_IBM_LOGIN_ID);
+			String ibmUniqueId = (String) responseJSONObject.get(LIC_IBM_UNIQUE_ID);
+			LicenseManagerAuthenticationEvent licenseEvent = new LicenseManagerAuthenticationEvent(ibmLoginId, ibmUniqueId);
+			fireLicenseManagerResponseEvent(licenseEvent);
+		} else if (responseType.compareTo(LIC_RESPONSETYPE_CHECKLICENSE) == 0) {
+			handleServerCheckLicenseResponse(responseJSONObject);
+		} else if (responseType.compareTo(LIC_RESPONSETYPE_ACTIVATE) == 0 || responseType.compareTo(LIC_RESPONSETYPE_REACTIVATE) == 0) {
+			handleServerActivateResponse(responseJSONObject);
+		} else if (responseType.compareTo(LIC_RESPONSETYPE_CHECKUPDATES) == 0) {
+			handleServerCheckProductUpdateResponse(responseJSONObject);
+		} else if (responseType.compareTo(LIC_RESPONSETYPE_DEACTIVATE) == 0) {
+			handleServerDeactivateResponse(responseJSONObject);
+		} else {
+			String statusMsg = (String) responseJSONObject.get(LIC_MESSAGE);
+			if (statusMsg != null) {
+				getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), responseType));
+			} else {
+				getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), responseType));
+			}
+		}
 	}
 
 	/**
@@ -639,7 +647,7 @@ public class LicenseManager {
 		            InputStream inStream;
 		            if (responseCode != 200) {
 		            	inStream = httpURLConnection.getErrorStream();
-		            	getLogger().logTrace(LicensingResUtil.getString("IDS_GETINPUTSTREAM_FAILED_MSG") + inStream);
+		            	getLogger().logTrace(LicensingResUtil.getString("IDS_GETINPUTSTREAM_MSG") + inStream);
 		            }
 				}
 			}
@@ -2055,7 +2063,7 @@ public class LicenseManager {
 	}
 
 	public Date getExpiryDate (String featureName) {
-		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_GET_LICENSE_STATUS"), featureName));
+		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_GET_EXPIRY_DATE"), featureName));
 		HashMap<String, LicenseInfo> licensedFeatureMap = readLicensedFeatureMapFromRegistry();
 		LicenseInfo licenseInfo = getLicenseInfo(featureName, licensedFeatureMap);
 		if (licenseInfo == null) {
@@ -2111,7 +2119,7 @@ public class LicenseManager {
 	}
 	
 	public ProductUpdateInfo getProductUpdateInfo(String partNumber, PlatformType operatingSystem, String currentVersion, boolean notifyNoUpdate) {
-		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_GET_LICENSE_STATUS"), partNumber, currentVersion));
+		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_CHECK_PRODUCT_UPDATE"), partNumber, currentVersion));
 		ProductUpdateInfo updateInfo = null;
 		
 		String language = Locale.getDefault().getLanguage();
@@ -2139,7 +2147,7 @@ public class LicenseManager {
 		// The check has come back with no response.
 		if (!checkProductUpdateThread.isUpdateAvailable()) {
 			if (notifyNoUpdate) {
-				JOptionPane.showMessageDialog(null, LicensingResUtil.getString("IDS_ERROR_DOWNLOAD_NO_INTERNET_CONNECTED") + '\n',
+				JOptionPane.showMessageDialog(null, String.format(LicensingResUtil.getString("IDS_ERROR_DOWNLOAD_NO_INTERNET_CONNECTED"), productName) + '\n',
 						  LicensingResUtil.getString("IDS_UPDATE_DIALOG_TITLE"), JOptionPane.INFORMATION_MESSAGE, new ImageIcon(LicensingResUtil.getImageResource("warning.png")));
 			}
 			getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_LICENSE_SERVER_TIMEOUT"), LicensingResUtil.getString("IDS_LICENSE_SERVER_ACTION_CHECK_UPDATE")));
@@ -2330,9 +2338,9 @@ public class LicenseManager {
 	
 	///////////////////////////////////////////////////////////////////
 	private ErrorDlgButtonOption showSubscriptionExpiredError() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_EXPIRED"), new Object[] {this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_PAID_EXPIRED"), new Object[] {this.productName, this.productName });
 		ErrorDlgButtonOption option =
-				showErrorDialog(LicensingResUtil.getString("IDS_SUBSCRIPTION_EXPIRED_TITLE"), String.format(message, productName), new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
+				showErrorDialog(LicensingResUtil.getString("IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE"), message, new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
 		
 		return option;
 	}
@@ -2346,7 +2354,7 @@ public class LicenseManager {
 	}
 	
 	private ErrorDlgButtonOption showActivationDeniedError() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_ACTIVATION_DENIED"), new Object[] {this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_ACTIVATION_DENIED"), new Object[] {this.productName, this.productName });
 		ErrorDlgButtonOption option =
 				showErrorDialog(LicensingResUtil.getString("IDS_SUBSCRIPTION_ACTIVATION_DENIED_TITLE"), String.format(message, productName), new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
 		
@@ -2354,7 +2362,7 @@ public class LicenseManager {
 	}
 	
 	private ErrorDlgButtonOption showNoSubscriptionError() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_NO_SUBSCRIPTION"), new Object[] {this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_NO_SUBSCRIPTION"), new Object[] {this.productName, this.productName });
 		ErrorDlgButtonOption option =
 				showErrorDialog(LicensingResUtil.getString("IDS_NO_SUBSCRIPTION_TITLE"), String.format(message, licenseBaseURL), new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
 		
@@ -2390,7 +2398,7 @@ public class LicenseManager {
 	}
 	
 	private ErrorDlgButtonOption showOfflinePeriodExpiredDialog() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_OFFLINE_EXPIRED"), new Object[] { this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_OFFLINE_EXPIRED"), new Object[] { this.productName, licenseBaseURL });
 		ErrorDlgButtonOption option =
 				showErrorDialog(LicensingResUtil.getString("IDS_NO_INTERNET_ACCESS_DIALOG_TITLE"),
 				String.format(message, licenseBaseURL),
@@ -2439,10 +2447,10 @@ public class LicenseManager {
 	}
 	
 	private ErrorDlgButtonOption showNoInternetAccessDialog() {
-		String message = LicensingResUtil.getString("IDS_NO_INTERNET_ACCESS");
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_NO_INTERNET_ACCESS"), new Object[] { licenseBaseURL });
 		ErrorDlgButtonOption option =
 				showErrorDialog(LicensingResUtil.getString("IDS_NO_INTERNET_ACCESS_DIALOG_TITLE"),
-				String.format(message, licenseBaseURL), 
+				message, 
 				new ErrorDlgButtonOption[] {ErrorDlgButtonOption.RETRY, ErrorDlgButtonOption.EXIT});
 		
 		return option;

@@ -78,7 +78,7 @@ public class LicensingResBundle_fr extends ListResourceBundle {
         },
         {
             "IDS_NO_IBM_ID",
-            "Votre ID IBM n'a pas pu \u00EAtre valid\u00E9."
+            "Votre ID IBM n''a pas pu \u00EAtre valid\u00E9."
         },
         {
             "IDS_TIME_MISMATCH_TITLE",
@@ -94,7 +94,7 @@ public class LicensingResBundle_fr extends ListResourceBundle {
         },
         {
             "IDS_NO_SUBSCRIPTION",
-            "Votre IBMid n'est pas autoris\u00E9 pour {0}. Acc\u00E9dez \u00E0 <br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> pour acheter un abonnement mensuel."
+            "Votre IBMid n''est pas autoris\u00E9 pour {0}. Acc\u00E9dez \u00E0 <br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> pour acheter un abonnement mensuel."
         },
         {
             "IDS_SUBSCRIPTION_ACTIVATION_ERROR_TITLE",

@@ -36,11 +36,11 @@ public class LicensingResBundle_it extends ListResourceBundle
 	{ "IDS_TRIAL_EXPIRED_TITLE", "Prova scaduta" },
 	{ "IDS_TRIAL_EXPIRED_CONTENT", "Questa prova di {0} è scaduta. Andare a <br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> per acquistare una sottoscrizione mensile." },
 	{ "IDS_NO_IBM_ID_TITLE", "Nessun ID IBM" },
-	{ "IDS_NO_IBM_ID", "Impossibile convalidare l'ID IBM." },
+	{ "IDS_NO_IBM_ID", "Impossibile convalidare l''ID IBM." },
 	{ "IDS_TIME_MISMATCH_TITLE", "Avvertenza per utilizzo offline" },
 	{ "IDS_TIME_MISMATCH", "Il computer locale sembra non essere corretto.  Ciò può influire sulla possibilità di <br>lavorare offline. Correggere la data/ora per garantire che l'utilizzo offline continui a funzionare." },
 	{ "IDS_NO_SUBSCRIPTION_TITLE", "Nessuna sottoscrizione" },
-	{ "IDS_NO_SUBSCRIPTION", "L'ID IBM non è autorizzato per {0}. Vai all'<br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> per acquistare un abbonamento mensile." },
+	{ "IDS_NO_SUBSCRIPTION", "L''ID IBM non è autorizzato per {0}. Vai all''<br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> per acquistare un abbonamento mensile." },
 
 	// Subscriptions ------------------------------------------------------------------------------------------------------
 	{ "IDS_SUBSCRIPTION_ACTIVATION_ERROR_TITLE", "Errore di attivazione" },

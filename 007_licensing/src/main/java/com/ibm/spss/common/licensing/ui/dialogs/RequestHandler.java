@@ -18,8 +18,8 @@ import javax.swing.SwingUtilities;
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefFrame;
 import org.cef.callback.CefAuthCallback;
+import org.cef.callback.CefCallback;
 import org.cef.callback.CefCookieVisitor;
-import org.cef.callback.CefRequestCallback;
 import org.cef.callback.CefStringVisitor;
 import org.cef.handler.CefLoadHandler;
 import org.cef.handler.CefRequestHandler;
@@ -91,6 +91,11 @@ public class RequestHandler extends CefResourceRequestHandlerAdapter implements 
 	}
 	
 	@Override
+	public boolean onOpenURLFromTab(CefBrowser browser, CefFrame frame, String target_url, boolean user_gesture) {
+		return false;
+	}
+
+	@Override
 	public CefResourceRequestHandler getResourceRequestHandler(CefBrowser browser, CefFrame frame, CefRequest request, 
 			boolean isNavigation, boolean isDownload, String requestInitiator, BoolRef disableDefaultHandling) {
 		LicenseManager.getLogger().logTrace("RequestHandler getResourceRequestHandler called");
@@ -140,13 +145,13 @@ public class RequestHandler extends CefResourceRequestHandlerAdapter implements 
 	}
 
 	@Override
-	public boolean onQuotaRequest(CefBrowser browser, String originUrl, long newSize, CefRequestCallback callback) {
+	public boolean onQuotaRequest(CefBrowser browser, String originUrl, long newSize, CefCallback callback) {
 		LicenseManager.getLogger().logTrace("RequestHandler onQuotaRequest called");
 		return false;
 	}
 
 	@Override
-	public boolean onCertificateError(CefBrowser browser, CefLoadHandler.ErrorCode cert_error, String request_url, CefRequestCallback callback) {
+	public boolean onCertificateError(CefBrowser browser, CefLoadHandler.ErrorCode cert_error, String request_url, CefCallback callback) {
 		LicenseManager.getLogger().logTrace("RequestHandler onCertificateError called");
 		return false;
 	}
