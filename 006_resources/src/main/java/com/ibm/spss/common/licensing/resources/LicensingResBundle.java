@@ -79,7 +79,7 @@ public class LicensingResBundle extends ListResourceBundle {
                     "<br>" +
                     "Refer to your firewall documentation or contact your system administrator &nbsp;&nbsp;<br>" +
                     "and add the following URL to allowlist: {0}. For other cases, please <br>" +
-                    "refer to this <a href='https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error'>link</a> for more information."},
+                    "refer to this <a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>link</a> for more information."},
 
             {"IDS_OFFLINE_EXPIRED", "{0} requires internet access to authenticate your usage.<br>" +
                     " Please ensure you have internet access and retry.<br>" +

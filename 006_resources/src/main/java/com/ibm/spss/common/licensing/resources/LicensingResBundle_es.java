@@ -61,7 +61,7 @@ public class LicensingResBundle_es extends ListResourceBundle {
                             "<br><br>Si ya tiene acceso a Internet, quizás sea necesario incluir el servidor de licencias " +//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                             "SPSS en una lista blanca del <br>cortafuegos corporativo. Consulte la documentación del cortafuegos o póngase en contacto con " + //$NON-NLS-1$
                             "el administrador del sistema &nbsp;&nbsp;<br>y añada el URL siguiente a la lista blanca: {0}."+//$NON-NLS-1$
-                            " Para otros casos, <br>consulte este <a href='https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error'>enlace</a> para más información."},//$NON-NLS-1$
+                            " Para otros casos, <br>consulte este <a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>enlace</a> para más información."},//$NON-NLS-1$
     { "IDS_OFFLINE_EXPIRED", "{0} requiere acceso a Internet para autenticar el uso." +  //$NON-NLS-1$ //$NON-NLS-2$
             "<br> Asegúrese de que tiene acceso a Internet y vuélvalo a intentar." +//$NON-NLS-1$
             "<br><br>Si ya tiene acceso a Internet, consulte la documentación de cortafuegos para ver " + //$NON-NLS-1$ //$NON-NLS-2$

@@ -52,7 +52,7 @@ public class LicensingResBundle_it extends ListResourceBundle
 	{ "IDS_SUBSCRIPTION_TRIAL_EXPIRED", "La prova di {0} è scaduta. Accedere <br><a href=\"https://myibm.ibm.com/\">all''account IBM</a> per visualizzare le opzioni e acquistare un piano di sottoscrizione." },
 	{ "IDS_SUBSCRIPTION_TRIAL_EXPIRED_STATISTICS", "La prova di {0} è scaduta. Accedi al tuo <br>account <a href=\"https://myibm.ibm.com/\">IBM</a> per visualizzare le opzioni disponibili e acquistare un piano di abbonamento. \"+\"<br><br>Visita la nostra pagina <a href=\"https://www.ibm.com/products/spss-statistics/pricing/\">Prezzi</a> per acquistare SPSS Statistics, inclusi gli eventuali <br>componenti aggiuntivi facoltativi.<br><br>Studenti e facoltà possono visitare il <a href=\"https://www.ibm.com/products/spss-statistics-gradpack/details/\">sito del prezzi per studenti e facoltà</a>." },
 	{ "IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE", "Abbonamento scaduto" },
-	{ "IDS_SUBSCRIPTION_PAID_EXPIRED", "Il tuo {0} è scaduto. Visita l'<br><a href=\"https://www.ibm.com/marketplace/{1}/purchase\">IBM Marketplace</a> per riacquistare un abbonamento." },
+	{ "IDS_SUBSCRIPTION_PAID_EXPIRED", "Il tuo {0} è scaduto. Visita l''<br><a href=\"https://www.ibm.com/marketplace/{1}/purchase\">IBM Marketplace</a> per riacquistare un abbonamento." },
 	{ "IDS_SUBSCRIPTION_OFFLINE_EXPIRING_TITLE", "Scadenza utilizzo offline" },
 	
 	// Error messages -----------------------------------------------------------------------------------------------------

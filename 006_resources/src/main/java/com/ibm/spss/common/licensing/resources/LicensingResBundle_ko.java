@@ -50,7 +50,7 @@ public class LicensingResBundle_ko extends ListResourceBundle
 		{ "IDS_SIGN_IN_ERROR_DIALOG_TITLE", "사인인 오류" }, //$NON-NLS-1$
 		{ "IDS_SIGN_IN_ERROR", "제품 사용권을 검증하려면 {0}이(가) 인터넷에 액세스해야 합니다.<br>인터넷에 연결한 다음 {0}을(를) 다시 시작하십시오.<br><br>" }, //$NON-NLS-1$
 		{ "IDS_NO_INTERNET_ACCESS_DIALOG_TITLE", "사인인 오류" }, //$NON-NLS-1$
-		{ "IDS_NO_INTERNET_ACCESS", "라이센스 확인에 실패했습니다. 인터넷에 액세스할 수 있는지 확인하고 재시도를 클릭하십시오.<br><br>이미 인터넷에 액세스할 수 있으면 회사 방화벽에서 SPSS 라이센스 서버를 허용 목록에 <br>포함시켜야 합니다. 방화벽 문서를 참조하거나 시스템 관리자에게 문의하여 &nbsp;&nbsp;<br>다음 URL을 허용 목록에 추가하십시오. {0}. 다른 경우 <br>자세한 정보는 이 <a href='https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error'>링크</a>를 참조하십시오." }, //$NON-NLS-1$
+		{ "IDS_NO_INTERNET_ACCESS", "라이센스 확인에 실패했습니다. 인터넷에 액세스할 수 있는지 확인하고 재시도를 클릭하십시오.<br><br>이미 인터넷에 액세스할 수 있으면 회사 방화벽에서 SPSS 라이센스 서버를 허용 목록에 <br>포함시켜야 합니다. 방화벽 문서를 참조하거나 시스템 관리자에게 문의하여 &nbsp;&nbsp;<br>다음 URL을 허용 목록에 추가하십시오. {0}. 다른 경우 <br>자세한 정보는 이 <a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>링크</a>를 참조하십시오." }, //$NON-NLS-1$
 		{ "IDS_OFFLINE_EXPIRED", "{0}에서 사용을 인증하려면 인터넷에 액세스해야 합니다.<br>인터넷 액세스 권한이 있는지 확인하고 재시도하십시오.<br><br>이미 인터넷에 액세스할 수 있는 경우, 방화벽 문서에서 <br>애플리케이션을 허용 목록에 포함시키는 방법을 참조하십시오. 또는 시스템 관리자에게 문의하십시오<br>(그리고 다음 URL을 통해 통신하십시오: <br> {1}).<br><br>" }, //$NON-NLS-1$
 		{ "IDS_NO_OFFLINE_FOR_TRIAL", "{0} 평가판에서는 인터넷에 액세스해야 합니다.<br>연결한 후 다시 시도하십시오.<br><br>" }, //$NON-NLS-1$
 		{ "IDS_OFFLINE_EXPIRING", "{0}일 후 오프라인 사용이 만료됩니다. 계속 사용하려면 <br>인터넷에 연결하고 애플리케이션을 다시 시작해야 합니다.<br><br>" }, //$NON-NLS-1$

@@ -106,7 +106,7 @@ public class LicensingResBundle_pl extends ListResourceBundle {
                             "<br>Jeśli masz już dostęp do Internetu, być może konieczne jest wpisanie serwera SPSS License Server na listę dozwolonych aplikacji <br>" + //$NON-NLS-2$
                             "firmowego firewalla. Zapoznaj się z dokumentacją firewalla lub skontaktuj się z administratorem systemu " + //$NON-NLS-3$
                             "&nbsp;&nbsp;<br>i dodaj następujący adres URL do listy dozwolonych aplikacji: {0}. W pozostałych przypadkach <br>" + //$NON-NLS-4$
-                            "skorzystaj z tego <a href='https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error'>odsyłacza</a>," +
+                            "skorzystaj z tego <a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>odsyłacza</a>," +
                             " aby uzyskać więcej informacji."},
 
             { "IDS_OFFLINE_EXPIRED", //$NON-NLS-1$

@@ -71,7 +71,7 @@ public class LicensingResBundle_pt_BR extends ListResourceBundle {
 	                  															"Se você já tiver acesso à Internet, o SPSS License Server poderá ser incluído na lista de permissões do <br>" +
 	                  															"seu firewall corporativo. Consulte a documentação do firewall ou entre em contato com o administrador do sistema &nbsp;&nbsp;<br>" +
 	                  															"e inclua a seguinte URL na lista de permiss\u00f5es: {0}. Para outros casos, <br>" +
-	                  															"consulte este <a href=\'https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error\'>link</a> para obter mais informa\u00e7\u00f5es."},	                  							
+	                  															"consulte este <a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>link</a> para obter mais informa\u00e7\u00f5es."},	                  							
 	                  							
 	                  							{ "IDS_OFFLINE_EXPIRED",	"{0} requer acesso à Internet para autenticar seu uso.<br>" +
 	                  														" Assegure-se de ter acesso à Internet e tente novamente.<br><br>" +

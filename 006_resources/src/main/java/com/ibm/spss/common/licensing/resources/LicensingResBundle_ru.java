@@ -108,7 +108,7 @@ public class LicensingResBundle_ru extends ListResourceBundle {
 		    "Проверка лицензий завершилась неудачно. Убедитесь, что у вас есть доступ к интернету, и нажмите кнопку Повторить.<br><br>Если у вас уже есть доступ в Интернет, то, возможно, надо поместить SPSS License Server в белый список "
 		    + "<br>вашего корпоративного брандмауэра. Обратитесь к документации по брандмауэру или обратитесь к системному администратору &nbsp;&nbsp;<br>"
 		    + "и добавьте следующий URL в белый список: {0}. Для прочих случаев по смотрите дополнительную информацию "
-		    + "<br>по следующей <a href='https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error'>ссылке</a>." },
+		    + "<br>по следующей <a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>ссылке</a>." },
 
 		{	"IDS_OFFLINE_EXPIRED",
 		    "Для {0} требуется доступ к интернету, чтобы аутентифицировать ваше использование."

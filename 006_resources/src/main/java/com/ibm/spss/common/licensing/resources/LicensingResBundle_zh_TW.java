@@ -49,7 +49,7 @@ public class LicensingResBundle_zh_TW extends ListResourceBundle
         { "IDS_SIGN_IN_ERROR_DIALOG_TITLE", "登入錯誤" },
         { "IDS_SIGN_IN_ERROR", "{0} 需要存取網際網路才能驗證產品授權。<br>請連接網際網路，然後重新啟動 {0}。<br><br>" },
         { "IDS_NO_INTERNET_ACCESS_DIALOG_TITLE", "登入錯誤" },
-        { "IDS_NO_INTERNET_ACCESS", "授權驗證失敗。請確保您可以存取網際網路並按一下「重試」。<br><br>如果您已經能夠存取網際網路，則可能需要將 SPSS 授權伺服器列入<br>您公司防火牆的容許清單中。請參閱防火牆說明文件或聯絡您的系統管理者&nbsp;&nbsp;<br>並將下列 URL 新增至容許清單：{0}其他情況<br>請參閱這個<a href='https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error'>鏈結</a>以瞭解相關資訊。" },
+        { "IDS_NO_INTERNET_ACCESS", "授權驗證失敗。請確保您可以存取網際網路並按一下「重試」。<br><br>如果您已經能夠存取網際網路，則可能需要將 SPSS 授權伺服器列入<br>您公司防火牆的容許清單中。請參閱防火牆說明文件或聯絡您的系統管理者&nbsp;&nbsp;<br>並將下列 URL 新增至容許清單：{0}其他情況<br>請參閱這個<a href=''https://www.ibm.com/support/pages/spss-statistics-subscription-sign-error''>鏈結</a>以瞭解相關資訊。" },
         { "IDS_OFFLINE_EXPIRED", "{0} 需要存取網際網路才能鑑別您的使用。<br> 請確保您能夠存取網際網路，然後重試。<br><br>如果您已有網際網路存取權，請參閱防火牆文件以取得<br>如何將應用程式加入容許清單的指示。或者，詢問您的系統<br>管理者（並將下列 URL 傳給他們：<br> {1}）。<br><br>" },
         { "IDS_NO_OFFLINE_FOR_TRIAL", "{0} 試用需要存取網際網路。<br>請連接，然後再試一次。<br><br>" },
         { "IDS_OFFLINE_EXPIRING", "您的離線使用將在 {0} 天後到期。您需要連接至<br>網際網路，然後重新啟動應用程式以確保繼續使用。<br><br>" },
