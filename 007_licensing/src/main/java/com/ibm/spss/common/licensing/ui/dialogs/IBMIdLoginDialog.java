@@ -1,17 +1,17 @@
 package com.ibm.spss.common.licensing.ui.dialogs;
 
+import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.BorderFactory;
-import java.awt.BorderLayout;
 
 import com.ibm.spss.common.licensing.LicenseInfo.LicenseStatus;
 import com.ibm.spss.common.licensing.LicenseManager;
