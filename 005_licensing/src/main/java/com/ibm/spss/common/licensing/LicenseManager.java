@@ -623,7 +623,7 @@ public class LicenseManager {
 		boolean isOnline = false;
 
 		try {
-			String string = licenseProductionBaseURL;
+			String string = licenseBaseURL;
 			string.replace("https", "http");
 	
 			HttpURLConnection urlc = (HttpURLConnection)new URL(string).openConnection();
@@ -1937,8 +1937,10 @@ public class LicenseManager {
 		featuresArray.addAll(features);
 		
 		apiRequestPostData.put(LIC_FEATURES, featuresArray);
-		apiRequestPostData.put(LIC_IBM_LOGIN_ID, info.getLoginID());
-		apiRequestPostData.put(LIC_IBM_UNIQUE_ID, info.getUniqueID());
+		if (info != null) {
+			apiRequestPostData.put(LIC_IBM_LOGIN_ID, info.getLoginID());
+			apiRequestPostData.put(LIC_IBM_UNIQUE_ID, info.getUniqueID());
+		}
 		String transactionID = LicenseManager.generateTransactionID();
 		apiRequestPostData.put(LIC_TRANSACTION_ID, transactionID);
 
@@ -3160,8 +3162,10 @@ public class LicenseManager {
 			CredentialsInfo credentialInfo = readCredentialsInfoFromRegistry();
 			apiRequestPostData.put(LicenseManager.LIC_API_VERSION_ID, LicenseManager.LIC_API_VERSION);
 			apiRequestPostData.put(LicenseManager.LIC_REQUEST_TYPE, LicenseManager.LIC_RESPONSETYPE_MACHINEIDINFO);
-			apiRequestPostData.put(LicenseManager.LIC_IBM_LOGIN_ID, credentialInfo.getLoginID());
-			apiRequestPostData.put(LicenseManager.LIC_IBM_UNIQUE_ID, credentialInfo.getUniqueID());
+			if (credentialInfo != null) {
+				apiRequestPostData.put(LicenseManager.LIC_IBM_LOGIN_ID, credentialInfo.getLoginID());
+				apiRequestPostData.put(LicenseManager.LIC_IBM_UNIQUE_ID, credentialInfo.getUniqueID());
+			}
 
 			JSONArray clientIDs = new JSONArray(ClientIDEnum.values().length);
 			for (ClientIDEnum e : ClientIDEnum.values()) {
