@@ -78,7 +78,7 @@ public class LicensingResBundle_fr extends ListResourceBundle {
         },
         {
             "IDS_NO_IBM_ID",
-            "Votre ID IBM n'a pas pu \u00EAtre valid\u00E9."
+            "Votre ID IBM n''a pas pu \u00EAtre valid\u00E9."
         },
         {
             "IDS_TIME_MISMATCH_TITLE",
@@ -94,7 +94,7 @@ public class LicensingResBundle_fr extends ListResourceBundle {
         },
         {
             "IDS_NO_SUBSCRIPTION",
-            "Votre IBMid n'est pas autoris\u00E9 pour {0}. Acc\u00E9dez \u00E0 <br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> pour acheter un abonnement mensuel."
+            "Votre IBMid n''est pas autoris\u00E9 pour {0}. Acc\u00E9dez \u00E0 <br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> pour acheter un abonnement mensuel."
         },
         {
             "IDS_SUBSCRIPTION_ACTIVATION_ERROR_TITLE",
@@ -126,8 +126,8 @@ public class LicensingResBundle_fr extends ListResourceBundle {
         },
         {
             "IDS_SUBSCRIPTION_TRIAL_EXPIRED_STATISTICS",
-            "Votre p\u00E9riode d'\u00E9valuation de {0} a expir\u00E9. Connectez-vous \u00E0 votre <br><a href=\"https://myibm.ibm.com/\">compte IBM</a> pour afficher vos options et acheter un plan d'abonnement. \"+" +
-            "\"<br><br>Visitez notre page <a href=\"https://www.ibm.com/products/spss-statistics/pricing/\">Tarification</a> pour acheter SPSS Statistics, y compris les modules compl\u00E9mentaires<br>en option.<br><br>Les \u00E9tudiants et les enseignants peuvent visiter le <a href=\"https://www.ibm.com/products/spss-statistics-gradpack/details/\">site de tarification d\u00E9di\u00E9 \u00E0 l'enseignement</a>."
+            "Votre p\u00E9riode d''\u00E9valuation de {0} a expir\u00E9. Connectez-vous \u00E0 votre <br><a href=\"https://myibm.ibm.com/\">compte IBM</a> pour afficher vos options et acheter un plan d''abonnement. \"+" +
+            "\"<br><br>Visitez notre page <a href=\"https://www.ibm.com/products/spss-statistics/pricing/\">Tarification</a> pour acheter SPSS Statistics, y compris les modules compl\u00E9mentaires<br>en option.<br><br>Les \u00E9tudiants et les enseignants peuvent visiter le <a href=\"https://www.ibm.com/products/spss-statistics-gradpack/details/\">site de tarification d\u00E9di\u00E9 \u00E0 l''enseignement</a>."
         },
         {
             "IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE",

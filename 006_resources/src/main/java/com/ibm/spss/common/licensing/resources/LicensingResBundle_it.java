@@ -36,11 +36,11 @@ public class LicensingResBundle_it extends ListResourceBundle
 	{ "IDS_TRIAL_EXPIRED_TITLE", "Prova scaduta" },
 	{ "IDS_TRIAL_EXPIRED_CONTENT", "Questa prova di {0} è scaduta. Andare a <br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> per acquistare una sottoscrizione mensile." },
 	{ "IDS_NO_IBM_ID_TITLE", "Nessun ID IBM" },
-	{ "IDS_NO_IBM_ID", "Impossibile convalidare l'ID IBM." },
+	{ "IDS_NO_IBM_ID", "Impossibile convalidare l''ID IBM." },
 	{ "IDS_TIME_MISMATCH_TITLE", "Avvertenza per utilizzo offline" },
 	{ "IDS_TIME_MISMATCH", "Il computer locale sembra non essere corretto.  Ciò può influire sulla possibilità di <br>lavorare offline. Correggere la data/ora per garantire che l'utilizzo offline continui a funzionare." },
 	{ "IDS_NO_SUBSCRIPTION_TITLE", "Nessuna sottoscrizione" },
-	{ "IDS_NO_SUBSCRIPTION", "L'ID IBM non è autorizzato per {0}. Vai all'<br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> per acquistare un abbonamento mensile." },
+	{ "IDS_NO_SUBSCRIPTION", "L''ID IBM non è autorizzato per {0}. Vai all''<br><a href=\"https://www.ibm.com/marketplace/{1}/\">IBM Marketplace</a> per acquistare un abbonamento mensile." },
 
 	// Subscriptions ------------------------------------------------------------------------------------------------------
 	{ "IDS_SUBSCRIPTION_ACTIVATION_ERROR_TITLE", "Errore di attivazione" },
@@ -52,7 +52,7 @@ public class LicensingResBundle_it extends ListResourceBundle
 	{ "IDS_SUBSCRIPTION_TRIAL_EXPIRED", "La prova di {0} è scaduta. Accedere <br><a href=\"https://myibm.ibm.com/\">all''account IBM</a> per visualizzare le opzioni e acquistare un piano di sottoscrizione." },
 	{ "IDS_SUBSCRIPTION_TRIAL_EXPIRED_STATISTICS", "La prova di {0} è scaduta. Accedi al tuo <br>account <a href=\"https://myibm.ibm.com/\">IBM</a> per visualizzare le opzioni disponibili e acquistare un piano di abbonamento. \"+\"<br><br>Visita la nostra pagina <a href=\"https://www.ibm.com/products/spss-statistics/pricing/\">Prezzi</a> per acquistare SPSS Statistics, inclusi gli eventuali <br>componenti aggiuntivi facoltativi.<br><br>Studenti e facoltà possono visitare il <a href=\"https://www.ibm.com/products/spss-statistics-gradpack/details/\">sito del prezzi per studenti e facoltà</a>." },
 	{ "IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE", "Abbonamento scaduto" },
-	{ "IDS_SUBSCRIPTION_PAID_EXPIRED", "Il tuo {0} è scaduto. Visita l'<br><a href=\"https://www.ibm.com/marketplace/{1}/purchase\">IBM Marketplace</a> per riacquistare un abbonamento." },
+	{ "IDS_SUBSCRIPTION_PAID_EXPIRED", "Il tuo {0} è scaduto. Visita l''<br><a href=\"https://www.ibm.com/marketplace/{1}/purchase\">IBM Marketplace</a> per riacquistare un abbonamento." },
 	{ "IDS_SUBSCRIPTION_OFFLINE_EXPIRING_TITLE", "Scadenza utilizzo offline" },
 	
 	// Error messages -----------------------------------------------------------------------------------------------------
