@@ -295,12 +295,47 @@ public class ASConnectionHelper
 
     public static boolean isIdentical(Structure connection1, Structure connection2)
     {
-        // Adds the password to the weak comparison. Context root and Kerberos settings still do
-        // not affect the result.
+        // Adds the password, context root and Kerberos settings to the weak comparison.
         if (isIdenticalWeak(connection1, connection2)
-                && getPassword(connection1).equals(getPassword(connection2)))
+                && getPassword(connection1).equals(getPassword(connection2))
+                && getContextRoot(connection1).equals(getContextRoot(connection2))
+                && getUseKerberosAuth(connection1).equals(getUseKerberosAuth(connection2))
+                && getKrb5ConfigFile(connection1).equals(getKrb5ConfigFile(connection2))
+                && getJaasConfigFile(connection1).equals(getJaasConfigFile(connection2))
+                && getKrb5ServicePrincipalName(connection1).equals(getKrb5ServicePrincipalName(connection2))
+                && getKerberosDebugSelection(connection1).equals(getKerberosDebugSelection(connection2)))
             return true;
         return false;
+    }
+
+    /**
+     * The connection as one line of text, e.g. "user@server:9080/ctx [consumer]"; empty for no or an
+     * empty connection.
+     */
+    public static String getASConnectionString(Structure connection)
+    {
+        if (connection == null || getServerURL(connection).length() == 0)
+            return "";
+        String user = getUserName(connection).length() > 0 ? getUserName(connection) + "@" : "";
+        String contextRoot = getContextRoot(connection);
+        if (contextRoot.length() > 0 && !contextRoot.startsWith("/"))
+            contextRoot = "/" + contextRoot;
+        return user + getServerURL(connection) + ":" + getServerPort(connection) + contextRoot
+                + " [" + getConsumer(connection) + "]";
+    }
+
+    /**
+     * A copy of the connection without its password.
+     */
+    public static Structure clearSecurityInfo(Structure connection)
+    {
+        if (connection == null)
+            return nonNullEmptyDescriptor;
+        return createASConnDescriptor(getSecureConnect(connection), getServerURL(connection),
+                getServerPort(connection), getContextRoot(connection), getConsumer(connection),
+                getUserName(connection), null, getUseKerberosAuth(connection),
+                getKrb5ConfigFile(connection), getJaasConfigFile(connection),
+                getKrb5ServicePrincipalName(connection), getKerberosDebugSelection(connection));
     }
 
     // empty but not null connectionDescriptor, this should never be null.

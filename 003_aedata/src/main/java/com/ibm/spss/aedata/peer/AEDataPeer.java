@@ -44,6 +44,23 @@ public class AEDataPeer extends DefaultPeer<ExtensionPeer> {
 		return ASConnectionHelper.getASCredential(asConnection);
 	}
 
+	/**
+	 * Return the connection stored with this object when useStoredConnection is set and it is valid,
+	 * else the session's connection, else defaultConnection.
+	 * @return the connection descriptor
+	 */
+	public Structure getAnalyticServerConnDescriptor(boolean useStoredConnection, Structure defaultConnection) {
+		Object stored = getProperty(getASConnectionPropertyName());
+		if (useStoredConnection && stored instanceof Structure && ASConnectionHelper.isValid((Structure) stored)) {
+			return (Structure) stored;
+		}
+		try {
+			return getAnalyticServerConnDescriptor();
+		} catch (Exception e) {
+			return defaultConnection;
+		}
+	}
+
 
 	@Override
 	public void onPreExecution() {

@@ -25,5 +25,5 @@ import java.lang.annotation.Target;
 )
 
 public @interface Copyright {
-	String value();
+	String value() default "";
 }

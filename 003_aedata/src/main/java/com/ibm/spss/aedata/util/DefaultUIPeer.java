@@ -60,11 +60,8 @@ public class DefaultUIPeer<PeerType extends DefaultPeer<?>> implements
         getWorkerTaskRunner().addTask(task);
     }
 
-    /**
-     * Uses the same normal-priority queue as runWorkerTask.
-     */
     public void runLowPriorityWorkTask(Task task) {
-        getWorkerTaskRunner().addTask(task);
+        getWorkerTaskRunner().addLowPriorityTask(task);
     }
 
     public boolean removeTask(Task task) {

@@ -324,13 +324,11 @@ public class WizardDialog extends JDialog implements ActionListener, HelpControl
     public void next() {
         WizardPanel origPanel = getPanel(getStep());
         int next = getStep() + 1;
-        WizardPanel newPanel = getPanel(next);
         // The current panel can veto leaving through canStepFinish. stepFinished runs before the
-        // new step is shown.
+        // new step is shown; setStep starts it.
         if ((next < getStepConut()) && (origPanel.canStepFinish())) {
             origPanel.stepFinished();
             setStep(next);
-            newPanel.stepStarted();
         }
     }
 

@@ -701,7 +701,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 			descriptionTextEditor = createTextEditor(DESCRIPTION_KEY,40,3);
 			descriptionTextEditor.setEditable(false);
 			descriptionScrollPane = createScrollPane(descriptionTextEditor);
-			descriptionLabel = createLabel(DESCRIPTION_KEY, descriptionLabel);
+			descriptionLabel = createLabel(DESCRIPTION_KEY, descriptionTextEditor);
 						
 			filterByPanel = createTitledPanel(FILTER_BY_KEY);						
 			keywordTextEditor = createTextEditor(KEY_WORD_KEY);

@@ -1,0 +1,19 @@
+// Stand-in for the desktop client's extension API (com.pasw): structure value: values by position of its definition's attributes.
+package com.pasw.core.property.descriptor;
+
+import com.pasw.framework.common.core.Structure;
+
+public class DefaultStructure implements Structure {
+    private final DefaultStructureDefinition definition;
+    private final Object[] values;
+
+    public DefaultStructure(DefaultStructureDefinition definition, Object[] values) {
+        this.definition = definition;
+        this.values = values.clone();
+    }
+
+    public Object getAttributeValue(String attributeName) {
+        int i = definition.indexOf(attributeName);
+        return i < 0 || i >= values.length ? null : values[i];
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the desktop client's extension API (com.pasw): ordered attribute definitions of a structure.
+package com.pasw.core.property.descriptor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultStructureDefinition {
+    private final String name;
+    private final List<PropertyDefinition> attributes = new ArrayList<PropertyDefinition>();
+
+    public DefaultStructureDefinition(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void addAttribute(PropertyDefinition attribute) {
+        attributes.add(attribute);
+    }
+
+    /** Position of the named attribute, or -1. */
+    public int indexOf(String attributeName) {
+        for (int i = 0; i < attributes.size(); i++) {
+            if (attributes.get(i).getName().equals(attributeName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the desktop client's extension API (com.pasw): context handed to an extension peer.
+package com.pasw.framework.common.extension;
+
+public interface ExtensionContext {
+}
