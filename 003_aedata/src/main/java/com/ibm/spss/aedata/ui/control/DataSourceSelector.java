@@ -27,6 +27,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -287,7 +288,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 					}
 					else
 					{
-						uriString += "?datasource=" + dataSource;
+						uriString += "?datasource=" + URLEncoder.encode(dataSource, "UTF-8").replace("+", "%20");
 					}
 					
 					// If browsing is not supported nothing happens, and an IOException from browse
@@ -683,15 +684,11 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 				@Override
 				public void mouseClicked(MouseEvent e){
 					super.mouseClicked(e);				
-					// A left double-click commits the clicked data source straight away and hides
-					// the dialog, without going through the OK button.
+					// A left double-click commits the clicked data source through the OK button,
+					// which also logs the server client out.
 					if (e.getButton() == 1){
 						if (e.getClickCount() == 2){
-							int row = dataSourcesTable.getSelectedRow();
-							String dataSourceName=
-								(String) dataSourcesTable.getModel().getValueAt(row, 0);							
-							setControlValue(dataSourceName);
-							getDialog().setVisible(false);
+							getDialog().getRootPane().getDefaultButton().doClick();
 						}
 					}					
 				}

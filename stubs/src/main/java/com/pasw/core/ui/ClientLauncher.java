@@ -1,0 +1,97 @@
+// Stand-in for the desktop client's extension API (com.pasw): the client: loads an extension and opens a node's dialog.
+package com.pasw.core.ui;
+
+import com.pasw.core.ApplicationImpl;
+import com.pasw.core.extension.feature.FeatureDescriptor;
+import com.pasw.core.extension.feature.FeatureImpl;
+import com.pasw.core.extension.manager.ExtensionDescriptor;
+import com.pasw.core.session.SessionImpl;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * The extension spec is a properties resource (system property client.extension, default
+ * {@value #DEFAULT_EXTENSION}): extension.peer (extension peer class), extension.bundle (resource
+ * bundle), and per node N: N.peer, N.uipeer, N.controls (property names), N.actions (action
+ * buttons); per property P: P.control (a control class, or text, textarea, enum:v1,v2) and P.default.
+ */
+public class ClientLauncher {
+    public static final String DEFAULT_EXTENSION = "com/ibm/spss/aedata/extension.properties";
+
+    private final Properties spec = new Properties();
+    private final SessionImpl session;
+    private final ExtensionDescriptor extension;
+    private final BundleResourceProvider resources;
+
+    public ClientLauncher(String specResource) throws Exception {
+        InputStream in = ClientLauncher.class.getClassLoader().getResourceAsStream(specResource);
+        if (in == null) {
+            throw new IllegalArgumentException("No extension spec " + specResource);
+        }
+        spec.load(in);
+        in.close();
+        ApplicationImpl application = new ApplicationImpl();
+        session = new SessionImpl(application);
+        extension = new ExtensionDescriptor(spec.getProperty("extension.peer"), application);
+        resources = new BundleResourceProvider(spec.getProperty("extension.bundle"), session);
+    }
+
+    public SessionImpl getSession() {
+        return session;
+    }
+
+    /** A new node of the given type with its properties' defaults. */
+    public FeatureImpl newNode(String node) throws ReflectiveOperationException {
+        FeatureImpl feature = new FeatureImpl(new FeatureDescriptor(extension, node, spec.getProperty(node + ".peer")), session);
+        for (String name : spec.getProperty(node + ".controls").split(",")) {
+            if (spec.getProperty(name + ".default") != null) {
+                feature.setProperty(name, spec.getProperty(name + ".default"));
+            }
+        }
+        return feature;
+    }
+
+    public NodeDialog newDialog(FeatureImpl feature) throws ReflectiveOperationException {
+        return new NodeDialog(feature, spec, resources);
+    }
+
+    /**
+     * Arguments: node type (import, export or execute) and optionally a properties file with the
+     * session's server connection (server, port, root.context, consumer, user.name, password, ...).
+     * Prints the node's properties when the dialog closes.
+     */
+    public static void main(String[] args) throws Exception {
+        ClientLauncher client = new ClientLauncher(System.getProperty("client.extension", DEFAULT_EXTENSION));
+        if (args.length > 1) {
+            Properties connection = new Properties();
+            InputStream in = new FileInputStream(args[1]);
+            connection.load(in);
+            in.close();
+            client.getSession().setAttribute("ASConnection", connection);
+        }
+        final FeatureImpl feature = client.newNode(args.length > 0 ? args[0] : "import");
+        final NodeDialog dialog = client.newDialog(feature);
+        final CountDownLatch closed = new CountDownLatch(1);
+        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                closed.countDown();
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                dialog.setVisible(true);
+            }
+        });
+        closed.await();
+        for (String name : client.spec.getProperty(feature.getFeatureDescriptor().getId() + ".controls").split(",")) {
+            System.out.println(name + " = " + feature.getProperty(name));
+        }
+        System.exit(0);
+    }
+}
