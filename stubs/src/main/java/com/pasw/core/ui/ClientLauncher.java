@@ -15,21 +15,19 @@ import java.util.concurrent.CountDownLatch;
 import javax.swing.SwingUtilities;
 
 /**
- * The extension spec is a properties resource (system property client.extension, default
- * {@value #DEFAULT_EXTENSION}): extension.peer (extension peer class), extension.bundle (resource
+ * The extension spec is a class path properties resource (for main: the system property
+ * client.extension): extension.peer (extension peer class), extension.bundle (resource
  * bundle), and per node N: N.peer, N.uipeer, N.controls (property names), N.actions (action
  * buttons); per property P: P.control (a control class, or text, textarea, enum:v1,v2) and P.default.
  */
 public class ClientLauncher {
-    public static final String DEFAULT_EXTENSION = "com/ibm/spss/aedata/extension.properties";
-
     private final Properties spec = new Properties();
     private final SessionImpl session;
     private final ExtensionDescriptor extension;
     private final BundleResourceProvider resources;
 
     public ClientLauncher(String specResource) throws Exception {
-        InputStream in = ClientLauncher.class.getClassLoader().getResourceAsStream(specResource);
+        InputStream in = specResource == null ? null : ClientLauncher.class.getClassLoader().getResourceAsStream(specResource);
         if (in == null) {
             throw new IllegalArgumentException("No extension spec " + specResource);
         }
@@ -66,7 +64,7 @@ public class ClientLauncher {
      * Prints the node's properties when the dialog closes.
      */
     public static void main(String[] args) throws Exception {
-        ClientLauncher client = new ClientLauncher(System.getProperty("client.extension", DEFAULT_EXTENSION));
+        ClientLauncher client = new ClientLauncher(System.getProperty("client.extension"));
         if (args.length > 1) {
             Properties connection = new Properties();
             InputStream in = new FileInputStream(args[1]);

@@ -57,7 +57,7 @@ public class ImportPeerTest {
 		connection = new Properties();
 		connection.setProperty("server", "127.0.0.1");
 		connection.setProperty("port", "9080");
-		connection.setProperty("consumer", "modeler");
+		connection.setProperty("consumer", "desktop");
 		connection.setProperty("user.name", "alice");
 		connection.setProperty("password", "secret");
 		ApplicationImpl application = new ApplicationImpl();
@@ -135,7 +135,7 @@ public class ImportPeerTest {
 		feature.fireEvent(ExtensionObjectEventType.serverPreExecution, peer);
 		stored = (Structure) feature.getProperty("AEImporter.connection");
 		assertEquals("/ae", ASConnectionHelper.getContextRoot(stored));
-		assertEquals("alice@127.0.0.1:9080/ae [modeler]", ASConnectionHelper.getASConnectionString(stored));
+		assertEquals("alice@127.0.0.1:9080/ae [desktop]", ASConnectionHelper.getASConnectionString(stored));
 		assertEquals("", ASConnectionHelper.getPassword(ASConnectionHelper.clearSecurityInfo(stored)));
 	}
 }

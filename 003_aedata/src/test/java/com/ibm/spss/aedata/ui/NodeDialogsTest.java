@@ -38,7 +38,7 @@ public class NodeDialogsTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty(Catalog.CATALOG_PROPERTY, "003_aedata/example/catalog.xml");
-		client = new ClientLauncher(ClientLauncher.DEFAULT_EXTENSION);
+		client = new ClientLauncher("com/ibm/spss/aedata/extension.properties");
 		Properties connection = new Properties();
 		FileInputStream in = new FileInputStream("003_aedata/example/connection.properties");
 		connection.load(in);
