@@ -42,14 +42,6 @@ public class DataModelImpl implements DataModel {
         fields.put(field.getFieldName(), field);
     }
 
-    public Field getField(String name) {
-        return fields.get(name);
-    }
-
-    public int getFieldCount() {
-        return fields.size();
-    }
-
     public Iterator<Field> fieldIterator(FieldSortMode sortMode, FieldSortDirection direction, boolean includeHidden) {
         List<Field> list = new ArrayList<Field>(fields.values());
         if (sortMode == FieldSortMode.alphabetic) {

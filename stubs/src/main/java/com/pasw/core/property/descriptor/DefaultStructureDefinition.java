@@ -5,15 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultStructureDefinition {
-    private final String name;
     private final List<PropertyDefinition> attributes = new ArrayList<PropertyDefinition>();
 
     public DefaultStructureDefinition(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void addAttribute(PropertyDefinition attribute) {

@@ -3,18 +3,12 @@ package com.pasw.framework.ui.common;
 
 public class UICallbackRequest {
     private final String actionName;
-    private final String parameter;
 
     public UICallbackRequest(String actionName, String parameter) {
         this.actionName = actionName;
-        this.parameter = parameter;
     }
 
     public String getActionName() {
         return actionName;
-    }
-
-    public String getParameter() {
-        return parameter;
     }
 }

@@ -9,22 +9,15 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 public class DefaultControlPanel extends JPanel {
-    private final String id;
-
     public DefaultControlPanel(String id) {
         this(id, false);
     }
 
     public DefaultControlPanel(String id, boolean setAccessibleTitle) {
         super(new GridBagLayout());
-        this.id = id;
         if (setAccessibleTitle) {
             getAccessibleContext().setAccessibleName(id);
         }
-    }
-
-    public String getId() {
-        return id;
     }
 
     /**

@@ -7,18 +7,13 @@ import java.util.Properties;
 
 public class ApiContext {
     private final Properties properties;
-    private final Locale locale;
 
+    /** The replacement answers in one language, so the locale is not kept. */
     public ApiContext(Properties properties, Locale locale) {
         this.properties = properties;
-        this.locale = locale;
     }
 
     public Properties getProperties() {
         return properties;
-    }
-
-    public Locale getLocale() {
-        return locale;
     }
 }

@@ -13,17 +13,12 @@ public class ComponentDragAdapter extends DragDropAdapter implements MouseInputL
     private static final int DRAG_THRESHOLD = 4;
 
     private final DragPane dragPane;
-    private final String name;
     protected MouseEvent mDndArmedEvent;
     private boolean dragging;
 
+    /** The name only labels the drag source. */
     public ComponentDragAdapter(DragPane dragPane, String name) {
         this.dragPane = dragPane;
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** Sets mTransferData when a drag starts; by default the dragged component itself. */

@@ -22,10 +22,6 @@ public class DragPane extends JComponent {
         dropListeners.add(listener);
     }
 
-    public void removeDropListener(IDropListener listener) {
-        dropListeners.remove(listener);
-    }
-
     void startDrag(DragDropAdapter adapter, BufferedImage image) {
         this.adapter = adapter;
         this.image = image;
