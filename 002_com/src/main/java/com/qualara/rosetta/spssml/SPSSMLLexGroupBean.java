@@ -4,11 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group of terms with the role they play (such as "SYNONYM_TERMS"), in document order.
+ * A group of terms with the role they play (such as "SYNONYM_TERMS") and the id of their type,
+ * in document order.
  */
 public class SPSSMLLexGroupBean {
 
   private String role = "";
+  private String type = "";
   private List<SPSSMLTermBean> tms = new ArrayList<SPSSMLTermBean>();
 
   public String getRole() {
@@ -21,5 +23,13 @@ public class SPSSMLLexGroupBean {
 
   public List<SPSSMLTermBean> getTms() {
     return tms;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public void setType(String type) {
+    this.type = type;
   }
 }

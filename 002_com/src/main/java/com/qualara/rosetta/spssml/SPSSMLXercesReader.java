@@ -14,8 +14,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads an SPSSML document into an SPSSMLRawBean: the lang of the spssml element, the name of
- * each textService, the role of each of its lexGroups and the id and form (f) of their tm
- * elements. Other elements are passed over.
+ * each textService with its types (id, name) and params (name, value), the role and type of each
+ * of its lexGroups and the id and form (f) of their tm elements. Other elements are passed over.
  */
 public class SPSSMLXercesReader {
 
@@ -32,9 +32,14 @@ public class SPSSMLXercesReader {
           textService = new SPSSMLTextServiceBean();
           textService.setName(value(atts, "name"));
           bean.getTextServices().add(textService);
+        } else if (qName.equals("type") && textService != null) {
+          textService.getTypeNames().put(value(atts, "id"), value(atts, "name"));
+        } else if (qName.equals("param") && textService != null) {
+          textService.getParams().put(value(atts, "name"), value(atts, "value"));
         } else if (qName.equals("lexGroup") && textService != null) {
           lexGroup = new SPSSMLLexGroupBean();
           lexGroup.setRole(value(atts, "role"));
+          lexGroup.setType(value(atts, "type"));
           textService.getLexGroups().add(lexGroup);
         } else if (qName.equals("tm") && lexGroup != null) {
           SPSSMLTermBean tm = new SPSSMLTermBean();

@@ -213,12 +213,12 @@ public class SynoRulesManager {
 	
 	/**
 	 * Test entry point
-	 * @param args none expected
+	 * @param args the path of the SPSSML file holding the SynoRules
 	 */
 	public static void main( String[] args ) {
 		
 		try {
-			BufferedReader stream = new BufferedReader(new InputStreamReader(new FileInputStream("V:\\TMWBServer\\BigData\\LinguisticResources\\UnderDev\\English\\IT_2\\IT_New__(English).xml"), "UTF-8"));
+			BufferedReader stream = new BufferedReader(new InputStreamReader(new FileInputStream(args[0]), "UTF-8"));
 			SPSSMLRawBean bean = new SPSSMLRawBean();
 			SPSSMLXercesReader xercesReader = new SPSSMLXercesReader();
 			xercesReader.readSPSSML( stream, bean );
