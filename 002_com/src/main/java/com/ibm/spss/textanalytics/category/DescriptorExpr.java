@@ -2,6 +2,11 @@ package com.ibm.spss.textanalytics.category;
 
 import com.ibm.spss.textanalytics.utils.StringUtil;
 
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * Node of a parsed category rule. TERM and TYPE are leaves holding their text (a term, possibly
  * with wildcards, or a type name); NOT and TL have one operand (left); OR, AND and SEQUENCE two.
@@ -88,5 +93,70 @@ public class DescriptorExpr {
 			return toString();
 		}
 		return "(" + type + " " + left.toStringAsLisp() + (right == null ? "" : " " + right.toStringAsLisp()) + ")";
+	}
+
+	/**
+	 * The terms, type names and wildcard terms (those with a "*") that category rules refer to,
+	 * gathered by add(). A term negated inside a TL is also kept apart; it is a TERM node, counted
+	 * among the terms or the wildcards too.
+	 */
+	public static class TermAndTypeReferences {
+		private final Set<String> terms = new LinkedHashSet<String>();
+		private final Set<String> typeDescriptors = new LinkedHashSet<String>();
+		private final Set<DescriptorExpr> wildCards = new LinkedHashSet<DescriptorExpr>();
+		private final Set<DescriptorExpr> negatedTermsInTLs = new LinkedHashSet<DescriptorExpr>();
+
+		public void add(DescriptorExpr rule) {
+			add(rule, false, false);
+		}
+
+		private void add(DescriptorExpr e, boolean inTL, boolean negated) {
+			if (e.type == ExprType.TERM) {
+				if (e.text.contains("*"))
+					wildCards.add(e);
+				else
+					terms.add(e.text);
+				if (inTL && negated)
+					negatedTermsInTLs.add(e);
+			} else if (e.type == ExprType.TYPE) {
+				typeDescriptors.add(e.text);
+			} else {
+				add(e.left, inTL || e.type == ExprType.TL, negated || e.type == ExprType.NOT);
+				if (e.right != null)
+					add(e.right, inTL, negated);
+			}
+		}
+
+		public Set<String> getTerms() {
+			return terms;
+		}
+
+		public Set<String> getTypeDescriptors() {
+			return typeDescriptors;
+		}
+
+		public Set<DescriptorExpr> getWildCards() {
+			return wildCards;
+		}
+
+		public Set<DescriptorExpr> getNegatedTermsInTLs() {
+			return negatedTermsInTLs;
+		}
+	}
+
+	/**
+	 * References that also number the type names, in the order they are first asked for.
+	 */
+	public static class TermAndTypeReferencesWithIds extends TermAndTypeReferences {
+		private final Map<String, Integer> typeIds = new HashMap<String, Integer>();
+
+		public int getOrCreateTypeId(String typeName) {
+			Integer id = typeIds.get(typeName);
+			if (id == null) {
+				id = typeIds.size();
+				typeIds.put(typeName, id);
+			}
+			return id;
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.ibm.spss.textanalytics.extractor.lucene.AnalyzerForLeadTermMapping;
 
+import com.ibm.spss.textanalytics.TermInfo;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.Set;
 /**
  * Stores certain details about each lead term discovered: form, type, frequency, follows (which terms follow) and the docids it occurs in.
  */
-public class LeadTermInfo {
+public class LeadTermInfo implements TermInfo {
 
 	@Override
 	public String toString() {
@@ -176,6 +178,16 @@ public class LeadTermInfo {
 		return lfollows;
 	}
 	
+
+	@Override
+	public String getType() {
+		return getLeadtype();
+	}
+
+	@Override
+	public List<String> getFollowTerms() {
+		return getListFollows();
+	}
 
 	/**
 	 * Gets the list of terms types which follows the lead term type.
