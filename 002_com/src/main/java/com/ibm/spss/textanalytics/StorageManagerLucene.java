@@ -22,7 +22,7 @@ public abstract class StorageManagerLucene {
 		return storagePath;
 	}
 
-	public void setStoragePath(String storagePath) {
+	public void setStoragePath(String storagePath) throws StorageException {
 		this.storagePath = storagePath;
 	}
 

@@ -23,7 +23,7 @@ public class ExtractionIndexReaderLucene extends StorageManagerLucene {
 	private IndexReader reader = null;
 	private Fields indexFields = null;
 
-	public ExtractionIndexReaderLucene(String storagePath, String dirname) {
+	public ExtractionIndexReaderLucene(String storagePath, String dirname) throws StorageException {
 		setStoragePath(storagePath);
 		this.dirname = dirname;
 	}

@@ -47,7 +47,7 @@ public class ExtractionReaderLucene extends StorageManagerLucene implements Extr
 	private LeadTermMappingReaderLucene followTermReader = null;
 
 	@Override
-	public void setStoragePath(String storagePath) {
+	public void setStoragePath(String storagePath) throws StorageException {
 		super.setStoragePath(storagePath);
 		leadTermReader = new ExtractionIndexReaderLucene(storagePath, LEADTERM_DIRNAME);
 		followTermReader = new LeadTermMappingReaderLucene(storagePath);

@@ -82,7 +82,7 @@ public class LeadTermMappingReaderLucene extends ExtractionIndexReaderLucene {
 		}
 	}
 
-	public LeadTermMappingReaderLucene(String storagePath) {
+	public LeadTermMappingReaderLucene(String storagePath) throws StorageException {
 		super(storagePath, DIRNAME);
 	}
 

@@ -87,10 +87,12 @@ public class CoocBuilder_MR
 	  
 	  /**
 	   * Counts, per document, each ordered pair of lead terms that both meet the threshold. Output
-	   * records are built on cache eviction and again for the cache contents at the end.
+	   * records are built on cache eviction and again for the cache contents at the end, and
+	   * returned.
 	   */
-	  public void 	map() throws IOException, StorageException 
+	  public List<String> 	map() throws IOException, StorageException 
 	  {
+		  List<String> records = new ArrayList<String>();
 		  ExtractionIndexReaderLucene  ltr = extractionReader.getLeadTermReader();
 		  ltr.open();
 	
@@ -172,6 +174,8 @@ public class CoocBuilder_MR
 				    			mapOutputRecord =mapWriteOutput(1,cooc, nbDoc, nbDoc2);
 				    		}
 				    		
+				    		if (!mapOutputRecord.isEmpty())
+				    			records.add(mapOutputRecord);
 				    		if (!mapOutputRecord.isEmpty() && mapOutputRecord.contains("food_variety"))
 				    			System.out.println(mapOutputRecord);
 				    	}
@@ -186,6 +190,7 @@ public class CoocBuilder_MR
 				{
 					CoocInfo coocInfo = entry.getValue();
 					String mapOutputRecord =mapWriteOutput(coocInfo.nbDocCooc, entry.getKey(), coocInfo.nbDocTerm1, coocInfo.nbDocTerm2);
+					records.add(mapOutputRecord);
 				    		
 					if (mapOutputRecord.contains("food_variety"))
 				    			System.out.println(mapOutputRecord);
@@ -193,6 +198,7 @@ public class CoocBuilder_MR
 			}
 			
 		ltr.close();
+		return records;
 	  }
 	
 	  public void 	map_withLuceneIterator() throws IOException, StorageException 

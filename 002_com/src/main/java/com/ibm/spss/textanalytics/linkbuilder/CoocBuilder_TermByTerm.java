@@ -745,6 +745,7 @@ public class CoocBuilder_TermByTerm {
             if (j == 0 && freq == 1) {
                 return freq;
             }
+            docsAndPositions1.nextPosition();
             int startOffset = docsAndPositions1.startOffset();
             int endOffset = docsAndPositions1.endOffset();
             if (startOffset >= previousBreakPosition) {

@@ -17,7 +17,7 @@ public class TLAReaderLucene extends ExtractionIndexReaderLucene {
 
 	public static final String DIRNAME = "leadtermpattern";
 
-	public TLAReaderLucene() {
+	public TLAReaderLucene() throws StorageException {
 		super(null, DIRNAME);
 	}
 

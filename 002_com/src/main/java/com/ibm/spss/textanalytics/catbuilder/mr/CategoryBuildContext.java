@@ -12,7 +12,7 @@ public class CategoryBuildContext {
 	private final ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 	private final DescriptorParser descriptorParser = new DescriptorParser();
 
-	public CategoryBuildContext(String repository) {
+	public CategoryBuildContext(String repository) throws StorageException {
 		extractionReader.setStoragePath(repository);
 	}
 
