@@ -32,6 +32,7 @@ import com.teamdev.jxbrowser.chromium.swing.DefaultNetworkDelegate;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -80,7 +81,6 @@ import java.util.prefs.Preferences;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
@@ -2182,7 +2182,7 @@ public class LicenseManager {
 				(includeOptionalUpdates && updateInfo.getUpdateStatus() == UpdateStatus.OPTIONAL)) {
 
 
-				final JDialog notifyDlg = new JDialog((JFrame) this.parentFrameOrDialog, LicensingResUtil.getString("IDS_UPDATE_DIALOG_TITLE"));
+				final JDialog notifyDlg = new JDialog((Window) parentDialogOrFrame, LicensingResUtil.getString("IDS_UPDATE_DIALOG_TITLE"));
 
 				JButton downloadButton = new JButton(LicensingResUtil.getString("IDS_DOWNLOAD_DIALOG_OPTION"));
 				downloadButton.setMnemonic(LicensingResUtil.getAccessKey("IDK_DOWNLOAD_DIALOG_OPTION_KEY").intValue());
@@ -2240,7 +2240,7 @@ public class LicenseManager {
 				notifyDlg.setComponentOrientation(dlg.getComponentOrientation());
 				notifyDlg.setContentPane(dlg);
 
-				notifyDlg.setLocationRelativeTo(parentFrameOrDialog);
+				notifyDlg.setLocationRelativeTo(parentDialogOrFrame);
 				notifyDlg.setModal(true);
 				notifyDlg.setResizable(false);
 				notifyDlg.pack();
@@ -2264,7 +2264,7 @@ public class LicenseManager {
 			try {
 				if (downloadManager.doDownload()) {
 					retry = false;
-					final JDialog installDlg = new JDialog((JFrame) LicenseManager.this.parentFrameOrDialog, LicensingResUtil.getString("IDS_UPDATE_DIALOG_TITLE"));
+					final JDialog installDlg = new JDialog((Window) parentDialogOrFrame, LicensingResUtil.getString("IDS_UPDATE_DIALOG_TITLE"));
 					final JButton installButton = new JButton(LicensingResUtil.getString("IDS_INSTALL_DIALOG_OPTION"));
 					installButton.setMnemonic(LicensingResUtil.getAccessKey("IDK_INSTALL_DIALOG_OPTION_KEY").intValue());
 					JButton cancelButton = new JButton(LicensingResUtil.getString("IDS_NOT_NOW_DIALOG_OPTION"));
@@ -2275,7 +2275,7 @@ public class LicenseManager {
 						public void actionPerformed(ActionEvent e) {
 							if (installationHandler == null) {
 								getLogger().logError(LicensingResUtil.getString("IDS_ERROR_NO_INSTALLER_HANDLER"));
-								JOptionPane.showMessageDialog(LicenseManager.this.parentFrameOrDialog, LicensingResUtil.getString("IDS_ERROR_NO_INSTALLER_HANDLER"),
+								JOptionPane.showMessageDialog(parentDialogOrFrame, LicensingResUtil.getString("IDS_ERROR_NO_INSTALLER_HANDLER"),
 										  LicensingResUtil.getString("IDS_UPDATE_DIALOG_TITLE"), JOptionPane.ERROR_MESSAGE);
 							} else {
 								installationHandler.performInstallation(downloadManager.getDownloadDestinationFile(),downloadManager.isPatchInstaller);
@@ -2299,7 +2299,7 @@ public class LicenseManager {
 					final JOptionPane dlg = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, finishedButtonsArray, finishedButtonsArray[0]);
 					installDlg.setComponentOrientation(dlg.getComponentOrientation());
 					installDlg.setContentPane(dlg);
-					installDlg.setLocationRelativeTo(LicenseManager.this.parentFrameOrDialog);
+					installDlg.setLocationRelativeTo(parentDialogOrFrame);
 					installDlg.setModal(false);
 					installDlg.setResizable(false);
 					installDlg.pack();

@@ -7,12 +7,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.prefs.Preferences;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -27,14 +30,30 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * The licence-server stand-in of the tests: an HTTPS server on 127.0.0.1, at the address the
  * build gives in SPSS_USE_DEV_LICENSE_SERVER, that refuses every licence request (notLicensed,
- * activationDenied) with an invalid certificate or none, and answers an update check with an
- * optional update. It records the requests it receives.
+ * activationDenied) with an invalid certificate or none, answers an update check with an
+ * optional update (or with the status set in updateStatus), and a GET, such as the update's
+ * build.bin, with the two bytes "ok". It records the requests it receives.
  */
-class RefusingLicenseServer {
+public class RefusingLicenseServer {
 
 	final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 	private final boolean invalidCertificate;
+	volatile String updateStatus = "optional";
 	private final HttpsServer server;
+
+	/**
+	 * The README's example: a licence check of feature x-base against this stand-in, which is refused.
+	 */
+	public static void main(String[] args) throws Exception {
+		File folder = Files.createTempDirectory("licensing").toFile();
+		SSLContext context = sslContext(folder);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		RefusingLicenseServer server = new RefusingLicenseServer(context, true);
+		LicenseManager manager = new LicenseManager(folder, "Product", "1.0", Preferences.userRoot().node("licensing-example"), false);
+		System.out.println("x-base licensed: " + manager.isBaseLicensedCheckSilent(null, "x-base", null));
+		manager.shutdown();
+		server.stop();
+	}
 
 	static URI base() {
 		return URI.create(System.getenv("SPSS_USE_DEV_LICENSE_SERVER"));
@@ -102,7 +121,7 @@ class RefusingLicenseServer {
 		answer.put("responseType", requestType);
 		answer.put("transactionID", request.get("transactionID"));
 		if ("checkForUpdates".equals(requestType)) {
-			answer.put("status", "optional");
+			answer.put("status", updateStatus);
 			answer.put("newBuildVersion", "2.0");
 			answer.put("fullBuildURL", base() + "/build.bin");
 			answer.put("fullBuildSizeMiBi", 1L);
