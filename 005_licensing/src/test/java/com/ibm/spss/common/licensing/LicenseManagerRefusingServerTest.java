@@ -30,12 +30,6 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.spss.common.licensing.LicenseInfo.LicenseStatus;
 import com.ibm.spss.common.licensing.ProductUpdateInfo.PlatformType;
 import com.ibm.spss.common.licensing.ProductUpdateInfo.UpdateStatus;
-import com.ibm.spss.common.licensing.event.LicenseManagerActivateEvent;
-import com.ibm.spss.common.licensing.event.LicenseManagerAuthenticationEvent;
-import com.ibm.spss.common.licensing.event.LicenseManagerCheckLicenseEvent;
-import com.ibm.spss.common.licensing.event.LicenseManagerDeactivateEvent;
-import com.ibm.spss.common.licensing.event.LicenseManagerEventListener;
-import com.ibm.spss.common.licensing.event.LicenseManagerProductUpdateEvent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -125,17 +119,11 @@ public class LicenseManagerRefusingServerTest {
 
 	@Test
 	public void responseWithForgedCertificateIsIgnored() throws Exception {
-		final List<Object> events = new ArrayList<Object>();
-		manager.addLicenseManagerEventListener(new LicenseManagerEventListener() {
-			public void userAuthenticated(LicenseManagerAuthenticationEvent e) { events.add(e); }
-			public void userActivated(LicenseManagerActivateEvent e) { events.add(e); }
-			public void userDeactivated(LicenseManagerDeactivateEvent e) { events.add(e); }
-			public void licenseFeatureChecked(LicenseManagerCheckLicenseEvent e) { events.add(e); }
-			public void productUpdateAvailable(LicenseManagerProductUpdateEvent e) { events.add(e); }
-		});
+		RecordingListener listener = new RecordingListener();
+		manager.addLicenseManagerEventListener(listener);
 		manager.processReceivedJSONMsg(JSONObject.parse("{\"apiVersion\":\"1\",\"responseType\":\"activate\",\"transactionID\":\"1\","
 				+ "\"licenses\":[{\"feature\":\"x-base\",\"licensed\":true,\"status\":\"licensed\"}],\"certificate\":\"MCwCFF8gAhRGb3JnZWQ=\"}"));
-		assertTrue(events.isEmpty());
+		assertTrue(listener.events.isEmpty());
 		assertNull(prefs.node("credentials").get("json_object", null));
 	}
 
