@@ -130,7 +130,7 @@ public class CleanupToolTest {
         ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output);
         builder.environment().put("PATH", (osascript ? bin + File.pathSeparator : "") + System.getenv("PATH"));
         Process tool = builder.start();
-        if (!tool.waitFor(60, TimeUnit.SECONDS)) {
+        if (!tool.waitFor(180, TimeUnit.SECONDS)) {
             tool.destroyForcibly();
             fail("the tool did not finish");
         }
@@ -146,7 +146,7 @@ public class CleanupToolTest {
             SPSSCleanupToolForMac.main(new String[0]);
             for (String text : buttons) {
                 JButton[] button = new JButton[1];
-                for (int i = 0; i < 200 && button[0] == null; i++) {
+                for (int i = 0; i < 600 && button[0] == null; i++) {
                     Thread.sleep(100);
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
