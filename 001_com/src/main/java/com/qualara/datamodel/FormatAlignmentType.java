@@ -1,0 +1,6 @@
+package com.qualara.datamodel;
+
+/** Alignment of a formatted value. */
+public enum FormatAlignmentType {
+    AUTO
+}
