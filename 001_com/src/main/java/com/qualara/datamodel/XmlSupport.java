@@ -146,7 +146,8 @@ public final class XmlSupport {
 
     /** Reads the document's root element with body. External entities are not resolved. */
     public static void fromXmlString(String xml, XmlReading body, Class<?> what) {
-        read(reader -> {
+        // read only supplies the error handling here; the reader is made from xml inside.
+        read(unused -> {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
             XMLStreamReader xmlReader = factory.createXMLStreamReader(new StringReader(xml));
