@@ -64,17 +64,22 @@ public class ExtractionStoreFixture {
 
 	/** Writes the store into repository and returns its path. */
 	public static String write(File repository) throws IOException {
+		return write(repository, DOCS, LEAD_TERMS);
+	}
+
+	/** Writes a store of other records and lead terms (laid out as DOCS and LEAD_TERMS). */
+	public static String write(File repository, String[] docs, String[][] leadTerms) throws IOException {
 		try (IndexWriter writer = writer(repository, ExtractionReaderLucene.LEADTERM_DIRNAME)) {
-			for (String text : DOCS) {
+			for (String text : docs) {
 				Field content = new Field(ExtractionReaderLucene.CONTENT_FIELD, text, CONTENT);
-				content.setTokenStream(new Occurrences(occurrences(text)));
+				content.setTokenStream(new Occurrences(occurrences(text, leadTerms)));
 				Document doc = new Document();
 				doc.add(content);
 				writer.addDocument(doc);
 			}
 		}
 		try (IndexWriter writer = writer(repository, LeadTermMappingReaderLucene.DIRNAME)) {
-			for (String[] leadTerm : LEAD_TERMS) {
+			for (String[] leadTerm : leadTerms) {
 				Document doc = new Document();
 				doc.add(new StringField(LeadTermMappingReaderLucene.TERM_FIELD, leadTerm[0], Field.Store.YES));
 				doc.add(new StringField(LeadTermMappingReaderLucene.TYPE_FIELD, leadTerm[1], Field.Store.YES));
@@ -92,9 +97,9 @@ public class ExtractionStoreFixture {
 	}
 
 	/** start, end, lead term, type: the longest forms found, not overlapping, in text order */
-	private static List<Object[]> occurrences(String text) {
+	private static List<Object[]> occurrences(String text, String[][] leadTerms) {
 		List<Object[]> found = new ArrayList<Object[]>();
-		for (String[] leadTerm : LEAD_TERMS) {
+		for (String[] leadTerm : leadTerms) {
 			for (int i = 0; i < leadTerm.length; i = i == 0 ? 2 : i + 1) {
 				Matcher m = Pattern.compile("(?i)(?<!\\p{L})" + Pattern.quote(leadTerm[i]) + "(?!\\p{L})").matcher(text);
 				while (m.find())
