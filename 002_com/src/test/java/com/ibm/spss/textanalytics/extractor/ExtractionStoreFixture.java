@@ -24,6 +24,7 @@ import org.apache.lucene.document.StringField;
 import org.apache.lucene.index.FieldInfo.IndexOptions;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.index.IndexWriterConfig.OpenMode;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.BytesRef;
 
@@ -93,7 +94,7 @@ public class ExtractionStoreFixture {
 
 	private static IndexWriter writer(File repository, String dirname) throws IOException {
 		return new IndexWriter(FSDirectory.open(new File(repository, dirname)),
-				new IndexWriterConfig(StorageManagerLucene.LUCENE_VERSION, new KeywordAnalyzer()));
+				new IndexWriterConfig(StorageManagerLucene.LUCENE_VERSION, new KeywordAnalyzer()).setOpenMode(OpenMode.CREATE));
 	}
 
 	/** start, end, lead term, type: the longest forms found, not overlapping, in text order */

@@ -488,7 +488,7 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 
 		try {
 			Bits liveDocs = MultiFields.getLiveDocs(reader);
-			int docs = reader.numDocs();
+			int docs = reader.maxDoc();
 			for (int i=0;i<docs;i++){
 				// liveDocs is only read when there are deletions, because getLiveDocs returns null
 				// otherwise.
@@ -520,7 +520,7 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 
 	      try {
 	         Bits liveDocs = MultiFields.getLiveDocs(reader);
-	         int docs = reader.numDocs();
+	         int docs = reader.maxDoc();
 	         for (int i = 0; i < docs; i++) {
 	            /*
 	             * When documents are deleted, the Bits has a value.
@@ -650,7 +650,7 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 	}
 	
 	public static String addUnderscoresToTL(String tl){
-		return tl.replaceAll("_\\+_","+");
+		return tl.replaceAll("\\+","_+_");
 	}
 	
 	/**

@@ -16,6 +16,7 @@ import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.index.IndexWriterConfig.OpenMode;
 import org.apache.lucene.store.FSDirectory;
 
 /**
@@ -56,7 +57,7 @@ public class ScoringRepositoryFixture {
 	public static String write(File repository) throws IOException {
 		ExtractionStoreFixture.write(repository, DOCS, LEAD_TERMS);
 		try (IndexWriter writer = new IndexWriter(FSDirectory.open(new File(repository, CategoryReaderLucene.DIRNAME)),
-				new IndexWriterConfig(StorageManagerLucene.LUCENE_VERSION, new KeywordAnalyzer()))) {
+				new IndexWriterConfig(StorageManagerLucene.LUCENE_VERSION, new KeywordAnalyzer()).setOpenMode(OpenMode.CREATE))) {
 			writeCategory(writer, VEGETABLES, "");
 			writeCategory(writer, MEALS, "");
 		}

@@ -4,18 +4,14 @@ import com.ibm.spss.textanalytics.LinkType;
 import com.ibm.spss.textanalytics.StorageException;
 import com.ibm.spss.textanalytics.StorageManagerLucene;
 
-import java.io.File;
 import java.io.IOException;
 
-import org.apache.lucene.analysis.core.KeywordAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.IntField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.index.IndexWriter;
-import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.IndexWriterConfig.OpenMode;
-import org.apache.lucene.store.FSDirectory;
 
 /**
  * Writes links between terms into an index of the repository, one document per link; open()
@@ -36,25 +32,13 @@ public class LinkWriterLucene extends StorageManagerLucene {
 
 	@Override
 	public void open() throws StorageException {
-		File dirPath = new File(getStoragePath() + File.separatorChar + dirname);
-		try {
-			IndexWriterConfig config = new IndexWriterConfig(LUCENE_VERSION, new KeywordAnalyzer());
-			config.setOpenMode(OpenMode.CREATE);
-			writer = new IndexWriter(FSDirectory.open(dirPath), config);
-		} catch (IOException e) {
-			throw new StorageException("error while opening " + dirPath + " : " + e);
-		}
+		writer = openWriter(getStoragePath(), dirname, OpenMode.CREATE);
 	}
 
 	@Override
 	public void close() throws StorageException {
-		try {
-			if (writer != null)
-				writer.close();
-			writer = null;
-		} catch (IOException e) {
-			throw new StorageException("error while closing " + dirname + " : " + e);
-		}
+		closeWriter(writer, dirname);
+		writer = null;
 	}
 
 	public void write(String term1, String type1, LinkType linkType, int sim, int count, String term2, String type2) throws StorageException {

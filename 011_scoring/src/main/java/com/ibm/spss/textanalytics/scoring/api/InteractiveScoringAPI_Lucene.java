@@ -190,7 +190,7 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 		File repositoryFile = new File(repository);
 		// The repository path needs at least two parent levels, because both working directories
 		// hang off its grandparent.
-		Path repositoryAbsolutePath=repositoryFile.toPath();
+		Path repositoryAbsolutePath=repositoryFile.toPath().toAbsolutePath();
 		
 		/*
 		 * Working directories are derived from the repository path:
@@ -221,6 +221,7 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 
 		logger.debug("InteractiveScoringWorkingDirectory: "+interactiveScoringWorkingDirectory);
 		logger.debug("extractionWorkingDirectory: "+extractionWorkingDirectory);
+		new File(interactiveScoringWorkingDirectory).mkdirs();
 		
 		
 		try {
@@ -409,7 +410,8 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
                     result.nbDocumentsUncategorized++;
                     documentMatchWriter.writeCat("__UNCAT__", "__UNCAT__", docId,  Collections.emptySet(), Collections.emptySet());
                 } else { 
-                    writeScoreResult(documentMatchWriter, docId, scoreRecordIt);
+                    // hasNext above has advanced scoreRecordIt, so the records are written from a new iterator
+                    writeScoreResult(documentMatchWriter, docId, scoreResult.getScoreRecords());
                 }
             }
             
@@ -488,7 +490,6 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 		categoryTreeScoreCache.clear();
 		descriptorDocIdCache.clear();
 
-		assert(catIds==null && !catIds.isEmpty());
 		List<CatScoreInfoTree> results = new ArrayList<CatScoreInfoTree>();
 		if (catIds==null || catIds.isEmpty()) return results;
 		
@@ -579,14 +580,15 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 	}
 	
 	/**
-	 * Writes children before their parent, indented by one space per level.
+	 * Writes children before their parent, indented by one space per level: the name, then the
+	 * documents of the category's own descriptors and of its subtree.
 	 */
-	private void toTree(CategoryInfo catTree, int level, StringBuilder sb) {
-		for (CategoryInfo subCat : catTree.getSubcats()) {
+	private void toTree(CatScoreInfoTree catTree, int level, StringBuilder sb) {
+		for (CatScoreInfoTree subCat : catTree.getSubcats()) {
 			toTree(subCat, level+1, sb);
 		}
 		for (int i=0;i<level;i++) sb.append(" ");
-		sb.append(catTree.getName());
+		sb.append(catTree.catName + " " + catTree.nbMatches + " " + catTree.nbMatchesR);
 		sb.append(System.lineSeparator());		
 	}
 
@@ -718,9 +720,10 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 			List<CategoryWebTableRow> rows = calculateWebTableRows(docIds);
 			result = sortAndSelectRows(sortConfig, rows,
 					_pageNum, _perPage);
-			close();
 		} catch (StorageException e) {
 			error( "Unable to get CategoryWebTableRows for selected categories : " + e.getMessage());
+		} finally {
+			close();
 		}
 		return result;
 	}
@@ -896,6 +899,8 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 					_pageNum, _perPage);
 		} catch (StorageException e) {
 			error( "Unable to get CategoryWebTableRows for selected descriptors : " + e.getMessage());
+		} finally {
+			close();
 		}
 		return result;
 	}
@@ -1047,7 +1052,11 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 	}
 
 
-	public static void main(String[] args) {
+	/**
+	 * Scores the repository args[0] ([root]/taData/[session]) against its category store and
+	 * prints the scores of the sample tree.
+	 */
+	public static void main(String[] args) throws InteractiveScoringAPIException {
 	    CategoryInfo catTree = 
 	            new CategoryInfo("Vegetables", 
 	                    Arrays.asList("vegetable", "veggie"),
@@ -1059,7 +1068,14 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 	                            new CategoryInfo("Tomato", Arrays.asList("tomato")), 
 	                            new CategoryInfo("Lettuce", Arrays.asList("lettuce")))
 	                    );     
-	    InteractiveScoringAPI_Lucene scorer = new InteractiveScoringAPI_Lucene();
+	    String repository = args[0];
+	    InteractiveScoringAPI_Lucene scorer = new InteractiveScoringAPI_Lucene(repository);
+	    scorer.scoreCategories(repository, new ScoreConfig(), "");
+	    StringBuilder sb = new StringBuilder();
+	    for (CatScoreInfoTree scores : scorer.getCategoryScoresFromTrees(repository, Arrays.asList(catTree))) {
+	        scorer.toTree(scores, 0, sb);
+	    }
+	    System.out.print(sb);
 	}
 
 	public ExtractionReaderLucene getExtractionReader() {
