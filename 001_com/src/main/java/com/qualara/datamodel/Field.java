@@ -1,5 +1,6 @@
 package com.qualara.datamodel;
 
+import com.qualara.datamodel.BaseField.FieldBuilder;
 import java.util.Objects;
 
 import javax.xml.stream.XMLStreamException;

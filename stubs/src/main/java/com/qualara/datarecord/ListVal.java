@@ -1,6 +1,7 @@
 // Stands in for the platform's data records (outside code): a list of values, which may nest.
 package com.qualara.datarecord;
 
+import com.qualara.datarecord.DataVal.DataType;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.ibm.spss.datamodel.translator.impl.FieldTranslator
 object DataModelImplicits{
 
   implicit class StructImplicitsClass(schema:StructType){
-    def toDataModel:DataModel = MetadataImplicits.createDataModel(schema)
+    def toDataModel():DataModel = MetadataImplicits.createDataModel(schema)
     def toDataModelTest:DataModel = {
       val builder = new DataModel.Builder()
       val fields = new Fields.Builder()
@@ -34,11 +34,11 @@ object DataModelImplicits{
   }
   
   implicit class DataModelImplicitsClass(df:DataFrame){
-    def dataModel:DataModel = df.schema.toDataModel
+    def dataModel():DataModel = df.schema.toDataModel
   }
   
   implicit class SchemaImplicitsClass(dm:DataModel){
-    def toSchema:StructType = MetadataImplicits.createSchema(dm)
+    def toSchema():StructType = MetadataImplicits.createSchema(dm)
     /**
      * Every column gets the same model-level entries plus its own "xml", which lets
      * toDataModelTest recover them from the first field.

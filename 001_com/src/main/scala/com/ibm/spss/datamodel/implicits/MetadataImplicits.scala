@@ -388,9 +388,9 @@ private[spss] object MetadataImplicits {
           attr.std.foreach { cb.setStdDev(_) }
           val fb = new FieldSummary.Builder
           fb.setFieldName(attr.name.get)
-          fb.setContinuousStatisticsExt(cb.buikd())
+          fb.setContinuousStatisticsExt(cb.build())
           attr.validCount.foreach { x => fb.setValidCount(x) }
-          fieldSummary = Some(fb.buikld())
+          fieldSummary = Some(fb.build())
         } 
         Measure.CONTINUOUS
       case attr: GeoFieldAttribute =>
@@ -415,7 +415,7 @@ private[spss] object MetadataImplicits {
           val fb = new FieldSummary.Builder
           fb.setFieldName(attr.name.get)
           attr.validCount.foreach { x => fb.setValidCount(x) }
-          fieldSummary = Some(fb.buikld())
+          fieldSummary = Some(fb.build())
         }
         Measure.CONTINUOUS
       case attr: NominalAttribute =>
@@ -435,7 +435,7 @@ private[spss] object MetadataImplicits {
           val fb = new FieldSummary.Builder
           fb.setFieldName(attr.name.get)
           attr.validCount.foreach { x => fb.setValidCount(x) }
-          fieldSummary = Some(fb.buikld())
+          fieldSummary = Some(fb.build())
         }
         if (attr.isOrdinal.getOrElse(false)) Measure.ORDINAL else Measure.NOMINAL
       case attr: BinaryAttribute =>
@@ -455,7 +455,7 @@ private[spss] object MetadataImplicits {
           val fb = new FieldSummary.Builder
           fb.setFieldName(attr.name.get)
           attr.validCount.foreach { x => fb.setValidCount(x) }
-          fieldSummary = Some(fb.buikld())
+          fieldSummary = Some(fb.build())
         }
         Measure.FLAG
       case attr: TypelessAttribute =>
@@ -463,7 +463,7 @@ private[spss] object MetadataImplicits {
           val fb = new FieldSummary.Builder
           fb.setFieldName(attr.name.get)
           attr.validCount.foreach { x => fb.setValidCount(x) }
-          fieldSummary = Some(fb.buikld())
+          fieldSummary = Some(fb.build())
         }
         Measure.TYPELESS
       case _ => 

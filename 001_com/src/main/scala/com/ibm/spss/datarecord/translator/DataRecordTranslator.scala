@@ -57,10 +57,10 @@ object DataRecordTranslator {
               // Number.longValue widens any boxed integral element to Long.
               case IntegerType | LongType | ShortType =>
                 new ListVal(DataVal.DataType.INT,
-                  dr.getSeq(pos).map{x => if(null == x) IntVal.makeNull() else new IntVal(x.asInstanceOf[Number].longValue)})
+                  dr.getSeq[Any](pos).map{x => if(null == x) IntVal.makeNull() else new IntVal(x.asInstanceOf[Number].longValue)})
               case DoubleType | FloatType =>
                 new ListVal(DataVal.DataType.REAL,
-                  dr.getSeq(pos).map{x => if(null == x) RealVal.makeNull() else new RealVal(x.asInstanceOf[Number].doubleValue)})
+                  dr.getSeq[Any](pos).map{x => if(null == x) RealVal.makeNull() else new RealVal(x.asInstanceOf[Number].doubleValue)})
               case StringType => new ListVal(DataVal.DataType.STRING, dr.getSeq[String](pos).map{x => if(null == x) StringVal.makeNull() else new StringVal(x)})
               case DateType =>
                 new ListVal(DataVal.DataType.DATE,
@@ -163,8 +163,8 @@ object DataRecordTranslator {
               case Storage.TIMESTAMP => new ListVal(DataVal.DataType.TIMESTAMP, dr.getSeq[Timestamp](pos).map {
                 x => new TimestampVal(x.getTime / 1000.toDouble)
               })
-              case Storage.TIME => new ListVal(DataVal.DataType.DATE, dr.getSeq[Timestamp](pos).map {
-                x => new DateVal((x.getTime % MILISECONDS_IN_A_DAY) / 1000.toDouble)
+              case Storage.TIME => new ListVal(DataVal.DataType.TIME, dr.getSeq[Timestamp](pos).map {
+                x => new TimeVal((x.getTime % MILISECONDS_IN_A_DAY) / 1000.toDouble)
               })
               case _ => throw new TranslationException("Unknown storage for field pos " + pos)
             }
@@ -241,12 +241,20 @@ object DataRecordTranslator {
     val elementsList: Array[AnyRef] = new Array[AnyRef](fieldsNo)
     // The range is empty when the record has no fields, giving an empty Row.
     for (i <- 0 to fieldsNo -1 ) {
-      val dataVal: DataVal = record.getField(i)
+      elementsList(i) = toRowValue(record.getField(i))
+    }
+    Row.fromSeq(elementsList)
+  }
+
+  /**
+   * The Spark value of one DataVal; a list's elements are converted one by one.
+   */
+  private def toRowValue(dataVal: DataVal): AnyRef = {
       // Both a missing DataVal and a null-flagged one map to SQL null.
       if (dataVal == null || dataVal.isNull) {
-        elementsList(i) = null
+        null
       } else {
-        elementsList(i) = dataVal match {
+        dataVal match {
           // Inverse of the day conversion: 2.0 days times 86,400,000 gives 172,800,000 ms. toLong
           // truncates toward zero.
           case x if x.isInstanceOf[DateVal] => new Date((x.asInstanceOf[DateVal].getVal * MILISECONDS_IN_A_DAY).toLong)
@@ -255,14 +263,10 @@ object DataRecordTranslator {
           case x if x.isInstanceOf[TimeVal] => new Timestamp((x.asInstanceOf[TimeVal].getVal * 1000).toLong)
           case x if x.isInstanceOf[TimestampVal] => new Timestamp((x.asInstanceOf[TimestampVal].getVal * 1000).toLong)
           case x if x.isInstanceOf[OpaqueVal] => x.asInstanceOf[OpaqueVal].getUnderlyingValue.array()
-          case x if x.isInstanceOf[ListVal] => x.asInstanceOf[ListVal].getUnderlyingValue match {
-            case list: util.ArrayList[_] => list.toArray
-          }
+          case x if x.isInstanceOf[ListVal] => x.asInstanceOf[ListVal].getElements.map(toRowValue).toArray
           case _ => dataVal.getUnderlyingValue
         }
       }
-    }
-    Row.fromSeq(elementsList)
   }
 
   /**
