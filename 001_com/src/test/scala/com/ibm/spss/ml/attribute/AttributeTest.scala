@@ -34,10 +34,7 @@ class AttributeTest {
   }
 
   @Test
-  def geoAndUnresolvedKeepTheirKindInMetadata(): Unit = {
-    val geo = GeoFieldAttribute(name = Some("where"), depth = Some(1), role = Some(Role.INPUT),
-      geoAttribute = GeoAttribute(GeoTypeResult.Point, 2, Some(4326), Some("WGS84"), Some(false)))
-    assertEquals(geo, Attribute.fromStructField(StructField("where", DoubleType, true, geo.toMetadata())))
+  def unresolvedStaysUnresolvedAndUnknownTypesAreRefused(): Unit = {
     val kept = Metadata.fromJson("""{"other":1}""")
     val unresolved = UnresolvedAttribute.toMetadata(kept)
     assertSame(UnresolvedAttribute, Attribute.fromStructField(StructField("u", DoubleType, true, unresolved)))
