@@ -282,7 +282,7 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
                         if (obj != null) {
                             double dayOfDate = missValue;
                             try {
-                                dayOfDate = dtHelper.parseEsriDate((String) obj);
+                                dayOfDate = dtHelper.parseEsriDate(String.valueOf(obj));
                             } catch (ParseException e) {
                                 log.warn("Could not parse the Esri date type value " + obj, e);
                                 // A date that fails to parse becomes missValue (0), not a null
@@ -298,7 +298,7 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
                         if (obj != null) {
                             double secondOfTime = missValue;
                             try {
-                                secondOfTime = dtHelper.parseTime((String) obj);
+                                secondOfTime = dtHelper.parseTime(String.valueOf(obj));
                             } catch (ParseException e) {
                                 log.warn("Could not parse the Esri date type value " + obj, e);
                                 secondOfTime = missValue;
@@ -312,7 +312,7 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
                         if (obj != null) {
                             double dayOfDate = missValue;
                             try {
-                                dayOfDate = dtHelper.parseEsriDate((String) obj);
+                                dayOfDate = dtHelper.parseEsriDate(String.valueOf(obj));
                                 // parseEsriDate yields days; times 86400 gives seconds, e.g. 1.5
                                 // days becomes 129600.
                                 dayOfDate *= secPerDay;

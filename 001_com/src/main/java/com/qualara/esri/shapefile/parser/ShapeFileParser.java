@@ -24,6 +24,7 @@ import com.qualara.datarecord.Record;
 import com.qualara.datarecord.StringVal;
 import com.qualara.datarecord.TimeVal;
 import com.qualara.datarecord.TimestampVal;
+import com.qualara.esri.esriFile.parser.type.EsriFieldType;
 import com.qualara.esri.esrimetastore.searcher.CoordinateSearcherImpl;
 import com.qualara.esri.helpers.DateTimeHelper;
 import com.qualara.esri.i18n.Messages;
@@ -772,8 +773,8 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
 
             }
         } else if (recordDeletedFlag == '*') {
-            // Skips by the header record length after the flag byte has already been read.
-            pisOfDbfFile.skipBytes(attributeRecordLenth);
+            // The header record length counts the flag byte, which has already been read.
+            pisOfDbfFile.skipBytes(attributeRecordLenth - 1);
         }
         return attributePair;
     }

@@ -5,6 +5,7 @@ import com.qualara.datamodel.Storage;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.ListVal;
 import com.qualara.datarecord.RealVal;
+import com.qualara.esri.esriFile.parser.type.EsriFieldType;
 import com.qualara.esri.i18n.Messages;
 import com.qualara.esri.shapefile.exceptions.ShapeFileParserException;
 import com.qualara.geometry.MultiPoint;
@@ -57,7 +58,7 @@ public class ShapeFileParserUtils {
 	
 	/**
 	 * Points of all paths go into one flat list of [x, y] pairs, so path boundaries are not kept.
-	 * getPathEnd is used as an exclusive bound here. No paths gives a null list.
+	 * getPathEnd is the inclusive last index, as in parsePolyShape. No paths gives a null list.
 	 */
 	static ListVal parseLine(Polyline line) {
 		int pathCount = line.getPathCount();
@@ -67,7 +68,7 @@ public class ShapeFileParserUtils {
 		for(int i = 0; i < pathCount; i++){			
 			int startIdx = line.getPathStart(i);
 			int endIdx = line.getPathEnd(i);		
-			for(int idx = startIdx; idx < endIdx; idx++){
+			for(int idx = startIdx; idx <= endIdx; idx++){
 				List<DataVal> pList = new ArrayList<DataVal>();
 				Point p = line.getPoint(idx);
 				pList.add(new RealVal(p.getX()));
@@ -109,8 +110,7 @@ public class ShapeFileParserUtils {
 			int startIdx = polyShape.getPathStart(i);
 			int endIdx = polyShape.getPathEnd(i);
 			List<DataVal> pathList = new ArrayList<DataVal>();
-			// Here getPathEnd is used as an inclusive bound, and each path becomes its own nested
-			// list of [x, y] pairs.
+			// Each path becomes its own nested list of [x, y] pairs.
 			for(int idx = startIdx; idx <= endIdx; idx++){
 				List<DataVal> pList = new ArrayList<DataVal>();
 				Point p = polyShape.getPoint(idx);

@@ -25,6 +25,18 @@ public enum EsriFieldType {
 		this.value = value;
 	}
 	
+	/**
+	 * Case-insensitive match on the value; unknown text or null gives null.
+	 */
+	public static EsriFieldType fromString(String value) {
+		for (EsriFieldType p : EsriFieldType.values()) {
+			if (p.getValue().equalsIgnoreCase(value)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	public String getValue() {
 		return this.value;
 	}

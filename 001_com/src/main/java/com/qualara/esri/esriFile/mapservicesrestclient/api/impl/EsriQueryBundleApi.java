@@ -12,6 +12,7 @@ import com.qualara.esri.esriFile.parser.data.ServicesMetaData;
 import com.qualara.esri.i18n.Messages;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Parses the JSON from the client's QueryApi. Metadata and id queries that
@@ -62,42 +63,36 @@ public class EsriQueryBundleApi implements QueryBundleApi {
     }
     
     /**
-     * Pages through a layer by object id ranges; each next() requests ids in [i, i + len). A page
-     * of 0 or less defaults to 10. For example, with page 0 and first id 1, the first request
-     * covers ids 1 to 10.
+     * Pages through a layer by its object ids, in ascending order; each next() requests the ids
+     * [ids[k], ids[k + n - 1] + 1) of the next n ids, so gaps in the ids lose no record. A page of
+     * 0 or less defaults to 10.
      */
     @Override
     public Iterator<LayerData> getRecords(final int layer, int page) {
         
-        // The count and the id list are both fetched once, before any page is requested.
-        int recCount = queryApi.getRecCount(layer);
+        // The id list is fetched once, before any page is requested.
         final ObjectIds objectIds = new ObjectIds().fromJsonString(queryApi.getIdsJson(layer));
         final String idName = objectIds.getObjectIdFieldName();
+        final List<Integer> ids = objectIds.getObjectIds();
         
         final int pagination = page <= 0 ? 10 : page;
         
         final int length = pagination;
-        final Integer firstId = objectIds.getFistId();
         
         return new Iterator<LayerData>() {
-            // The cursor starts at the first object id, not at zero, and iteration stops once it
-            // reaches the record count.
-            int i = firstId;
+            // index into the id list of the first id of the next page
+            int k = 0;
             @Override
             public boolean hasNext() {
-                return ((i) < recCount);
+                return k < ids.size();
             }
 
             @Override
             public LayerData next() {
-                int len = length;
-                // When the id list has an entry at index i + length, the range end is taken from
-                // that id's value instead.
-                if (objectIds.getObjectIds().size() > i + length){
-                    len = ((Integer) objectIds.getObjectIds().get(i + length)).intValue() - i;
-                }
-                String meta = queryApi.getRecordsJson(idName, layer, i, len);
-                i += len;
+                int last = Math.min(k + length, ids.size()) - 1;
+                int start = ids.get(k);
+                String meta = queryApi.getRecordsJson(idName, layer, start, ids.get(last) + 1 - start);
+                k = last + 1;
                 return new LayerData().fromJsonString(meta);
             }
 
