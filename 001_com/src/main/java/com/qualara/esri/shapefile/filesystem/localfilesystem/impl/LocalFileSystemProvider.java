@@ -455,7 +455,7 @@ public class LocalFileSystemProvider implements FileSystemProvider {
             if (bytesread >= length && length != -1) {
               return -1;
             } else {
-              bytesread++;
+              bytesread = bytesread == -1 ? 1 : bytesread + 1;
               return rand.read();
             }
           }
