@@ -3,6 +3,7 @@ package com.qualara.esri.esriFile.mapservicesrestclient.impl;
 import java.io.IOException;
 import java.util.Map;
 
+import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 
@@ -50,8 +51,8 @@ public abstract class MethodBase implements Call {
         byte[] body = method.getResponseBody();
         Map<String, String> respHeaders = controller.extractHeaders(method.getResponseHeaders());
         if (status / 100 != 2) {
-            String type = respHeaders == null ? null : respHeaders.get("Content-Type");
-            if (body == null || body.length == 0 || type == null || !type.toLowerCase().contains("json")) {
+            Header type = method.getResponseHeader("Content-Type");
+            if (body == null || body.length == 0 || type == null || !type.getValue().toLowerCase().contains("json")) {
                 throw new HttpException("HTTP status " + status + " for " + method.getURI());
             }
         }
