@@ -1,5 +1,5 @@
 /*
- * Stands in for a map service (an ArcGIS-style MapServer REST endpoint) that the geo reader queries.
+ * Stands in for a map service (a MapServer REST endpoint) that the geo reader queries.
  * A local HTTP server on 127.0.0.1 that serves one layer (id 0) from a JSON data file: the layer's
  * "name", "geometryType", "objectIdField", "displayField", "fields", "extent" and its "features"
  * (each with "attributes" and "geometry"). It answers the service and layer metadata and the
