@@ -48,7 +48,7 @@ case class GeoReader(override val uid: String = Identifiable.randomUID("geoReade
     validAllSetting()
 
     // 2. generate the query handle based on configure
-    val inContext = new GeoReadContext(getParams(), null)
+    val inContext = new GeoReadContext(getParams, null)
     // By this point validAllSetting has required shp and dbf paths for shapefiles and sourceOrigin
     // for every other source type.
     if (EsriSourceType.SHAPEFILE.equals(EsriSourceType.fromString(getSourceType))) {

@@ -51,7 +51,7 @@ private[geoReader] trait GeoParams extends Params {
   /**
    * Path of shpfile
    */
-  final val shpPath: Param[String] = new Param(this, "shpPath", "Path of shape file", validataPath(GeoConstant.FileSuffix.shpSuffix))
+  final val shpPath: Param[String] = new Param(this, "shpPath", "Path of shape file", validataPath(GeoConstant.FileSuffix.shpSuffix) _)
   // The empty default stands for no file and skips the suffix and existence checks.
   setDefault(shpPath, "")
   private[geoReader] def setShpPath(value: String): GeoParams = set(shpPath, value)
@@ -60,7 +60,7 @@ private[geoReader] trait GeoParams extends Params {
   /**
    * Path of dbffile
    */
-  final val dbfPath: Param[String] = new Param(this, "dbfPath", "Path of dbf file", validataPath(GeoConstant.FileSuffix.dbfSuffix))
+  final val dbfPath: Param[String] = new Param(this, "dbfPath", "Path of dbf file", validataPath(GeoConstant.FileSuffix.dbfSuffix) _)
   setDefault(dbfPath, "")
   private[geoReader] def setDbfPath(value: String): GeoParams = set(dbfPath, value)
   private[geoReader] final def getDbfPath: String = $(dbfPath)
@@ -68,7 +68,7 @@ private[geoReader] trait GeoParams extends Params {
   /**
    * Path of prjfile
    */
-  final val prjPath: Param[String] = new Param(this, "prjPath", "Path of prj file", validataPath(GeoConstant.FileSuffix.prjSuffix))
+  final val prjPath: Param[String] = new Param(this, "prjPath", "Path of prj file", validataPath(GeoConstant.FileSuffix.prjSuffix) _)
   setDefault(prjPath, "")
   private[geoReader] def setPrjPath(value: String): GeoParams = set(prjPath, value)
   private[geoReader] final def getPrjPath: String = $(prjPath)
@@ -76,7 +76,7 @@ private[geoReader] trait GeoParams extends Params {
   /**
    * Path of cpgfile
    */
-  final val cpgPath: Param[String] = new Param(this, "cpgPath", "Path of cpg file", validataPath(GeoConstant.FileSuffix.cpgSuffix))
+  final val cpgPath: Param[String] = new Param(this, "cpgPath", "Path of cpg file", validataPath(GeoConstant.FileSuffix.cpgSuffix) _)
   setDefault(cpgPath, "")
   private[geoReader] def setCpgPath(value: String): GeoParams = set(cpgPath, value)
   private[geoReader] final def getCpgPath: String = $(cpgPath)

@@ -51,20 +51,20 @@ private[geoReader] class EsriParser(cont: SQLContext, param: Map[String, String]
     }
   }
   /**
-   * Rows are prepended as read, so the list comes back in reverse file order and is held whole in
-   * driver memory.
+   * Rows are prepended as read and reversed at the end, so they come in file order; the list is
+   * held whole in driver memory. A record without a shape (null) gives no row.
    */
   def getEsriRows: List[Row] = {
     var rows = List[Row]()
     try {
-      while (geoReader.getHandle.hasNext()) {
-        rec = geoReader.getHandle().next()
-        rows = DataRecordTranslator.toRow(rec) :: rows
+      while (geoReader.getHandle.hasNext) {
+        rec = geoReader.getHandle().next
+        if (rec != null) rows = DataRecordTranslator.toRow(rec) :: rows
       }
     } finally {
       IOUtils.close(geoReader.getHandle)
     }
-    rows
+    rows.reverse
   }
 
   override def needConversion: Boolean = true
