@@ -119,6 +119,7 @@ public class ShapeFileParserTest {
 
         ShapeFileParser multipoint = parser("multipoint", false);
         assertEquals(Integer.valueOf(1), multipoint.getDataModel().getFields().getField("MULTIPOINT").getDepth());
+        assertNull(multipoint.next());
         assertEquals(Arrays.asList(7L, Arrays.asList(Arrays.asList(-1.0, 4.0), Arrays.asList(0.0, 0.0), Arrays.asList(3.0, -2.0))),
                 values(multipoint.next()));
     }

@@ -12,7 +12,7 @@ import java.nio.file.Files;
  * points.shp/.dbf/.cpg/.prj: four points; the DBF has text (UTF-8, per the .cpg), whole number,
  * decimal number, date and logical fields, and its second record is deleted;
  * polygon.shp/.dbf: one polygon of an outer ring and a hole;
- * multipoint.shp/.dbf: one multipoint of three points.
+ * multipoint.shp/.dbf: a null shape, then one multipoint of three points.
  */
 public final class ShapefileFixture {
 
@@ -55,8 +55,9 @@ public final class ShapefileFixture {
 
         ByteBuffer multipoint = le(40 + 16 * 3).putInt(8).putDouble(-1).putDouble(-2).putDouble(3).putDouble(4).putInt(3);
         multipoint.putDouble(-1).putDouble(4).putDouble(0).putDouble(0).putDouble(3).putDouble(-2);
-        shp(new File(dir, "multipoint.shp"), 8, new double[] { -1, -2, 3, 4 }, multipoint);
-        dbf(new File(dir, "multipoint.dbf"), new String[][] { { "ID", "N", "4", "0" } }, new String[][] { { " ", "7" } });
+        shp(new File(dir, "multipoint.shp"), 8, new double[] { -1, -2, 3, 4 }, le(4).putInt(0), multipoint);
+        dbf(new File(dir, "multipoint.dbf"), new String[][] { { "ID", "N", "4", "0" } },
+                new String[][] { { " ", "6" }, { " ", "7" } });
     }
 
     private static ByteBuffer le(int size) {
