@@ -48,6 +48,7 @@ class EsriFormatTest {
       Seq(null, null, null, null, null, Seq(3.0, 4.0)),
       Seq("Oslo", -7L, 1000.5, null, "F", Seq(-5.25, 6.0)),
       Seq("", null, null, day(1), "?", Seq(7.0, -8.0))), df.collect().toSeq.map(plain))
+    assertEquals(3, df.filter("FLAG IS NOT NULL").count())
 
     val polygon = shapefile("polygon")
     assertEquals(ArrayType(ArrayType(ArrayType(DoubleType))), polygon.schema("MULTIPOLYGON").dataType)

@@ -69,9 +69,15 @@ private[geoReader] class EsriParser(cont: SQLContext, param: Map[String, String]
 
   override def needConversion: Boolean = true
 
+  /**
+   * The reader can be read only once, so the rows are read on the first scan and every later scan
+   * (each further action on the data frame) reuses them.
+   */
+  private lazy val esriRows = getEsriRows
+
   override def buildScan(): RDD[Row] = {
     // A single partition, built from a list already materialized on the driver.
-    sqlContext.sparkContext.makeRDD(getEsriRows, 1)
+    sqlContext.sparkContext.makeRDD(esriRows, 1)
   }
 
 }
