@@ -28,13 +28,6 @@ public class DirectorExecutionResults implements Iterable<DirectorExecutionResul
         return Collections.unmodifiableList(results).iterator();
     }
 
-    /** Closes every result. */
-    public void close() {
-        for (Result r : results) {
-            r.close();
-        }
-    }
-
     /** One result: records (DATA) or containers (CONTAINER), found at a location. */
     public abstract static class Result {
 

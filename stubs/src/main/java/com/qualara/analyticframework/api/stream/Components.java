@@ -29,16 +29,6 @@ public class Components implements Iterable<StreamComponent> {
         return null;
     }
 
-    /** The node called id, or null. */
-    public StreamComponent getComponent(String id) {
-        for (StreamComponent c : components) {
-            if (id.equals(c.getId())) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     @Override
     public Iterator<StreamComponent> iterator() {
         return Collections.unmodifiableList(components).iterator();
