@@ -5,6 +5,7 @@ import org.json4s.JsonDSL._
 import org.json4s.jackson.JsonMethods._
 
 import com.qualara.analyticframework.api.parameters._
+import com.qualara.analyticframework.api.parameters.values._
 
 /**
  * Case class for Outlier Detection.
