@@ -20,9 +20,4 @@ public class JArray {
         JsonNode element = node.get(i);
         return element.isTextual() ? element.asText() : element.toString();
     }
-
-    @Override
-    public String toString() {
-        return node.toString();
-    }
 }

@@ -21,9 +21,4 @@ public class JObject {
         }
         return value.asInt();
     }
-
-    @Override
-    public String toString() {
-        return node.toString();
-    }
 }

@@ -37,9 +37,4 @@ public class Tuple2<A, B> implements Serializable {
     public int hashCode() {
         return Objects.hash(first, second);
     }
-
-    @Override
-    public String toString() {
-        return "(" + first + "," + second + ")";
-    }
 }

@@ -48,9 +48,4 @@ public class LocMsg implements LocMsgId, Serializable {
             return params.length == 0 ? getCode() : getCode() + " " + Arrays.toString(params);
         }
     }
-
-    @Override
-    public String toString() {
-        return getLocalizedMessage(Locale.getDefault());
-    }
 }

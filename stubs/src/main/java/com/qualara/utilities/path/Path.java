@@ -3,7 +3,6 @@ package com.qualara.utilities.path;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class Path implements Serializable {
@@ -62,10 +61,5 @@ public class Path implements Serializable {
 
     public Path asAbsolute() {
         return new Path(true, parts);
-    }
-
-    @Override
-    public String toString() {
-        return asString();
     }
 }
