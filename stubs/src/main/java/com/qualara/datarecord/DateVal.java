@@ -18,8 +18,8 @@ public class DateVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.DATE;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.DATE;
     }
 
     /** Days since 1970-01-01. */

@@ -18,7 +18,7 @@ public class IntVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.INT;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.INT;
     }
 }

@@ -8,16 +8,16 @@ public class ListVal extends DataVal {
 
     private static final long serialVersionUID = 1L;
 
-    private final DataType elementType;
-    private final DataType leafType;
+    private final DataVal.DataType elementType;
+    private final DataVal.DataType leafType;
     private final List<DataVal> elements;
 
-    public ListVal(DataType elementType, List<DataVal> elements) {
+    public ListVal(DataVal.DataType elementType, List<DataVal> elements) {
         this(elementType, elementType, elements);
     }
 
     /** elementType is LIST for a list of lists; leafType is the type of the innermost values. */
-    public ListVal(DataType elementType, DataType leafType, List<DataVal> elements) {
+    public ListVal(DataVal.DataType elementType, DataVal.DataType leafType, List<DataVal> elements) {
         super(rawValues(elements));
         this.elementType = elementType;
         this.leafType = leafType;
@@ -44,15 +44,15 @@ public class ListVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.LIST;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.LIST;
     }
 
-    public DataType getElementType() {
+    public DataVal.DataType getElementType() {
         return elementType;
     }
 
-    public DataType getLeafType() {
+    public DataVal.DataType getLeafType() {
         return leafType;
     }
 

@@ -21,8 +21,8 @@ public class OpaqueVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.OPAQUE;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.OPAQUE;
     }
 
     @Override

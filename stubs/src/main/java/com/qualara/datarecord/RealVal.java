@@ -18,7 +18,7 @@ public class RealVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.REAL;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.REAL;
     }
 }

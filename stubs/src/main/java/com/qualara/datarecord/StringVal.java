@@ -18,8 +18,8 @@ public class StringVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.STRING;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.STRING;
     }
 
     public String getVal() {

@@ -18,8 +18,8 @@ public class TimeVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.TIME;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.TIME;
     }
 
     /** Seconds of the day. */

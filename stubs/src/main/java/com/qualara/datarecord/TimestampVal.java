@@ -18,8 +18,8 @@ public class TimestampVal extends DataVal {
     }
 
     @Override
-    public DataType getType() {
-        return DataType.TIMESTAMP;
+    public DataVal.DataType getType() {
+        return DataVal.DataType.TIMESTAMP;
     }
 
     /** Seconds since 1970-01-01 00:00. */
