@@ -69,7 +69,9 @@ public class DialogsTest {
 		click(input, "OK");
 		waitClosed(input);
 		assertTrue(input.returnOK());
-		assertEquals("churn", input.getText());
+		final String[] text = new String[1];
+		onEdt(() -> text[0] = input.getText()); // after the focus-lost rewrite on the event thread
+		assertEquals("churn", text[0]);
 	}
 
 	static class Step extends WizardPanel {
