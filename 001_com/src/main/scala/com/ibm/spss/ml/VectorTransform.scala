@@ -2,7 +2,7 @@ package com.ibm.spss.ml
 
 import org.apache.spark.SparkException
 import org.apache.spark.ml.attribute._
-import org.apache.spark.ml.linalg._
+import org.apache.spark.mllib.linalg.{Vector, Vectors}
 import org.apache.spark.mllib.linalg.VectorUDT
 import org.apache.spark.sql.types.StructType
 import org.apache.spark.sql.{DataFrame, Row}

@@ -70,10 +70,13 @@ object ContainersUtils {
     makeContainer(pmmlStream, entryName, mimeType)
   }
 
-  def makeContainer(pmmlString: String, entryName: String, mimeType: String): Container = {
+  def makeContainer(pmmlString: String, entryName: String, mimeType: String): Container =
+    makeContainer(pmmlString, entryName, mimeType, "container.con")
+
+  def makeContainer(pmmlString: String, entryName: String, mimeType: String, containerName: String): Container = {
     // The string is encoded with the platform default charset.
     val is = new ByteArrayInputStream(pmmlString.getBytes)
-    makeContainer(is, entryName, mimeType)
+    makeContainer(is, entryName, mimeType, containerName)
   }
 
   /**
@@ -88,8 +91,10 @@ object ContainersUtils {
     makeContainer(pmmlStream, entryName, mimeType)
   }
 
-  def makeContainer(pmmlStream: InputStream, entryName: String, mimeType: String): Container = {
-    val defaultContainerName = "container.con"
+  def makeContainer(pmmlStream: InputStream, entryName: String, mimeType: String): Container =
+    makeContainer(pmmlStream, entryName, mimeType, "container.con")
+
+  def makeContainer(pmmlStream: InputStream, entryName: String, mimeType: String, containerName: String): Container = {
     val metadata = new MetaData(new Tuple2[String, String]("mime-type", mimeType))
     // Work files go under SERVICE_HOME/tmp when that variable is set, otherwise under /tmp.
     var tempPath = System.getenv("SERVICE_HOME")
@@ -100,7 +105,7 @@ object ContainersUtils {
     }
     // A fresh GUID gives each call its own path, so concurrent calls do not share a file.
     val containerPath = new Path(tempPath + "/" + StringUtils.generateGUID())
-    val zipContainer = new ZipWriteContainer(defaultContainerName, containerPath.asString(), metadata)
+    val zipContainer = new ZipWriteContainer(containerName, containerPath.asString(), metadata)
     zipContainer.open()
     val os = zipContainer.createEntry(new ContainerEntry(entryName, metadata))
     // Reads one byte at a time until end of stream (-1) and holds the whole input in memory. The

@@ -15,7 +15,7 @@ import com.ibm.spss.ml.utils.{ ReEncodeFieldParam, ReEncodeFieldValue }
 
 object ParameterUtils {
 
-  def paramsToAF(p: ParamMap, paramNameMap: Map[String, String]) = {
+  def paramsToAF(p: ParamMap, paramNameMap: Map[String, String] = Map.empty) = {
     // Names absent from paramNameMap are sent unchanged.
     def nameOf(name: String) = paramNameMap.getOrElse(name, name)
 

@@ -8,7 +8,7 @@ import com.qualara.analyticframework.api.stream.StreamComponent
 import com.qualara.analyticframework.api.stream.Components
 import com.qualara.analyticframework.api.stream.DataConnections
 
-private[spss] trait CFScorer[T <: Model[T]] extends Model[T] with Scorer[T] {
+private[spss] trait CFScorer[T <: Scorer[T]] extends Model[T] with Scorer[T] {
   
   val moduleId = "cf_scoring"
   

@@ -24,7 +24,7 @@ private[spss] trait SPSSEstimator[M <: Model[M]] extends ImpleSPSSEstimator[M] {
 /**
  * Allow default SPSSEstimator behavior of calling impleFit to be overridden,
  */
-private[spss] abstract class ImpleSPSSEstimator[M <: Model[M]] extends Estimator[M] {
+private[spss] trait ImpleSPSSEstimator[M <: Model[M]] extends Estimator[M] {
 
   def impleFit(df: DataFrame): M
 }
@@ -51,7 +51,7 @@ private[spss] trait SPSSTransformer extends ImpleTransformer {
 /**
  * Allow default SPSSTransformer behavior of calling impleTransform to be overridden,
  */
-private[spss] abstract class ImpleTransformer extends Transformer {
+private[spss] trait ImpleTransformer extends Transformer {
 
   def impleTransform(df: DataFrame): DataFrame
 
@@ -76,7 +76,7 @@ private[spss] trait SPSSModel[M <: Model[M]] extends ImpleSPSSModel[M] {
 /**
  * Allow default SPSSModel behavior of calling impleTransform to be overridden,
  */
-private[spss] abstract class ImpleSPSSModel[M <: Model[M]] extends Model[M] {
+private[spss] trait ImpleSPSSModel[M <: Model[M]] extends Model[M] {
 
   def impleTransform(df: DataFrame): DataFrame
 }

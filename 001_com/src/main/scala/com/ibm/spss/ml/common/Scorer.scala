@@ -59,6 +59,13 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
    * 2 with a vector features column.
    */
   private[ml] var modelBuildingParamMap: ParamMap = _
+
+  /**
+   * The PMML model's target and predicted-value field names: null until getPMMLModel reads them,
+   * None when the model has none.
+   */
+  private[ml] var targetName: Option[String] = null
+  private[ml] var predictionName: Option[String] = null
   
   val outInputData = new BooleanParam(this, "outInputData", "")
   // With the default true, scored rows keep the input columns first, so new output fields start at
@@ -465,7 +472,10 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
       val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head)).last
       val inputStream = new ByteArrayInputStream(String.valueOf(pmmlStrs).getBytes("UTF-8"))
       
-      ModelFactory.createModel(inputStream, new ScoreSettings)
+      val model = ModelFactory.createModel(inputStream, new ScoreSettings)
+      targetName = Option(model.getTarget).map(_.getName)
+      predictionName = Option(model.getPredictedName)
+      model
      }
   }
 }

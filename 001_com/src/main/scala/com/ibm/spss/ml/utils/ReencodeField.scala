@@ -89,7 +89,7 @@ case class ReEncodeField(override val manager: ContainerStateManager = LocalCont
 
   protected def reencodeFieldStream(params: ParamMap): ExecutionStream = {
     // No extra AF parameters are added beyond those converted from the ParamMap.
-    val paramMap = Map.empty[String, ParamValue]
+    val paramMap = Map.empty[String, String]
     new ExecutionStream.Builder()
       .setComponents(
         new Components(

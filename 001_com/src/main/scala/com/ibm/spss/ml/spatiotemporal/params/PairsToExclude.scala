@@ -1,4 +1,4 @@
-package com.ibm.spss.ml.common.params
+package com.ibm.spss.ml.spatiotemporal.params
 
 import com.qualara.analyticframework.api.parameters.values.{ ListParamValue, StringParamValue, StructParamValue }
 import com.qualara.analyticframework.api.parameters.Parameter
