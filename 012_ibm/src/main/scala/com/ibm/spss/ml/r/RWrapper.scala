@@ -23,7 +23,7 @@ class RWrapper(val formula : String, val pipeline : PipelineModel) extends MLWri
   }
   
   lazy val statxml = {
-    pipeline.stages.last.asInstanceOf[Scorer].statXML
+    pipeline.stages.last.asInstanceOf[Scorer[_]].statXML
   }
   
   override def write : org.apache.spark.ml.util.MLWriter = new RWrapper.RWrapperWriter(this)

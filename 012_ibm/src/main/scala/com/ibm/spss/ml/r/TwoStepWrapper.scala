@@ -4,6 +4,10 @@ import org.apache.spark.sql._
 import org.apache.spark.ml._
 import org.apache.spark.ml.param._
 import org.apache.spark.ml.util._
+import org.json4s._
+import org.json4s.JsonDSL._
+import org.json4s.jackson.JsonMethods._
+import org.apache.hadoop.fs.Path
 
 import com.ibm.spss.ml.clustering._
 
@@ -29,14 +33,32 @@ object TwoStepWrapper extends MLReadable[TwoStepWrapper]{
   
   class TwoStepWrapperWriter(instance : TwoStepWrapper) extends MLWriter {
     override def saveImpl(path : String) : Unit = {
-      
+      val rMetadataPath = new Path(path, "rMetadata").toString
+      val pipelinePath = new Path(path, "pipeline").toString
+
+      val rMetadata = ("class" -> instance.getClass.getName) ~
+                        ("inputFieldList" -> instance.inputFieldList.toSeq) ~
+                        ("standardizeFieldList" -> instance.standardizeFieldList.toSeq) ~
+                        ("autoClustering" -> instance.autoClustering) ~
+                        ("featureSelection" -> instance.featureSelection) ~
+                        ("outlierHandling" -> instance.outlierHandling)
+      sc.parallelize(Seq(compact(render(rMetadata))), 1).saveAsTextFile(rMetadataPath)
+
+      instance.pipeline.save(pipelinePath)
     }
   }
   
   class TwoStepWrapperReader extends MLReader [TwoStepWrapper] {
       
-    override def load(path : String) : TwoStepWrapper = {      
-      new TwoStepWrapper(null, null, null, paramMap = null)
+    override def load(path : String) : TwoStepWrapper = {
+      implicit val format = DefaultFormats
+
+      val rMetadata = parse(sc.textFile(new Path(path, "rMetadata").toString, 1).first())
+      val pipeline = PipelineModel.load(new Path(path, "pipeline").toString)
+
+      new TwoStepWrapper(pipeline, (rMetadata \ "inputFieldList").extract[Array[String]],
+          (rMetadata \ "standardizeFieldList").extract[Array[String]], (rMetadata \ "autoClustering").extract[Boolean],
+          (rMetadata \ "featureSelection").extract[Boolean], (rMetadata \ "outlierHandling").extract[Boolean], null)
     }
   }
   
