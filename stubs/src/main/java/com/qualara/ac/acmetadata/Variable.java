@@ -1,0 +1,48 @@
+// Stands in for the analytic-components library's variable (outside code): one field of the
+// data with its storage and the encoder of its values.
+package com.qualara.ac.acmetadata;
+
+import java.io.Serializable;
+
+import com.qualara.ac.acmetadata.encoder.Encoder;
+import com.qualara.datamodel.Measure;
+import com.qualara.datamodel.Role;
+
+public class Variable implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+    private final VariableStorage storage;
+    private final Measure measure;
+    private final Role role;
+    private final Encoder encoder;
+
+    public Variable(String name, VariableStorage storage, Measure measure, Role role, Encoder encoder) {
+        this.name = name;
+        this.storage = storage;
+        this.measure = measure;
+        this.role = role;
+        this.encoder = encoder;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public VariableStorage getStorage() {
+        return storage;
+    }
+
+    public Encoder getEncoder() {
+        return encoder;
+    }
+
+    Measure getMeasure() {
+        return measure;
+    }
+
+    Role getRole() {
+        return role;
+    }
+}
