@@ -1,5 +1,5 @@
-// Stands in for the analytic-components library's variable (outside code): one field of the
-// data with its storage and the encoder of its values.
+// Stands in for the analytic-components library (outside code): one variable of a model or of the
+// data, with its storage and the encoder of its values.
 package com.qualara.ac.acmetadata;
 
 import java.io.Serializable;
@@ -17,6 +17,10 @@ public class Variable implements Serializable {
     private final Measure measure;
     private final Role role;
     private final Encoder encoder;
+
+    public Variable(String name, VariableStorage storage) {
+        this(name, storage, null, null, new Encoder());
+    }
 
     public Variable(String name, VariableStorage storage, Measure measure, Role role, Encoder encoder) {
         this.name = name;

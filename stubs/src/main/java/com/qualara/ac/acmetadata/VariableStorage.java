@@ -1,6 +1,6 @@
-// Stands in for the analytic-components library's storage types (outside code).
+// Stands in for the analytic-components library (outside code): how a model variable is stored.
 package com.qualara.ac.acmetadata;
 
 public enum VariableStorage {
-    Integer, Real, String, Date, Time, Timestamp, Unknown
+    String, Integer, Real, Date, Time, Timestamp, Unknown
 }
