@@ -94,7 +94,7 @@ public class TSUtils {
     /** A new empty temporary file, removed when the JVM exits. */
     public static File createTempFilePath() {
         try {
-            File file = File.createTempFile("ts", ".zip");
+            File file = File.createTempFile("tsc", ".zip");
             file.deleteOnExit();
             return file;
         } catch (IOException e) {

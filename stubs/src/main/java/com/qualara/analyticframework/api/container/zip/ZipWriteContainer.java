@@ -32,13 +32,18 @@ public class ZipWriteContainer {
     private ZipOutputStream zip;
 
     public ZipWriteContainer(String name, String path, MetaData metaData) {
+        this(name, new File(path, name), metaData);
+    }
+
+    /** Writes the container called name into that file. */
+    public ZipWriteContainer(String name, File file, MetaData metaData) {
         this.name = name;
-        this.file = new File(path, name);
+        this.file = file;
         this.metaData = metaData;
     }
 
     public void open() {
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try {
             zip = new ZipOutputStream(new FileOutputStream(file));
         } catch (FileNotFoundException e) {
