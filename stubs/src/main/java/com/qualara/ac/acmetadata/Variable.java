@@ -1,14 +1,33 @@
-// Stands in for the analytic-components library (outside code): one variable of a model.
+// Stands in for the analytic-components library (outside code): one variable of a model or of the
+// data, with its storage and the encoder of its values.
 package com.qualara.ac.acmetadata;
 
-public class Variable {
+import java.io.Serializable;
+
+import com.qualara.ac.acmetadata.encoder.Encoder;
+import com.qualara.datamodel.Measure;
+import com.qualara.datamodel.Role;
+
+public class Variable implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String name;
     private final VariableStorage storage;
+    private final Measure measure;
+    private final Role role;
+    private final Encoder encoder;
 
     public Variable(String name, VariableStorage storage) {
+        this(name, storage, null, null, new Encoder());
+    }
+
+    public Variable(String name, VariableStorage storage, Measure measure, Role role, Encoder encoder) {
         this.name = name;
         this.storage = storage;
+        this.measure = measure;
+        this.role = role;
+        this.encoder = encoder;
     }
 
     public String getName() {
@@ -17,5 +36,17 @@ public class Variable {
 
     public VariableStorage getStorage() {
         return storage;
+    }
+
+    public Encoder getEncoder() {
+        return encoder;
+    }
+
+    Measure getMeasure() {
+        return measure;
+    }
+
+    Role getRole() {
+        return role;
     }
 }
