@@ -1,12 +1,14 @@
 package com.ibm.spss.afdirectors
 
+import com.ibm.spss.exception.JobRunException
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults
 import com.qualara.analyticframework.directorrunner.DirectorRunner
 import com.qualara.analyticframework.directorrunner.state.DirectorWork
 import org.apache.spark.sql.SQLContext
 
 /**
- * Runs the director of a work item and gives its results.
+ * Runs the director of a work item and gives its results. A failing director run ends in a
+ * JobRunException that names the director.
  */
 object AFController {
 
@@ -15,6 +17,12 @@ object AFController {
     val plan = director.nextPlan(dw, null)
     if (plan != null)
       throw new UnsupportedOperationException("No job runs a plan of type " + plan.getClass.getName)
-    director.getResults(dw, null)
+    try {
+      director.getResults(dw, null)
+    } catch {
+      case e: Exception =>
+        val d = director.getDescriptor
+        throw JobRunException(s"Director ${d.getModuleId}:${d.getDirectorId} failed: ${e.getMessage}", e)
+    }
   }
 }

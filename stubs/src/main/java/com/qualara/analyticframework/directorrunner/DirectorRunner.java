@@ -1,4 +1,4 @@
-// Stands in for the analytic framework's runner (outside code): runs directors on a thread pool; the engine stand-in provides the directors.
+// Stands in for the analytic framework's runner (outside code): runs directors on a thread pool; the directors come from the component provider.
 package com.qualara.analyticframework.directorrunner;
 
 import java.util.concurrent.ExecutorService;
@@ -16,7 +16,7 @@ public class DirectorRunner {
     }
 
     public PluginProvider getPluginProvider() {
-        throw new UnsupportedOperationException("No engine to provide directors");
+        return componentProvider::getDirector;
     }
 
     public void shutDown() {

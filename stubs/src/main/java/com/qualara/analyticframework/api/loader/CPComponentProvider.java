@@ -1,7 +1,38 @@
 // Stands in for the analytic framework's loader (outside code): finds directors and components on the classpath.
 package com.qualara.analyticframework.api.loader;
 
-import com.qualara.analyticframework.api.ComponentProvider;
+import java.util.HashMap;
+import java.util.Map;
 
+import com.qualara.analyticframework.api.ComponentProvider;
+import com.qualara.analyticframework.directorapi.Director;
+import com.qualara.analyticframework.standin.Component;
+import com.qualara.analyticframework.standin.GenericDirector;
+import com.qualara.analyticframework.standin.PassThroughComponent;
+import com.qualara.analyticframework.standin.ScoringComponent;
+
+/**
+ * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
+ * the generic director; a stream component without an entry passes its data and containers through.
+ */
 public class CPComponentProvider implements ComponentProvider {
+
+    private static final Map<String, Director> DIRECTORS = new HashMap<String, Director>();
+    private static final Map<String, Component> COMPONENTS = new HashMap<String, Component>();
+
+    static {
+        COMPONENTS.put("scoring:scoring", new ScoringComponent());
+    }
+
+    @Override
+    public Director getDirector(String moduleId, String directorId) {
+        Director director = DIRECTORS.get(moduleId + ":" + directorId);
+        return director != null ? director : new GenericDirector(moduleId, directorId);
+    }
+
+    /** The stream component registered for moduleId:componentId, or the pass-through one. */
+    public static Component getComponent(String moduleId, String componentId) {
+        Component component = COMPONENTS.get(moduleId + ":" + componentId);
+        return component != null ? component : new PassThroughComponent();
+    }
 }
