@@ -60,6 +60,24 @@ class LinearRegressionTest {
     assertEquals(Seq(5.0, 5.0), predictions(scored, "prediction"))
   }
 
+  @Test
+  def scoreGivesTheCategoryAndItsProbabilitiesAsRawPrediction(): Unit = {
+    val pmml = """<PMML xmlns="http://www.dmg.org/PMML-4_2" version="4.2"><DataDictionary>
+      <DataField name="x1" optype="continuous" dataType="double"/>
+      <DataField name="c" optype="categorical" dataType="string"/></DataDictionary>
+      <TreeModel functionName="classification"><MiningSchema><MiningField name="c" usageType="predicted"/>
+      <MiningField name="x1"/></MiningSchema><Node score="b"><True/>
+      <ScoreDistribution value="a" recordCount="1"/><ScoreDistribution value="b" recordCount="3"/></Node>
+      </TreeModel></PMML>"""
+    val score = Score(pmml)
+    val scored = score.transform(Seq(Tuple1(1.0), Tuple1(2.0)).toDF("x1"))
+
+    assertEquals(Seq("x1", "$X-c", "$XP-c-a", "$XP-c-b", "rawPrediction"), scored.columns.toSeq)
+    val row = scored.collect()(0)
+    assertEquals("b", row.getString(1))
+    assertEquals(Vectors.dense(0.25, 0.75), row.get(4))
+  }
+
   @Test(expected = classOf[JobRunException])
   def aTargetNotInTheDataFailsTheRun(): Unit = {
     LinearRegression().setTargetField("z").setInputFieldList(Array("x1", "x2")).fit(df)

@@ -1,0 +1,33 @@
+package com.ibm.spss.ml.classificationandregression
+
+import org.apache.spark.{SparkConf, SparkContext}
+import org.apache.spark.sql.SQLContext
+
+import com.ibm.spss.ml.common.SPSSContext
+
+/**
+ * The library's short example: fits a linear regression on a small DataFrame with a local Spark
+ * on this machine, scores the same rows, and prints them and the model's PMML.
+ */
+object LinearRegressionExample {
+
+  def main(args: Array[String]): Unit = {
+    val sc = new SparkContext(new SparkConf()
+      .setMaster("local[2]")
+      .setAppName("linear-regression-example")
+      .set("spark.driver.host", "127.0.0.1")
+      .set("spark.ui.enabled", "false"))
+    try {
+      val sqlContext = new SQLContext(sc)
+      import sqlContext.implicits._
+      val df = Seq((1.0, 2.0, 3.0), (2.0, 1.0, 4.0), (3.0, 0.5, 8.0), (4.0, 3.0, 9.0)).toDF("x1", "x2", "y")
+
+      val model = LinearRegression().setTargetField("y").setInputFieldList(Array("x1", "x2")).fit(df)
+      model.transform(df).show()
+      println(model.toPMML())
+    } finally {
+      SPSSContext.shutDown
+      sc.stop()
+    }
+  }
+}
