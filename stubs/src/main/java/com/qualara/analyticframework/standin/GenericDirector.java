@@ -169,7 +169,7 @@ public class GenericDirector implements Director {
         return names;
     }
 
-    private static ReadableContainer container(String dir, String name, String mimeType, String entry,
+    static ReadableContainer container(String dir, String name, String mimeType, String entry,
             String content) {
         MetaData meta = new MetaData(map("name", name, "mime-type", mimeType));
         ZipWriteContainer zip = new ZipWriteContainer(name, dir, meta);
@@ -183,7 +183,7 @@ public class GenericDirector implements Director {
         return zip.asReadable();
     }
 
-    private static Map<String, String> map(String... pairs) {
+    static Map<String, String> map(String... pairs) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (int i = 0; i < pairs.length; i += 2) {
             m.put(pairs[i], pairs[i + 1]);

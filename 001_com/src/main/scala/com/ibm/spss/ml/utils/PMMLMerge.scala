@@ -14,7 +14,7 @@ import org.apache.spark.ml.util._
 case class PMMLMerge(
     override val manager: ContainerStateManager = LocalContainerManager()) extends AFUtility {
 
-  val uid = Identifiable.randomUID("pmml-merger")
+  lazy val uid = Identifiable.randomUID("pmml-merger")
 
   /**
    * Defines the AutoFunction Module ID

@@ -17,7 +17,7 @@ case class RulesFiltering(override val manager: ContainerStateManager = LocalCon
    * Generated once per instance, so every constructor call, including copy, yields a different
    * uid.
    */
-  val uid = Identifiable.randomUID("rules-filtering")
+  lazy val uid = Identifiable.randomUID("rules-filtering")
 
   def this(pmml: String) = {
     // The primary constructor runs first, so the container goes into a fresh
