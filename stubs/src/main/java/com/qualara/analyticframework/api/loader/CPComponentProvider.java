@@ -8,8 +8,13 @@ import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.GenericDirector;
+import com.qualara.analyticframework.standin.PMMLMergeComponent;
 import com.qualara.analyticframework.standin.PassThroughComponent;
+import com.qualara.analyticframework.standin.PredictorImportanceDirector;
+import com.qualara.analyticframework.standin.ReEncodeFieldComponent;
+import com.qualara.analyticframework.standin.RulesFilteringComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -22,6 +27,11 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        COMPONENTS.put("pmmlmerger:pmmlmerger", new PMMLMergeComponent());
+        COMPONENTS.put("rulesfiltering:rulesfiltering", new RulesFilteringComponent());
+        COMPONENTS.put("updateDatasetSummaries:updateDatasetSummaries", new UpdateDatasetSummariesComponent());
+        COMPONENTS.put("ref:ref_", new ReEncodeFieldComponent());
+        DIRECTORS.put("predictorimportance:predictorimportance", new PredictorImportanceDirector());
     }
 
     @Override
