@@ -90,14 +90,7 @@ public class GenericDirector implements Director {
                 }
             }
         }
-        Result data = null;
-        if (work.getData() != null) {
-            for (Result r : work.getData()) {
-                if (data == null && r.getType() == Result.ResultType.DATA) {
-                    data = r;
-                }
-            }
-        }
+        Result data = dataOf(work);
         boolean continuous = targetField != null && isContinuous(targetField);
         Map<String, Long> counts = new LinkedHashMap<String, Long>();
         double sum = 0;
@@ -143,6 +136,18 @@ public class GenericDirector implements Director {
         return new DirectorExecutionResults(results);
     }
 
+    /** The first data result among the inputs of work, or null. */
+    static Result dataOf(DirectorWork work) {
+        if (work.getData() != null) {
+            for (Result r : work.getData()) {
+                if (r.getType() == Result.ResultType.DATA) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean isContinuous(Field f) {
         if (f.getMeasure() == Measure.CONTINUOUS) {
             return true;
@@ -157,7 +162,7 @@ public class GenericDirector implements Director {
                 : null;
     }
 
-    private static List<String> strings(Parameters params, String name) {
+    static List<String> strings(Parameters params, String name) {
         Parameter p = params == null ? null : params.getParameter(name);
         if (p == null || !(p.getValue() instanceof ListParamValue)) {
             return null;
@@ -169,7 +174,7 @@ public class GenericDirector implements Director {
         return names;
     }
 
-    private static ReadableContainer container(String dir, String name, String mimeType, String entry,
+    static ReadableContainer container(String dir, String name, String mimeType, String entry,
             String content) {
         MetaData meta = new MetaData(map("name", name, "mime-type", mimeType));
         ZipWriteContainer zip = new ZipWriteContainer(name, dir, meta);
@@ -191,7 +196,7 @@ public class GenericDirector implements Director {
         return m;
     }
 
-    private String pmml(DataModel dm, String target, boolean continuous, List<String> inputs, String score, long n,
+    String pmml(DataModel dm, String target, boolean continuous, List<String> inputs, String score, long n,
             Map<String, Long> counts) {
         StringWriter out = new StringWriter();
         try {

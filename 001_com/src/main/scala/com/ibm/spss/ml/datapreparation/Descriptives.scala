@@ -115,7 +115,7 @@ case class Descriptives (
     "missValHandlingThres" -> "missingValueHandlingThreshould",
     "imputeMethod" -> "imputMethodForCatTarget",
     "outMetadataChangeInfo" -> "exportMetaDataChangeInfo",
-    "outierDetectionByCatsThres" -> "thresholdForOutliersDetectByCats",    
+    "outlierDetectionByCatsThres" -> "thresholdForOutliersDetectByCats",    
     "calcEffectSizeCI" -> "computeEffectSizeCI",   
     "missValThresList" -> "ICompleteST",
     "missValIIThresList" -> "ICompleteIT",

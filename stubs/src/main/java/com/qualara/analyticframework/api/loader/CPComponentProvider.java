@@ -7,6 +7,7 @@ import java.util.Map;
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.Component;
+import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
@@ -22,6 +23,7 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
     }
 
     @Override
