@@ -11,6 +11,7 @@ import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.SdcDirector;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -24,6 +25,7 @@ public class CPComponentProvider implements ComponentProvider {
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
         DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
+        DIRECTORS.put("sdc:sdc", new SdcDirector());
     }
 
     @Override
