@@ -10,6 +10,8 @@ import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
+import com.qualara.analyticframework.standin.SamplingComponent;
+import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.ScoringComponent;
 import com.qualara.analyticframework.standin.SdcDirector;
 
@@ -24,8 +26,13 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        COMPONENTS.put("samplingComponent:samplingModel", new SamplingComponent());
+        COMPONENTS.put("samplingComponent:sequentialSampling", new SamplingComponent());
         DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
         DIRECTORS.put("sdc:sdc", new SdcDirector());
+        for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
+            DIRECTORS.put(module + ":director", new SamplingDirector(module));
+        }
     }
 
     @Override

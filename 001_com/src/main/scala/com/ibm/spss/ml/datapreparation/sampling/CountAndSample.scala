@@ -33,9 +33,9 @@ case class CountAndSample(override val manager: ContainerStateManager = LocalCon
   override protected def afComponentId = "director"
 
   /**
-   * Creates an MRSampling carrying this transformer's parameters together with the extra ones
+   * Creates a CountAndSample carrying this transformer's parameters together with the extra ones
    */
-  def copy(extra: ParamMap): MRSampling = MRSampling().setAllParams(extractParamMap(extra))
+  def copy(extra: ParamMap): CountAndSample = CountAndSample().setAllParams(extractParamMap(extra))
 
   /**
    * Target sampling count.
