@@ -26,7 +26,6 @@ import com.qualara.datamodel.Field;
 import com.qualara.datamodel.Fields;
 import com.qualara.datamodel.Measure;
 import com.qualara.datamodel.Range;
-import com.qualara.datamodel.Role;
 import com.qualara.datamodel.Storage;
 import com.qualara.datamodel.ValidValue;
 import com.qualara.datamodel.ValidValues;
@@ -39,8 +38,8 @@ import com.qualara.datarecord.Record;
 /**
  * Reads the input records once and gives a StatXML container (entry StatXML.xml) whose first child
  * is the input data model, written by DataModel.write, with each field's measure level (two values:
- * flag; else numeric: continuous with its range; else nominal with its values), role and valid count
- * taken from the data, followed by a DescriptiveModel holding RecommendedFields: the first of
+ * flag; else numeric: continuous with its range; else nominal with its values) and valid count taken
+ * from the data (roles as they come), followed by a DescriptiveModel holding RecommendedFields: the first of
  * targetFieldList and the inputs (inputFieldList, else every other field) that are not constant.
  * Also a PMML container without a target (scoring adds nothing) and the input data passed through.
  */
@@ -109,7 +108,7 @@ public class DescriptivesDirector extends GenericDirector {
             }
             fields.add(new Field.Builder().setName(name).setDisplayLabel(f.getDisplayLabel())
                     .setStorage(f.getStorage()).setStructure(f.getStructure()).setMeasure(measure)
-                    .setRole(name.equals(target) ? Role.TARGET : recommended.contains(name) ? Role.INPUT : Role.NONE)
+                    .setRole(f.getRole())
                     .setBaseFieldContent(content.build()).build());
             summaries.addFieldSummary(new FieldSummary.Builder().setFieldName(name).setValidCount(valid[i]).build());
         }

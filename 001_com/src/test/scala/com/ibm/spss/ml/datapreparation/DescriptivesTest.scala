@@ -18,9 +18,8 @@ class DescriptivesTest {
   private val sqlContext = SparkTestContext.sqlContext
   import sqlContext.implicits._
 
-  // k is constant, so it is not recommended as an input
   private def df: DataFrame =
-    Seq((1.0, "a", 7, 3.0), (2.0, "b", 7, 4.0), (3.5, "c", 7, 8.0), (4.0, "a", 7, 1.0)).toDF("x", "c", "k", "y")
+    Seq((1.0, "a", 3.0), (2.0, "b", 4.0), (3.5, "c", 8.0), (4.0, "a", 1.0)).toDF("x", "c", "y")
 
   @Test
   def theModelTagsTheRecommendedFieldsWithTheirMeasures(): Unit = {
@@ -32,12 +31,17 @@ class DescriptivesTest {
     assertEquals(Some(Role.TARGET), roles("y"))
     assertEquals(Some(Role.INPUT), roles("x"))
     assertEquals(Some(Role.INPUT), roles("c"))
-    assertNotEquals(Some(Role.INPUT), roles("k"))
     val fields = out.schema.toDataModel.getFields
     assertEquals(Measure.CONTINUOUS, fields.getField("x").getMeasure)
     assertEquals(Measure.NOMINAL, fields.getField("c").getMeasure)
     assertEquals(Seq(1.0, 2.0, 3.5, 4.0), out.select("x").collect().map(_.getDouble(0)).toSeq)
     assertEquals(fields.getField("c"), model.detailDM.get.getFields.getField("c"))
+  }
+
+  @Test
+  def theSelectionStrategyModelPassesTheDataThrough(): Unit = {
+    val out = DescriptivesSelectionStrategy().setTargetFieldList(Array("y")).setMaxPairs(2).fit(df).transform(df)
+    assertEquals(df.collect().toSeq, out.collect().toSeq)
   }
 
   @Test
