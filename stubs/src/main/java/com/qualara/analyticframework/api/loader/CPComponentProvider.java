@@ -7,6 +7,7 @@ import java.util.Map;
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.Component;
+import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PMMLMergeComponent;
 import com.qualara.analyticframework.standin.PassThroughComponent;
@@ -15,6 +16,9 @@ import com.qualara.analyticframework.standin.ReEncodeFieldComponent;
 import com.qualara.analyticframework.standin.RulesFilteringComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
 import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
+import com.qualara.analyticframework.standin.SamplingComponent;
+import com.qualara.analyticframework.standin.SamplingDirector;
+import com.qualara.analyticframework.standin.SdcDirector;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -32,6 +36,13 @@ public class CPComponentProvider implements ComponentProvider {
         COMPONENTS.put("updateDatasetSummaries:updateDatasetSummaries", new UpdateDatasetSummariesComponent());
         COMPONENTS.put("ref:ref_", new ReEncodeFieldComponent());
         DIRECTORS.put("predictorimportance:predictorimportance", new PredictorImportanceDirector());
+        COMPONENTS.put("samplingComponent:samplingModel", new SamplingComponent());
+        COMPONENTS.put("samplingComponent:sequentialSampling", new SamplingComponent());
+        DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
+        DIRECTORS.put("sdc:sdc", new SdcDirector());
+        for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
+            DIRECTORS.put(module + ":director", new SamplingDirector(module));
+        }
     }
 
     @Override
