@@ -25,13 +25,17 @@ import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.parameters.values.ListParamValue;
 import com.qualara.analyticframework.api.parameters.values.StringParamValue;
-import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.directorapi.ContainersResult;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.directorapi.DirectorDescriptor;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults.Result;
+import com.qualara.analyticframework.api.stream.Components;
+import com.qualara.analyticframework.api.stream.DataConnections;
+import com.qualara.analyticframework.api.stream.ExecutionStream;
+import com.qualara.analyticframework.api.stream.StreamComponent;
+import com.qualara.analyticframework.directorapi.plans.DataParallelPlan;
 import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
 import com.qualara.analyticframework.directorrunner.state.DirectorWork;
 import com.qualara.datamodel.DataModel;
@@ -39,12 +43,11 @@ import com.qualara.datamodel.Field;
 import com.qualara.datamodel.Measure;
 import com.qualara.datamodel.Storage;
 import com.qualara.datamodel.ValidValue;
-import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.Record;
 
 /**
  * Builds a constant model from the input data: the mean of a continuous target, the most frequent
- * value of a categorical one (with the share of each value). It gives the model as a PMML
+ * value of a categorical one (with the share of each value), summed through a data-parallel plan. It gives the model as a PMML
  * container (a tree of one node), a StatXML container, and the input data passed through.
  */
 public class GenericDirector implements Director {
@@ -63,8 +66,53 @@ public class GenericDirector implements Director {
         return descriptor;
     }
 
+    /**
+     * Before the first plan, with a target and input data: a data-parallel plan whose map stream
+     * sums the target per part of the data and whose reduce stream combines the sums.
+     */
     @Override
     public ExecutionPlan nextPlan(DirectorWork work, DirectorExecutionResults lastResults) {
+        String target = target(work.getParameters());
+        if (lastResults != null || target == null || data(work.getData()) == null) {
+            return null;
+        }
+        Parameters sums = new Parameters(Arrays.asList(Parameter.makeStringParam("target", target),
+                Parameter.makeBoolParam("continuous", isContinuous(targetField(work.getInputDataModel(), target)))));
+        return new DataParallelPlan(stream("partialSums", sums), stream("sums", null));
+    }
+
+    private static ExecutionStream stream(String componentId, Parameters parameters) {
+        return new ExecutionStream.Builder()
+                .setComponents(new Components(new StreamComponent.Builder().setId(componentId).setModuleId("standin")
+                        .setComponentId(componentId).setParameters(parameters).build()))
+                .setDataConnections(new DataConnections().connect(componentId, "application")).build();
+    }
+
+    private static String target(Parameters params) {
+        List<String> targets = strings(params, "targetFieldList");
+        String target = string(params, "targetField");
+        if (target == null && targets != null && !targets.isEmpty()) {
+            target = targets.get(0);
+        }
+        return target;
+    }
+
+    private static Field targetField(DataModel dm, String target) {
+        Field targetField = target == null ? null : dm.getFields().getField(target);
+        if (target != null && targetField == null) {
+            throw new IllegalArgumentException("The target field " + target + " is not in the input data");
+        }
+        return targetField;
+    }
+
+    private static Result data(DirectorExecutionResults results) {
+        if (results != null) {
+            for (Result r : results) {
+                if (r.getType() == Result.ResultType.DATA) {
+                    return r;
+                }
+            }
+        }
         return null;
     }
 
@@ -72,15 +120,8 @@ public class GenericDirector implements Director {
     public DirectorExecutionResults getResults(DirectorWork work, DirectorExecutionResults lastResults) {
         Parameters params = work.getParameters();
         DataModel dm = work.getInputDataModel();
-        List<String> targets = strings(params, "targetFieldList");
-        String target = string(params, "targetField");
-        if (target == null && targets != null && !targets.isEmpty()) {
-            target = targets.get(0);
-        }
-        Field targetField = target == null ? null : dm.getFields().getField(target);
-        if (target != null && targetField == null) {
-            throw new IllegalArgumentException("The target field " + target + " is not in the input data");
-        }
+        String target = target(params);
+        Field targetField = targetField(dm, target);
         List<String> inputs = strings(params, "inputFieldList");
         if (inputs == null) {
             inputs = new ArrayList<String>();
@@ -90,33 +131,23 @@ public class GenericDirector implements Director {
                 }
             }
         }
-        Result data = null;
-        if (work.getData() != null) {
-            for (Result r : work.getData()) {
-                if (data == null && r.getType() == Result.ResultType.DATA) {
-                    data = r;
-                }
-            }
-        }
+        Result data = data(work.getData());
         boolean continuous = targetField != null && isContinuous(targetField);
         Map<String, Long> counts = new LinkedHashMap<String, Long>();
         double sum = 0;
         long n = 0;
-        if (targetField != null && data != null) {
-            RecordChannel channel = data.asRecordChannel();
-            int pos = channel.getDataModel().getFields().getFieldPos(target);
-            for (RecordIterator it = channel.getRecordIterator(); it.hasNext();) {
+        Result sums = data(lastResults);
+        if (sums != null) {
+            // the (value, count, sum) records of the data-parallel plan
+            for (RecordIterator it = sums.asRecordChannel().getRecordIterator(); it.hasNext();) {
                 Record record = it.next();
-                DataVal v = record.getField(pos);
-                if (v != null && !v.isNull()) {
-                    n++;
-                    if (continuous) {
-                        sum += ((Number) v.getUnderlyingValue()).doubleValue();
-                    } else {
-                        String key = v.getUnderlyingValue().toString();
-                        Long c = counts.get(key);
-                        counts.put(key, c == null ? 1L : c + 1);
-                    }
+                long count = ((Number) record.getField(1).getUnderlyingValue()).longValue();
+                n += count;
+                sum += ((Number) record.getField(2).getUnderlyingValue()).doubleValue();
+                if (!continuous) {
+                    String key = record.getField(0).getUnderlyingValue().toString();
+                    Long c = counts.get(key);
+                    counts.put(key, c == null ? count : c + count);
                 }
             }
         }

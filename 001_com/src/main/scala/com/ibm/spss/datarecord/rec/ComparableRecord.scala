@@ -11,7 +11,8 @@ import org.apache.log4j.Logger
  */
 class ComparableRecord(rec: Record) extends EagerRecord(rec) with Comparable[Record] {
 
-  val log = Logger.getLogger(getClass)
+  // Made on first use: a logger held by each key would be walked when Spark sizes shuffled records.
+  @transient lazy val log = Logger.getLogger(getClass)
 
   def this() = this(null)
 

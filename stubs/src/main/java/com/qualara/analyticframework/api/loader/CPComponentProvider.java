@@ -7,9 +7,11 @@ import java.util.Map;
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.Component;
+import com.qualara.analyticframework.standin.CrossComponent;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.SumsComponent;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -22,6 +24,9 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        COMPONENTS.put("standin:partialSums", new SumsComponent(false));
+        COMPONENTS.put("standin:sums", new SumsComponent(true));
+        COMPONENTS.put("standin:cross", new CrossComponent());
     }
 
     @Override

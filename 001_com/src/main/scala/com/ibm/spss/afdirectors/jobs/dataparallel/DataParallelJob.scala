@@ -386,7 +386,7 @@ object DataParallelJob {
 
 			import DataModelImplicits.{SchemaImplicitsClass => SchemaImplicits}
 
-			var results = List[DirectorExecutionResults.Result]().empty
+			var results = List[DirectorExecutionResults.Result]()
 			results = new DataFrameResult(context.createDataFrame(
 				outputRDD, oDataModel.toSchema)) {
 				location = outputChannelName

@@ -79,9 +79,9 @@ object TaskParallelReducer {
     def run(iter: Iterator[(ComparableRecord, Record)]): Iterator[Record] = {
       // Keys are discarded; only record values reach the execution stream.
       val recordIter = iter.map { _._2 }
-      // Without a mapper execution XML the partition yields no records. The execution name
+      // Without a reducer execution XML the partition yields no records. The execution name
       // defaults to Reduce.
-      if (props.hasProperty(Constants.EXECUTION_XML_MAPPER)) {
+      if (props.hasProperty(Constants.EXECUTION_XML_REDUCER)) {
         val name = props.getString(Constants.REDUCER_EXECUTION_NAME).getOrElse("Reduce")
         drain(executionStream, recordIter, inputDataModel, name)
       } else {
