@@ -8,6 +8,7 @@ import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.DescriptivesDirector;
+import com.qualara.analyticframework.standin.CrossComponent;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PMMLMergeComponent;
 import com.qualara.analyticframework.standin.PassThroughComponent;
@@ -19,6 +20,7 @@ import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
 import com.qualara.analyticframework.standin.SamplingComponent;
 import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
+import com.qualara.analyticframework.standin.SumsComponent;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -43,6 +45,9 @@ public class CPComponentProvider implements ComponentProvider {
         for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
             DIRECTORS.put(module + ":director", new SamplingDirector(module));
         }
+        COMPONENTS.put("standin:partialSums", new SumsComponent(false));
+        COMPONENTS.put("standin:sums", new SumsComponent(true));
+        COMPONENTS.put("standin:cross", new CrossComponent());
     }
 
     @Override
