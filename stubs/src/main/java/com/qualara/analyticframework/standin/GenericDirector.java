@@ -53,9 +53,16 @@ public class GenericDirector implements Director {
     public static final String STAT_MIME_TYPE = "application/vnd.spss.stat+xml";
 
     private final DirectorDescriptor descriptor;
+    private final String targetParam;
 
     public GenericDirector(String moduleId, String directorId) {
+        this(moduleId, directorId, "targetField");
+    }
+
+    /** A director whose target is named by the parameter targetParam (e.g. a survival time field). */
+    public GenericDirector(String moduleId, String directorId, String targetParam) {
         this.descriptor = new DirectorDescriptor(moduleId, directorId);
+        this.targetParam = targetParam;
     }
 
     @Override
@@ -73,7 +80,7 @@ public class GenericDirector implements Director {
         Parameters params = work.getParameters();
         DataModel dm = work.getInputDataModel();
         List<String> targets = strings(params, "targetFieldList");
-        String target = string(params, "targetField");
+        String target = string(params, targetParam);
         if (target == null && targets != null && !targets.isEmpty()) {
             target = targets.get(0);
         }
@@ -102,12 +109,13 @@ public class GenericDirector implements Director {
         Map<String, Long> counts = new LinkedHashMap<String, Long>();
         double sum = 0;
         long n = 0;
-        if (targetField != null && data != null) {
+        long records = 0;
+        if (data != null) {
             RecordChannel channel = data.asRecordChannel();
-            int pos = channel.getDataModel().getFields().getFieldPos(target);
-            for (RecordIterator it = channel.getRecordIterator(); it.hasNext();) {
+            int pos = targetField == null ? -1 : channel.getDataModel().getFields().getFieldPos(target);
+            for (RecordIterator it = channel.getRecordIterator(); it.hasNext(); records++) {
                 Record record = it.next();
-                DataVal v = record.getField(pos);
+                DataVal v = pos < 0 ? null : record.getField(pos);
                 if (v != null && !v.isNull()) {
                     n++;
                     if (continuous) {
@@ -134,7 +142,7 @@ public class GenericDirector implements Director {
         List<ReadableContainer> containers = Arrays.asList(
                 container(dir, "model", PMML_MIME_TYPE, "PMML.xml",
                         pmml(dm, target, continuous, inputs, score, n, counts)),
-                container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml", statXml(target, score, n)));
+                container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml", statXml(dm, target, score, records)));
         List<Result> results = new ArrayList<Result>();
         results.add(new ContainersResult("containers", containers));
         if (data != null) {
@@ -143,7 +151,7 @@ public class GenericDirector implements Director {
         return new DirectorExecutionResults(results);
     }
 
-    private static boolean isContinuous(Field f) {
+    static boolean isContinuous(Field f) {
         if (f.getMeasure() == Measure.CONTINUOUS) {
             return true;
         }
@@ -151,13 +159,13 @@ public class GenericDirector implements Director {
         return numeric && (f.getMeasure() == null || f.getMeasure() == Measure.UNKNONWN);
     }
 
-    private static String string(Parameters params, String name) {
+    static String string(Parameters params, String name) {
         Parameter p = params == null ? null : params.getParameter(name);
         return p != null && p.getValue() instanceof StringParamValue ? ((StringParamValue) p.getValue()).getValue()
                 : null;
     }
 
-    private static List<String> strings(Parameters params, String name) {
+    static List<String> strings(Parameters params, String name) {
         Parameter p = params == null ? null : params.getParameter(name);
         if (p == null || !(p.getValue() instanceof ListParamValue)) {
             return null;
@@ -169,7 +177,7 @@ public class GenericDirector implements Director {
         return names;
     }
 
-    private static ReadableContainer container(String dir, String name, String mimeType, String entry,
+    static ReadableContainer container(String dir, String name, String mimeType, String entry,
             String content) {
         MetaData meta = new MetaData(map("name", name, "mime-type", mimeType));
         ZipWriteContainer zip = new ZipWriteContainer(name, dir, meta);
@@ -279,7 +287,8 @@ public class GenericDirector implements Director {
         return "string";
     }
 
-    private String statXml(String target, String score, long n) {
+    /** The input data model comes first, then the model and the number of records read. */
+    private String statXml(DataModel dm, String target, String score, long records) {
         StringWriter out = new StringWriter();
         try {
             XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(out);
@@ -287,6 +296,7 @@ public class GenericDirector implements Director {
             w.writeStartElement("StatXML");
             w.writeAttribute("module", descriptor.getModuleId());
             w.writeAttribute("component", descriptor.getDirectorId());
+            dm.write(w);
             w.writeEmptyElement("Model");
             if (target != null) {
                 w.writeAttribute("target", target);
@@ -294,7 +304,7 @@ public class GenericDirector implements Director {
             if (score != null) {
                 w.writeAttribute("value", score);
             }
-            w.writeAttribute("records", Long.toString(n));
+            w.writeAttribute("records", Long.toString(records));
             w.writeEndElement();
             w.writeEndDocument();
             w.close();
