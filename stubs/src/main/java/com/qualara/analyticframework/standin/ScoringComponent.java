@@ -46,7 +46,8 @@ import com.qualara.utilities.io.IOUtils;
 
 /**
  * Adds to each record the predicted value of the PMML model found in the input containers (the
- * score of its tree's root node, or null) and, for a categorical target, the probability of each
+ * score of the first child node of its tree's root whose predicate the record meets, else the
+ * root's score, or null) and, for a categorical target, the probability of each
  * category (param isProbability, on unless false). The input fields come first unless param
  * isOutputInputData is false.
  */
@@ -67,6 +68,8 @@ public class ScoringComponent implements Component {
             }
         }
         final List<DataVal> added = new ArrayList<DataVal>();
+        final List<Element> children = new ArrayList<Element>();
+        Storage predictedStorage = null;
         byte[] pmml = pmml(containers);
         ScoreModel model;
         Document doc;
@@ -90,6 +93,12 @@ public class ScoringComponent implements Component {
                     new ModelField.Builder().setRole(ModelFieldRole.PREDICTED_VALUE).setTargetField(name)
                             .setTargetFieldStorage(storageOf(target.getStorage())).build()));
             added.add(value(storage, score));
+            predictedStorage = storage;
+            for (org.w3c.dom.Node c = node == null ? null : node.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if (c instanceof Element && "Node".equals(c.getLocalName())) {
+                    children.add((Element) c);
+                }
+            }
             if (!continuous && !Boolean.FALSE.equals(bool(parameters, "isProbability")) && node != null) {
                 Map<String, Double> counts = new LinkedHashMap<String, Double>();
                 double total = 0;
@@ -111,6 +120,8 @@ public class ScoringComponent implements Component {
         final DataModel outModel = new DataModel.Builder(in.getDataModel())
                 .setFields(new Fields.Builder().addFields(fields).build()).build();
         final boolean noData = noDataMode;
+        final Storage childStorage = predictedStorage;
+        final Fields inFields = in.getDataModel().getFields();
         RecordChannel out = new RecordChannel() {
             @Override
             public String getName() {
@@ -135,15 +146,22 @@ public class ScoringComponent implements Component {
                     public Record next() {
                         final Record r = records.next();
                         final int n = outInput ? r.getNumFields() : 0;
+                        final List<DataVal> values = children.isEmpty() ? added : new ArrayList<DataVal>(added);
+                        for (Element child : children) {
+                            if (meets(child, r, inFields)) {
+                                values.set(0, value(childStorage, child.getAttribute("score")));
+                                break;
+                            }
+                        }
                         return new Record() {
                             @Override
                             public DataVal getField(int pos) {
-                                return pos < n ? r.getField(pos) : added.get(pos - n);
+                                return pos < n ? r.getField(pos) : values.get(pos - n);
                             }
 
                             @Override
                             public int getNumFields() {
-                                return n + added.size();
+                                return n + values.size();
                             }
                         };
                     }
@@ -175,6 +193,23 @@ public class ScoringComponent implements Component {
             }
         }
         throw new IllegalArgumentException("No PMML model among the input containers");
+    }
+
+    /** Whether the record meets the node's True or numeric SimplePredicate. */
+    private static boolean meets(Element node, Record r, Fields fields) {
+        Element p = first(node.getElementsByTagNameNS("*", "SimplePredicate"));
+        if (p == null || p.getParentNode() != node) {
+            return first(node.getElementsByTagNameNS("*", "True")) != null;
+        }
+        DataVal v = r.getField(fields.getFieldPos(p.getAttribute("field")));
+        if (v == null || v.isNull()) {
+            return false;
+        }
+        int c = Double.compare(((Number) v.getUnderlyingValue()).doubleValue(),
+                Double.parseDouble(p.getAttribute("value")));
+        String op = p.getAttribute("operator");
+        return op.equals("lessOrEqual") ? c <= 0 : op.equals("lessThan") ? c < 0 : op.equals("greaterThan") ? c > 0
+                : op.equals("greaterOrEqual") ? c >= 0 : c == 0;
     }
 
     private static Element first(NodeList nodes) {

@@ -10,6 +10,7 @@ import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.TwoStepDirector;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -22,6 +23,7 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        DIRECTORS.put("cluster:twostep", new TwoStepDirector());
     }
 
     @Override
