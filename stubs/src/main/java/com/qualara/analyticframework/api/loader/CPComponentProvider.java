@@ -24,6 +24,10 @@ public class CPComponentProvider implements ComponentProvider {
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
         DIRECTORS.put("cluster:twostep", new TwoStepDirector());
+        // survival models predict the survival time named by endField
+        for (String id : new String[] { "npdf", "pdf", "prm" }) {
+            DIRECTORS.put("lta:" + id, new GenericDirector("lta", id, "endField"));
+        }
     }
 
     @Override
