@@ -24,7 +24,7 @@ import com.qualara.datarecord.Record;
 /**
  * Splits the records into two clusters at the mean of the first continuous input field. The model
  * is a PMML tree whose two leaves give the cluster membership field "cluster" (cluster-1 up to the
- * mean, cluster-2 above it), with a StatXML container of the cluster sizes.
+ * mean, cluster-2 above it), with a StatXML container of the number of clusters and their sizes.
  */
 public class TwoStepDirector implements Director {
 
@@ -103,8 +103,10 @@ public class TwoStepDirector implements Director {
                 .append("<Node score=\"cluster-2\" recordCount=\"").append(second).append("\"><True/></Node>")
                 .append("</Node></TreeModel></PMML>");
         String stat = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><StatXML module=\"cluster\" component=\"twostep\">"
-                + "<Cluster name=\"cluster-1\" records=\"" + first + "\"/><Cluster name=\"cluster-2\" records=\""
-                + second + "\"/></StatXML>";
+                + "<PMMLModel><ModelDiagnostics><Statistic name=\"Number of clusters\" value=\"2\"/>"
+                + "<Statistic name=\"Size of cluster-1\" value=\"" + first + "\"/>"
+                + "<Statistic name=\"Size of cluster-2\" value=\"" + second + "\"/>"
+                + "</ModelDiagnostics></PMMLModel></StatXML>";
         String dir = work.getContextPath().asString();
         List<ReadableContainer> containers = Arrays.asList(
                 GenericDirector.container(dir, "model", GenericDirector.PMML_MIME_TYPE, "PMML.xml", pmml.toString()),
