@@ -56,9 +56,16 @@ public class GenericDirector implements Director {
     public static final String STAT_MIME_TYPE = "application/vnd.spss.stat+xml";
 
     private final DirectorDescriptor descriptor;
+    private final String targetParam;
 
     public GenericDirector(String moduleId, String directorId) {
+        this(moduleId, directorId, "targetField");
+    }
+
+    /** A director whose target is named by the parameter targetParam (e.g. a survival time field). */
+    public GenericDirector(String moduleId, String directorId, String targetParam) {
         this.descriptor = new DirectorDescriptor(moduleId, directorId);
+        this.targetParam = targetParam;
     }
 
     @Override
@@ -88,9 +95,9 @@ public class GenericDirector implements Director {
                 .setDataConnections(new DataConnections().connect(componentId, "application")).build();
     }
 
-    private static String target(Parameters params) {
+    private String target(Parameters params) {
         List<String> targets = strings(params, "targetFieldList");
-        String target = string(params, "targetField");
+        String target = string(params, targetParam);
         if (target == null && targets != null && !targets.isEmpty()) {
             target = targets.get(0);
         }
@@ -165,7 +172,7 @@ public class GenericDirector implements Director {
         List<ReadableContainer> containers = Arrays.asList(
                 container(dir, "model", PMML_MIME_TYPE, "PMML.xml",
                         pmml(dm, target, continuous, inputs, score, n, counts)),
-                container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml", statXml(target, score, n)));
+                container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml", statXml(dm, target, score, records(data))));
         List<Result> results = new ArrayList<Result>();
         results.add(new ContainersResult("containers", containers));
         if (data != null) {
@@ -179,7 +186,18 @@ public class GenericDirector implements Director {
         return data(work.getData());
     }
 
-    private static boolean isContinuous(Field f) {
+    /** The number of records of the data, with or without a target value. */
+    private static long records(Result data) {
+        long records = 0;
+        if (data != null) {
+            for (RecordIterator it = data.asRecordChannel().getRecordIterator(); it.hasNext(); it.next()) {
+                records++;
+            }
+        }
+        return records;
+    }
+
+    static boolean isContinuous(Field f) {
         if (f.getMeasure() == Measure.CONTINUOUS) {
             return true;
         }
@@ -187,7 +205,7 @@ public class GenericDirector implements Director {
         return numeric && (f.getMeasure() == null || f.getMeasure() == Measure.UNKNONWN);
     }
 
-    private static String string(Parameters params, String name) {
+    static String string(Parameters params, String name) {
         Parameter p = params == null ? null : params.getParameter(name);
         return p != null && p.getValue() instanceof StringParamValue ? ((StringParamValue) p.getValue()).getValue()
                 : null;
@@ -315,7 +333,8 @@ public class GenericDirector implements Director {
         return "string";
     }
 
-    private String statXml(String target, String score, long n) {
+    /** The input data model comes first, then the model and the number of records read. */
+    private String statXml(DataModel dm, String target, String score, long records) {
         StringWriter out = new StringWriter();
         try {
             XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(out);
@@ -323,6 +342,7 @@ public class GenericDirector implements Director {
             w.writeStartElement("StatXML");
             w.writeAttribute("module", descriptor.getModuleId());
             w.writeAttribute("component", descriptor.getDirectorId());
+            dm.write(w);
             w.writeEmptyElement("Model");
             if (target != null) {
                 w.writeAttribute("target", target);
@@ -330,7 +350,7 @@ public class GenericDirector implements Director {
             if (score != null) {
                 w.writeAttribute("value", score);
             }
-            w.writeAttribute("records", Long.toString(n));
+            w.writeAttribute("records", Long.toString(records));
             w.writeEndElement();
             w.writeEndDocument();
             w.close();

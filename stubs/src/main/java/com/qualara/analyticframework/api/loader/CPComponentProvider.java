@@ -21,6 +21,7 @@ import com.qualara.analyticframework.standin.SamplingComponent;
 import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
 import com.qualara.analyticframework.standin.SumsComponent;
+import com.qualara.analyticframework.standin.TwoStepDirector;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -48,6 +49,11 @@ public class CPComponentProvider implements ComponentProvider {
         COMPONENTS.put("standin:partialSums", new SumsComponent(false));
         COMPONENTS.put("standin:sums", new SumsComponent(true));
         COMPONENTS.put("standin:cross", new CrossComponent());
+        DIRECTORS.put("cluster:twostep", new TwoStepDirector());
+        // survival models predict the survival time named by endField
+        for (String id : new String[] { "npdf", "pdf", "prm" }) {
+            DIRECTORS.put("lta:" + id, new GenericDirector("lta", id, "endField"));
+        }
     }
 
     @Override
