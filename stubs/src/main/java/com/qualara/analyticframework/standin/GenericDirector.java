@@ -151,13 +151,13 @@ public class GenericDirector implements Director {
         return numeric && (f.getMeasure() == null || f.getMeasure() == Measure.UNKNONWN);
     }
 
-    private static String string(Parameters params, String name) {
+    static String string(Parameters params, String name) {
         Parameter p = params == null ? null : params.getParameter(name);
         return p != null && p.getValue() instanceof StringParamValue ? ((StringParamValue) p.getValue()).getValue()
                 : null;
     }
 
-    private static List<String> strings(Parameters params, String name) {
+    static List<String> strings(Parameters params, String name) {
         Parameter p = params == null ? null : params.getParameter(name);
         if (p == null || !(p.getValue() instanceof ListParamValue)) {
             return null;
@@ -169,7 +169,7 @@ public class GenericDirector implements Director {
         return names;
     }
 
-    private static ReadableContainer container(String dir, String name, String mimeType, String entry,
+    static ReadableContainer container(String dir, String name, String mimeType, String entry,
             String content) {
         MetaData meta = new MetaData(map("name", name, "mime-type", mimeType));
         ZipWriteContainer zip = new ZipWriteContainer(name, dir, meta);

@@ -6,10 +6,14 @@ import java.util.Map;
 
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
+import com.qualara.analyticframework.standin.AssociationRuleDirector;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.GenericDirector;
+import com.qualara.analyticframework.standin.LocationClusterDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.TrendDirector;
+import com.qualara.analyticframework.standin.TrendScoreDirector;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -22,6 +26,12 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        DIRECTORS.put("star:star", new AssociationRuleDirector());
+        DIRECTORS.put("stc:stc", new LocationClusterDirector());
+        for (String module : new String[] { "ppm", "stp" }) {
+            DIRECTORS.put(module + ":" + module, new TrendDirector(module));
+            DIRECTORS.put(module + ":score", new TrendScoreDirector(module));
+        }
     }
 
     @Override
