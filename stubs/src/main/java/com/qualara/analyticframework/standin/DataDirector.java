@@ -48,10 +48,10 @@ abstract class DataDirector implements Director {
         return null;
     }
 
-    /** The first data result of the work. */
-    static Result dataResult(DirectorWork work) {
-        if (work.getData() != null) {
-            for (Result r : work.getData()) {
+    /** The first data result among results. */
+    static Result dataResult(DirectorExecutionResults results) {
+        if (results != null) {
+            for (Result r : results) {
                 if (r.getType() == Result.ResultType.DATA) {
                     return r;
                 }
@@ -63,7 +63,7 @@ abstract class DataDirector implements Director {
     /** The records of the first data result, in order. */
     static List<Record> records(DirectorWork work) {
         List<Record> records = new ArrayList<Record>();
-        for (RecordIterator it = dataResult(work).asRecordChannel().getRecordIterator(); it.hasNext();) {
+        for (RecordIterator it = dataResult(work.getData()).asRecordChannel().getRecordIterator(); it.hasNext();) {
             records.add(it.next());
         }
         return records;

@@ -88,7 +88,7 @@ public class TrendScoreDirector extends DataDirector {
             }
         }
         DataModel out = new DataModel.Builder(in).setFields(new Fields.Builder().addFields(fields).build()).build();
-        SQLContext ctx = ((DataFrameResult) dataResult(work)).df().sqlContext();
+        SQLContext ctx = ((DataFrameResult) dataResult(work.getData())).df().sqlContext();
         DataFrame df = ctx.createDataFrame(rows, new DataModelImplicits.SchemaImplicitsClass(out).toSchema());
         return new DirectorExecutionResults(new DataFrameResult(df));
     }

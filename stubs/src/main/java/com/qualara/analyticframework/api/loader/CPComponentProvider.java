@@ -9,7 +9,10 @@ import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.AssociationRuleDirector;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.GenericDirector;
+import com.qualara.analyticframework.standin.JoinByLocationDirector;
 import com.qualara.analyticframework.standin.LocationClusterDirector;
+import com.qualara.analyticframework.standin.NearestLocationComponent;
+import com.qualara.analyticframework.standin.NearestLocationDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
 import com.qualara.analyticframework.standin.TrendDirector;
@@ -26,6 +29,9 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        DIRECTORS.put("stemdp:regular", new JoinByLocationDirector());
+        DIRECTORS.put("stemdp:dp", new NearestLocationDirector());
+        COMPONENTS.put("stemdp:match", new NearestLocationComponent());
         DIRECTORS.put("star:star", new AssociationRuleDirector());
         DIRECTORS.put("stc:stc", new LocationClusterDirector());
         for (String module : new String[] { "ppm", "stp" }) {
