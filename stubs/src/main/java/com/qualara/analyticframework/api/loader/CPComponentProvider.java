@@ -8,6 +8,7 @@ import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.AssociationRuleDirector;
 import com.qualara.analyticframework.standin.Component;
+import com.qualara.analyticframework.standin.CrossComponent;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.JoinByLocationDirector;
 import com.qualara.analyticframework.standin.LocationClusterDirector;
@@ -15,6 +16,7 @@ import com.qualara.analyticframework.standin.NearestLocationComponent;
 import com.qualara.analyticframework.standin.NearestLocationDirector;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.SumsComponent;
 import com.qualara.analyticframework.standin.TrendDirector;
 import com.qualara.analyticframework.standin.TrendScoreDirector;
 
@@ -29,6 +31,9 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        COMPONENTS.put("standin:partialSums", new SumsComponent(false));
+        COMPONENTS.put("standin:sums", new SumsComponent(true));
+        COMPONENTS.put("standin:cross", new CrossComponent());
         DIRECTORS.put("stemdp:regular", new JoinByLocationDirector());
         DIRECTORS.put("stemdp:dp", new NearestLocationDirector());
         COMPONENTS.put("stemdp:match", new NearestLocationComponent());
