@@ -178,7 +178,7 @@ object JoinJob {
         // Each output-field entry maps a branch key to field names, flattened in entry order. For
         // example, {L -> [a, b], R -> [c]} selects L.a, L.b, R.c. An unknown branch key throws at
         // .get.
-        var selectCol: Array[Column] = plan.getOutputFields.entrySet().map( v => v.getValue.map(v1 => branchData.get(v.getKey).get(v1))).flatten.toArray
+        var selectCol: Array[Column] = plan.getOutputFields.entrySet().toList.map( v => v.getValue.map(v1 => branchData.get(v.getKey).get(v1))).flatten.toArray
         if (selectCol.isEmpty) {
           joinOutputDF = leftDf.join(rightDf, byColumns)
         } else {
