@@ -1,5 +1,7 @@
 package com.ibm.spss.ml.spatiotemporal
 
+import java.nio.file.Files
+
 import org.apache.spark.sql.DataFrame
 import org.junit.Assert._
 import org.junit.Test
@@ -41,5 +43,26 @@ class SpatioTemporalDataPreparationTest {
 
     assertEquals(Seq("id", "ex", "ey", "time", "loc"), matched.columns.toSeq)
     assertEquals(Map(1L -> "a", 2L -> "b", 3L -> "a"), matched.collect().map(r => r.getLong(0) -> r.getString(4)).toMap)
+  }
+
+  @Test
+  def theSpatioTemporalParamsComeBackFromASavedStage(): Unit = {
+    val dir = Files.createTempDirectory("stdp")
+    val stdp = SpatioTemporalDataPreparation().setRegularData(RegularData("loc", "t", List("v", "w")))
+      .setLayoutData(LayoutData("loc", List("x", "y"))).setPointOccData(PointOccurrence(List("x", "y"), "t", List("id")))
+      .setNewFields(NewFields(List("location" -> "nearest", "time" -> "step")))
+    stdp.write.save(dir.resolve("stdp").toString)
+    val back = SpatioTemporalDataPreparation.load(dir.resolve("stdp").toString)
+    Seq(stdp.regularData, stdp.layoutData, stdp.pointOccData, stdp.newFields).foreach { p =>
+      assertEquals(stdp.getOrDefault(p), back.getOrDefault(back.getParam(p.name)))
+    }
+
+    val star = GeneralizedSpatialAssociationRule().setSameEncoding(SameEncoding(List(List("a", "b"), List("c"))))
+      .setEventCoordinates(EventCoordinates(List("x", "y"))).setPairsToExclude(PairsToExclude(List("a" -> "b")))
+    star.write.save(dir.resolve("star").toString)
+    val starBack = GeneralizedSpatialAssociationRule.load(dir.resolve("star").toString)
+    Seq(star.SameEncoding, star.EventCoordinates, star.PairsToExclude).foreach { p =>
+      assertEquals(star.getOrDefault(p), starBack.getOrDefault(starBack.getParam(p.name)))
+    }
   }
 }
