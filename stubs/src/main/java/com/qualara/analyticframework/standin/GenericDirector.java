@@ -131,7 +131,7 @@ public class GenericDirector implements Director {
                 }
             }
         }
-        Result data = data(work.getData());
+        Result data = dataOf(work);
         boolean continuous = targetField != null && isContinuous(targetField);
         Map<String, Long> counts = new LinkedHashMap<String, Long>();
         double sum = 0;
@@ -174,6 +174,11 @@ public class GenericDirector implements Director {
         return new DirectorExecutionResults(results);
     }
 
+    /** The first data result among the inputs of work, or null. */
+    static Result dataOf(DirectorWork work) {
+        return data(work.getData());
+    }
+
     private static boolean isContinuous(Field f) {
         if (f.getMeasure() == Measure.CONTINUOUS) {
             return true;
@@ -214,7 +219,7 @@ public class GenericDirector implements Director {
         return zip.asReadable();
     }
 
-    private static Map<String, String> map(String... pairs) {
+    static Map<String, String> map(String... pairs) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (int i = 0; i < pairs.length; i += 2) {
             m.put(pairs[i], pairs[i + 1]);
@@ -222,7 +227,7 @@ public class GenericDirector implements Director {
         return m;
     }
 
-    private String pmml(DataModel dm, String target, boolean continuous, List<String> inputs, String score, long n,
+    String pmml(DataModel dm, String target, boolean continuous, List<String> inputs, String score, long n,
             Map<String, Long> counts) {
         StringWriter out = new StringWriter();
         try {

@@ -8,14 +8,23 @@ import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.AssociationRuleDirector;
 import com.qualara.analyticframework.standin.Component;
+import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.CrossComponent;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.JoinByLocationDirector;
 import com.qualara.analyticframework.standin.LocationClusterDirector;
 import com.qualara.analyticframework.standin.NearestLocationComponent;
 import com.qualara.analyticframework.standin.NearestLocationDirector;
+import com.qualara.analyticframework.standin.PMMLMergeComponent;
 import com.qualara.analyticframework.standin.PassThroughComponent;
+import com.qualara.analyticframework.standin.PredictorImportanceDirector;
+import com.qualara.analyticframework.standin.ReEncodeFieldComponent;
+import com.qualara.analyticframework.standin.RulesFilteringComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
+import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
+import com.qualara.analyticframework.standin.SamplingComponent;
+import com.qualara.analyticframework.standin.SamplingDirector;
+import com.qualara.analyticframework.standin.SdcDirector;
 import com.qualara.analyticframework.standin.SumsComponent;
 import com.qualara.analyticframework.standin.TrendDirector;
 import com.qualara.analyticframework.standin.TrendScoreDirector;
@@ -31,6 +40,18 @@ public class CPComponentProvider implements ComponentProvider {
 
     static {
         COMPONENTS.put("scoring:scoring", new ScoringComponent());
+        COMPONENTS.put("pmmlmerger:pmmlmerger", new PMMLMergeComponent());
+        COMPONENTS.put("rulesfiltering:rulesfiltering", new RulesFilteringComponent());
+        COMPONENTS.put("updateDatasetSummaries:updateDatasetSummaries", new UpdateDatasetSummariesComponent());
+        COMPONENTS.put("ref:ref_", new ReEncodeFieldComponent());
+        DIRECTORS.put("predictorimportance:predictorimportance", new PredictorImportanceDirector());
+        COMPONENTS.put("samplingComponent:samplingModel", new SamplingComponent());
+        COMPONENTS.put("samplingComponent:sequentialSampling", new SamplingComponent());
+        DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
+        DIRECTORS.put("sdc:sdc", new SdcDirector());
+        for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
+            DIRECTORS.put(module + ":director", new SamplingDirector(module));
+        }
         COMPONENTS.put("standin:partialSums", new SumsComponent(false));
         COMPONENTS.put("standin:sums", new SumsComponent(true));
         COMPONENTS.put("standin:cross", new CrossComponent());
