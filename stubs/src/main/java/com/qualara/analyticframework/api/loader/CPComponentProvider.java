@@ -6,10 +6,15 @@ import java.util.Map;
 
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
+import com.qualara.analyticframework.standin.AssociationRuleDirector;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.CrossComponent;
 import com.qualara.analyticframework.standin.GenericDirector;
+import com.qualara.analyticframework.standin.JoinByLocationDirector;
+import com.qualara.analyticframework.standin.LocationClusterDirector;
+import com.qualara.analyticframework.standin.NearestLocationComponent;
+import com.qualara.analyticframework.standin.NearestLocationDirector;
 import com.qualara.analyticframework.standin.PMMLMergeComponent;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.PredictorImportanceDirector;
@@ -22,6 +27,8 @@ import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
 import com.qualara.analyticframework.standin.SumsComponent;
 import com.qualara.analyticframework.standin.TwoStepDirector;
+import com.qualara.analyticframework.standin.TrendDirector;
+import com.qualara.analyticframework.standin.TrendScoreDirector;
 
 /**
  * The engine stand-in's registry, keyed "module:component". A director id without an entry gets
@@ -53,6 +60,15 @@ public class CPComponentProvider implements ComponentProvider {
         // survival models predict the survival time named by endField
         for (String id : new String[] { "npdf", "pdf", "prm" }) {
             DIRECTORS.put("lta:" + id, new GenericDirector("lta", id, "endField"));
+        }
+        DIRECTORS.put("stemdp:regular", new JoinByLocationDirector());
+        DIRECTORS.put("stemdp:dp", new NearestLocationDirector());
+        COMPONENTS.put("stemdp:match", new NearestLocationComponent());
+        DIRECTORS.put("star:star", new AssociationRuleDirector());
+        DIRECTORS.put("stc:stc", new LocationClusterDirector());
+        for (String module : new String[] { "ppm", "stp" }) {
+            DIRECTORS.put(module + ":" + module, new TrendDirector(module));
+            DIRECTORS.put(module + ":score", new TrendScoreDirector(module));
         }
     }
 
