@@ -1,9 +1,11 @@
 package com.ibm.spss.ml.classificationandregression.tree.cart
 
+import com.qualara.math.MissingValue
+
 /*
  * The internal enum to indicate how to handle monotone cubic according to the settings
  */
-private[cart] object MonoCubicConditions extends Enumeration {
+private[tree] object MonoCubicConditions extends Enumeration {
   /**
    * With an infinite last cut point, A is an inner interval, B is the exponential tail and C is
    * the interval just before the tail. Without one, A is the cubic and B is the two-point straight
@@ -18,7 +20,7 @@ private[cart] object MonoCubicConditions extends Enumeration {
   val BNOTPOSINF = Value(5, "BNOTPOSINF")
 }
 
-private[cart] object MonotoneCubicInterpolation {
+private[tree] object MonotoneCubicInterpolation {
 
   /*
    * Returns the index into a cut points array of the interval that
@@ -96,7 +98,7 @@ private[cart] object MonotoneCubicInterpolation {
 /**
  * This class implements two-point Hermite interpolation with monotonicity constraints and monotone cubic tail
  */
-private[cart] class MonotoneCubicInterpolation {
+private[tree] class MonotoneCubicInterpolation {
   import MonoCubicConditions._
   import MonotoneCubicInterpolation._
 

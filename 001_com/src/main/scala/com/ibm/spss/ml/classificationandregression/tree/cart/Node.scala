@@ -91,9 +91,9 @@ private[cart] object Node {
     // not a JSON object.
     val splitExist = jValue.asInstanceOf[JObject].values.get("split")
     val id: Long = (jValue \ "id").extract[Long]
-    val risk: Double = jValue \ "risk"
+    val risk: Double = fromJValue(jValue \ "risk")
     val freqCount: Long = (jValue \ "freqCount").extract[Long]
-    val prediction: Double = jValue \ "prediction"
+    val prediction: Double = fromJValue(jValue \ "prediction")
     val targetCats: Array[Int] = (jValue \ "targetCats").extract[Array[Int]]
     val catCounts: Array[Long] = (jValue \ "catCounts").extract[Array[Long]]
     val regressionStats: Array[Double] = (jValue \ "regressionStats").extract[Array[Double]]
@@ -109,7 +109,7 @@ private[cart] object Node {
       // An empty surrogate array decodes to None, matching how the encoder writes None.
       val surrogate = if (surrogateArray.length > 0) Some(surrogateArray)
       else None
-      val impurity: Double = jValue \ "impurity"
+      val impurity: Double = fromJValue(jValue \ "impurity")
       // The node must exist before its children are read, since each child takes it as its parent.
       // Left is read before right.
       curParent = Some(new InternalNode(id, curParent, prediction,

@@ -13,7 +13,7 @@ private[tree] trait DPParams extends Params with Logging {
   ParamValidators.inRange(0, 1, true, true)
   // setDefault has to come after the param's val. Trait vals initialize top to bottom, so calling
   // it earlier would register a null param.
-  setDefault(missingValueThreshold, 1)
+  setDefault(missingValueThreshold, 1.0)
   /**
    * This is a lazy val, so the value is read once, on first access. A setter called after that is
    * not seen by this getter. Every other get* member here works the same way.

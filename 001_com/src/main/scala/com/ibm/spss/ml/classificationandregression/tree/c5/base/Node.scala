@@ -403,7 +403,7 @@ private[c5] object LearningNode extends Serializable {
           // When this node's split covers fewer categories than the root's split, the right child
           // takes every root category not on the left.
           if (topSplit.categoriesMap.size != split.getCategories.size) {
-            rightCategories = topSplit.categoriesMap.toArray.diff(leftCategories.toArray).toMap
+            rightCategories = topSplit.categoriesMap.toArray.diff(leftCategories.toArray[(Int, Int)]).toMap
           }
           cases = calcCases(node.stats.valFreq, rightCategories.map(x => x._1).toArray, node.count)
           val rightSplits = updateSplits(node, split.featureIndex, split.getCategories)

@@ -5,7 +5,6 @@ import java.util.Arrays
 import org.apache.spark.mllib.linalg.Vector
 import org.json4s._
 import org.json4s.JsonDSL._
-import org.json4s.JsonAST._
 import org.json4s.jackson.JsonMethods._
 
 private[c5] trait Split extends Serializable {

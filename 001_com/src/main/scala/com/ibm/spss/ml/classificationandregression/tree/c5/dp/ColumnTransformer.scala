@@ -96,7 +96,7 @@ object ColumnTransformer {
    */
   def jValueEncode(row: ColumnTransformer): org.json4s.JValue = {
     val transformer = row.asInstanceOf[ColumnTransformer]
-    val json = transformer match {
+    val json: org.json4s.JValue = transformer match {
       case transformer if (transformer.isInstanceOf[InputTransformer]) => {
         val inputTransformer = transformer.asInstanceOf[InputTransformer]
         (("inputFields" -> inputTransformer.inputFields.toList)

@@ -8,12 +8,11 @@ import scala.collection.JavaConversions._
 import com.qualara.ac.acmath.util.ACCategGrouping4CatTarget
 import com.qualara.math.matrix.DenseRectMatrix
 import com.qualara.math.MissingValue
-import com.qualara.math.statistics.InterpolationAlgorithms
 import com.qualara.ac.acmath.output.DataInterestInsights._
 import java.util.ArrayList
 import com.qualara.ac.acmath.output.TargetClassAnalysis
 import com.ibm.spss.ml.classificationandregression.tree.c5.utils.Utils
-import com.qualara.math.statistics.MonotoneCubicInterpolation
+import com.ibm.spss.ml.classificationandregression.tree.cart.MonotoneCubicInterpolation
 
 case class InterpretationAndInsights(metadata: C5Metadata, node: Node) extends Serializable {
   val collectNodes = collectionNodes(node)
@@ -142,8 +141,8 @@ case class InterpretationAndInsights(metadata: C5Metadata, node: Node) extends S
 
     // Effect sizes map to scores at these points. For example, 0.04 gives 0.33 and 0.36 gives
     // 0.67.
-    val distThresholds1 = List[java.lang.Double](0.0, 0.04, 0.36, 1.0)
-    val interScores1 = List[java.lang.Double](0.0, 0.33, 0.67, 1.0)
+    val distThresholds1 = List[Double](0.0, 0.04, 0.36, 1.0)
+    val interScores1 = List[Double](0.0, 0.33, 0.67, 1.0)
     var monotoneCubicInterpolation: MonotoneCubicInterpolation = new MonotoneCubicInterpolation()
     monotoneCubicInterpolation.setDistinctThresholdValues(distThresholds1, interScores1)
     monotoneCubicInterpolation.setHandleOutside(true)
@@ -211,16 +210,16 @@ case class InterpretationAndInsights(metadata: C5Metadata, node: Node) extends S
     if (accuracy >= accuracy0) {
       // Accuracy is rescaled so that the root's baseline accuracy scores 0 and perfect accuracy
       // scores 1. If accuracy is below the baseline, goodnessInterest keeps its initial 0.0.
-      val distThresholds2 = List[java.lang.Double](accuracy0, 1.0)
-      val interScores2 = List[java.lang.Double](0.0, 1.0)
-      goodnessInterest = InterpolationAlgorithms.monotoneCubicInterpolation(distThresholds2, interScores2, accuracy)
+      val distThresholds2 = List[Double](accuracy0, 1.0)
+      val interScores2 = List[Double](0.0, 1.0)
+      goodnessInterest = new MonotoneCubicInterpolation().calcMonotoneCubicInterpolation(distThresholds2, interScores2, accuracy)
     }
 
     // A goodnessInterest of 0.0, from a model no better than the root, falls into WEAK.
     accuracyInsight = if (goodnessInterest <= 0.33) Insight.WEAK.ordinal() else if (goodnessInterest > 0.67) Insight.STRONG.ordinal() else Insight.MODERATE.ordinal()
 
-    var distThresholds = List[java.lang.Double](Double.NegativeInfinity, -100.0, -50.0, -3.0)
-    var interScores = List[java.lang.Double](0.0, 0.33, 0.67, 1.0)
+    var distThresholds = List[Double](Double.NegativeInfinity, -100.0, -50.0, -3.0)
+    var interScores = List[Double](0.0, 0.33, 0.67, 1.0)
 
     // This reconfigures the same interpolator used for effect sizes, so every per-leaf and
     // per-category score must be computed before this point.

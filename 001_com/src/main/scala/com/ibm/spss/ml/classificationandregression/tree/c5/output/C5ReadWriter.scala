@@ -423,7 +423,7 @@ object C5StatXmlWriter {
         case v: java.lang.Double => xmlWriter.writeAttribute("value", String.valueOf(value))
         case v: java.lang.Long => xmlWriter.writeAttribute("value", String.valueOf(value))
         case v: String => xmlWriter.writeAttribute("value", String.valueOf(value))
-        case v: Boolean => xmlWriter.writeAttribute("value", String.valueOf(value))
+        case v: java.lang.Boolean => xmlWriter.writeAttribute("value", String.valueOf(value))
 
         // Array patterns are checked at runtime against the element class. Array[Double] matches
         // double[], while Array[Integer] matches only Integer[].

@@ -6,6 +6,7 @@ import org.apache.spark.ml.param._
 import com.ibm.spss.ml.common._
 import com.ibm.spss.ml.classificationandregression.ensemble.params._
 import com.ibm.spss.ml.common.params._
+import com.ibm.spss.ml.common.params.ParamValidators
 
 /**
  * Parameters for C5.0

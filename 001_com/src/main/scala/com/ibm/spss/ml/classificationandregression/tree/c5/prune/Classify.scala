@@ -87,7 +87,6 @@ private[c5] object Classify {
     * @param isOuterScore true if scoring rule on non-training data, false otherwise.
     * @return id for the leaf node which the case reaches
     */
-  @scala.annotation.tailrec
   private def findLeaf[T <: BaseNode[T]](
     metadata: C5Metadata,
     features: Vector,

@@ -401,7 +401,7 @@ private[prune] case class LocalPrune(
   def estimateErrs(refNode: PruneNode, node: PruneNode, metadata: C5Metadata, isRecursive: Boolean = false): Double = {
     val leafSumErrs = LocalPrune.calcLeafErrs(refNode, node, metadata, false)
     node.leafError = leafSumErrs
-    if (node.isLeaf()) {
+    if (node.isLeaf) {
       node.stats.risk = leafSumErrs
       if (C5.isDebug) println("********* leaf node id: " + node.id + " count: " + node.count + " leafError: " + node.leafError)
       return leafSumErrs

@@ -70,19 +70,19 @@ private[c5] object Prune {
         }
         compressBranches(br.asInstanceOf[PruneNode], metadata)
         // Merging only applies to nodes with at least three branches, and only to leaf branches.
-        if (forks >= 3 && br.isLeaf() &&
+        if (forks >= 3 && br.isLeaf &&
           (!emptyOnly || !(br.stats.count >= minLeaf))) {
           vv = 0
           var merged = false
           while (vv < v && !merged) {
             val branch = node.children.get(vv)
-            merged = branch.isLeaf() &&
+            merged = branch.isLeaf &&
               {
                 if (emptyOnly) {
                   (branch.stats.count < minLeaf)
                 } else {
                   (branch.stats.count < minLeaf) == (br.stats.count < minLeaf) &&
-                    branch.isLeaf() == br.isLeaf() &&
+                    branch.isLeaf == br.isLeaf &&
                     branch.prediction == br.prediction
                 }
               }
@@ -210,7 +210,7 @@ private[c5] object Prune {
             var vv = v + 1
             while (vv <= tree.children.get.size - 1) {
               val currentBranch = tree.children.get(vv)
-              if (currentBranch.isLeaf() &&
+              if (currentBranch.isLeaf &&
                 currentBranch.prediction == leafBr.prediction &&
                 (pruneDefaults || currentBranch.stats.count > 0)) {
                 // vv is not advanced after a merge because the following branch shifts into

@@ -7,7 +7,9 @@ import com.ibm.spss.ml.classificationandregression.ensemble.params.PriorProbabil
 import com.ibm.spss.ml.common.HasProbabilityCol
 import com.ibm.spss.ml.common.HasProbabilityParams
 import com.ibm.spss.ml.common.params._
+import com.ibm.spss.ml.common.params.ParamValidators
 import org.apache.spark.ml.param._
+import org.apache.spark.Logging
 import com.ibm.spss.ml.common.HasPredictionCol
 
 /**

@@ -5,7 +5,7 @@ import com.ibm.spss.ml.classificationandregression.tree.cart.common.Double2JValu
 import com.ibm.spss.ml.classificationandregression.tree.cart.metadata._
 import org.json4s.JsonAST.{ JDouble, JInt, JObject }
 import org.json4s.JsonDSL.{ double2jvalue, int2jvalue, jobject2assoc, pair2Assoc, pair2jvalue }
-import org.json4s.jackson.JsonMethods._
+import org.json4s.jackson.JsonMethods.render
 import org.json4s.DefaultFormats
 import org.json4s.JValue
 import org.json4s.JArray

@@ -23,7 +23,7 @@ private[cart] object TwoingSplit {
         val y = x.map(v => (v(0))).reduce(_ + _)
         // Weighted mass for class j: summed v(0), divided by nwJs(j), times prior(j). The map is
         // then scaled to sum to 1, with ptr as the unscaled total. A ptr of 0 gives NaN ratios.
-        pjtr.put(a._1, y / nwJs(a._1) * treeMetaData.prior()(a._1))
+        pjtr.put(a._1, y / nwJs(a._1) * treeMetaData.prior(a._1))
       }
     }) // j
     val ptr = pjtr.values.sum
@@ -70,7 +70,7 @@ private[cart] object TwoingSplit {
     nwJs: Array[Double]): Tuple2[mutable.Map[Int, Double], Double] = {
     val pjtr = mutable.Map.empty[Int, Double]
     (stat).foreach(a => {
-      pjtr.put(a._1, ((a._2).last)._2(0) / nwJs(a._1) * treeMetaData.prior()(a._1))
+      pjtr.put(a._1, ((a._2).last)._2(0) / nwJs(a._1) * treeMetaData.prior(a._1))
     }) // j
     val ptr = pjtr.values.sum
     val nwjtqs = pjtr.map(x => (x._1, x._2 / ptr))
@@ -89,7 +89,7 @@ private[cart] object TwoingSplit {
       if (left.size > 0) {
         val v = left.last._2
         val value = v(0)
-        pjtr.put(a._1, value / nwJs(a._1) * treeMetaData.prior()(a._1))
+        pjtr.put(a._1, value / nwJs(a._1) * treeMetaData.prior(a._1))
       }
     }) // j
     val ptr = pjtr.values.sum
@@ -112,11 +112,11 @@ private[cart] object TwoingSplit {
         // Right mass is the class total minus the running total at the threshold. With no entry at
         // or below the threshold, the total is all right.
         val value = v1(0) - v0(0)
-        pjtr.put(a._1, value / nwJs(a._1) * treeMetaData.prior()(a._1))
+        pjtr.put(a._1, value / nwJs(a._1) * treeMetaData.prior(a._1))
       } else if (right.size > 0) {
         val v = right.last._2
         val value = v(0)
-        pjtr.put(a._1, value / nwJs(a._1) * treeMetaData.prior()(a._1))
+        pjtr.put(a._1, value / nwJs(a._1) * treeMetaData.prior(a._1))
       }
     }) // j
     val ptr = pjtr.values.sum
