@@ -29,7 +29,7 @@ import com.ibm.spss.ml.classificationandregression.tree.c5.params._
 import com.ibm.spss.ml.classificationandregression.tree.c5.prune._
 import com.ibm.spss.ml.classificationandregression.tree.c5.stoprule._
 import com.ibm.spss.ml.common.params.ProcessCommonRoles
-import com.ibm.spss.ml.utils.SPSSDefaultParamsWritable
+import com.ibm.spss.ml.utils.{ SPSSDefaultParamsReadable, SPSSDefaultParamsWritable }
 
 /**
  * Class building C5
@@ -407,13 +407,16 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
 
   /**
    * This returns the lower of the two points that bracket the threshold: points (1, 3, 5) with
-   * threshold 4 give 3. It returns -1.0 when no pair brackets it.
+   * threshold 4 give 3. A threshold above the last point gives the last point; one below the
+   * first point (or NaN) is kept.
    */
   private def searchThreshold(split: EqualFrequencySplit): Double = {
     val threshold = split.threshold
     val points = split.points
     var left = 0
     var right = points.length - 1
+    if (points.isEmpty || !(threshold > points(0))) return threshold
+    if (threshold > points(right)) return points(right)
 
     while (left < right) {
       val mid = (right - left) / 2 + left
@@ -511,7 +514,7 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
 /**
  * Create the C5 object. Provide the functions that are used in training model.
  */
-object C5 extends Serializable with Logging {
+object C5 extends SPSSDefaultParamsReadable[C5] with Serializable with Logging {
 
   var isDebug = false
 
@@ -904,7 +907,7 @@ object C5 extends Serializable with Logging {
   }
 
   def isMissing(isContinuous: Boolean, value: Double): Boolean =
-    if (isContinuous) value == Double.NaN else (value == -1)
+    if (isContinuous) value.isNaN else (value == -1)
 
   def binOp4Children(
     metadata: C5Metadata,

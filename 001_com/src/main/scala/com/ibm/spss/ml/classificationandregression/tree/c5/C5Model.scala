@@ -428,9 +428,8 @@ object C5Model extends MLReadable[C5Model] with Serializable {
 
       // get schema of DataDictionary
       val dataDictPath = new Path(path, "Model_dict").toString
-      // The dictionary is read back as a JSON DataFrame, and its rows are concatenated into one
-      // string for DataDictionary.fromJson.
-      val dictStr = connectStr(sqlContext.read.json(dataDictPath))
+      // The dictionary is one JSON string in a single partition, as the writer saved it.
+      val dictStr = sc.textFile(dataDictPath, 1).first()
       val dataDict = DataDictionary.fromJson(dictStr)
 
       // get schema of ModelModel(JValue)

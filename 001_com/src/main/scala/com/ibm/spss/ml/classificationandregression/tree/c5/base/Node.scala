@@ -589,7 +589,7 @@ object Node extends Serializable {
       value match {
         case n: InternalNode =>
           val t =
-            if (n.split != null) {
+            if (n.split.isDefined) {
               Split.jValueEncode(n.split.get)
             } else {
               List[JValue]()
@@ -633,10 +633,10 @@ object Node extends Serializable {
     val id = (jValue \ "id").extract[Int]
     val featureIndex = (jValue \ "featureIndex").extract[Int]
     val risk = Double2JValue.fromJValue(jValue \ "risk")
-    val count = (jValue \ "count").extract[Int]
+    val count = (jValue \ "count").extract[Double]
     val prediction = (jValue \ "prediction").extract[Int]
     val impurity = Double2JValue.fromJValue(jValue \ "impurity")
-    val recordCount = (jValue \ "recordCount").extract[Array[Int]]
+    val recordCount = (jValue \ "recordCount").extract[Array[Double]]
     val probability = (jValue \ "probability").extract[Array[Double]]
     val confidence = (jValue \ "confidence").extract[Array[Double]]
     val predicate = Predicate.jValueDecode((jValue \ "predicate"), dict)

@@ -45,7 +45,7 @@ class MeAndInsightsBase(model: C5Model, metaData: C5Metadata) extends Serializab
         val fw = if (metaData.frequencyWeightIndexInLP != -1) row.features(metaData.frequencyWeightIndexInLP) else 1.0
         val observed = row.label
         val predictedAndLeaf = InnerScore.score(model, row)
-        meStat.update(observed, predictedAndLeaf._1, fw)
+        meStat.update(predictedAndLeaf._1, observed, fw)
         glStat.update(observed, fw, predictedAndLeaf._2)
       }
       val result = List[(EvaluationMeasures, GroupingLeafStatistics)]((meStat, glStat))

@@ -319,7 +319,7 @@ private[c5] class NominalMerger {
     }
 
     private def finite(value: Double): Boolean = {
-        value != Double.NegativeInfinity && value != Double.PositiveInfinity && value != Double.NaN
+        value != Double.NegativeInfinity && value != Double.PositiveInfinity && !value.isNaN
     }
 
     private def sameDistribution(metadata: C5Metadata, v1: Int, v2: Int): Boolean = {

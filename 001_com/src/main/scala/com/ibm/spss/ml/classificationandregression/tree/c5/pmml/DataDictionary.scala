@@ -3,8 +3,8 @@ package com.ibm.spss.ml.classificationandregression.tree.c5.pmml
 import com.ibm.spss.ml.attribute._
 import com.qualara.json.JsonWriter
 import org.apache.spark.sql.types.StructType
-import scala.collection.mutable.ListBuffer
-import scala.util.parsing.json.JSON
+import org.json4s._
+import org.json4s.jackson.JsonMethods.parse
 
 /**
  * Data dictionary.
@@ -113,36 +113,18 @@ object DataDictionary {
    * @return Data dictionary instance
    */
   def fromJson(str: String): DataDictionary = {
-    val dataFields = ListBuffer[DataField]()
-    
-    JSON.parseFull(str.toString()) match {
-      case Some(outer: Map[String, Any] @unchecked) => {
-        // A missing DataDictionary key throws NoSuchElementException; non-object input throws
-        // MatchError.
-        outer("DataDictionary") match {
-          case fields: Map[String, Any] @unchecked => {
-            // Map iteration order need not follow the order fields were written.
-            for ((name, value) <- fields) {
-              val displayName = value.asInstanceOf[List[Any]](0).toString()
-              val opType = OpType.fromString(value.asInstanceOf[List[Any]](1).toString())
-              val dataType = DataType.fromString(value.asInstanceOf[List[Any]](2).toString())
-              val arrValues = ListBuffer[Value]()
-              if (value.asInstanceOf[List[Any]].size > 4) {
-                val values = value.asInstanceOf[List[Any]](4).asInstanceOf[List[Any]]
-                for (i <- 0 until values.size) {
-                  val value = values(0).toString
-                  val property = PropertyType.fromString(values(1).toString)
-                  val dispValue = values(2).toString
-                  arrValues.append(Value(value, property, dispValue))
-                }
-              }
-              // Every parsed field gets Some, possibly an empty array, whereas fromSchema can give
-              // None.
-              dataFields.append(DataField(name, displayName, opType, dataType, Some(arrValues.toArray)))
-            }
-          }
+    // Fields keep the order toJson wrote them in: displayName, optype and dataType, then one
+    // [value, dispValue, property] array per value (a field without values has none and gets None).
+    val JObject(fields) = parse(str) \ "DataDictionary"
+    val dataFields = fields.map {
+      case (name, JArray(items)) =>
+        val texts = items.take(3).map(_.values.toString)
+        val values = items.drop(3).map { item =>
+          val v = item.children.map(_.values.toString)
+          Value(v(0), PropertyType.fromString(v(2)), v(1))
         }
-      }
+        DataField(name, texts(0), OpType.fromString(texts(1)), DataType.fromString(texts(2)),
+          if (values.isEmpty) None else Some(values.toArray))
     }
     DataDictionary(dataFields.toArray)
   }
