@@ -403,7 +403,7 @@ private[c5] object LearningNode extends Serializable {
           // When this node's split covers fewer categories than the root's split, the right child
           // takes every root category not on the left.
           if (topSplit.categoriesMap.size != split.getCategories.size) {
-            rightCategories = topSplit.categoriesMap.toArray.diff(leftCategories.toArray).toMap
+            rightCategories = topSplit.categoriesMap.toArray.diff(leftCategories.toArray[(Int, Int)]).toMap
           }
           cases = calcCases(node.stats.valFreq, rightCategories.map(x => x._1).toArray, node.count)
           val rightSplits = updateSplits(node, split.featureIndex, split.getCategories)
@@ -589,7 +589,7 @@ object Node extends Serializable {
       value match {
         case n: InternalNode =>
           val t =
-            if (n.split != null) {
+            if (n.split.isDefined) {
               Split.jValueEncode(n.split.get)
             } else {
               List[JValue]()
@@ -633,10 +633,10 @@ object Node extends Serializable {
     val id = (jValue \ "id").extract[Int]
     val featureIndex = (jValue \ "featureIndex").extract[Int]
     val risk = Double2JValue.fromJValue(jValue \ "risk")
-    val count = (jValue \ "count").extract[Int]
+    val count = (jValue \ "count").extract[Double]
     val prediction = (jValue \ "prediction").extract[Int]
     val impurity = Double2JValue.fromJValue(jValue \ "impurity")
-    val recordCount = (jValue \ "recordCount").extract[Array[Int]]
+    val recordCount = (jValue \ "recordCount").extract[Array[Double]]
     val probability = (jValue \ "probability").extract[Array[Double]]
     val confidence = (jValue \ "confidence").extract[Array[Double]]
     val predicate = Predicate.jValueDecode((jValue \ "predicate"), dict)
