@@ -122,57 +122,27 @@ public class ScoringComponent implements Component {
         final boolean noData = noDataMode;
         final Storage childStorage = predictedStorage;
         final Fields inFields = in.getDataModel().getFields();
-        RecordChannel out = new RecordChannel() {
-            @Override
-            public String getName() {
-                return in.getName();
+        RecordChannel out = StandIn.mapped(in, outModel, noData, r -> {
+            final int n = outInput ? r.getNumFields() : 0;
+            final List<DataVal> values = children.isEmpty() ? added : new ArrayList<DataVal>(added);
+            for (Element child : children) {
+                if (meets(child, r, inFields)) {
+                    values.set(0, value(childStorage, child.getAttribute("score")));
+                    break;
+                }
             }
+            return new Record() {
+                @Override
+                public DataVal getField(int pos) {
+                    return pos < n ? r.getField(pos) : values.get(pos - n);
+                }
 
-            @Override
-            public DataModel getDataModel() {
-                return outModel;
-            }
-
-            @Override
-            public RecordIterator getRecordIterator() {
-                final RecordIterator records = noData ? null : in.getRecordIterator();
-                return new RecordIterator() {
-                    @Override
-                    public boolean hasNext() {
-                        return records != null && records.hasNext();
-                    }
-
-                    @Override
-                    public Record next() {
-                        final Record r = records.next();
-                        final int n = outInput ? r.getNumFields() : 0;
-                        final List<DataVal> values = children.isEmpty() ? added : new ArrayList<DataVal>(added);
-                        for (Element child : children) {
-                            if (meets(child, r, inFields)) {
-                                values.set(0, value(childStorage, child.getAttribute("score")));
-                                break;
-                            }
-                        }
-                        return new Record() {
-                            @Override
-                            public DataVal getField(int pos) {
-                                return pos < n ? r.getField(pos) : values.get(pos - n);
-                            }
-
-                            @Override
-                            public int getNumFields() {
-                                return n + values.size();
-                            }
-                        };
-                    }
-
-                    @Override
-                    public float getProgress() {
-                        return records == null ? 1f : records.getProgress();
-                    }
-                };
-            }
-        };
+                @Override
+                public int getNumFields() {
+                    return n + values.size();
+                }
+            };
+        });
         return new ExecutionOutput(id, Collections.singletonList(out), null);
     }
 
