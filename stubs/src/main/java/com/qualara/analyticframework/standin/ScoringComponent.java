@@ -27,7 +27,6 @@ import com.qualara.analyticframework.api.parameters.values.BoolParamValue;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
 import com.qualara.analyticframework.api.pull.ContainerIterator;
 import com.qualara.analyticframework.api.pull.RecordChannel;
-import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.datamodel.BaseFieldContent;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
