@@ -194,7 +194,7 @@ case class CARTModel(
    * Decodes an encoded prediction into the target's original type. A continuous target always
    * comes back as Double, and any type not listed trips the assert.
    */
-  private def toTargetValue(prediction: Double, targetField: TreeField): AnyVal = {
+  private def toTargetValue(prediction: Double, targetField: TreeField): Any = {
     val targetType = targetField.originType
     val pred = targetField.decode(prediction)
     if (treeMetaData.isCategoricalTarget) {

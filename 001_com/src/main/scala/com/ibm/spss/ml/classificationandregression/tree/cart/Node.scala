@@ -2,7 +2,7 @@ package com.ibm.spss.ml.classificationandregression.tree.cart
 
 import org.json4s.JsonDSL._
 import org.json4s._
-import org.json4s.jackson.JsonMethods._
+import org.json4s.jackson.JsonMethods.{ fromJValue => _, _ }
 import com.ibm.spss.ml.classificationandregression.tree.cart.common.Double2JValue._
 import com.ibm.spss.ml.classificationandregression.tree.cart.metadata._
 import _root_.com.ibm.spss.ml.classificationandregression.tree.cart.split.Split

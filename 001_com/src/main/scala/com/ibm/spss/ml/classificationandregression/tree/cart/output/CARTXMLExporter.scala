@@ -960,7 +960,7 @@ private[cart] class CARTStatXmlWriter(rootNode: Node, treeMeta: TreeMetaData,
   /**
    * Returns the first index of the largest value. An empty list makes max throw.
    */
-  def indexOfMax(lst: List[Double]): Int = {
+  def indexOfMax(lst: List[java.lang.Double]): Int = {
     val arr = ACUtils.toDArray(lst)
     val theMax = arr.max
     val ind = arr.indexOf(theMax)

@@ -3,7 +3,7 @@ package com.ibm.spss.ml.classificationandregression.tree.cart.split
 import com.ibm.spss.ml.classificationandregression.tree.cart._
 import com.ibm.spss.ml.classificationandregression.tree.cart.common.Double2JValue._
 import com.ibm.spss.ml.classificationandregression.tree.cart.metadata._
-import org.json4s.JsonAST.{ JDouble, JInt, JObject }
+import org.json4s.JsonAST.JObject
 import org.json4s.JsonDSL.{ double2jvalue, int2jvalue, jobject2assoc, pair2Assoc, pair2jvalue }
 import org.json4s.jackson.JsonMethods.render
 import org.json4s.DefaultFormats
