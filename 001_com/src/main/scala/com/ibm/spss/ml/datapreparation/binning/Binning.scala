@@ -4,7 +4,6 @@ import com.ibm.spss.ml.common.Container
 import com.ibm.spss.ml.common.ContainerCapability
 import com.ibm.spss.ml.common.ContainerEntry
 import com.ibm.spss.ml.common.ContainerMeta
-import com.ibm.spss.ml.common.SPSSModel
 import com.ibm.spss.ml.common.SPSSTransformer
 import com.ibm.spss.ml.datapreparation.Descriptives
 import com.ibm.spss.utils.ParamsSpec
@@ -74,7 +73,7 @@ case class Binning() extends SPSSTransformer
       val parmGenerator = new DEParamsGenerator(inputFields, computePercentiles)
       val de = Descriptives()
       val fullDE = de.copy(parmGenerator.paramMap(de))
-      dm = fullDE.fit(in).asInstanceOf[SPSSModel].transform(in).schema.toDataModel
+      dm = fullDE.fit(in).transform(in).schema.toDataModel
     }
     val inContainer = binAssignmentContainer(binFields)
     // Only a transform fills the containers, so containers returns an empty list before the first
@@ -116,7 +115,7 @@ case class Binning() extends SPSSTransformer
     val request: List[BinRequest] = this.get(binRequestsParam).getOrElse(List())
 
     var json = new JsonWriter(false).openArray()
-    request.map { req => json = json.value(req.toJson()) }
+    request.map { req => json = json.value(req.toJson) }
     json.closeArray()
 
     // getBytes with no argument encodes with the platform default charset.
