@@ -7,6 +7,7 @@ import java.util.Map;
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.directorapi.Director;
 import com.qualara.analyticframework.standin.AssociationRuleDirector;
+import com.qualara.analyticframework.standin.BinFieldsComponent;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.DescriptivesDirector;
 import com.qualara.analyticframework.standin.CrossComponent;
@@ -45,6 +46,8 @@ public class CPComponentProvider implements ComponentProvider {
         COMPONENTS.put("rulesfiltering:rulesfiltering", new RulesFilteringComponent());
         COMPONENTS.put("updateDatasetSummaries:updateDatasetSummaries", new UpdateDatasetSummariesComponent());
         COMPONENTS.put("ref:ref_", new ReEncodeFieldComponent());
+        COMPONENTS.put("binFields:binAssignment", new BinFieldsComponent(false));
+        COMPONENTS.put("hexBinFields:hexBinFields", new BinFieldsComponent(true));
         DIRECTORS.put("predictorimportance:predictorimportance", new PredictorImportanceDirector());
         COMPONENTS.put("samplingComponent:samplingModel", new SamplingComponent());
         COMPONENTS.put("samplingComponent:sequentialSampling", new SamplingComponent());
