@@ -2,32 +2,14 @@ package com.qualara.esri.esrimetastore.http;
 
 import java.util.Map;
 
+import com.qualara.esri.esriFile.mapservicesrestclient.impl.RestResponse;
+
 /**
- * Status, body and headers of one HTTP answer.
+ * Status, body and headers of one HTTP answer: the same holder as the map-service client's answer.
  */
-public class HttpResp {
-
-	private int status;
-
-	private byte[] content;
-
-	private Map<String, String> headers;
+public class HttpResp extends RestResponse {
 
 	public HttpResp(int status, byte[] content, Map<String, String> headers) {
-		this.status = status;
-		this.content = content;
-		this.headers = headers;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public byte[] getContent() {
-		return content;
-	}
-
-	public Map<String, String> getHeaders() {
-		return headers;
+		super(status, content, headers);
 	}
 }
