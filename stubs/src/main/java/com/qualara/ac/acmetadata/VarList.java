@@ -14,6 +14,9 @@ public class VarList implements Serializable {
 
     public VarList(List<Variable> vars) {
         this.vars = new ArrayList<Variable>(vars);
+        for (int i = 0; i < this.vars.size(); i++) {
+            this.vars.get(i).setValueIndex(i);
+        }
     }
 
     public int size() {

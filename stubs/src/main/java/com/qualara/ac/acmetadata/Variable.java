@@ -17,6 +17,7 @@ public class Variable implements Serializable {
     private final Measure measure;
     private final Role role;
     private final Encoder encoder;
+    private int valueIndex = -1;
 
     public Variable(String name, VariableStorage storage) {
         this(name, storage, null, null, new Encoder());
@@ -36,6 +37,15 @@ public class Variable implements Serializable {
 
     public VariableStorage getStorage() {
         return storage;
+    }
+
+    /** The position of this variable's value in a data record; -1 until a VarList holds it. */
+    public int getValueIndex() {
+        return valueIndex;
+    }
+
+    void setValueIndex(int valueIndex) {
+        this.valueIndex = valueIndex;
     }
 
     public Encoder getEncoder() {
