@@ -1,18 +1,24 @@
-// Stands in for the analytic engine (outside code): the descriptives:descriptives director, which types the fields by their data and recommends a target and inputs.
+// Stands in for the analytic engine (outside code): the descriptives:descriptives director, which types and summarizes the fields by their data, bins continuous ones and recommends a target and inputs.
 package com.qualara.analyticframework.standin;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.qualara.ac.acbase.efbining.EqualFreqBinning;
 import com.qualara.analyticframework.api.container.ReadableContainer;
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.pull.RecordIterator;
@@ -38,10 +44,12 @@ import com.qualara.datarecord.Record;
 /**
  * Reads the input records once and gives a StatXML container (entry StatXML.xml) whose first child
  * is the input data model, written by DataModel.write, with each field's measure level (two values:
- * flag; else numeric: continuous with its range; else nominal with its values) and valid count taken
- * from the data (roles as they come), followed by a DescriptiveModel holding RecommendedFields: the first of
- * targetFieldList and the inputs (inputFieldList, else every other field) that are not constant.
- * Also a PMML container without a target (scoring adds nothing) and the input data passed through.
+ * flag; else numeric: continuous with its range; else nominal with its values) and summary (counts
+ * weighted by the frequencyWeightField, and statistics) taken from the data (roles as they come), followed
+ * by a DescriptiveModel holding RecommendedFields: the first of targetFieldList and the inputs
+ * (inputFieldList, else every other field) that are not constant.
+ * Also a PMML container without a target (scoring adds nothing), holding with useEqualFreqBinning the
+ * numOfBin4EFBinning equal-frequency bins of each continuous field, and the input data passed through.
  */
 public class DescriptivesDirector extends GenericDirector {
 
@@ -57,30 +65,19 @@ public class DescriptivesDirector extends GenericDirector {
         String target = targets == null || targets.isEmpty() ? null : targets.get(0);
         List<String> inputs = strings(params, "inputFieldList");
         int n = in.getNumberOfFields();
-        List<Set<String>> distinct = new ArrayList<Set<String>>();
-        double[] min = new double[n];
-        double[] max = new double[n];
-        int[] valid = new int[n];
+        String weight = string(params, "frequencyWeightField");
+        int w = weight == null || in.getField(weight) == null ? -1 : in.getFieldPos(weight);
+        Summary[] summary = new Summary[n];
         for (int i = 0; i < n; i++) {
-            distinct.add(new LinkedHashSet<String>());
-            min[i] = Double.POSITIVE_INFINITY;
-            max[i] = Double.NEGATIVE_INFINITY;
+            summary[i] = new Summary();
         }
         Result data = dataOf(work);
         if (data != null) {
             for (RecordIterator it = data.asRecordChannel().getRecordIterator(); it.hasNext();) {
                 Record record = it.next();
-                for (int i = 0; i < n; i++) {
-                    DataVal v = record.getField(i);
-                    if (v != null && !v.isNull()) {
-                        valid[i]++;
-                        Object u = v.getUnderlyingValue();
-                        distinct.get(i).add(u.toString());
-                        if (u instanceof Number) {
-                            min[i] = Math.min(min[i], ((Number) u).doubleValue());
-                            max[i] = Math.max(max[i], ((Number) u).doubleValue());
-                        }
-                    }
+                double f = w < 0 ? 1 : weight(record.getField(w));
+                for (int i = 0; f > 0 && i < n; i++) {
+                    summary[i].add(record.getField(i), f);
                 }
             }
         }
@@ -91,17 +88,20 @@ public class DescriptivesDirector extends GenericDirector {
             Field f = in.getField(i);
             String name = f.getName();
             boolean numeric = f.getStorage() == Storage.INT || f.getStorage() == Storage.REAL;
-            Measure measure = distinct.get(i).size() == 2 ? Measure.FLAG
+            Summary s = summary[i];
+            Measure measure = s.counts.size() == 2 ? Measure.FLAG
                     : numeric ? Measure.CONTINUOUS : Measure.NOMINAL;
-            if (!name.equals(target) && (inputs == null || inputs.contains(name)) && distinct.get(i).size() > 1) {
+            s.continuous = measure == Measure.CONTINUOUS;
+            if (!name.equals(target) && (inputs == null || inputs.contains(name)) && s.counts.size() > 1) {
                 recommended.add(name);
             }
             BaseFieldContent.Builder content = new BaseFieldContent.Builder();
-            if (measure == Measure.CONTINUOUS && valid[i] > 0) {
-                content.setRange(new Range.Builder().setMinValue(min[i]).setMaxValue(max[i]).build());
-            } else if (measure != Measure.CONTINUOUS) {
+            if (s.continuous && !s.numbers.isEmpty()) {
+                content.setRange(new Range.Builder().setMinValue(s.numbers.firstKey())
+                        .setMaxValue(s.numbers.lastKey()).build());
+            } else if (!s.continuous) {
                 ValidValues.Builder values = new ValidValues.Builder();
-                for (String v : distinct.get(i)) {
+                for (String v : s.counts.keySet()) {
                     values.addValidValue(new ValidValue.Builder().setValue(v).build());
                 }
                 content.setValues(values.build());
@@ -110,17 +110,20 @@ public class DescriptivesDirector extends GenericDirector {
                     .setStorage(f.getStorage()).setStructure(f.getStructure()).setMeasure(measure)
                     .setRole(f.getRole())
                     .setBaseFieldContent(content.build()).build());
-            summaries.addFieldSummary(new FieldSummary.Builder().setFieldName(name).setValidCount(valid[i]).build());
+            summaries.addFieldSummary(new FieldSummary.Builder().setFieldName(name)
+                    .setValidCount((int) Math.round(s.valid)).build());
         }
         DataModel dm = new DataModel.Builder(work.getInputDataModel())
                 .setFields(new Fields.Builder().addFields(fields).build())
                 .setDataSummaries(new DatasetSummaries.Builder().setFieldSummaries(summaries.build()).build())
                 .build();
         String dir = work.getContextPath().asString();
+        String pmml = pmml(dm, null, false, recommended, null, 0, Collections.<String, Long>emptyMap());
+        int bins = StandIn.bool(params, "useEqualFreqBinning") ? DataDirector.integer(params, "numOfBin4EFBinning", 0) : 0;
         List<ReadableContainer> containers = Arrays.asList(
-                container(dir, "model", PMML_MIME_TYPE, "PMML.xml",
-                        pmml(dm, null, false, recommended, null, 0, Collections.<String, Long>emptyMap())),
-                container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml", statXml(dm, target, recommended)));
+                container(dir, "model", PMML_MIME_TYPE, "PMML.xml", bins > 1 ? binned(pmml, in, summary, bins) : pmml),
+                container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml",
+                        described(statXml(dm, target, recommended), in, summary)));
         List<Result> results = new ArrayList<Result>();
         results.add(new ContainersResult("containers", containers));
         if (data != null) {
@@ -154,5 +157,144 @@ public class DescriptivesDirector extends GenericDirector {
             throw new IllegalStateException(e);
         }
         return out.toString();
+    }
+
+    /** The StatXML with each field summary completed from the field's values. */
+    private static String described(String xml, Fields in, Summary[] summary) {
+        Document doc = StandIn.parse(xml);
+        NodeList list = doc.getElementsByTagName("FieldSummary");
+        for (int k = 0; k < list.getLength(); k++) {
+            Element e = (Element) list.item(k);
+            summary[in.getFieldPos(e.getAttribute("fieldName"))].describe(e);
+        }
+        return StandIn.print(doc);
+    }
+
+    /** The PMML with a TransformationDictionary holding the equal-frequency bins of each continuous field. */
+    private static String binned(String pmml, Fields in, Summary[] summary, int bins) {
+        Document doc = StandIn.parse(pmml);
+        Element root = doc.getDocumentElement();
+        Element dictionary = doc.createElementNS(root.getNamespaceURI(), "TransformationDictionary");
+        root.insertBefore(dictionary, root.getElementsByTagNameNS("*", "TreeModel").item(0));
+        for (int i = 0; i < summary.length; i++) {
+            if (!summary[i].continuous || summary[i].numbers.isEmpty()) {
+                continue;
+            }
+            String name = in.getField(i).getName();
+            EqualFreqBinning binning = new EqualFreqBinning(bins);
+            for (Map.Entry<Double, Double> x : summary[i].numbers.entrySet()) {
+                binning.update(x.getKey(), x.getValue());
+            }
+            binning.doReducePostOp();
+            double[] cuts = binning.getEFBiningCutPoints();
+            Element field = child(dictionary, "DerivedField", "name", name + "_bin", "optype", "ordinal",
+                    "dataType", "integer");
+            Element extension = child(field, "Extension");
+            child(extension, "TransformationType", "value", "equalFreqBinning");
+            child(extension, "FieldRef", "field", name);
+            Element discretize = child(field, "Discretize", "field", name);
+            // bin k holds the values above cut k-1 up to cut k
+            for (int k = 0; k <= cuts.length; k++) {
+                Element interval = child(child(discretize, "DiscretizeBin", "binValue", k), "Interval",
+                        "closure", "openClosed");
+                if (k > 0) {
+                    interval.setAttribute("leftMargin", Double.toString(cuts[k - 1]));
+                }
+                if (k < cuts.length) {
+                    interval.setAttribute("rightMargin", Double.toString(cuts[k]));
+                }
+            }
+        }
+        return StandIn.print(doc);
+    }
+
+    /** A new last child of parent, in its namespace, with the given attribute names and values. */
+    private static Element child(Element parent, String name, Object... attributes) {
+        Element c = parent.getOwnerDocument().createElementNS(parent.getNamespaceURI(), name);
+        for (int i = 0; i < attributes.length; i += 2) {
+            c.setAttribute((String) attributes[i], String.valueOf(attributes[i + 1]));
+        }
+        parent.appendChild(c);
+        return c;
+    }
+
+    private static double weight(DataVal v) {
+        return v == null || v.isNull() ? 0 : Math.round(((Number) v.getUnderlyingValue()).doubleValue());
+    }
+
+    /** A field's values over the records, each counted with its record's frequency weight. */
+    private static final class Summary {
+        boolean continuous;
+        double valid;
+        int unweightedValid;
+        double missing;
+        double invalid;
+        /** the weight of each value, in the order first seen */
+        final Map<String, Double> counts = new LinkedHashMap<String, Double>();
+        /** the weight of each number, ascending */
+        final TreeMap<Double, Double> numbers = new TreeMap<Double, Double>();
+
+        /** A null is missing; a number that is not finite is invalid. */
+        void add(DataVal v, double f) {
+            Object u = v == null || v.isNull() ? null : v.getUnderlyingValue();
+            if (u == null) {
+                missing += f;
+                return;
+            }
+            if (u instanceof Number) {
+                double d = ((Number) u).doubleValue();
+                if (Double.isNaN(d) || Double.isInfinite(d)) {
+                    invalid += f;
+                    return;
+                }
+                numbers.merge(d, f, Double::sum);
+            }
+            valid += f;
+            unweightedValid++;
+            counts.merge(u.toString(), f, Double::sum);
+        }
+
+        /**
+         * Adds the counts to a FieldSummary element, and the statistics: for a continuous field its mean, standard
+         * deviation, coefficient of variation and median; else its mode and the count and share of each category.
+         */
+        void describe(Element e) {
+            e.setAttribute("unweightedValid", Integer.toString(unweightedValid));
+            e.setAttribute("missingCount", Long.toString(Math.round(missing)));
+            e.setAttribute("invalidCount", Long.toString(Math.round(invalid)));
+            if (continuous && !numbers.isEmpty()) {
+                double sum = 0;
+                double cumulative = 0;
+                double median = Double.NaN;
+                for (Map.Entry<Double, Double> x : numbers.entrySet()) {
+                    sum += x.getKey() * x.getValue();
+                    cumulative += x.getValue();
+                    if (Double.isNaN(median) && cumulative >= valid / 2) {
+                        median = x.getKey();
+                    }
+                }
+                double mean = sum / valid;
+                double squares = 0;
+                for (Map.Entry<Double, Double> x : numbers.entrySet()) {
+                    squares += (x.getKey() - mean) * (x.getKey() - mean) * x.getValue();
+                }
+                double sd = valid > 1 ? Math.sqrt(squares / (valid - 1)) : 0;
+                Element stats = child(e, "ContinuousStatisticsExt", "mean", mean, "stdDev", sd,
+                        "coefficientVariation", Math.abs(sd / mean));
+                child(child(stats, "Percentiles"), "Percentile", "rank", 0.5, "score", median);
+            } else if (!continuous && !counts.isEmpty()) {
+                String mode = null;
+                for (Map.Entry<String, Double> c : counts.entrySet()) {
+                    if (mode == null || c.getValue() > counts.get(mode)) {
+                        mode = c.getKey();
+                    }
+                }
+                Element stats = child(e, "DiscreteStatisticsExt", "mode", mode);
+                for (Map.Entry<String, Double> c : counts.entrySet()) {
+                    child(stats, "Category", "value", c.getKey(), "count", Math.round(c.getValue()),
+                            "percentage", c.getValue() / valid);
+                }
+            }
+        }
     }
 }

@@ -363,7 +363,8 @@ object DataPrepareModel extends SPSSDefaultParamsReadable[DataPrepareModel] with
         else stats._2.getAs[Seq[Double]]("equalFrequencyBinning").toList
         val categoryValues = if (stats._2.getAs[Any]("categoryValues") == null) null
         else stats._2.getAs[Seq[String]]("categoryValues").toList
-        Tuple2[String, VariableStats](stats._1, new VariableStats(equalFrequencyBinning, categoryValues))
+        Tuple2[String, VariableStats](stats._1, new VariableStats(equalFrequencyBinning, categoryValues,
+          stats._2.getAs[Double]("minValue"), stats._2.getAs[Double]("maxValue")))
       })
       val statsInfo = new StatsInfo(inputFields, targetField, frequencyWeightField, analysisWeightField, filteredReasons, variablesInfo)
 

@@ -515,8 +515,14 @@ object StatsInfo {
 
 }
 
+/**
+ * Fields whose bounds are never set keep minValue and maxValue 0.0, and that value is what gets
+ * written to metadata. The constructor fields are the ones a saved model keeps.
+ */
 case class VariableStats(var equalFrequencyBinning: List[Double] = null,
-                         var categoryValues: List[String] = null) {
+                         var categoryValues: List[String] = null,
+                         var minValue: Double = 0.0,
+                         var maxValue: Double = 0.0) {
   private[dataprepare] var measure: String = null
   private[dataprepare] var isIdentityVariable: Boolean = false
   private[dataprepare] var imputingMissingValue: AbstractImputingMissingValue = null
@@ -529,11 +535,6 @@ case class VariableStats(var equalFrequencyBinning: List[Double] = null,
   private[dataprepare] var missingValuePercentage: Double = -1.0
   private[dataprepare] var isConstantVariable: Boolean = false
   private[dataprepare] var categoryPopulationPercentages: mutable.HashMap[String, Double] = null
-  /**
-   * Fields whose bounds are never set keep 0.0, and that value is what gets written to metadata.
-   */
-  var minValue: Double = 0.0
-  var maxValue: Double = 0.0
 }
 
 object VarFilteredReason extends Enumeration {
