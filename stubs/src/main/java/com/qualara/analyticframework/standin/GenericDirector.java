@@ -88,7 +88,7 @@ public class GenericDirector implements Director {
         return new DataParallelPlan(stream("partialSums", sums), stream("sums", null));
     }
 
-    private static ExecutionStream stream(String componentId, Parameters parameters) {
+    static ExecutionStream stream(String componentId, Parameters parameters) {
         return new ExecutionStream.Builder()
                 .setComponents(new Components(new StreamComponent.Builder().setId(componentId).setModuleId("standin")
                         .setComponentId(componentId).setParameters(parameters).build()))

@@ -33,6 +33,7 @@ import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.directorapi.ContainersResult;
 import com.qualara.datamodel.DataModel;
+import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.Record;
 import com.qualara.utilities.io.IOUtils;
 
@@ -109,6 +110,21 @@ final class StandIn {
                         return records == null ? 1f : records.getProgress();
                     }
                 };
+            }
+        };
+    }
+
+    /** A record of the values. */
+    static Record record(final DataVal... values) {
+        return new Record() {
+            @Override
+            public DataVal getField(int pos) {
+                return values[pos];
+            }
+
+            @Override
+            public int getNumFields() {
+                return values.length;
             }
         };
     }

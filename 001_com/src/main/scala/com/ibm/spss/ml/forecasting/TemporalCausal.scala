@@ -1,7 +1,6 @@
 package com.ibm.spss.ml.forecasting
 
 import org.apache.spark.ml.param._
-import org.apache.spark.ml.Model
 import org.apache.spark.sql.DataFrame
 import org.apache.spark.sql.SQLContext
 import org.apache.spark.ml.util.Identifiable
@@ -9,6 +8,7 @@ import com.ibm.spss.ml.common.AFEstimator;
 import com.ibm.spss.ml.common.ContainerStateManager
 import com.ibm.spss.ml.common.DirectorScorer
 import com.ibm.spss.ml.common.DirectorUtility
+import com.ibm.spss.ml.common.ImpleSPSSModel
 import com.ibm.spss.ml.common.LocalContainerManager
 import com.ibm.spss.ml.forecasting.params._
 import com.ibm.spss.ml.utils.SPSSDefaultReadable
@@ -104,7 +104,7 @@ object TemporalCausal extends SPSSDefaultReadable[TemporalCausal] {
  * already carry the estimator's uid as their input container key.
  */
 case class TemporalCausalModel(
-    override val manager: ContainerStateManager, override val uid: String = Identifiable.randomUID("tcm-score")) extends Model[TemporalCausalModel] with DirectorScorer[TemporalCausalModel] {
+    override val manager: ContainerStateManager, override val uid: String = Identifiable.randomUID("tcm-score")) extends ImpleSPSSModel[TemporalCausalModel] with DirectorScorer[TemporalCausalModel] {
 
   /**
    * The back-end name "re-estimate" contains a hyphen, unlike the Scala Param name it pairs with.
@@ -156,7 +156,7 @@ object TemporalCausalModel extends SPSSDefaultReadable[TemporalCausalModel]
  * here.
  */
 case class TemporalCausalAutoRegressiveModel(
-    override val manager: ContainerStateManager, override val uid: String = Identifiable.randomUID("tcm-ar")) extends Model[TemporalCausalAutoRegressiveModel] with DirectorScorer[TemporalCausalAutoRegressiveModel] {
+    override val manager: ContainerStateManager, override val uid: String = Identifiable.randomUID("tcm-ar")) extends ImpleSPSSModel[TemporalCausalAutoRegressiveModel] with DirectorScorer[TemporalCausalAutoRegressiveModel] {
 
   /**
    * forecast has no entry in this map, unlike targets, dataEncoded and outTargetValues.

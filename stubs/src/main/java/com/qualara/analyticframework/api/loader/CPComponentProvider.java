@@ -10,6 +10,7 @@ import com.qualara.analyticframework.standin.AssociationRuleDirector;
 import com.qualara.analyticframework.standin.BinFieldsComponent;
 import com.qualara.analyticframework.standin.Component;
 import com.qualara.analyticframework.standin.DescriptivesDirector;
+import com.qualara.analyticframework.standin.EventPatternDirector;
 import com.qualara.analyticframework.standin.CrossComponent;
 import com.qualara.analyticframework.standin.GenericDirector;
 import com.qualara.analyticframework.standin.JoinByLocationDirector;
@@ -26,7 +27,10 @@ import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
 import com.qualara.analyticframework.standin.SamplingComponent;
 import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
+import com.qualara.analyticframework.standin.SeriesForecastComponent;
 import com.qualara.analyticframework.standin.SumsComponent;
+import com.qualara.analyticframework.standin.TemporalCausalDirector;
+import com.qualara.analyticframework.standin.TimeSeriesDirector;
 import com.qualara.analyticframework.standin.TwoStepDirector;
 import com.qualara.analyticframework.standin.TrendDirector;
 import com.qualara.analyticframework.standin.TrendScoreDirector;
@@ -73,6 +77,15 @@ public class CPComponentProvider implements ComponentProvider {
             DIRECTORS.put(module + ":" + module, new TrendDirector(module));
             DIRECTORS.put(module + ":score", new TrendScoreDirector(module));
         }
+        // time-series forecasting: one task per series
+        COMPONENTS.put("standin:forecast", new SeriesForecastComponent());
+        for (String id : new String[] { "es", "arima", "expert", "reestimate", "score" }) {
+            DIRECTORS.put("tsc:" + id, new TimeSeriesDirector(id));
+        }
+        for (String id : new String[] { "tcm", "score", "ar", "od", "summary" }) {
+            DIRECTORS.put("tcm:" + id, new TemporalCausalDirector(id));
+        }
+        DIRECTORS.put("ebtspe:ebtspe", new EventPatternDirector());
     }
 
     @Override

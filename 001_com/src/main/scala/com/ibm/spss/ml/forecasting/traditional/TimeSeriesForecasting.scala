@@ -6,7 +6,6 @@ import com.ibm.spss.ml.common.ImpleSPSSEstimator
 import com.ibm.spss.ml.common.ImpleSPSSModel
 import com.ibm.spss.ml.common.OutputDataCapabilitiesEstimator
 import com.ibm.spss.ml.forecasting.params._
-import com.ibm.spss.ml.forecasting.params.TimeSeriesUtils._
 import com.ibm.spss.ml.utils.SPSSDefaultReadable
 import org.apache.spark.ml.util._
 import org.apache.spark.ml.param._
