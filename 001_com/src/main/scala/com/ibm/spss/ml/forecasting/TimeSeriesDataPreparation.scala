@@ -244,11 +244,11 @@ case class TimeSeriesDataPreparation(override val manager: ContainerStateManager
 
   def impleTransform(df: DataFrame): DataFrame = {
     // Runs before runAF, on every call.
-    directorRunner()
+    directorRunner
     val ctx = df.sqlContext
     // Exactly one input DataFrame is passed. Its Spark schema is converted to the data model the
     // AF run expects.
-    val result = runAF(List(df), df.schema.toDataModel, ctx)
+    val result = runAF(List(df), df.schema.toDataModel)(ctx)
     // Containers are looked up by this uid after the run, so they belong to this execution. If
     // none are found, the list becomes empty rather than failing.
     outputContainers = manager.importContainers(uid).getOrElse(Nil)

@@ -26,6 +26,7 @@ import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
 import com.qualara.analyticframework.standin.SamplingComponent;
 import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
+import com.qualara.analyticframework.standin.SeriesPreparationDirector;
 import com.qualara.analyticframework.standin.SumsComponent;
 import com.qualara.analyticframework.standin.TwoStepDirector;
 import com.qualara.analyticframework.standin.TrendDirector;
@@ -53,6 +54,7 @@ public class CPComponentProvider implements ComponentProvider {
         COMPONENTS.put("samplingComponent:sequentialSampling", new SamplingComponent());
         DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
         DIRECTORS.put("sdc:sdc", new SdcDirector());
+        DIRECTORS.put("tsdp:tsdp", new SeriesPreparationDirector());
         for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
             DIRECTORS.put(module + ":director", new SamplingDirector(module));
         }
