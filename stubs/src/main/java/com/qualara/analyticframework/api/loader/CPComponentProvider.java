@@ -28,6 +28,7 @@ import com.qualara.analyticframework.standin.SamplingComponent;
 import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
 import com.qualara.analyticframework.standin.SeriesForecastComponent;
+import com.qualara.analyticframework.standin.SeriesPreparationDirector;
 import com.qualara.analyticframework.standin.SumsComponent;
 import com.qualara.analyticframework.standin.TemporalCausalDirector;
 import com.qualara.analyticframework.standin.TimeSeriesDirector;
@@ -57,6 +58,7 @@ public class CPComponentProvider implements ComponentProvider {
         COMPONENTS.put("samplingComponent:sequentialSampling", new SamplingComponent());
         DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
         DIRECTORS.put("sdc:sdc", new SdcDirector());
+        DIRECTORS.put("tsdp:tsdp", new SeriesPreparationDirector());
         for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
             DIRECTORS.put(module + ":director", new SamplingDirector(module));
         }
