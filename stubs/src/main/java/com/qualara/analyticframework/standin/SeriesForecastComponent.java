@@ -3,6 +3,7 @@ package com.qualara.analyticframework.standin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,7 +60,7 @@ public class SeriesForecastComponent implements Component {
 
     private static JsonNode task(Record instruction) {
         try {
-            return JSON.readTree((byte[]) instruction.getField(0).getUnderlyingValue());
+            return JSON.readTree(((ByteBuffer) instruction.getField(0).getUnderlyingValue()).array());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
