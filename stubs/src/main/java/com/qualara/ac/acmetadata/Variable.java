@@ -42,11 +42,11 @@ public class Variable implements Serializable {
         return encoder;
     }
 
-    Measure getMeasure() {
+    public Measure getMeasure() {
         return measure;
     }
 
-    Role getRole() {
+    public Role getRole() {
         return role;
     }
 }

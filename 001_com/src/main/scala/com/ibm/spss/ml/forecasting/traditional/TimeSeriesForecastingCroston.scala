@@ -5,7 +5,6 @@ import java.io.InputStream
 import com.ibm.spss.datamodel.implicits.DataModelImplicits._
 import com.ibm.spss.ml.common.{Container, ContainerStateManager, Containers, ImpleSPSSEstimator, LocalContainerManager, OutputDataCapability, SPSSEstimator, ZipContainer}
 import com.ibm.spss.ml.forecasting.params._
-import com.ibm.spss.ml.forecasting.traditional.TimeSeriesForecastingCroston._
 import com.ibm.spss.ml.utils.{SPSSDefaultReadable, SPSSDefaultWritable}
 import com.ibm.spss.utils.ExecutionUtils
 import com.qualara.ac.accode.ACException
@@ -85,6 +84,7 @@ case class TimeSeriesForecastingCroston(override val manager: ContainerStateMana
   with SPSSEstimator[TimeSeriesForecastingCrostonModel]
   with TimeSeriesForecastingParams with TimeSeriesForecastingCrostonParams with HasPredictionInterval with HasTargetList
   with Containers with OutputDataCapability with SPSSDefaultWritable[TimeSeriesForecastingCroston] {
+  import TimeSeriesForecastingCroston._
   /**
    * Lazy so the JSON is parsed only on first use in impleFit; transient so it is left out when
    * this estimator is serialized.

@@ -464,7 +464,7 @@ case class TimeSeriesForecastingCrostonModel(
 
   def scoreContainerKey: String = TimeSeriesForecastingCroston.scoreOutput
 
-  override def write: MLWriter = new TimeSeriesForecastingCrostonModelWriter(this)
+  override def write: MLWriter = new TimeSeriesForecastingCrostonModel.TimeSeriesForecastingCrostonModelWriter(this)
 }
 
 /**
