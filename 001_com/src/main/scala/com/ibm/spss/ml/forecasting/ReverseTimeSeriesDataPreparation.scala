@@ -67,10 +67,10 @@ case class ReverseTimeSeriesDataPreparation (
   }
 
   def impleTransform(df: DataFrame): DataFrame = {
-    directorRunner()
+    directorRunner
 
     val ctx = df.sqlContext
-    val result = runAF(List(df), df.schema.toDataModel, ctx)
+    val result = runAF(List(df), df.schema.toDataModel)(ctx)
     ExecutionUtils.extractContainerChannel(result)
     // If the results hold no output frame, the transform fails with an exception.
     ExecutionUtils.executionResultsToDataFrame(result) match {

@@ -8,12 +8,13 @@ import com.ibm.spss.ml.common._
  * Runs the AF "tsdp" module with component "convertor". Unlike TimeSeriesDataPreparation, the
  * caller must supply a manager.
  */
-case class TimeSeriesDataPreparationConvertor(override val manager: ContainerStateManager) extends AFUtility {
+case class TimeSeriesDataPreparationConvertor(override val manager: ContainerStateManager) extends {
   /**
-   * Declared in the body, not the constructor, so every instance, copies included, gets a new uid.
-   * Case-class equality ignores it.
+   * Declared early, not in the constructor, so every instance, copies included, gets a new uid
+   * before the params are created. Case-class equality ignores it.
    */
   val uid: String = Identifiable.randomUID("tsdp-convertor")
+} with AFUtility {
 
   /**
    * the module ID of AF algorithm control

@@ -1,8 +1,7 @@
 package com.ibm.spss.ml.forecasting
 
-import com.ibm.spss.ml.common.{AFEstimator, ContainerStateManager, IdentityScorer, LocalContainerManager}
+import com.ibm.spss.ml.common.{AFEstimator, ContainerStateManager, IdentityScorer, ImpleSPSSModel, LocalContainerManager}
 import com.ibm.spss.ml.common.params._
-import org.apache.spark.ml.Model
 import org.apache.spark.ml.param._
 import org.apache.spark.ml.util.Identifiable
 
@@ -209,7 +208,7 @@ object TimeSeriesExploration extends SPSSDefaultReadable[TimeSeriesExploration] 
 case class TimeSeriesExplorationModel(
     override val manager: ContainerStateManager,
     override val uid: String = Identifiable.randomUID("tse-score")
-) extends Model[TimeSeriesExplorationModel]
+) extends ImpleSPSSModel[TimeSeriesExplorationModel]
   with IdentityScorer[TimeSeriesExplorationModel] {
 
   /**

@@ -20,12 +20,14 @@ import com.qualara.analyticframework.standin.PMMLMergeComponent;
 import com.qualara.analyticframework.standin.PassThroughComponent;
 import com.qualara.analyticframework.standin.PredictorImportanceDirector;
 import com.qualara.analyticframework.standin.ReEncodeFieldComponent;
+import com.qualara.analyticframework.standin.ReverseSeriesPreparationDirector;
 import com.qualara.analyticframework.standin.RulesFilteringComponent;
 import com.qualara.analyticframework.standin.ScoringComponent;
 import com.qualara.analyticframework.standin.UpdateDatasetSummariesComponent;
 import com.qualara.analyticframework.standin.SamplingComponent;
 import com.qualara.analyticframework.standin.SamplingDirector;
 import com.qualara.analyticframework.standin.SdcDirector;
+import com.qualara.analyticframework.standin.SeriesExplorationDirector;
 import com.qualara.analyticframework.standin.SeriesPreparationDirector;
 import com.qualara.analyticframework.standin.SumsComponent;
 import com.qualara.analyticframework.standin.TwoStepDirector;
@@ -55,6 +57,8 @@ public class CPComponentProvider implements ComponentProvider {
         DIRECTORS.put("descriptives:descriptives", new DescriptivesDirector());
         DIRECTORS.put("sdc:sdc", new SdcDirector());
         DIRECTORS.put("tsdp:tsdp", new SeriesPreparationDirector());
+        DIRECTORS.put("rtsdp:rtsdp", new ReverseSeriesPreparationDirector());
+        DIRECTORS.put("tse:tse", new SeriesExplorationDirector());
         for (String module : new String[] { "countAndSample", "complexSampling", "mrsampling" }) {
             DIRECTORS.put(module + ":director", new SamplingDirector(module));
         }
