@@ -173,6 +173,9 @@ object ParameterUtils {
             case (_: AggregationTypeParam, value) =>
               List(value.asInstanceOf[AggregationType].toAF) ::: acc
 
+            case (_: AnomalyDetectTargetListParam, value: List[AnomalyDetectTargetList @unchecked]) =>
+              List(new Parameter(name, new ListParamValue(value.map(_.toAF).toArray: _*))) ::: acc
+
             case (_: StratificationParam, value) =>
               List(value.asInstanceOf[Stratification].toAF) ::: acc
 

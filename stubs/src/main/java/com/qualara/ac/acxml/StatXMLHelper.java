@@ -1,10 +1,11 @@
 // Stands in for the analytic-components library (outside code): writers of the common StatXML
-// elements (root attributes, statistics, coordinates, counts, the data model).
+// elements (root attributes, statistics, coordinates, counts, the data model, build settings).
 package com.qualara.ac.acxml;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
+import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.datamodel.DataModel;
 
 public class StatXMLHelper {
@@ -73,5 +74,16 @@ public class StatXMLHelper {
     /** The data model's own XML element. */
     public static void writeDataModelElement(XMLStreamWriter writer, DataModel dataModel) {
         dataModel.write(writer);
+    }
+
+    /** {@code <BuildSettings>} holding the parameters, then the further ones (when not null). */
+    public static void writeBuildSettingsElement(XMLStreamWriter writer, Parameters parameters, Parameters further)
+            throws XMLStreamException {
+        writer.writeStartElement("BuildSettings");
+        parameters.writeXml(writer);
+        if (further != null) {
+            further.writeXml(writer);
+        }
+        writer.writeEndElement();
     }
 }

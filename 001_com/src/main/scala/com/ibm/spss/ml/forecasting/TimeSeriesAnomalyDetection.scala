@@ -2,7 +2,6 @@ package com.ibm.spss.ml.forecasting
 
 import java.io._
 
-import TimeSeriesAnomalyDetectionModel._
 import com.ibm.spss.datamodel.implicits.DataModelImplicits._
 import com.ibm.spss.ml.common.{Containers, _}
 import com.ibm.spss.ml.forecasting.params._
@@ -161,9 +160,9 @@ case class TimeSeriesAnomalyDetectionModel(
                                             var models: Map[String, AutoTSExplorationResult],
                                             val manager: ContainerStateManager,
                                             override val uid: String = Identifiable.randomUID("tad-model"))
-  extends Model[TimeSeriesAnomalyDetectionModel]
+  extends ImpleSPSSModel[TimeSeriesAnomalyDetectionModel]
     with SPSSModel[TimeSeriesAnomalyDetectionModel]
-    with AnomalyDetectionParams with JSONWriter with StatXMLWriter {
+    with AnomalyDetectionParams with JSONWriter with StatXMLWriter with MLWritable {
   /**
    * Built during construction, so the manager must hold exactly one entry or creating the model
    * throws.
@@ -197,6 +196,7 @@ case class TimeSeriesAnomalyDetectionModel(
    * is enabled. Returns the target name together with the JSON text.
    */
   def toJosn(anmdResult: AutoTSExplorationResult): (String, String) = {
+    import TimeSeriesAnomalyDetectionModel._
     val strWriter: StringWriter = new StringWriter()
     val jsonWriter: JsonWriter = new JsonWriter(strWriter, false)
 
@@ -315,6 +315,8 @@ case class TimeSeriesAnomalyDetectionModel(
   override def writeStatXML(sc: SparkContext, path: String): Unit = {
     sc.parallelize(List(toStatXML).toSeq).saveAsTextFile(path)
   }
+
+  override def write: MLWriter = new TimeSeriesAnomalyDetectionModel.TimeSeriesAnomalyDetectionModelWriter(this)
 }
 
 object TimeSeriesAnomalyDetectionModel extends SPSSDefaultReadable[TimeSeriesAnomalyDetectionModel] with Serializable {
@@ -336,7 +338,7 @@ object TimeSeriesAnomalyDetectionModel extends SPSSDefaultReadable[TimeSeriesAno
   override def load(path: String): TimeSeriesAnomalyDetectionModel = super.load(path)
 
   /** [[MLWriter]] instance for [[TimeSeriesAnomalyDetectionModel]] */
-  private class TimeSeriesForecastingGarchModelWriter(instance: TimeSeriesAnomalyDetectionModel)
+  private class TimeSeriesAnomalyDetectionModelWriter(instance: TimeSeriesAnomalyDetectionModel)
     extends MLWriter {
 
     private case class Data(dataModel: String)
@@ -367,12 +369,13 @@ object TimeSeriesAnomalyDetectionModel extends SPSSDefaultReadable[TimeSeriesAno
       // Restores the name-to-result map from the object file written under TSEModels.
       val models: Map[String, AutoTSExplorationResult] = sc.objectFile[(String, AutoTSExplorationResult)](modelsPath).collect().toMap[String, AutoTSExplorationResult]
       val dataPath = new Path(path, "data").toString
-      val data = sqlContext.read.format("parquet").load(dataPath).select("dataModel", "inputContainerKeys").head()
+      val data = sqlContext.read.format("parquet").load(dataPath).select("dataModel").head()
       val dataModel = new DataModel()
       // The data model is rebuilt from the XML string in the first selected column.
       dataModel.fromXMLString(data.getString(0))
 
       val model = new TimeSeriesAnomalyDetectionModel(dataModel, models, csm, metadata.uid)
+      SPSSDefaultParamsReader.getAndSetParams(model, metadata)
       model
     }
   }

@@ -17,4 +17,14 @@ public final class ACUtils {
         }
         return result;
     }
+
+    /** The list's numbers as an int array, in list order. */
+    public static int[] toArray(List<?> values) {
+        int[] result = new int[values.size()];
+        int i = 0;
+        for (Object v : values) {
+            result[i++] = ((Number) v).intValue();
+        }
+        return result;
+    }
 }
