@@ -12,6 +12,8 @@ import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.forecasting.params.AnomalyDetectTargetList
+import com.qualara.ac.accode.ACException
+import com.qualara.ac.tsc.i18n.Messages
 
 class TimeSeriesAnomalyDetectionTest {
 
@@ -25,13 +27,17 @@ class TimeSeriesAnomalyDetectionTest {
 
   private def read(dir: File, name: String): String = Source.fromFile(new File(dir, name)).mkString
 
-  @Test
-  def theSpikeAndTheLevelShiftAreFoundAndSurviveSaveAndLoad(): Unit = {
+  private def detection(targets: AnomalyDetectTargetList) = {
     val tsdp = TimeSeriesDataPreparation().setDateTimeField("date").setDimFieldList(Array("store"))
       .setMetricFieldList(Array("sales"))
     val wide = tsdp.transform(long)
-    val model = TimeSeriesAnomalyDetection(tsdp.manager).setInputContainerKeys(List(tsdp.uid)).setTargetList(List(AnomalyDetectTargetList()))
-      .setLevelShift(true).setVarianceChange(true).fit(wide)
+    (TimeSeriesAnomalyDetection(tsdp.manager).setInputContainerKeys(List(tsdp.uid)).setTargetList(List(targets)), wide)
+  }
+
+  @Test
+  def theSpikeAndTheLevelShiftAreFoundAndSurviveSaveAndLoad(): Unit = {
+    val (tsad, wide) = detection(AnomalyDetectTargetList())
+    val model = tsad.setLevelShift(true).setVarianceChange(true).fit(wide)
 
     val out = Files.createTempDirectory("tsad").toFile
     model.writeJson(out.getPath)
@@ -48,5 +54,16 @@ class TimeSeriesAnomalyDetectionTest {
     val again = Files.createTempDirectory("tsad").toFile
     loaded.writeJson(again.getPath)
     assertEquals(read(out, "0-0.json"), read(again, "0-0.json"))
+  }
+
+  @Test
+  def excludingTheOnlySeriesLeavesNoValidTarget(): Unit = {
+    val (tsad, wide) = detection(AnomalyDetectTargetList(targetExcludeList = Some(List(List("s1", "sales")))))
+    try {
+      tsad.fit(wide)
+      fail("fitted without a target")
+    } catch {
+      case e: ACException => assertEquals(Messages.NO_VALID_TARGET.getCode, e.getLocMsg.getCode)
+    }
   }
 }

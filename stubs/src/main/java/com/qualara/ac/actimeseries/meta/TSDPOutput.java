@@ -8,7 +8,8 @@
 // "encoded" is true when the split, dimension and metric columns hold the codes of their values
 // (positions among the data model's valid values) instead of the values themselves. The time
 // variable's values are the time points of the list positions (days since the epoch for dates,
-// seconds for timestamps).
+// seconds for timestamps). The tsdp engine stand-in also gives the time field's storage there
+// ("storage": "date"), by which the reverse preparation rebuilds the time field.
 package com.qualara.ac.actimeseries.meta;
 
 import java.io.IOException;
