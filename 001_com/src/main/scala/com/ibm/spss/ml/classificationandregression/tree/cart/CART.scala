@@ -358,7 +358,7 @@ case class CART(override val uid: String = Identifiable.randomUID("Classificatio
     // Each prior is scaled by its row sum of the cost matrix and renormalised. Example: prior
     // [0.5,0.5], row sums [1,3] give [0.25,0.75].
     val adjPrior = if (treeMetaData.classNum > 1 && getAdjustPriors && getMisclassificationCosts.size > 0) {
-      val cjs = treeMetaData.prior.indices.map(x => treeMetaData.prior.indices.map(y => treeMetaData.cost(x * treeMetaData.classNum + y)).sum)
+      val cjs = prior.indices.map(x => prior.indices.map(y => treeMetaData.cost(x * treeMetaData.classNum + y)).sum)
       val zipPrior = cjs.zip(prior).map { case (a, b) => a * b }.toArray
       val total = zipPrior.sum
       zipPrior.map(_ / total)
@@ -760,16 +760,16 @@ case class CART(override val uid: String = Identifiable.randomUID("Classificatio
 
           val pJtrMap = pJtr.map { case (index, v) => (index, v / total) }.toMap
 
-          // Expected cost of predicting class i is the sum over j of cost(i*classNum + j) *
-          // p(j|t), so the cost array is read row-major; the prediction is the class with the
-          // lowest value.
+          // Expected cost of predicting class i is the sum over observed j of cost(j*classNum + i) *
+          // p(j|t), the cost array having row = observed as in RiskEstimation; the prediction is
+          // the class with the lowest value.
           val alls = pJtrMap.keys.map {
             case i =>
-              (i, pJtrMap.keys.map(j => treeMetaData.cost(i * treeMetaData.classNum + j) * pJtrMap.get(j).get).sum)
+              (i, pJtrMap.keys.map(j => treeMetaData.cost(j * treeMetaData.classNum + i) * pJtrMap.get(j).get).sum)
           }
 
-          // Ties on cost go to the class with the smallest frequency count as sorted here, then to
-          // the lowest class index; a node with one class seen just takes it.
+          // Ties on cost go to the class with the largest frequency count, then to the lowest
+          // class index; a node with one class seen just takes it.
           val min = if (alls.size > 1) {
             val sortedAlls = alls.toArray.sortBy(_._2)
             val minPjt = sortedAlls.head._2
@@ -780,7 +780,7 @@ case class CART(override val uid: String = Identifiable.randomUID("Classificatio
 
               val freqMap = freqCounts.toMap
               val maxJs = mins.map(x => (x._1, freqMap.get(x._1).get))
-              val maxCounts = maxJs.sortBy(_._2).apply(0)._2
+              val maxCounts = maxJs.sortBy(_._2).last._2
               val maxCountJs = maxJs.filter(_._2 == maxCounts)
               if (maxCountJs.length == 1) {
                 maxCountJs.head._1.toDouble

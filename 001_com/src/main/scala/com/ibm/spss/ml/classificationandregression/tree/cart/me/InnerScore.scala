@@ -18,7 +18,7 @@ private object InnerScore {
           score(node.right.get, record)
         }
       } else {
-        score(node, record)
+        node.prediction
       }
     case n => n.prediction
   }

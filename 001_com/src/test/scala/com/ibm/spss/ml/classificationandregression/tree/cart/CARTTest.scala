@@ -1,0 +1,74 @@
+package com.ibm.spss.ml.classificationandregression.tree.cart
+
+import org.apache.spark.sql.DataFrame
+import org.junit.Assert._
+import org.junit.Test
+
+import com.ibm.spss.SparkTestContext
+import com.ibm.spss.ml.classificationandregression.ensemble.params.{ MisclassificationCosts, PriorProbability }
+
+class CARTTest {
+
+  private val sqlContext = SparkTestContext.sqlContext
+  import sqlContext.implicits._
+
+  // y is "yes" for x1 below 10 unless x2 is "c"
+  private def classes: DataFrame = (0 until 240).map { i =>
+    val x1 = (i % 20).toDouble
+    val x2 = Seq("a", "b", "c")(i % 3)
+    (x1, x2, if (x1 < 10 && x2 != "c") "yes" else "no")
+  }.toDF("x1", "x2", "y")
+
+  // x1 tells nothing about y, which is "yes" in 4 of 10 rows
+  private def noise: DataFrame = (0 until 200).map(i => ((i % 2).toDouble, if (i % 10 < 4) "yes" else "no")).toDF("x1", "y")
+
+  private def cart(inputs: String*): CART = CART().setTargetField("y").setInputFieldList(inputs.toArray)
+    .setNodeSizeType("absolute").setMinParentCasesAbs(4).setMinChildCasesAbs(2)
+
+  private def predicted(scored: DataFrame): Seq[String] = scored.select("prediction").collect().map(_.getString(0)).toSeq
+
+  @Test
+  def classificationPredictsTheClassWithItsConfidences(): Unit = {
+    val df = classes
+    val scored = cart("x1", "x2").fit(df).transform(df)
+
+    assertEquals(Seq("x1", "x2", "y", "prediction", "confidence-no", "confidence-yes"), scored.columns.toSeq)
+    val rows = scored.collect()
+    val right = rows.count(r => r.getString(2) == r.getString(3))
+    assertTrue(s"$right of 240 right", right >= 228)
+    rows.foreach { r =>
+      assertEquals(1.0, r.getDouble(4) + r.getDouble(5), 1e-9)
+      assertTrue(r.getDouble(if (r.getString(3) == "yes") 5 else 4) > 0.5)
+    }
+  }
+
+  @Test
+  def regressionWithoutPruningErrsLessThanTheTargetSpreads(): Unit = {
+    val df = (0 until 200).map { i =>
+      val x2 = Seq("a", "b")(i % 2)
+      (i % 25.0, x2, (i % 25) * 2.0 + (if (x2 == "a") 10 else 0) + (i % 3))
+    }.toDF("x1", "x2", "y")
+    val scored = cart("x1", "x2").setPruneTree(false).fit(df).transform(df)
+
+    val pairs = scored.select("y", "prediction").collect().map(r => (r.getDouble(0), r.getDouble(1)))
+    val mean = pairs.map(_._1).sum / pairs.length
+    val std = math.sqrt(pairs.map(p => math.pow(p._1 - mean, 2)).sum / pairs.length)
+    val rmse = math.sqrt(pairs.map(p => math.pow(p._1 - p._2, 2)).sum / pairs.length)
+    assertTrue(s"rmse $rmse, std $std", rmse < std / 3)
+  }
+
+  @Test
+  def costsAndPriorsDecideAnUninformativeNode(): Unit = {
+    val df = noise
+    assertEquals(Set("no"), predicted(cart("x1").setOverFitPreventionPct(0).fit(df).transform(df)).toSet)
+
+    // missing a "yes" costs 5: predicting "yes" costs 0.6 per record, "no" 5 * 0.4
+    val costly = cart("x1").setOverFitPreventionPct(0).setMisclassificationCosts(List(MisclassificationCosts("yes", "no", 5.0)))
+    assertEquals(Set("yes"), predicted(costly.fit(df).transform(df)).toSet)
+
+    // equal priors give both classes the same cost; the larger count wins the tie
+    val equal = cart("x1").setOverFitPreventionPct(0)
+      .setPriorProbability(List(PriorProbability("yes", 0.5), PriorProbability("no", 0.5)))
+    assertEquals(Set("no"), predicted(equal.fit(df).transform(df)).toSet)
+  }
+}
