@@ -1,11 +1,16 @@
 package com.ibm.spss.ml.classificationandregression.tree.cart
 
+import java.io.ByteArrayInputStream
+import java.nio.file.Files
+import javax.xml.parsers.DocumentBuilderFactory
+
 import org.apache.spark.sql.DataFrame
 import org.junit.Assert._
 import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.classificationandregression.ensemble.params.{ MisclassificationCosts, PriorProbability }
+import com.ibm.spss.ml.classificationandregression.tree.cart.me.ModelEvaluation
 
 class CARTTest {
 
@@ -42,19 +47,51 @@ class CARTTest {
     }
   }
 
+  private def parse(xml: String) =
+    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")))
+
+  /** The descriptions of the StatXML's MultivariateData sections. */
+  private def statSections(model: CARTModel): Seq[String] = {
+    val sections = parse(model.statXML()).getElementsByTagName("MultivariateData")
+    (0 until sections.getLength).map(i => sections.item(i).getAttributes.getNamedItem("description").getNodeValue)
+  }
+
+  @Test
+  def theModelGivesPMMLAndStatXMLAndBothSurviveSaving(): Unit = {
+    val df = classes
+    val estimator = cart("x1", "x2").setMaxTreeDepth(3).setPriorProbability(List(PriorProbability("yes", 0.4), PriorProbability("no", 0.6)))
+    val model = estimator.fit(df)
+
+    val nodes = ModelEvaluation.leavesAndNodes(model.rootNode)._2.size
+    assertTrue(nodes > 1)
+    assertEquals(nodes, parse(model.toPMML()).getElementsByTagName("Node").getLength)
+    assertEquals(Seq("Node diagnostics", "Mode related statistics", "Significant leaf nodes",
+      "Target class analysis for category yes"), statSections(model).filter(_ != "Influential categories"))
+
+    val dir = Files.createTempDirectory("cart")
+    model.write.save(dir.resolve("model").toString)
+    assertEquals(predicted(model.transform(df)), predicted(CARTModel.load(dir.resolve("model").toString).transform(df)))
+    estimator.write.save(dir.resolve("estimator").toString)
+    val loaded = CART.load(dir.resolve("estimator").toString)
+    assertEquals((3, "absolute"), (loaded.getMaxTreeDepth, loaded.getNodeSizeType))
+    assertEquals(estimator.getPriorProbability, loaded.getPriorProbability)
+  }
+
   @Test
   def regressionWithoutPruningErrsLessThanTheTargetSpreads(): Unit = {
     val df = (0 until 200).map { i =>
       val x2 = Seq("a", "b")(i % 2)
       (i % 25.0, x2, (i % 25) * 2.0 + (if (x2 == "a") 10 else 0) + (i % 3))
     }.toDF("x1", "x2", "y")
-    val scored = cart("x1", "x2").setPruneTree(false).fit(df).transform(df)
+    val model = cart("x1", "x2").setPruneTree(false).fit(df)
+    val scored = model.transform(df)
 
     val pairs = scored.select("y", "prediction").collect().map(r => (r.getDouble(0), r.getDouble(1)))
     val mean = pairs.map(_._1).sum / pairs.length
     val std = math.sqrt(pairs.map(p => math.pow(p._1 - mean, 2)).sum / pairs.length)
     val rmse = math.sqrt(pairs.map(p => math.pow(p._1 - p._2, 2)).sum / pairs.length)
     assertTrue(s"rmse $rmse, std $std", rmse < std / 3)
+    assertEquals(Seq("Node diagnostics", "Significant leaf nodes"), statSections(model))
   }
 
   @Test
