@@ -69,6 +69,15 @@ case class CARTModel(
     }
   }
 
+  // A missing continuous value is scored as the field's mean, as training imputes it and as the
+  // PMML's missingValueReplacement says; the tree has no surrogates to route it.
+  private[this] val missingReplace: Array[Double] = treeMetaData.features.map { x =>
+    treeMetaData.inputNames.get(x).flatMap(treeMetaData.originFields.get) match {
+      case Some(field: NumericTreeField) => field.mean
+      case _                             => Double.NaN
+    }
+  }
+
   override def transform(dataset: DataFrame): DataFrame = {
 
     val targetField = treeMetaData.originFields.get(treeMetaData.targetName).get
@@ -127,7 +136,8 @@ case class CARTModel(
     val targetTypeValue = dataset.rdd.sparkContext.broadcast(targetType).value
 
     val mapResult = dataset.map { row =>
-      val array = rawRowToDoubleArray(row, indexTransValue, featureInd)
+      val array = rawRowToDoubleArray(row, indexTransValue, featureInd).zipWithIndex
+        .map { case (v, i) => if (v.isNaN) missingReplace(i) else v }
       val finalLeaf = score(array)
       val prediction = finalLeaf.prediction
       val predicted = toTargetValue(prediction, targetFieldValue)

@@ -35,7 +35,8 @@ class CARTTest {
   @Test
   def classificationPredictsTheClassWithItsConfidences(): Unit = {
     val df = classes
-    val scored = cart("x1", "x2").fit(df).transform(df)
+    val model = cart("x1", "x2").fit(df)
+    val scored = model.transform(df)
 
     assertEquals(Seq("x1", "x2", "y", "prediction", "confidence-no", "confidence-yes"), scored.columns.toSeq)
     val rows = scored.collect()
@@ -45,6 +46,8 @@ class CARTTest {
       assertEquals(1.0, r.getDouble(4) + r.getDouble(5), 1e-9)
       assertTrue(r.getDouble(if (r.getString(3) == "yes") 5 else 4) > 0.5)
     }
+    // a missing x1 is scored as its mean
+    assertEquals(Seq("no"), predicted(model.transform(Seq((None: Option[Double], "a")).toDF("x1", "x2"))))
   }
 
   private def parse(xml: String) =
