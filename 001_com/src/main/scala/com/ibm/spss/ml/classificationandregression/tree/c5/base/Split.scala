@@ -72,13 +72,16 @@ private[c5] object Split extends Serializable {
         (("featureIndex" -> s.featureIndex) ~
           ("points" -> JArray(s.points.map { JDouble }.toList)) ~
           ("min" -> JDouble(s.min)) ~
-          ("max" -> JDouble(s.max)))
+          ("max" -> JDouble(s.max)) ~
+          ("threshold" -> Double2JValue.toJValue(s.threshold)) ~
+          ("cut" -> s.cut))
       }
       case s: EqualWidthSplit => {
         (("featureIndex" -> s.featureIndex) ~
           ("min" -> JDouble(s.min)) ~
           ("max" -> JDouble(s.max)) ~
-          ("numSplit" -> JDouble(s.numSplit)))
+          ("numSplit" -> JDouble(s.numSplit)) ~
+          ("threshold" -> Double2JValue.toJValue(s.threshold)))
       }
     }
     render(json)
@@ -100,10 +103,15 @@ private[c5] object Split extends Serializable {
     // otherwise numSplit means equal width, otherwise it is equal frequency.
     if (categoriesMapKeys == null || categoriesMapKeys.size == 0) {
       if (numSplitExist.isDefined) {
-        new EqualWidthSplit(featureIndex, min.asInstanceOf[Double], max.asInstanceOf[Double], numSplit.asInstanceOf[Int])
+        val split = new EqualWidthSplit(featureIndex, min.asInstanceOf[Double], max.asInstanceOf[Double], numSplit.asInstanceOf[Int])
+        split.threshold = Double2JValue.fromJValue(jValue \ "threshold")
+        split
       } else {
         val point = (jValue \ "points").extract[Array[Double]]
-        new EqualFrequencySplit(featureIndex, point, min.asInstanceOf[Double], max.asInstanceOf[Double])
+        val split = new EqualFrequencySplit(featureIndex, point, min.asInstanceOf[Double], max.asInstanceOf[Double])
+        split.threshold = Double2JValue.fromJValue(jValue \ "threshold")
+        split.cut = (jValue \ "cut").extract[Int]
+        split
       }
     } else {
       val categoriesMapValues = (jValue \ "categoriesMapValues").extract[Array[Int]]

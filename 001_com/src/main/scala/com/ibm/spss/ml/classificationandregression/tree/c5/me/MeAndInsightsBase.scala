@@ -46,7 +46,8 @@ class MeAndInsightsBase(model: C5Model, metaData: C5Metadata) extends Serializab
         val observed = row.label
         val predictedAndLeaf = InnerScore.score(model, row)
         meStat.update(predictedAndLeaf._1, observed, fw)
-        glStat.update(observed, fw, predictedAndLeaf._2)
+        // a case with a missing value goes down several branches and reaches no single leaf (null)
+        if (predictedAndLeaf._2 != null) glStat.update(observed, fw, predictedAndLeaf._2)
       }
       val result = List[(EvaluationMeasures, GroupingLeafStatistics)]((meStat, glStat))
       result.iterator

@@ -135,17 +135,17 @@ private[c5] object Classify {
 
           brWt(1) = 1 - brWt(0)
 
+          var leafId = -1
           for (v <- 0 to 1) {
             val newFrac = fraction * brWt(v)
             // Fractions below 1E-6 are not followed, so the zero-weight side of a continuous split
             // is skipped entirely.
             if (newFrac >= 1E-6) {
-              findLeaf(metadata, features, t.getChildren(v), t, newFrac, prob, isOuterScore)
+              leafId = findLeaf(metadata, features, t.getChildren(v), t, newFrac, prob, isOuterScore)
             }
           }
-          // When the case is routed through a continuous split, no single leaf id is reported and
-          // -1 is returned.
-          -1
+          // The id the one followed branch reports.
+          leafId
         }
       } else { // value is missing: pass the case down all branches
         followAllBranches(metadata, features, t, fraction, prob, isOuterScore)

@@ -1,0 +1,81 @@
+package com.ibm.spss.ml.classificationandregression.tree.c5
+
+import java.io.ByteArrayInputStream
+import java.nio.file.Files
+import javax.xml.parsers.DocumentBuilderFactory
+
+import org.apache.spark.sql.DataFrame
+import org.junit.Assert._
+import org.junit.Test
+
+import com.ibm.spss.SparkTestContext
+import com.ibm.spss.ml.utils.DataFrameImplicits._
+
+class C5Test {
+
+  private val sqlContext = SparkTestContext.sqlContext
+  import sqlContext.implicits._
+
+  // y is "yes" when x1 is above 5 and x2 is not "c"; every 10th row is flipped; w weighs 2 for "a"
+  private def rows = (0 until 200).map { i =>
+    val x1 = (i * 37 % 100) / 10.0
+    val x2 = Seq("a", "b", "c")(i % 3)
+    val yes = (x1 > 5 && x2 != "c") != (i % 10 == 0)
+    (x1, x2, if (yes) "yes" else "no", if (x2 == "a") 2.0 else 1.0)
+  }
+
+  private def nominal(df: DataFrame) = df.setNominalMeasure(Array("x2", "y"), force = true)
+
+  private def df: DataFrame = nominal(rows.toDF("x1", "x2", "y", "w"))
+
+  private def c5 = C5().setTargetField("y").setInputFieldList(Array("x1", "x2"))
+
+  private def predictions(scored: DataFrame): Seq[String] = scored.select("prediction").collect().map(_.getString(0))
+
+  private def parse(xml: String) =
+    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")))
+
+  @Test
+  def fitScoresExportsAndReloads(): Unit = {
+    val model = c5.fit(df)
+    model.setOutProbabilityCategory(true)
+    val scored = model.transform(df)
+
+    val hits = scored.select("y", "prediction").collect().count(r => r.getString(0) == r.getString(1))
+    val majority = rows.groupBy(_._3).values.map(_.size).max
+    assertTrue(s"$hits right, majority $majority", hits > majority)
+    scored.select("probability-no", "probability-yes").collect().foreach { r =>
+      assertEquals(1.0, r.getDouble(0) + r.getDouble(1), 1e-9)
+    }
+
+    assertEquals(1, parse(model.toPMML).getElementsByTagName("TreeModel").getLength)
+    assertNotNull(parse(model.statXML).getDocumentElement)
+
+    val path = Files.createTempDirectory("c5").resolve("model").toString
+    model.write.save(path)
+    assertEquals(predictions(scored), predictions(C5Model.load(path).transform(df)))
+  }
+
+  @Test
+  def theEstimatorKeepsItsParamsWhenSavedAndLoaded(): Unit = {
+    val path = Files.createTempDirectory("c5").resolve("estimator").toString
+    c5.setMaxTreeDepth(3).setNodeSizeType("absolute").write.save(path)
+    val back = C5.load(path)
+    assertEquals(("y", 3, "absolute"), (back.getTargetField, back.getMaxTreeDepth, back.getNodeSizeType))
+    assertArrayEquals(Array[AnyRef]("x1", "x2"), back.getInputFieldList.toArray[AnyRef])
+  }
+
+  @Test
+  def weightedAndMissingRunsFit(): Unit = {
+    // with an analysis weight the classification table is counted again by scoring the rows
+    val ones = nominal(rows.map(r => (r._1, r._2, r._3, 1.0)).toDF("x1", "x2", "y", "w"))
+    val plain = c5.fit(ones).classificationTable.map(_.toSeq).toSeq
+    assertEquals(plain, c5.setAnalysisWeightField("w").fit(ones).classificationTable.map(_.toSeq).toSeq)
+
+    // every 7th x1 is missing: those rows go down all branches of an x1 split
+    val missing = nominal(rows.zipWithIndex.map { case (r, i) => (if (i % 7 == 0) None else Some(r._1), r._2, r._3, r._4) }
+      .toDF("x1", "x2", "y", "w"))
+    val model = c5.setAnalysisWeightField("w").fit(missing)
+    assertEquals(200, predictions(model.transform(missing)).count(_ != null))
+  }
+}
