@@ -3,11 +3,14 @@ package com.ibm.spss.ml.classificationandregression
 import org.apache.spark.{SparkConf, SparkContext}
 import org.apache.spark.sql.SQLContext
 
+import com.ibm.spss.ml.classificationandregression.tree.c5.C5
 import com.ibm.spss.ml.common.SPSSContext
+import com.ibm.spss.ml.utils.DataFrameImplicits._
 
 /**
  * The library's short example: fits a linear regression on a small DataFrame with a local Spark
- * on this machine, scores the same rows, and prints them and the model's PMML.
+ * on this machine, scores the same rows, and prints them and the model's PMML; then does the same with
+ * a C5 decision tree for a categorical target.
  */
 object LinearRegressionExample {
 
@@ -25,6 +28,12 @@ object LinearRegressionExample {
       val model = LinearRegression().setTargetField("y").setInputFieldList(Array("x1", "x2")).fit(df)
       model.transform(df).show()
       println(model.toPMML())
+
+      val tdf = (0 until 40).map(i => (i % 10.0, if (i % 2 == 0) "a" else "b", if (i % 10 > 4) "high" else "low"))
+        .toDF("x1", "x2", "y").setNominalMeasure(Array("x2", "y"), force = true)
+      val tree = C5().setTargetField("y").setInputFieldList(Array("x1", "x2")).fit(tdf)
+      tree.transform(tdf).show()
+      println(tree.toPMML)
     } finally {
       SPSSContext.shutDown
       sc.stop()
