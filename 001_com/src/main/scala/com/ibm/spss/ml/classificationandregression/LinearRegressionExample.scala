@@ -4,12 +4,14 @@ import org.apache.spark.{SparkConf, SparkContext}
 import org.apache.spark.sql.SQLContext
 
 import com.ibm.spss.ml.classificationandregression.tree.cart.CART
+import com.ibm.spss.ml.classificationandregression.tree.c5.C5
 import com.ibm.spss.ml.common.SPSSContext
+import com.ibm.spss.ml.utils.DataFrameImplicits._
 
 /**
  * The library's short example: fits a linear regression on a small DataFrame with a local Spark
  * on this machine, scores the same rows, and prints them and the model's PMML; then does the same
- * with a classification tree (CART) on a nominal target.
+ * with a classification tree (CART) and a C5 decision tree on a nominal target.
  */
 object LinearRegressionExample {
 
@@ -34,6 +36,12 @@ object LinearRegressionExample {
         .setNodeSizeType("absolute").setMinParentCasesAbs(4).setMinChildCasesAbs(2).fit(classes)
       tree.transform(classes).show()
       println(tree.toPMML())
+
+      val tdf = (0 until 40).map(i => (i % 10.0, if (i % 2 == 0) "a" else "b", if (i % 10 > 4) "high" else "low"))
+        .toDF("x1", "x2", "y").setNominalMeasure(Array("x2", "y"), force = true)
+      val c5Tree = C5().setTargetField("y").setInputFieldList(Array("x1", "x2")).fit(tdf)
+      c5Tree.transform(tdf).show()
+      println(c5Tree.toPMML)
     } finally {
       SPSSContext.shutDown
       sc.stop()
