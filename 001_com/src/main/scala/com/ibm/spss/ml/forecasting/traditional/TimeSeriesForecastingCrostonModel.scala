@@ -318,8 +318,8 @@ case class TimeSeriesForecastingCrostonModel(
         if ($(forecast).outCI || $(fitSettings).outCI) {
           // This drops "$TS" and leaves four interval labels. ORIGINAL keeps $TSLCI/$TSUCI,
           // ACCURATE keeps $TSLCITWO/$TSUCITWO, and any other value keeps all four. Each label
-          // reads forecastInterVal at its position in names, so the interval series order must
-          // follow this label order.
+          // reads forecastInterVal at its position among the four, the order of the interval
+          // series.
           var names = labels.takeRight(4)
           if (getPredictionInterval.equals("ORIGINAL")) {
             names = names.take(2)
@@ -336,7 +336,7 @@ case class TimeSeriesForecastingCrostonModel(
               getUnencodeFieldIDIndex(l, newRow)
             }
 
-            newRow(bcValueFieldIndex.value) = forecastInterVal.get(names.indexOf(l)).get
+            newRow(bcValueFieldIndex.value) = forecastInterVal.get(labels.indexOf(l) - 1).get
             scoreRes :+= Row.fromSeq(newRow.toSeq)
           })
         }
@@ -394,11 +394,8 @@ case class TimeSeriesForecastingCrostonModel(
    * write PMML to spark path
    */
   override def writePMML(sc: SparkContext, path: String): Unit = {
-    sc
-      .parallelize((models.values.map(x => toPMML(x)._2)
-        ++ Seq(dataModel)
-        ++ Seq(new String(initialContainer.byteArray, "UTF-8"))).toSeq)
-      .saveAsTextFile(path)
+    writeFiles(sc, path, models.values.map(x => toPMML(x)).map(x => (s"${x._1}.xml", x._2.getBytes("UTF-8"))).toSeq
+      ++ Seq(("datamodel.xml", dataModel.getBytes("UTF-8")), (initialContainer.name, initialContainer.byteArray)))
   }
 
   override def writeStatXML(localPath: String): Unit = {
@@ -441,13 +438,15 @@ case class TimeSeriesForecastingCrostonModel(
 
   def readPMML(sc: SparkContext, path: String): this.type = {
 
-    dataModel = sc.textFile(path + "/" + "datamodel.xml").first
+    val files = sc.wholeTextFiles(path).collect()
+    dataModel = files.find(_._1.endsWith("/datamodel.xml")).get._2
 
-    val tsdpContent = sc.textFile(path + "/" + "TSDPOutput.json").first
+    val tsdpContent = files.find(_._1.endsWith("/TSDPOutput.json")).get._2
     manager.exportContainers("modelBuildTSDP", Seq(getTSDPContainer(tsdpContent)))
+    setInitContainerKey("modelBuildTSDP")
 
     val loadedModels = new HashMap[String, TSFModel]
-    sc.wholeTextFiles(path).foreach(f =>
+    files.foreach(f =>
       if (f._1.endsWith(".xml") && !f._1.endsWith("datamodel.xml")) {
         val name = f._1.substring(f._1.lastIndexOf("/") + 1, f._1.lastIndexOf(".xml"))
         loadedModels.put(name, MCUtils.loadTSFModel(com.qualara.utilities.io.IOUtils.stringToInputStream(f._2)))

@@ -23,6 +23,8 @@ import com.qualara.utilities.io.IOUtils
 import com.qualara.utilities.mimetype.MimeType
 import com.qualara.xml.XmlUtils
 import javax.xml.stream.XMLOutputFactory
+import org.apache.hadoop.fs.Path
+import org.apache.spark.SparkContext
 import org.apache.spark.sql.Row
 import org.apache.spark.sql.types.StructType
 
@@ -255,6 +257,19 @@ package object traditional extends ACLogging {
 
     for (i <- dimMetricFieldIndex) {
       newRow(i) = dimMetricValue(i).toString
+    }
+  }
+
+  /**
+   * Writes each (name, content) pair to its own file in the directory path of the SparkContext's
+   * file system.
+   */
+  def writeFiles(sc: SparkContext, path: String, files: Seq[(String, Array[Byte])]): Unit = {
+    val fs = new Path(path).getFileSystem(sc.hadoopConfiguration)
+    files.foreach { case (name, content) =>
+      val out = fs.create(new Path(path, name))
+      out.write(content)
+      out.close()
     }
   }
 
