@@ -15,6 +15,7 @@ public enum Messages implements LocMsgId {
     DUPLICATE_TARGET( "AEQTC0005W" ),
     NO_ENOUGH_TIME_POINTS( "AEQTC0006E" ),
     ORDER_INVALID_NOEXPERT( "AEQTC0007E" ),
+    NOT_CONVERGED( "AEQTC0008W" ),
     ;
 
     private String code;

@@ -3,7 +3,10 @@
 // which readStats reads them back for the model loaders.
 package com.qualara.ac.tsc.output;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -74,6 +77,15 @@ public class PMMLExporter {
             sb.append(Double.toString(v));
         }
         return sb.toString();
+    }
+
+    /** The target, method and estimates of a model written by export to that file. */
+    public static OutputStats readStats(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return readStats(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The target, method and estimates of a model written by export. */

@@ -1,11 +1,13 @@
 package com.qualara.ac.tsc.model.garch;
 
+import java.io.Serializable;
+
 import com.qualara.math.MissingValue;
 
 /**
  * Either part stays null until its setter is called, so callers must check before use.
  */
-public class GARCHModelStats {
+public class GARCHModelStats implements Serializable {
 
 	private ArmaPart armaPart = null;
 
@@ -27,7 +29,7 @@ public class GARCHModelStats {
 		return garchPart;
 	}
 
-	public static class ArmaPart {
+	public static class ArmaPart implements Serializable {
 
 		public ArmaPart(int p, int q, double constant) {
 			this.p = p;
@@ -93,7 +95,7 @@ public class GARCHModelStats {
 
 	}
 
-	public static class GarchPart {
+	public static class GarchPart implements Serializable {
 
 		private int gp;
 

@@ -38,17 +38,17 @@ private[forecasting] case class TSMCInputContainer(inputContainers: Seq[Containe
 
   def getTSDPOutput = tsdpOutput
 
-  def getDimFieldList: java.util.List[String] = tsdpOutput.getDimFields
+  def getDimFieldList(): java.util.List[String] = tsdpOutput.getDimFields
 
-  def getMetricField: String = tsdpOutput.getMetricField
+  def getMetricField(): String = tsdpOutput.getMetricField
 
-  def getValueField: String = tsdpOutput.getValueField
+  def getValueField(): String = tsdpOutput.getValueField
 
   def getTimeVar: Array[Double] = tsdpOutput.getTimeVariable
 
   def getEncodeFlag: Boolean = tsdpOutput.getEncodeFlag
 
-  def getSplitFieldList: java.util.List[String] = tsdpOutput.getSplitFieldList
+  def getSplitFieldList(): java.util.List[String] = tsdpOutput.getSplitFieldList
 
   private[TSMCInputContainer] def toByteArray(is: InputStream): Array[Byte] = {
     val os = new java.io.ByteArrayOutputStream()

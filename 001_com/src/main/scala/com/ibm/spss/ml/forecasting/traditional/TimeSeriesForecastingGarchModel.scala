@@ -334,7 +334,8 @@ case class TimeSeriesForecastingGarchModel(
     fs.close()
   }
   override def writePMML(sc: SparkContext, path: String): Unit = {
-    sc.parallelize((models.values.map(x => toPMML(x)._2) ++ dataModel ++ new String(initialContainer.byteArray, "UTF-8")).toSeq).saveAsTextFile(path)
+    writeFiles(sc, path, models.values.map(x => toPMML(x)).map(x => (x._1 + ".xml", x._2.getBytes("UTF-8"))).toSeq
+      ++ Seq(("datamodel.xml", dataModel.getBytes("UTF-8")), (initialContainer.name, initialContainer.byteArray)))
   }
 
   override def writeStatXML(localPath: String): Unit = {
@@ -373,12 +374,14 @@ case class TimeSeriesForecastingGarchModel(
   }
 
   override def readPMML(sc: SparkContext, path: String): this.type = {
-    dataModel = sc.textFile(path + "/datamodel.xml").first()
-    val tsdpContent = sc.textFile(path + "/TSDPOutput.json").first()
+    val files = sc.wholeTextFiles(path).collect()
+    dataModel = files.find(_._1.endsWith("/datamodel.xml")).get._2
+    val tsdpContent = files.find(_._1.endsWith("/TSDPOutput.json")).get._2
     val modeBuiltContainer = getTSDPContainer(tsdpContent)
     manager.exportContainers("modelBuildTSDP", Seq(modeBuiltContainer))
+    this.setInitContainerKey("modelBuildTSDP")
     val loadedModels = new mutable.HashMap[String, TSFModel]()
-    sc.wholeTextFiles(path).foreach { f =>
+    files.foreach { f =>
       if (f._1.endsWith(".xml") && !f._1.endsWith("datamodel.xml")) {
         val name = f._1.substring(f._1.lastIndexOf("/") + 1, f._1.lastIndexOf(".xml"))
         loadedModels.put(name, GARCHUtils.loadTSFModel(IOUtils.stringToInputStream(f._2)))

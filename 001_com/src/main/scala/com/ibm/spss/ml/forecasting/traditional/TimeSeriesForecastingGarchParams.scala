@@ -27,10 +27,10 @@ trait TimeSeriesForecastingGarchParams extends Params {
   /**
    * The validator lets -1 through as the only negative value, and -1 is also the default.
    */
-  val maxNumIteration = new IntParam(this, "maxNumIteration", "maximum number of iteration", _ >= -1)
+  val maxNumIteration = new IntParam(this, "maxNumIteration", "maximum number of iteration", (v: Int) => v >= -1)
   setDefault(maxNumIteration -> -1)
 
-  val infoMatrixIterNum = new IntParam(this, "infoMatrixIterNum", " The number of iterations for using information matrix", _ > 0)
+  val infoMatrixIterNum = new IntParam(this, "infoMatrixIterNum", " The number of iterations for using information matrix", (v: Int) => v > 0)
   setDefault(infoMatrixIterNum -> 1)
 
   /**
@@ -54,14 +54,14 @@ trait TimeSeriesForecastingGarchParams extends Params {
   /**
    * Zero is rejected, so at least one step-halving is always allowed.
    */
-  val maxStepHalving = new IntParam(this, "maxStepHalving", "maximum step-halving", _ > 0)
+  val maxStepHalving = new IntParam(this, "maxStepHalving", "maximum step-halving", (v: Int) => v > 0)
   setDefault(maxStepHalving -> 5)
 
   val outIterHistory = new BooleanParam(this, "outIterHistory", "Output iteration history or not.")
   setDefault(outIterHistory -> false)
-  val iterHistoryNum = new IntParam(this, "iterHistoryNum", "Output specified the number of iteration history.", _ > 0)
+  val iterHistoryNum = new IntParam(this, "iterHistoryNum", "Output specified the number of iteration history.", (v: Int) => v > 0)
   setDefault(iterHistoryNum -> 1)
-  val singTolerance = new DoubleParam(this, "singTolerance", "The tolerance for testing singularity", _ > 0)
+  val singTolerance = new DoubleParam(this, "singTolerance", "The tolerance for testing singularity", (v: Double) => v > 0)
   setDefault(singTolerance -> 1.0e-12)
 
   /** @group getParam */
