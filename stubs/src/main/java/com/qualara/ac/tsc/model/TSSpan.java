@@ -26,10 +26,6 @@ public class TSSpan implements Serializable {
         return start;
     }
 
-    public int getLength() {
-        return length;
-    }
-
     /** The position after the last point of the span. */
     public int getEnd() {
         return start + length;

@@ -43,16 +43,8 @@ public class TSScoreSettings {
         this.metricValueList = metricValueList;
     }
 
-    public boolean isOutputInputData() {
-        return outputInputData;
-    }
-
     public void setOutputInputData(boolean outputInputData) {
         this.outputInputData = outputInputData;
-    }
-
-    public boolean isOutUsedData() {
-        return outUsedData;
     }
 
     public void setOutUsedData(boolean outUsedData) {
