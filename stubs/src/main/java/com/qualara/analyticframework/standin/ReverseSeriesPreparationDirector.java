@@ -78,7 +78,7 @@ public class ReverseSeriesPreparationDirector extends DataDirector {
                     boolean missing = v == null || v.get(i).isNull() || Double.isNaN(number(v.get(i)));
                     row.add(missing ? RealVal.makeNull() : v.get(i));
                 }
-                rows.add(DataRecordTranslator.toRow(SeriesPreparationDirector.record(row)));
+                rows.add(DataRecordTranslator.toRow(StandIn.record(row)));
             }
         }
         List<Field> fields = new ArrayList<Field>();

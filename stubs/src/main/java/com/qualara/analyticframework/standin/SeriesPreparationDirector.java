@@ -98,7 +98,7 @@ public class SeriesPreparationDirector extends DataDirector {
                 List<DataVal> row = new ArrayList<DataVal>(s.getKey());
                 row.add(new StringVal(metrics.get(m)));
                 row.add(new ListVal(DataVal.DataType.REAL, values));
-                rows.add(DataRecordTranslator.toRow(record(row)));
+                rows.add(DataRecordTranslator.toRow(StandIn.record(row)));
             }
         }
         List<Field> fields = new ArrayList<Field>();
@@ -153,19 +153,5 @@ public class SeriesPreparationDirector extends DataDirector {
         return new Field.Builder().setName(name).setStorage(storage).setMeasure(Measure.NOMINAL).setRole(Role.INPUT)
                 .setStructure(Structure.PRIMITIVE)
                 .setBaseFieldContent(new BaseFieldContent.Builder().setValues(valid.build()).build()).build();
-    }
-
-    static Record record(final List<DataVal> values) {
-        return new Record() {
-            @Override
-            public DataVal getField(int pos) {
-                return values.get(pos);
-            }
-
-            @Override
-            public int getNumFields() {
-                return values.size();
-            }
-        };
     }
 }

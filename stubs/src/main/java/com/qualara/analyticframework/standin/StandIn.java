@@ -129,6 +129,11 @@ final class StandIn {
         };
     }
 
+    /** A record of the values in the list's order. */
+    static Record record(List<DataVal> values) {
+        return record(values.toArray(new DataVal[0]));
+    }
+
     static Document parse(String xml) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

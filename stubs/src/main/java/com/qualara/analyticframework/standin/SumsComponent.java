@@ -72,7 +72,7 @@ public class SumsComponent implements Component {
                         : continuous ? ((Number) v.getUnderlyingValue()).doubleValue() : 0;
             }
             for (Map.Entry<String, double[]> e : totals.entrySet()) {
-                sums.add(record(e.getKey() == null ? StringVal.makeNull() : new StringVal(e.getKey()),
+                sums.add(StandIn.record(e.getKey() == null ? StringVal.makeNull() : new StringVal(e.getKey()),
                         new IntVal((long) e.getValue()[0]), new RealVal(e.getValue()[1])));
             }
         }
@@ -114,19 +114,5 @@ public class SumsComponent implements Component {
     private static String string(Parameters parameters, String name) {
         Parameter p = parameters.getParameter(name);
         return ((StringParamValue) p.getValue()).getValue();
-    }
-
-    private static Record record(final DataVal... values) {
-        return new Record() {
-            @Override
-            public DataVal getField(int pos) {
-                return values[pos];
-            }
-
-            @Override
-            public int getNumFields() {
-                return values.length;
-            }
-        };
     }
 }

@@ -25,7 +25,6 @@ import com.qualara.datamodel.Storage;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.IntVal;
 import com.qualara.datarecord.RealVal;
-import com.qualara.datarecord.Record;
 import com.qualara.datarecord.StringVal;
 
 /**
@@ -74,17 +73,7 @@ public class TrendScoreDirector extends DataDirector {
                 values.add(new RealVal(nonNegative ? Math.max(0, forecast) : forecast));
                 values.add(new RealVal(nonNegative ? Math.max(0, forecast - margin) : forecast - margin));
                 values.add(new RealVal(nonNegative ? Math.max(0, forecast + margin) : forecast + margin));
-                rows.add(DataRecordTranslator.toRow(new Record() {
-                    @Override
-                    public DataVal getField(int pos) {
-                        return values.get(pos);
-                    }
-
-                    @Override
-                    public int getNumFields() {
-                        return values.size();
-                    }
-                }));
+                rows.add(DataRecordTranslator.toRow(StandIn.record(values)));
             }
         }
         DataModel out = new DataModel.Builder(in).setFields(new Fields.Builder().addFields(fields).build()).build();
