@@ -665,7 +665,7 @@ public class CoocBuilder_TermByTerm {
             if (endOffset_1 < startOffset_2 &&
                     (ignoreWindowSize ||
                             Math.abs(startOffset_2 - endOffset_1) <= params.iCoocWindowSize) &&
-                    (params.eCoocTextUnit == TextUnit.DOCUMENT || (sentenceOrLineIterator.preceding(startOffset_2) < endOffset_1))) {
+                    (params.eCoocTextUnit == TextUnit.DOCUMENT || (sentenceOrLineIterator.preceding(startOffset_2+1) < endOffset_1))) {
                 // ok its within the same sentence or paragraph
                 nbWindowCoocs++;
                 // look for next
@@ -676,7 +676,7 @@ public class CoocBuilder_TermByTerm {
                         (ignoreWindowSize ||
                                 Math.abs(startOffset_1 - endOffset_2) <= params.iCoocWindowSize) &&
                         (params.eCoocTextUnit == TextUnit.DOCUMENT ||
-                                sentenceOrLineIterator.preceding(startOffset_1) < endOffset_2)) {
+                                sentenceOrLineIterator.preceding(startOffset_1+1) < endOffset_2)) {
                 // ok its within the same sentence or paragraph
                 nbWindowCoocs++;
                 // look for next

@@ -74,6 +74,20 @@ public class CoocBuilder_TermByTermTest
 	}
 
 	@Test
+	public final void test_buildCoocLinks_nextSentence() throws Exception
+	{
+		repository = ExtractionStoreFixture.write(dir.newFolder(), new String[] { "The pool was closed. Staff apologised.",
+				"Staff cleaned the pool." }, new String[][] { { "pool", "Unknown" }, { "staff", "Unknown" } });
+		CoocBuilderParams params = new CoocBuilderParams();
+		params.seteCoocTextUnit(TextUnit.SENTENCE);
+		params.setiMinCoocSupport(1);
+		params.setiMinLinkValue(10);
+		new CoocBuilder_TermByTerm(repository, params).buildCoocLinks();
+		// a term that starts the next sentence is not in the same one: only the second record's sentence counts
+		Assert.assertEquals(Arrays.asList("pool Unknown HAS_COOC 250 1 staff Unknown"), readLinks());
+	}
+
+	@Test
 	public final void test_buildCoocLinks_V2() 
 	{
 		CoocBuilderParams params = new CoocBuilderParams();

@@ -105,6 +105,25 @@ public class SPSSTextScorerTest {
 				records(scorer.scoreSystemTOneDocument("2", "Fresh lettuce, no cabbage. Salad, then soup.", "en")));
 	}
 
+	@Test
+	public final void scoresSelectedCategoriesAsFields() throws Exception {
+		SPSSScoringParameter param = new SPSSScoringParameter();
+		param.setScoringMode("Fields");
+		param.setTrueValue("1");
+		param.setFalseValue("0");
+		param.getSelectedCategoriesCodes().put("Vegetables/Root vegetables/Carrot", "Carrot");
+		param.getSelectedCategoriesCodes().put("Vegetables/Cabbage", "Cabbage");
+		param.getSelectedCategoriesCodes().put("Meals", "Meals");
+		SPSSTextScorer scorer = new SPSSTextScorer();
+		scorer.setRootDir(new File(dir.getRoot(), "tmp/scoring").getPath());
+		scorer.setScoringParameter(param);
+		scorer.setInputStream(stream(spssml));
+		scorer.init();
+		// the salad and tomato categories match too but are not selected: one field per selected category
+		ScoreResult result = scorer.scoreSystemTOneDocument("1", "Carrot soup with a tomato salad.", "en");
+		Assert.assertEquals(Arrays.asList("1", "0", "1"), new ModelerScoreResult(param, result).getModelerScoreRecords().next().getFields());
+	}
+
 	private static ModelerScoreResult format(SPSSScoringParameter param) throws Exception {
 		AbstractTupleSchema schema = new AbstractTupleSchema("Id", "Name", "occ", "match");
 		TupleList tuples = new TupleList(schema);

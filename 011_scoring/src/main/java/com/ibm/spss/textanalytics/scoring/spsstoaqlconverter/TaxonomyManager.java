@@ -28,7 +28,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * The categories of a scoring model (as ScorerSPSSMLBuilder writes it) by descriptor. A category
  * is named by its path ("Vegetables/Salad/Tomato"), or by its name alone when the category path
  * is "Abbreviated". A descriptor belongs to its own category and, unless the descriptors of
- * subcategories are to be ignored, to all categories above it.
+ * subcategories are to be ignored, to all categories above it; when categories are selected, only
+ * the selected ones among these.
  */
 public class TaxonomyManager {
 
@@ -39,6 +40,7 @@ public class TaxonomyManager {
 		this.scoringParameter = scoringParameter;
 		final boolean abbreviated = "Abbreviated".equalsIgnoreCase(scoringParameter.getCategoryPath());
 		final boolean ownCategoryOnly = "Ignore".equalsIgnoreCase(scoringParameter.getExcludedSubcategoriesDescriptors());
+		final Map<String, String> selected = scoringParameter.getSelectedCategoriesCodes();
 		DefaultHandler handler = new DefaultHandler() {
 			private final Deque<MatchingTarget> categories = new ArrayDeque<MatchingTarget>();
 			private final Deque<String> paths = new ArrayDeque<String>();
@@ -63,10 +65,9 @@ public class TaxonomyManager {
 							targets = new ArrayList<MatchingTarget>();
 							descriptorToTargets.put(descriptor, targets);
 						}
-						if (ownCategoryOnly)
-							targets.add(categories.peek());
-						else
-							targets.addAll(categories);
+						for (MatchingTarget category : ownCategoryOnly ? Collections.singleton(categories.peek()) : categories)
+							if (selected.isEmpty() || selected.containsKey(category.getName()))
+								targets.add(category);
 					}
 				}
 			}
