@@ -68,6 +68,7 @@ static void put(DataSet *ds, const char *value, jint len) {
 JNIEXPORT jint JNICALL Java_com_ibm_spss_eas_adaptor_local_provider_MemCachedMPIProvider_fillCache
 		(JNIEnv *env, jobject self, jlong handle, jintArray fieldTypes) {
 	DataSet *ds = find(handle);
+	freeBuffers(ds);
 	jsize fields = (*env)->GetArrayLength(env, fieldTypes);
 	jint *types = (*env)->GetIntArrayElements(env, fieldTypes, NULL);
 	int rows = (int) handle;

@@ -67,14 +67,13 @@ public class EsriQueryUtils {
 			 type = Storage.REAL;
 			 measure = Measure.CONTINUOUS;
 			 break;
-		 // GlobalID shares the INT storage with the integer and object-ID types.
-		 case esriFieldTypeGlobalID:
 		 case esriFieldTypeInteger:
 		 case esriFieldTypeOID:
 		 case esriFieldTypeSmallInteger:
 			 type = Storage.INT;
 			 measure = Measure.CONTINUOUS;
 			 break;
+		 case esriFieldTypeGlobalID:
 		 case esriFieldTypeGUID:
 		 case esriFieldTypeString:
 			 type = Storage.STRING;

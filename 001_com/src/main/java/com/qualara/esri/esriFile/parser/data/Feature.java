@@ -19,14 +19,14 @@ public class Feature {
 		}
 
 		/**
-		 * An Integer for a whole number that fits one, else a Long; a Double, a String, or null.
+		 * An Integer for a whole number that fits one, else its text; a Double, a String, or null.
 		 */
 		public Object getValue(String name) {
 			Object value = values.get(name);
 			if (value instanceof Long && (Long) value == ((Long) value).intValue()) {
 				return ((Long) value).intValue();
 			}
-			return value;
+			return value instanceof Long ? value.toString() : value;
 		}
 	}
 

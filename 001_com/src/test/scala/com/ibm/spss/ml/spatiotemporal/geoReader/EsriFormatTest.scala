@@ -75,6 +75,25 @@ class EsriFormatTest {
   }
 
   @Test
+  def loadsGlobalIdsAndLargeWholeNumbersOfAMapServiceLayer(): Unit = {
+    val file = new File(dir, "ids.json")
+    Files.write(file.toPath, ("""{"name": "ids", "geometryType": "esriGeometryPoint", "objectIdField": "OBJECTID",
+      |"fields": [{"name": "OBJECTID", "type": "esriFieldTypeOID"}, {"name": "GID", "type": "esriFieldTypeGlobalID"},
+      |{"name": "AREA", "type": "esriFieldTypeDouble"}], "extent": {"xmin": 1, "ymin": 2, "xmax": 1, "ymax": 2,
+      |"spatialReference": {"wkid": 4326}},
+      |"features": [{"attributes": {"OBJECTID": 1, "GID": "{6F3B0C1E-2D4A-4B8E-9C1F-0A2B3C4D5E6F}", "AREA": 5000000000},
+      |"geometry": {"x": 1, "y": 2}}]}""").stripMargin.getBytes("UTF-8"))
+    val service = new MapServiceStub(file, 0)
+    try {
+      val df = sqlContext.read.format("esri")
+        .options(Map("sourceType" -> "mps", "sourceOrigin" -> service.getUrl, "queryLayer" -> "0")).load()
+      assertEquals(Seq(Seq(1L, "{6F3B0C1E-2D4A-4B8E-9C1F-0A2B3C4D5E6F}", 5.0E9, Seq(1.0, 2.0))), df.collect().toSeq.map(plain))
+    } finally {
+      service.stop()
+    }
+  }
+
+  @Test
   def refusesAnUnknownSourceTypeAndAMissingFile(): Unit = {
     for (options <- Seq(Map("sourceType" -> "kml", "sourceOrigin" -> "x"),
       Map("sourceType" -> "shp", "shpPath" -> new File(dir, "none.shp").getPath, "dbfPath" -> "")))

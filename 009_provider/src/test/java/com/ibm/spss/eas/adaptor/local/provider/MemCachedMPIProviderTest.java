@@ -50,6 +50,21 @@ public class MemCachedMPIProviderTest {
 		provider.dispose();
 	}
 
+	@Test
+	public void aSecondProviderOnAFilledHandleReadsOnlyItsOwnFill() throws Exception {
+		MemCachedMPIProvider first = new MemCachedMPIProvider("ds", DATA_MODEL, 7);
+		first.initialize();
+		MemCachedMPIProvider second = new MemCachedMPIProvider("ds", DATA_MODEL, 7);
+		second.initialize();
+		int rows = 0;
+		for (DataIterator iterator = second.newIterator(); iterator.hasNext(); iterator.next()) {
+			rows++;
+		}
+		assertEquals(7, rows);
+		second.dispose();
+		first.dispose();
+	}
+
 	private static Object[] last(DataIterator iterator) {
 		Object[] row = null;
 		while (iterator.hasNext()) {
