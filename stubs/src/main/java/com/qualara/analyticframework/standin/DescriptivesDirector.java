@@ -45,7 +45,8 @@ import com.qualara.datarecord.Record;
  * Reads the input records once and gives a StatXML container (entry StatXML.xml) whose first child
  * is the input data model, written by DataModel.write, with each field's measure level (two values:
  * flag; else numeric: continuous with its range; else nominal with its values) and summary (counts
- * weighted by the frequencyWeightField, and statistics) taken from the data (roles as they come), followed
+ * weighted by the frequencyWeightField, and statistics, with the percentiles 1 to 99 under
+ * computeAllPercentiles) taken from the data (roles as they come), followed
  * by a DescriptiveModel holding RecommendedFields: the first of targetFieldList and the inputs
  * (inputFieldList, else every other field) that are not constant.
  * Also a PMML container without a target (scoring adds nothing), holding with useEqualFreqBinning the
@@ -123,7 +124,8 @@ public class DescriptivesDirector extends GenericDirector {
         List<ReadableContainer> containers = Arrays.asList(
                 container(dir, "model", PMML_MIME_TYPE, "PMML.xml", bins > 1 ? binned(pmml, in, summary, bins) : pmml),
                 container(dir, "statistics", STAT_MIME_TYPE, "StatXML.xml",
-                        described(statXml(dm, target, recommended), in, summary)));
+                        described(statXml(dm, target, recommended), in, summary,
+                                StandIn.bool(params, "computeAllPercentiles"))));
         List<Result> results = new ArrayList<Result>();
         results.add(new ContainersResult("containers", containers));
         if (data != null) {
@@ -160,12 +162,12 @@ public class DescriptivesDirector extends GenericDirector {
     }
 
     /** The StatXML with each field summary completed from the field's values. */
-    private static String described(String xml, Fields in, Summary[] summary) {
+    private static String described(String xml, Fields in, Summary[] summary, boolean allPercentiles) {
         Document doc = StandIn.parse(xml);
         NodeList list = doc.getElementsByTagName("FieldSummary");
         for (int k = 0; k < list.getLength(); k++) {
             Element e = (Element) list.item(k);
-            summary[in.getFieldPos(e.getAttribute("fieldName"))].describe(e);
+            summary[in.getFieldPos(e.getAttribute("fieldName"))].describe(e, allPercentiles);
         }
         return StandIn.print(doc);
     }
@@ -255,22 +257,29 @@ public class DescriptivesDirector extends GenericDirector {
         }
 
         /**
-         * Adds the counts to a FieldSummary element, and the statistics: for a continuous field its mean, standard
-         * deviation, coefficient of variation and median; else its mode and the count and share of each category.
+         * Adds the counts to a FieldSummary element, and the statistics: for a continuous field its minimum, maximum,
+         * mean, standard deviation, coefficient of variation and median (with allPercentiles the percentiles 1 to 99,
+         * each the least value whose cumulative weight reaches its share of the valid weight); else its mode and the
+         * count and share of each category.
          */
-        void describe(Element e) {
+        void describe(Element e, boolean allPercentiles) {
             e.setAttribute("unweightedValid", Integer.toString(unweightedValid));
             e.setAttribute("missingCount", Long.toString(Math.round(missing)));
             e.setAttribute("invalidCount", Long.toString(Math.round(invalid)));
             if (continuous && !numbers.isEmpty()) {
                 double sum = 0;
                 double cumulative = 0;
-                double median = Double.NaN;
+                int[] ranks = allPercentiles ? new int[99] : new int[] { 50 };
+                for (int k = 0; allPercentiles && k < 99; k++) {
+                    ranks[k] = k + 1;
+                }
+                double[] scores = new double[ranks.length];
+                int next = 0;
                 for (Map.Entry<Double, Double> x : numbers.entrySet()) {
                     sum += x.getKey() * x.getValue();
                     cumulative += x.getValue();
-                    if (Double.isNaN(median) && cumulative >= valid / 2) {
-                        median = x.getKey();
+                    for (; next < ranks.length && cumulative >= valid * ranks[next] / 100; next++) {
+                        scores[next] = x.getKey();
                     }
                 }
                 double mean = sum / valid;
@@ -279,9 +288,12 @@ public class DescriptivesDirector extends GenericDirector {
                     squares += (x.getKey() - mean) * (x.getKey() - mean) * x.getValue();
                 }
                 double sd = valid > 1 ? Math.sqrt(squares / (valid - 1)) : 0;
-                Element stats = child(e, "ContinuousStatisticsExt", "mean", mean, "stdDev", sd,
-                        "coefficientVariation", Math.abs(sd / mean));
-                child(child(stats, "Percentiles"), "Percentile", "rank", 0.5, "score", median);
+                Element stats = child(e, "ContinuousStatisticsExt", "minimum", numbers.firstKey(), "maximum",
+                        numbers.lastKey(), "mean", mean, "stdDev", sd, "coefficientVariation", Math.abs(sd / mean));
+                Element percentiles = child(stats, "Percentiles");
+                for (int k = 0; k < ranks.length; k++) {
+                    child(percentiles, "Percentile", "rank", ranks[k] / 100.0, "score", scores[k]);
+                }
             } else if (!continuous && !counts.isEmpty()) {
                 String mode = null;
                 for (Map.Entry<String, Double> c : counts.entrySet()) {

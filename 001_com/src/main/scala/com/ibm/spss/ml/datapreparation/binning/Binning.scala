@@ -61,7 +61,7 @@ case class Binning() extends SPSSTransformer
     val binFields: List[BinRequest] = this.extractParamMap().get(binRequestsParam).getOrElse(List())
     var dm: DataModel = in.schema.toDataModel()
     // Descriptives are fitted only when some request lacks bin definitions. The data model is then
-    // taken from their output schema rather than from the input schema.
+    // their detailed one, whose field summaries (with percentiles) the settings discover the bins from.
     if (isStatXmlRequired(binFields)) {
       val inputFields = binFields.map(br => br.inField)
       // Percentiles are requested only when at least one request uses TileBinningSettings.
@@ -73,9 +73,10 @@ case class Binning() extends SPSSTransformer
       val parmGenerator = new DEParamsGenerator(inputFields, computePercentiles)
       val de = Descriptives()
       val fullDE = de.copy(parmGenerator.paramMap(de))
-      dm = fullDE.fit(in).transform(in).schema.toDataModel
+      dm = fullDE.fit(in).detailDM.get
     }
-    val inContainer = binAssignmentContainer(binFields)
+    val inContainer = binAssignmentContainer(binFields.map(br => if (br.binDefinitions.isDefined) br
+      else br.copy(binDefinitions = BinRequest.discover(br, dm.getDataSummaries.getFieldSummaries.getFieldSummary(br.inField)))))
     // Only a transform fills the containers, so containers returns an empty list before the first
     // call.
     outContainers = Seq(inContainer)
@@ -112,7 +113,7 @@ case class Binning() extends SPSSTransformer
   override def containers: Seq[Container] = this.outContainers
 
   def binAssignmentContainer(binParams: List[BinRequest]): Container = {
-    val request: List[BinRequest] = this.get(binRequestsParam).getOrElse(List())
+    val request: List[BinRequest] = binParams
 
     var json = new JsonWriter(false).openArray()
     request.map { req => json = json.value(req.toJson) }

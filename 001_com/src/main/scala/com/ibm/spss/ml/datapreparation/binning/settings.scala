@@ -150,13 +150,13 @@ object SimpleBinDefinition {
         binDef = new SimpleBinDefinition(1L, binDef.width, binStart, binStart + binDef.count * binDef.width)
       } else {
         // A given count splits the range evenly. For example, 0..10 with count 4 gives width 2.5.
-        binDef = new SimpleBinDefinition(1L, (binDef.end - binDef.start) / binDef.count, binStart, binEnd)
+        binDef = new SimpleBinDefinition(binDef.count, (binDef.end - binDef.start) / binDef.count, binStart, binEnd)
       }
     } else if (binDef.width > 0.0) {
       // A given width rounds the count up so the range is covered. For example, range 10 with
       // width 3 gives 4 bins.
       binDef = new SimpleBinDefinition(Math.ceil((binDef.end - binDef.start) / binDef.width).toLong, binDef.width, binStart,
-        binDef.start + (binDef.count) * binDef.width)
+        binDef.start + Math.ceil((binDef.end - binDef.start) / binDef.width) * binDef.width)
     } else { // if width isn't specified we default to an allowable set of bins sized to give a good visual distribution 
       val totalOfWeights = recordCount
       val delta = getNicestDelta(binDef.start, binDef.end)
@@ -198,9 +198,8 @@ case class TileBinningSettings(val tiles: Int, val descending: Boolean) extends 
     var currentPercentileNumber = 0
     for (currentPercentile <- percentileList) {
       currentPercentileNumber += 1
-      var morePercentiles = currentPercentileNumber <= (percentilesPerCutPoint * currentPercentileNumber)
+      var morePercentiles = currentPercentileNumber < (percentilesPerCutPoint * cutPoints.size) || cutPoints.size == tiles
       if (percentilesPerCutPoint > 1 && morePercentiles) {
-        currentPercentileNumber += 1
       } else {
         // A cut equal to the previous one is skipped, so no zero-width bin is created.
         if (!currentPercentile.getUpper.equals(cutPoints.last.cut)) {

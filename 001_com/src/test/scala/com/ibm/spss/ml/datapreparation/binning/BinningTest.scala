@@ -24,9 +24,20 @@ class BinningTest {
   }
 
   @Test
-  def withoutDefinitionsDescriptivesRunFirst(): Unit = {
-    val out = Binning().setBinRequestsParam(List(BinRequest("x", "xBin", None, None))).transform(df)
-    assertEquals(Seq(None, None, None, None), bins(out, "xBin"))
+  def settingsDiscoverTheBinsOfTheData(): Unit = {
+    val requests = List(FixedWidthBinningSettings(true, 5), TileBinningSettings(4, false), MeanBinningSettings(1),
+      RectangularBinningSettings(new SimpleBinDefinition(4, 0, 0, 0)), RectangularBinningSettings(new SimpleBinDefinition(0, 8, 0, 0)))
+      .zipWithIndex.map { case (s, i) => BinRequest("x", "b" + i, None, Some(s)) }
+    def binned(n: Int) = {
+      val out = Binning().setBinRequestsParam(requests).transform((1 to n).map(i => Tuple1(i.toDouble)).toDF("x"))
+      requests.map(r => bins(out, r.outField))
+    }
+    // the bins of x = 1, 2, ..., n: the first bin number, then how many values each bin holds
+    def runs(first: Long, sizes: Int*) = sizes.zipWithIndex.flatMap { case (k, i) => Seq.fill(k)(Some(first + i)) }
+    assertEquals(List(runs(1, 3, 5, 5, 5, 2), runs(1, 4, 5, 5, 6), runs(-1, 4, 12, 4), runs(1, 5, 5, 5, 5), runs(1, 8, 8, 4)),
+      binned(20))
+    assertEquals(List(runs(1, 3, 5, 5, 5, 5, 5, 5, 5, 2), runs(1, 9, 10, 10, 11), runs(-1, 8, 24, 8), runs(1, 10, 10, 10, 10),
+      runs(1, 8, 8, 8, 8, 8)), binned(40))
   }
 
   @Test
