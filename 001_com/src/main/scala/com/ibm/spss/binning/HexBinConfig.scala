@@ -38,7 +38,8 @@ class HexBinConfig(val x: HexBinSpec, val y: HexBinSpec, val bins: Seq[HexBin] =
   def toAFParameter: Parameter = {
     def axis(name: String, s: HexBinSpec) = new Parameter(name, new StructParamValue(
       Parameter.makeStringParam("inField", s.inField), Parameter.makeIntParam("binCount", s.count),
-      Parameter.makeRealParam("binWidth", s.binWidth), Parameter.makeRealParam("binStart", s.binStart)))
+      Parameter.makeRealParam("binWidth", s.binWidth), Parameter.makeRealParam("binStart", s.binStart),
+      Parameter.makeRealParam("binEnd", s.binEnd)))
     new Parameter("hexBinConfig", new StructParamValue(Parameter.makeStringParam("outField", x.outField), axis("x", x), axis("y", y)))
   }
 }

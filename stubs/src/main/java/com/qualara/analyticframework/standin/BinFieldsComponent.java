@@ -10,6 +10,7 @@ import java.util.function.Function;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ibm.spss.binning.HexBinSpec;
 import com.ibm.spss.ml.datapreparation.binning.BinDefinitions;
 import com.ibm.spss.ml.datapreparation.binning.CutPoint;
 import com.qualara.analyticframework.api.ExecutionOutput;
@@ -25,6 +26,7 @@ import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
 import com.qualara.datamodel.Fields;
 import com.qualara.datamodel.Storage;
+import com.qualara.datamodel.dataSummaries.ContinuousStat;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.IntVal;
 import com.qualara.datarecord.Record;
@@ -36,7 +38,8 @@ import scala.collection.JavaConverters;
  * Appends one integer field per request to each record. binAssignment: the bin number of the in field
  * under the bin definitions of each request of the binFieldConfig container (null without definitions).
  * hexBinFields: the id of the hexagon nearest to (x, y) under the hexBinConfig parameter, rows of
- * count+1 hexagons, odd rows shifted half a column (null outside the grid).
+ * count+1 hexagons, odd rows shifted half a column (null outside the grid); an axis without a range takes the
+ * field's minimum and maximum from the field summaries of the input data model.
  */
 public class BinFieldsComponent implements Component {
 
@@ -59,8 +62,8 @@ public class BinFieldsComponent implements Component {
         if (hexagons) {
             StructParamValue config = (StructParamValue) StandIn.value(parameters, "hexBinConfig");
             names.add(((StringParamValue) config.getParameter("outField").getValue()).getValue());
-            final double[] x = axis(config, "x", inFields);
-            final double[] y = axis(config, "y", inFields);
+            final double[] x = axis(config, "x", in.getDataModel());
+            final double[] y = axis(config, "y", in.getDataModel());
             binners.add(r -> hexagon(number(r, (int) x[0]), number(r, (int) y[0]), x, y));
         } else {
             for (String[] entry : StandIn.entries(containers, null)) {
@@ -130,12 +133,19 @@ public class BinFieldsComponent implements Component {
     }
 
     /** The field position, bin count, width and start of one axis. */
-    private static double[] axis(StructParamValue config, String name, Fields fields) {
+    private static double[] axis(StructParamValue config, String name, DataModel dm) {
         StructParamValue a = (StructParamValue) config.getParameter(name).getValue();
-        return new double[] { position(fields, ((StringParamValue) a.getParameter("inField").getValue()).getValue()),
-                ((IntParamValue) a.getParameter("binCount").getValue()).getValue(),
+        String field = ((StringParamValue) a.getParameter("inField").getValue()).getValue();
+        HexBinSpec s = new HexBinSpec(null, field, ((IntParamValue) a.getParameter("binCount").getValue()).getValue(),
                 ((RealParamValue) a.getParameter("binWidth").getValue()).getValue(),
-                ((RealParamValue) a.getParameter("binStart").getValue()).getValue() };
+                ((RealParamValue) a.getParameter("binStart").getValue()).getValue(),
+                ((RealParamValue) a.getParameter("binEnd").getValue()).getValue());
+        if (!s.hasRange()) {
+            ContinuousStat c = dm.getDataSummaries().getFieldSummaries().getFieldSummary(field)
+                    .getContinuousStatisticsExt();
+            s = new HexBinSpec(null, field, s.binCount(), s.binWidth(), c.getMinimum(), c.getMaximum()).withWidth();
+        }
+        return new double[] { position(dm.getFields(), field), s.count(), s.binWidth(), s.binStart() };
     }
 
     private static BinDefinitions definitions(JsonNode d) {

@@ -50,4 +50,13 @@ class BinningTest {
     assertEquals(Set("hexBinConfig"), hex.containers.head.containerEntriesNames)
     assertTrue(new String(hex.containers.head.containerEntry("hexBinConfig").get.content).contains("\"bins\":[{"))
   }
+
+  @Test
+  def hexBinningWithoutRangesTakesThemFromTheData(): Unit = {
+    def ids(x: (Double, Double), y: (Double, Double)) = bins(HexBinning().setHexBinRequestsParam(List(
+      HexBinningSetting("hex", "x", 3, x._1, x._2, 0.0), HexBinningSetting("hex", "y", 2, y._1, y._2, 0.0))).transform(df), "hex")
+    val given = ids((1.0, 15.0), (1.0, 8.0))
+    assertTrue(given.forall(_.isDefined))
+    assertEquals(given, ids((Double.NaN, Double.NaN), (Double.NaN, Double.NaN)))
+  }
 }
