@@ -5,7 +5,10 @@ import com.pasw.core.ApplicationImpl;
 import com.pasw.core.extension.feature.FeatureDescriptor;
 import com.pasw.core.extension.feature.FeatureImpl;
 import com.pasw.core.extension.manager.ExtensionDescriptor;
+import com.pasw.core.property.descriptor.DefaultStructure;
+import com.pasw.core.property.descriptor.DefaultStructureDefinition;
 import com.pasw.core.session.SessionImpl;
+import com.pasw.framework.common.extension.ExtensionObjectEventType;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -18,7 +21,8 @@ import javax.swing.SwingUtilities;
  * The extension spec is a class path properties resource (for main: the system property
  * client.extension): extension.peer (extension peer class), extension.bundle (resource
  * bundle), and per node N: N.peer, N.uipeer, N.controls (property names), N.actions (action
- * buttons); per property P: P.control (a control class, or text, textarea, enum:v1,v2) and P.default.
+ * buttons), N.structures (structure property names without a control); per property P: P.control
+ * (a control class, or text, textarea, enum:v1,v2) and P.default.
  */
 public class ClientLauncher {
     private final Properties spec = new Properties();
@@ -43,7 +47,7 @@ public class ClientLauncher {
         return session;
     }
 
-    /** A new node of the given type with its properties' defaults. */
+    /** A new node of the given type with its properties' defaults; a structure property starts as a structure holding no value. */
     public FeatureImpl newNode(String node) throws ReflectiveOperationException {
         FeatureImpl feature = new FeatureImpl(new FeatureDescriptor(extension, node, spec.getProperty(node + ".peer")), session);
         for (String name : spec.getProperty(node + ".controls").split(",")) {
@@ -51,7 +55,15 @@ public class ClientLauncher {
                 feature.setProperty(name, spec.getProperty(name + ".default"));
             }
         }
+        for (String name : propertyNames(node + ".structures")) {
+            feature.setProperty(name, new DefaultStructure(new DefaultStructureDefinition(name), new Object[0]));
+        }
         return feature;
+    }
+
+    private String[] propertyNames(String key) {
+        String names = spec.getProperty(key, "");
+        return names.length() == 0 ? new String[0] : names.split(",");
     }
 
     public NodeDialog newDialog(FeatureImpl feature) throws ReflectiveOperationException {
@@ -61,7 +73,8 @@ public class ClientLauncher {
     /**
      * Arguments: node type (import, export or execute) and optionally a properties file with the
      * session's server connection (server, port, root.context, consumer, user.name, password, ...).
-     * Prints the node's properties when the dialog closes.
+     * When the dialog is closed with OK the node hears serverPreExecution, as before the client runs
+     * the stream that holds it. Prints the node's properties when the dialog closes.
      */
     public static void main(String[] args) throws Exception {
         ClientLauncher client = new ClientLauncher(System.getProperty("client.extension"));
@@ -87,8 +100,14 @@ public class ClientLauncher {
             }
         });
         closed.await();
-        for (String name : client.spec.getProperty(feature.getFeatureDescriptor().getId() + ".controls").split(",")) {
-            System.out.println(name + " = " + feature.getProperty(name));
+        String node = feature.getFeatureDescriptor().getId();
+        if (dialog.isClosedWithOk()) {
+            feature.fireEvent(ExtensionObjectEventType.serverPreExecution, feature.getExtensionObjectPeer());
+        }
+        for (String key : new String[] {node + ".controls", node + ".structures"}) {
+            for (String name : client.propertyNames(key)) {
+                System.out.println(name + " = " + feature.getProperty(name));
+            }
         }
         System.exit(0);
     }

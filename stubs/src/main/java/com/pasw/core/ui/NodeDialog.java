@@ -44,6 +44,7 @@ public class NodeDialog extends JDialog implements ExtensionObjectSwingUI {
     private final JTabbedPane tabs = new JTabbedPane();
     private final Map<String, PropertyControl> controls = new LinkedHashMap<String, PropertyControl>();
     private ExtensionObjectSwingUIPeer uiPeer;
+    private boolean closedWithOk;
 
     public NodeDialog(final FeatureImpl feature, Properties spec, SwingResourceProvider resources) throws ReflectiveOperationException {
         super((java.awt.Frame) null, resources.getLabel(feature.getFeatureDescriptor().getId()), false);
@@ -75,6 +76,7 @@ public class NodeDialog extends JDialog implements ExtensionObjectSwingUI {
         buttons.add(button("Dialog.okButton", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 apply();
+                closedWithOk = true;
                 close();
             }
         }));
@@ -146,6 +148,10 @@ public class NodeDialog extends JDialog implements ExtensionObjectSwingUI {
             control.disposeControl();
         }
         dispose();
+    }
+
+    public boolean isClosedWithOk() {
+        return closedWithOk;
     }
 
     public ExtensionObjectSwingUIPeer getUIPeer() {

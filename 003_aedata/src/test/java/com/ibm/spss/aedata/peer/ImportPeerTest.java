@@ -2,17 +2,14 @@ package com.ibm.spss.aedata.peer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.spss.aedata.ExtensionPeer;
 import com.ibm.spss.aedata.helper.ASConnectionHelper;
-import com.pasw.core.ApplicationImpl;
 import com.pasw.core.datamodel.AddFieldImpl;
-import com.pasw.core.extension.feature.FeatureDescriptor;
 import com.pasw.core.extension.feature.FeatureImpl;
-import com.pasw.core.extension.manager.ExtensionDescriptor;
-import com.pasw.core.session.SessionImpl;
+import com.pasw.core.ui.ClientLauncher;
 import com.pasw.framework.common.core.Structure;
 import com.pasw.framework.common.data.Field;
 import com.pasw.framework.common.data.StorageType;
@@ -60,11 +57,9 @@ public class ImportPeerTest {
 		connection.setProperty("consumer", "desktop");
 		connection.setProperty("user.name", "alice");
 		connection.setProperty("password", "secret");
-		ApplicationImpl application = new ApplicationImpl();
-		SessionImpl session = new SessionImpl(application);
-		session.setAttribute("ASConnection", connection);
-		ExtensionDescriptor extension = new ExtensionDescriptor(ExtensionPeer.class.getName(), application);
-		feature = new FeatureImpl(new FeatureDescriptor(extension, "import", ImportPeer.class.getName()), session);
+		ClientLauncher client = new ClientLauncher("com/ibm/spss/aedata/extension.properties");
+		client.getSession().setAttribute("ASConnection", connection);
+		feature = client.newNode("import");
 		feature.setProperty("AEImporter.data_source_name", "customers");
 	}
 
@@ -121,10 +116,9 @@ public class ImportPeerTest {
 	@Test
 	public void preExecutionStoresChangedConnection() {
 		AEDataPeer peer = (AEDataPeer) feature.getExtensionObjectPeer();
-		// the client starts a structure property with an empty structure
-		feature.setProperty("AEImporter.connection", ASConnectionHelper.nonNullEmptyDescriptor);
+		Object empty = feature.getProperty("AEImporter.connection");
 		feature.fireEvent(ExtensionObjectEventType.serverPreExecution, new ImportPeer());
-		assertEquals(ASConnectionHelper.nonNullEmptyDescriptor, feature.getProperty("AEImporter.connection"));
+		assertSame(empty, feature.getProperty("AEImporter.connection"));
 
 		feature.fireEvent(ExtensionObjectEventType.serverPreExecution, peer);
 		Structure stored = (Structure) feature.getProperty("AEImporter.connection");

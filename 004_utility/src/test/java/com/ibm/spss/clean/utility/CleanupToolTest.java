@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the cleanup tool in a forked JVM (under Xvfb) from a folder laid out like an installed
- * application, with a seeded home folder and a stand-in osascript first on PATH; {@link Clicker}
+ * application, with a seeded home folder and the stubs/ osascript first on PATH; {@link Clicker}
  * presses the dialogs' buttons.
  */
 public class CleanupToolTest {
@@ -60,12 +60,7 @@ public class CleanupToolTest {
             Files.createDirectories(seeded.getParent());
             Files.createFile(seeded);
         }
-        bin = Files.createDirectory(root.resolve("bin"));
-        // removes the path of "quoted form of" only inside the test folder, else refuses
-        Files.write(bin.resolve("osascript"), ("#!/bin/sh\n"
-            + "p=$(printf %s \"$2\" | sed -n 's/.*quoted form of \"\\(.*\\)\" with administrator privileges$/\\1/p')\n"
-            + "case \"$p\" in " + root + "/*) exec rm -rf \"$p\";; esac\nexit 1\n").getBytes());
-        bin.resolve("osascript").toFile().setExecutable(true);
+        bin = Paths.get("stubs/bin").toAbsolutePath();
     }
 
     @Test
@@ -108,7 +103,8 @@ public class CleanupToolTest {
 
     @Test
     public void uninstallStopsWhenTheAdministratorRemovalFails() throws Exception {
-        Files.write(bin.resolve("osascript"), "#!/bin/sh\nexit 1\n".getBytes()); // prompt declined
+        bin = Files.createDirectory(tmp.getRoot().toPath().resolve("bin"));
+        Files.createSymbolicLink(bin.resolve("osascript"), Paths.get("/bin/false")); // prompt declined
         run(inPlace, true, "Uninstall", "Yes", "OK");
         assertTrue(out, out.contains("Uninstall stopped halfway"));
         assertTrue(log, log.contains("(exit code: 1)"));

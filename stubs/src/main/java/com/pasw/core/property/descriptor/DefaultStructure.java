@@ -16,4 +16,16 @@ public class DefaultStructure implements Structure {
         int i = definition.indexOf(attributeName);
         return i < 0 || i >= values.length ? null : values[i];
     }
+
+    /** Its values as name=value in attribute order, an encrypted one that is set as ****. */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < values.length && i < definition.size(); i++) {
+            PropertyDefinition attribute = definition.getAttribute(i);
+            text.append(text.length() == 0 ? "" : ", ").append(attribute.getName()).append('=')
+                .append(attribute instanceof EncryptedStringProperty && !"".equals(values[i]) ? "****" : values[i]);
+        }
+        return "{" + text + "}";
+    }
 }

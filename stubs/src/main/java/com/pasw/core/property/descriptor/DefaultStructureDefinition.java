@@ -14,6 +14,14 @@ public class DefaultStructureDefinition {
         attributes.add(attribute);
     }
 
+    public int size() {
+        return attributes.size();
+    }
+
+    public PropertyDefinition getAttribute(int index) {
+        return attributes.get(index);
+    }
+
     /** Position of the named attribute, or -1. */
     public int indexOf(String attributeName) {
         for (int i = 0; i < attributes.size(); i++) {
