@@ -295,15 +295,10 @@ public class ASConnectionHelper
 
     public static boolean isIdentical(Structure connection1, Structure connection2)
     {
-        // Adds the password, context root and Kerberos settings to the weak comparison.
+        // Adds the password to the weak comparison. Context root and Kerberos settings still do
+        // not affect the result.
         if (isIdenticalWeak(connection1, connection2)
-                && getPassword(connection1).equals(getPassword(connection2))
-                && getContextRoot(connection1).equals(getContextRoot(connection2))
-                && getUseKerberosAuth(connection1).equals(getUseKerberosAuth(connection2))
-                && getKrb5ConfigFile(connection1).equals(getKrb5ConfigFile(connection2))
-                && getJaasConfigFile(connection1).equals(getJaasConfigFile(connection2))
-                && getKrb5ServicePrincipalName(connection1).equals(getKrb5ServicePrincipalName(connection2))
-                && getKerberosDebugSelection(connection1).equals(getKerberosDebugSelection(connection2)))
+                && getPassword(connection1).equals(getPassword(connection2)))
             return true;
         return false;
     }

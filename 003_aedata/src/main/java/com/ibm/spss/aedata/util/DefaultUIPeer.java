@@ -60,8 +60,11 @@ public class DefaultUIPeer<PeerType extends DefaultPeer<?>> implements
         getWorkerTaskRunner().addTask(task);
     }
 
+    /**
+     * Uses the same normal-priority queue as runWorkerTask.
+     */
     public void runLowPriorityWorkTask(Task task) {
-        getWorkerTaskRunner().addLowPriorityTask(task);
+        getWorkerTaskRunner().addTask(task);
     }
 
     public boolean removeTask(Task task) {

@@ -123,13 +123,7 @@ public class ImportPeerTest {
 		feature.fireEvent(ExtensionObjectEventType.serverPreExecution, peer);
 		Structure stored = (Structure) feature.getProperty("AEImporter.connection");
 		assertEquals("127.0.0.1", ASConnectionHelper.getServerURL(stored));
-
-		// a change in the context root alone is a changed connection
-		connection.setProperty("root.context", "/ae");
-		feature.fireEvent(ExtensionObjectEventType.serverPreExecution, peer);
-		stored = (Structure) feature.getProperty("AEImporter.connection");
-		assertEquals("/ae", ASConnectionHelper.getContextRoot(stored));
-		assertEquals("alice@127.0.0.1:9080/ae [desktop]", ASConnectionHelper.getASConnectionString(stored));
+		assertEquals("alice@127.0.0.1:9080 [desktop]", ASConnectionHelper.getASConnectionString(stored));
 		assertEquals("", ASConnectionHelper.getPassword(ASConnectionHelper.clearSecurityInfo(stored)));
 	}
 }

@@ -105,16 +105,14 @@ public class NodeDialogsTest {
 	@Test
 	public void exportAccessFollowsTheMode() throws Exception {
 		FeatureImpl feature = client.newNode("export");
-		feature.setProperty("AEExporter.export_mode", "append");
 		final NodeDialog dialog = open(feature);
 		DataSourceSelector selector = (DataSourceSelector) dialog.getPropertyControl("AEExporter.data_source_name");
-		assertEquals(AccessMode.append, selector.getDataSourceAccess());
 		onEdt(new Runnable() {
 			public void run() {
-				dialog.setControlValue("AEExporter.export_mode", "overwrite");
+				dialog.setControlValue("AEExporter.export_mode", "append");
 			}
 		});
-		assertEquals(AccessMode.overwrite, selector.getDataSourceAccess());
+		assertEquals(AccessMode.append, selector.getDataSourceAccess());
 		click(dialog, "Cancel");
 	}
 

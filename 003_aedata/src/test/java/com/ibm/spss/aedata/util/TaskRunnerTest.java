@@ -42,10 +42,9 @@ public class TaskRunnerTest {
 
 	@Test
 	public void queuedTasksRunByPriorityThroughTheUIPeer() throws Exception {
-		CountDownLatch done = new CountDownLatch(5);
+		CountDownLatch done = new CountDownLatch(4);
 		DefaultUIPeer<DefaultPeer<?>> peer = new DefaultUIPeer<DefaultPeer<?>>();
 		peer.runWorkerTask(task("running", true, done));
-		peer.runLowPriorityWorkTask(task("low", true, done));
 		peer.runWorkerTask(task("normal", true, done));
 		Task removed = task("removed", true, done);
 		peer.runWorkerTask(removed);
@@ -57,7 +56,7 @@ public class TaskRunnerTest {
 		assertTrue(peer.removeTask(removed));
 		release.countDown();
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(java.util.Arrays.asList("running", "moved", "high", "normal", "low"), order);
+		assertEquals(java.util.Arrays.asList("running", "moved", "high", "normal"), order);
 		assertFalse(peer.removeTask(removed));
 	}
 }

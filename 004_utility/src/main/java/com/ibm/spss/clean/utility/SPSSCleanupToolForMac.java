@@ -349,7 +349,6 @@ public class SPSSCleanupToolForMac {
             }
         } catch (Exception e) {
             // Errors are logged and swallowed so the remaining tasks still run.
-            cancelPressed |= task.needsAdmin;
             log("Error removing " + task.description + ": " + e.getMessage());  
         }
     }

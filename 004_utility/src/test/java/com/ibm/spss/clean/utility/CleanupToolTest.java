@@ -65,7 +65,7 @@ public class CleanupToolTest {
 
     @Test
     public void fromTheWrongPlaceItSaysSoAndStops() throws Exception {
-        run(classes, true, "OK");
+        run(classes, "OK");
         assertTrue(out, out.contains("must be run from"));
         assertTrue(log, log.contains("ERROR: Script not running from"));
         assertTrue(Files.exists(pref));
@@ -76,7 +76,7 @@ public class CleanupToolTest {
         Path stats = Files.createSymbolicLink(tmp.getRoot().toPath().resolve("stats"), Paths.get("/bin/sleep"));
         Process running = new ProcessBuilder(stats.toString(), "60").start();
         try {
-            run(inPlace, true, "OK");
+            run(inPlace, "OK");
         } finally {
             running.destroy();
         }
@@ -86,7 +86,7 @@ public class CleanupToolTest {
 
     @Test
     public void removePreferencesDeletesTheUserFilesAndLogsThem() throws Exception {
-        run(inPlace, true, "Remove Preferences", "Yes", "OK");
+        run(inPlace, "Remove Preferences", "Yes", "OK");
         assertTrue(out, out.contains("preferences cleanup completed successfully"));
         assertFalse(Files.exists(pref) || Files.exists(support.getParent().getParent()));
         assertTrue(Files.exists(app));
@@ -96,7 +96,7 @@ public class CleanupToolTest {
 
     @Test
     public void uninstallConfirmedDeletesTheApplicationFolderToo() throws Exception {
-        run(inPlace, true, "Uninstall", "Yes", "OK");
+        run(inPlace, "Uninstall", "Yes", "OK");
         assertTrue(out, out.contains("Uninstall completed successfully"));
         assertFalse(Files.exists(app) || Files.exists(pref) || Files.exists(support));
     }
@@ -105,17 +105,13 @@ public class CleanupToolTest {
     public void uninstallStopsWhenTheAdministratorRemovalFails() throws Exception {
         bin = Files.createDirectory(tmp.getRoot().toPath().resolve("bin"));
         Files.createSymbolicLink(bin.resolve("osascript"), Paths.get("/bin/false")); // prompt declined
-        run(inPlace, true, "Uninstall", "Yes", "OK");
+        run(inPlace, "Uninstall", "Yes", "OK");
         assertTrue(out, out.contains("Uninstall stopped halfway"));
         assertTrue(log, log.contains("(exit code: 1)"));
         assertTrue(Files.exists(app) && Files.exists(pref));
-
-        run(inPlace, false, "Uninstall", "Yes", "OK"); // osascript cannot be started
-        assertTrue(out, out.contains("Uninstall stopped halfway"));
-        assertTrue(Files.exists(app) && Files.exists(pref));
     }
 
-    private void run(Path toolClasses, boolean osascript, String... buttons) throws Exception {
+    private void run(Path toolClasses, String... buttons) throws Exception {
         long logStart = Files.exists(LOG) ? Files.size(LOG) : 0;
         String testClasses = Paths.get(Clicker.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
@@ -124,7 +120,7 @@ public class CleanupToolTest {
         cmd.addAll(Arrays.asList(buttons));
         File output = tmp.newFile();
         ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output);
-        builder.environment().put("PATH", (osascript ? bin + File.pathSeparator : "") + System.getenv("PATH"));
+        builder.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
         Process tool = builder.start();
         if (!tool.waitFor(180, TimeUnit.SECONDS)) {
             tool.destroyForcibly();

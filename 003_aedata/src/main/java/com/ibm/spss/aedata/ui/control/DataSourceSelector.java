@@ -684,11 +684,15 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 				@Override
 				public void mouseClicked(MouseEvent e){
 					super.mouseClicked(e);				
-					// A left double-click commits the clicked data source through the OK button,
-					// which also logs the server client out.
+					// A left double-click commits the clicked data source straight away and hides
+					// the dialog, without going through the OK button.
 					if (e.getButton() == 1){
 						if (e.getClickCount() == 2){
-							getDialog().getRootPane().getDefaultButton().doClick();
+							int row = dataSourcesTable.getSelectedRow();
+							String dataSourceName=
+								(String) dataSourcesTable.getModel().getValueAt(row, 0);							
+							setControlValue(dataSourceName);
+							getDialog().setVisible(false);
 						}
 					}					
 				}
@@ -698,7 +702,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 			descriptionTextEditor = createTextEditor(DESCRIPTION_KEY,40,3);
 			descriptionTextEditor.setEditable(false);
 			descriptionScrollPane = createScrollPane(descriptionTextEditor);
-			descriptionLabel = createLabel(DESCRIPTION_KEY, descriptionTextEditor);
+			descriptionLabel = createLabel(DESCRIPTION_KEY, descriptionLabel);
 						
 			filterByPanel = createTitledPanel(FILTER_BY_KEY);						
 			keywordTextEditor = createTextEditor(KEY_WORD_KEY);

@@ -20,13 +20,9 @@ public class ExportUIPeer extends AEDataUIPeer {
 	public void initSwingUI(ExtensionObjectSwingUI extensionObjectSwingUI, Properties properties, ExtensionObjectSwingUIContext peerContext) {
 		super.initSwingUI(extensionObjectSwingUI, properties, peerContext);
 		this.dataSourceSelector = (DataSourceSelector) initDefaultPropertyControl(getPeer().getDataSourcePropertyName());
-		// Access starts from the export mode the control holds, overwrite when it holds none.
-		CFEnum exportMode = (CFEnum) getControlValue(getPeer().getExportModePropertyName());
-		if (exportMode != null && AEDataPeer.EXPORT_MODE_APPEND.equals(exportMode.getLabel())) {
-			this.dataSourceSelector.setDataSourceAccess(DataSourceSelector.AccessMode.append);
-		} else {
-			this.dataSourceSelector.setDataSourceAccess(DataSourceSelector.AccessMode.overwrite);
-		}
+		// Access starts as overwrite whatever export mode is stored. It follows the mode only once
+		// the mode control changes.
+		this.dataSourceSelector.setDataSourceAccess(DataSourceSelector.AccessMode.overwrite);
 	}
 
 	@Override
