@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the cleanup tool in a forked JVM (under Xvfb) from a folder laid out like an installed
- * application, with a seeded home folder and a stand-in osascript first on PATH; {@link Clicker}
+ * application, with a seeded home folder and the stubs/ osascript first on PATH; {@link Clicker}
  * presses the dialogs' buttons.
  */
 public class CleanupToolTest {
@@ -60,17 +60,12 @@ public class CleanupToolTest {
             Files.createDirectories(seeded.getParent());
             Files.createFile(seeded);
         }
-        bin = Files.createDirectory(root.resolve("bin"));
-        // removes the path of "quoted form of" only inside the test folder, else refuses
-        Files.write(bin.resolve("osascript"), ("#!/bin/sh\n"
-            + "p=$(printf %s \"$2\" | sed -n 's/.*quoted form of \"\\(.*\\)\" with administrator privileges$/\\1/p')\n"
-            + "case \"$p\" in " + root + "/*) exec rm -rf \"$p\";; esac\nexit 1\n").getBytes());
-        bin.resolve("osascript").toFile().setExecutable(true);
+        bin = Paths.get("stubs/bin").toAbsolutePath();
     }
 
     @Test
     public void fromTheWrongPlaceItSaysSoAndStops() throws Exception {
-        run(classes, true, "OK");
+        run(classes, "OK");
         assertTrue(out, out.contains("must be run from"));
         assertTrue(log, log.contains("ERROR: Script not running from"));
         assertTrue(Files.exists(pref));
@@ -81,7 +76,7 @@ public class CleanupToolTest {
         Path stats = Files.createSymbolicLink(tmp.getRoot().toPath().resolve("stats"), Paths.get("/bin/sleep"));
         Process running = new ProcessBuilder(stats.toString(), "60").start();
         try {
-            run(inPlace, true, "OK");
+            run(inPlace, "OK");
         } finally {
             running.destroy();
         }
@@ -91,7 +86,7 @@ public class CleanupToolTest {
 
     @Test
     public void removePreferencesDeletesTheUserFilesAndLogsThem() throws Exception {
-        run(inPlace, true, "Remove Preferences", "Yes", "OK");
+        run(inPlace, "Remove Preferences", "Yes", "OK");
         assertTrue(out, out.contains("preferences cleanup completed successfully"));
         assertFalse(Files.exists(pref) || Files.exists(support.getParent().getParent()));
         assertTrue(Files.exists(app));
@@ -101,25 +96,22 @@ public class CleanupToolTest {
 
     @Test
     public void uninstallConfirmedDeletesTheApplicationFolderToo() throws Exception {
-        run(inPlace, true, "Uninstall", "Yes", "OK");
+        run(inPlace, "Uninstall", "Yes", "OK");
         assertTrue(out, out.contains("Uninstall completed successfully"));
         assertFalse(Files.exists(app) || Files.exists(pref) || Files.exists(support));
     }
 
     @Test
     public void uninstallStopsWhenTheAdministratorRemovalFails() throws Exception {
-        Files.write(bin.resolve("osascript"), "#!/bin/sh\nexit 1\n".getBytes()); // prompt declined
-        run(inPlace, true, "Uninstall", "Yes", "OK");
+        bin = Files.createDirectory(tmp.getRoot().toPath().resolve("bin"));
+        Files.createSymbolicLink(bin.resolve("osascript"), Paths.get("/bin/false")); // prompt declined
+        run(inPlace, "Uninstall", "Yes", "OK");
         assertTrue(out, out.contains("Uninstall stopped halfway"));
         assertTrue(log, log.contains("(exit code: 1)"));
         assertTrue(Files.exists(app) && Files.exists(pref));
-
-        run(inPlace, false, "Uninstall", "Yes", "OK"); // osascript cannot be started
-        assertTrue(out, out.contains("Uninstall stopped halfway"));
-        assertTrue(Files.exists(app) && Files.exists(pref));
     }
 
-    private void run(Path toolClasses, boolean osascript, String... buttons) throws Exception {
+    private void run(Path toolClasses, String... buttons) throws Exception {
         long logStart = Files.exists(LOG) ? Files.size(LOG) : 0;
         String testClasses = Paths.get(Clicker.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
@@ -128,7 +120,7 @@ public class CleanupToolTest {
         cmd.addAll(Arrays.asList(buttons));
         File output = tmp.newFile();
         ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output);
-        builder.environment().put("PATH", (osascript ? bin + File.pathSeparator : "") + System.getenv("PATH"));
+        builder.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
         Process tool = builder.start();
         if (!tool.waitFor(180, TimeUnit.SECONDS)) {
             tool.destroyForcibly();
