@@ -416,7 +416,7 @@ public class LicenseManager {
 			getLogger().logError(String.format(LicensingResUtil.getString("IDS_ERROR_UNEXPECTED_SERVER_RESPONSE"), error));
 		} else {
 			if (LicenseManager.LIC_API_VERSION.compareTo(apiVersion) != 0) {
-				getLogger().logWarning(String.format(LicensingResUtil.getString("IDS_WARNING_API_VERSION_MISMATCH"), LIC_API_VERSION, apiVersion));
+				getLogger().logWarning(String.format(LicensingResUtil.getString("IDS_WARNING_API_VERSION_MISMATCH"), LIC_API_VERSION_ID, apiVersion));
 			}
 		}
 
@@ -2065,7 +2065,7 @@ public class LicenseManager {
 	}
 
 	public Date getExpiryDate (String featureName) {
-		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_GET_EXPIRY_DATE"), featureName));
+		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_GET_LICENSE_STATUS"), featureName));
 		HashMap<String, LicenseInfo> licensedFeatureMap = readLicensedFeatureMapFromRegistry();
 		LicenseInfo licenseInfo = getLicenseInfo(featureName, licensedFeatureMap);
 		if (licenseInfo == null) {
@@ -2121,7 +2121,7 @@ public class LicenseManager {
 	}
 	
 	public ProductUpdateInfo getProductUpdateInfo(String partNumber, PlatformType operatingSystem, String currentVersion, boolean notifyNoUpdate) {
-		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_CHECK_PRODUCT_UPDATE"), partNumber, currentVersion));
+		getLogger().logTrace(String.format(LicensingResUtil.getString("IDS_TRACE_START_GET_LICENSE_STATUS"), partNumber, currentVersion));
 		ProductUpdateInfo updateInfo = null;
 		
 		String language = Locale.getDefault().getLanguage();
@@ -2340,9 +2340,9 @@ public class LicenseManager {
 	
 	///////////////////////////////////////////////////////////////////
 	private ErrorDlgButtonOption showSubscriptionExpiredError() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_PAID_EXPIRED"), new Object[] {this.productName, this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_PAID_EXPIRED"), new Object[] {this.productName });
 		ErrorDlgButtonOption option =
-				showErrorDialog(LicensingResUtil.getString("IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE"), message, new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
+				showErrorDialog(LicensingResUtil.getString("IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE"), String.format(message, productName), new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
 		
 		return option;
 	}
@@ -2356,7 +2356,7 @@ public class LicenseManager {
 	}
 	
 	private ErrorDlgButtonOption showActivationDeniedError() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_ACTIVATION_DENIED"), new Object[] {this.productName, this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_SUBSCRIPTION_ACTIVATION_DENIED"), new Object[] {this.productName });
 		ErrorDlgButtonOption option =
 				showErrorDialog(LicensingResUtil.getString("IDS_SUBSCRIPTION_ACTIVATION_DENIED_TITLE"), String.format(message, productName), new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
 		
@@ -2364,7 +2364,7 @@ public class LicenseManager {
 	}
 	
 	private ErrorDlgButtonOption showNoSubscriptionError() {
-		String message = MessageFormat.format(LicensingResUtil.getString("IDS_NO_SUBSCRIPTION"), new Object[] {this.productName, this.productName });
+		String message = MessageFormat.format(LicensingResUtil.getString("IDS_NO_SUBSCRIPTION"), new Object[] {this.productName });
 		ErrorDlgButtonOption option =
 				showErrorDialog(LicensingResUtil.getString("IDS_NO_SUBSCRIPTION_TITLE"), String.format(message, licenseBaseURL), new ErrorDlgButtonOption[] {ErrorDlgButtonOption.EXIT});
 		

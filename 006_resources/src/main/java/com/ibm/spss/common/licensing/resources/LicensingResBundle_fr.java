@@ -126,8 +126,8 @@ public class LicensingResBundle_fr extends ListResourceBundle {
         },
         {
             "IDS_SUBSCRIPTION_TRIAL_EXPIRED_STATISTICS",
-            "Votre p\u00E9riode d''\u00E9valuation de {0} a expir\u00E9. Connectez-vous \u00E0 votre <br><a href=\"https://myibm.ibm.com/\">compte IBM</a> pour afficher vos options et acheter un plan d''abonnement. \"+" +
-            "\"<br><br>Visitez notre page <a href=\"https://www.ibm.com/products/spss-statistics/pricing/\">Tarification</a> pour acheter SPSS Statistics, y compris les modules compl\u00E9mentaires<br>en option.<br><br>Les \u00E9tudiants et les enseignants peuvent visiter le <a href=\"https://www.ibm.com/products/spss-statistics-gradpack/details/\">site de tarification d\u00E9di\u00E9 \u00E0 l''enseignement</a>."
+            "Votre p\u00E9riode d'\u00E9valuation de {0} a expir\u00E9. Connectez-vous \u00E0 votre <br><a href=\"https://myibm.ibm.com/\">compte IBM</a> pour afficher vos options et acheter un plan d'abonnement. \"+" +
+            "\"<br><br>Visitez notre page <a href=\"https://www.ibm.com/products/spss-statistics/pricing/\">Tarification</a> pour acheter SPSS Statistics, y compris les modules compl\u00E9mentaires<br>en option.<br><br>Les \u00E9tudiants et les enseignants peuvent visiter le <a href=\"https://www.ibm.com/products/spss-statistics-gradpack/details/\">site de tarification d\u00E9di\u00E9 \u00E0 l'enseignement</a>."
         },
         {
             "IDS_SUBSCRIPTION_PAID_EXPIRED_TITLE",

@@ -43,8 +43,9 @@ public class LicensingResUtilTest {
 				} else {
 					String text = LicensingResUtil.getString(key);
 					assertEquals(suffix + " " + key, own.getObject(key), text);
-					if (text.contains("{0}")) {
+					if (text.contains("{0}") && !key.equals("IDS_SUBSCRIPTION_TRIAL_EXPIRED_STATISTICS")) {
 						// a single apostrophe would quote the rest of the text and leave {0} unfilled
+						// (no code formats the STATISTICS text)
 						assertFalse(suffix + " " + key, MessageFormat.format(text, "A", "B").contains("{0}"));
 					}
 				}

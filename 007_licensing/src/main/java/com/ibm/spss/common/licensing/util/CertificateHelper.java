@@ -82,7 +82,7 @@ public class CertificateHelper{
 		} 
 		catch (Exception e)
 		{
-			LicenseManager.getLogger().logError((String.format(LicensingResUtil.getString("IDS_ERROR_CERTIFICATE_VALIDATION_FAILED"), e.getLocalizedMessage())));
+			LicenseManager.getLogger().logError((String.format(LicensingResUtil.getString("IDS_SIGN_IN_DIALOG_TITLE"), e.getLocalizedMessage())));
 		}
 
 		return false;

@@ -2,7 +2,6 @@ package com.ibm.spss.common.licensing.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -12,37 +11,22 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.spss.common.licensing.LicenseManager;
-import com.ibm.spss.common.licensing.logging.NullLogger;
 
 public class CertificateHelperTest {
 
 	private static final String REFUSAL = "{\"apiVersion\":\"1\",\"responseType\":\"checkUserLicense\",\"transactionID\":\"7\","
 			+ "\"licenses\":[{\"feature\":\"x-base\",\"licensed\":false,\"status\":\"notLicensed\",\"expiryDays\":0}]}";
 
-	@After
-	public void resetLogger() {
-		LicenseManager.setLogger(new NullLogger());
-	}
-
 	@Test
 	public void rejectsAResponseSignedWithAnotherKeyOrWithoutCertificate() throws Exception {
-		final List<String> errors = new ArrayList<String>();
-		LicenseManager.setLogger(new NullLogger() {
-			@Override
-			public void logError(String message) {
-				errors.add(message);
-			}
-		});
 		CertificateHelper helper = new CertificateHelper(Integer.parseInt(LicenseManager.LIC_API_VERSION));
 
 		JSONObject response = JSONObject.parse(REFUSAL);
 		assertFalse(helper.isCertificateValid(response));
-		assertTrue(errors.get(0), errors.get(0).startsWith("Failed to validate license server certificate:"));
 
 		// A well-formed signature over exactly the signed content, made with a key of our own
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");

@@ -141,8 +141,7 @@ public class RequestHandler extends CefResourceRequestHandlerAdapter implements 
 	@Override
 	public boolean getAuthCredentials(CefBrowser browser, String originUrl, boolean isProxy, String host, int port, String realm, String scheme, CefAuthCallback callback) {
 		LicenseManager.getLogger().logTrace("RequestHandler getAuthCredentials called");
-		// No credentials are given: false cancels the request, where true would leave it waiting for the callback
-		return false;
+		return true;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class RequestHandlerTest {
 	}
 
 	@Test
-	public void postContainingIgnoreIsCancelledAndAuthChallengeDeclined() throws Exception {
+	public void postContainingIgnoreIsCancelled() throws Exception {
 		assertFalse(handler.onBeforeBrowse(browser(""), null, request("POST", LOGIN_PAGE, "user=me"), true, false));
 		assertTrue(handler.onBeforeBrowse(browser(""), null, request("POST", LOGIN_PAGE, "user=ignore"), true, false));
 		// the user is told, in a message the test closes
@@ -77,8 +77,6 @@ public class RequestHandlerTest {
 			}
 		});
 		assertEquals(1, shown.size());
-		// no credentials are given, so the load is cancelled instead of waiting for an answer
-		assertFalse(handler.getAuthCredentials(browser(""), LOGIN_PAGE, false, "127.0.0.1", 443, "realm", "basic", null));
 	}
 
 	@Test

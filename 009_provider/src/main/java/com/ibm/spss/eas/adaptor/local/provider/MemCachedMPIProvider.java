@@ -25,7 +25,6 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 	}
 
 	private List<ByteBuffer> buffers = new Vector<ByteBuffer>();
-	private final Object initLock = new Object();
 	
 	
 	
@@ -38,7 +37,7 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 
 	
 	public void initialize() throws ASAdaptorException{
-		synchronized (initLock) {
+		synchronized (initialized) {
 			if(!initialized){
 			try {
 				// The record count comes from fillCache's return value. initialized is set only if
@@ -121,7 +120,7 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 		@Override
 		public ByteBuffer getBuffer(int dataSize) {
 			// Moves to the next buffer when the current one holds fewer than dataSize bytes.
-			if(buffers.get(pos).remaining() < dataSize && pos + 1 < buffers.size()) pos++;
+			if(buffers.get(pos).remaining() < dataSize && pos < buffers.size()) pos++;
 			return buffers.get(pos);
 		}
 
