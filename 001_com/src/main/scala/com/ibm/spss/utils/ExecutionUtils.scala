@@ -217,7 +217,7 @@ object ExecutionUtils {
     // being split into the given number of partitions.
     while (recrc != null && recrc.hasNext()) l = l.+:(toRow(recrc.next()))
     val rdd = sqlContext.sparkContext.makeRDD(l, partitions)
-    sqlContext.createDataFrame(rdd, rc.getDataModel().toSchema).toDF()
+    sqlContext.createDataFrame(rdd, rc.getDataModel().toSchema()).toDF()
   }
 
   /**

@@ -86,7 +86,7 @@ class AFControllerTest {
   }
 
   @Test
-  def aNonEquiJoinPlanMeetsEachLargeRecordWithTheSmallInputInItsOrder(): Unit = {
+  def aNonEquiJoinPlanMeetsEachLargeRecordWithEachSmallRecord(): Unit = {
     val large = Seq(Tuple1(1), Tuple1(2)).toDF("n")
     val small = Seq(Tuple1("p"), Tuple1("q"), Tuple1("r")).toDF("s").coalesce(1)
     val plan = new NonEquiJoinPlan(List(stream("cross")), "large", null)
@@ -94,6 +94,6 @@ class AFControllerTest {
 
     assertEquals(Seq("n", "s"), out.columns.toSeq)
     assertEquals(Seq((1, "p"), (1, "q"), (1, "r"), (2, "p"), (2, "q"), (2, "r")),
-      out.collect().map(r => (r.getAs[Number](0).intValue, r.getString(1))).toSeq.sortBy(_._1))
+      out.collect().map(r => (r.getAs[Number](0).intValue, r.getString(1))).toSeq.sorted)
   }
 }

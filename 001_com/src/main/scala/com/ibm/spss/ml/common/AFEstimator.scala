@@ -331,7 +331,7 @@ private[spss] trait AFEstimator[M <: Model[M]] extends ImpleSPSSEstimator[M] wit
   protected def preprocessResult(result: DirectorExecutionResults): Unit = {
   }
   
-  protected def inputDM(df: DataFrame): DataModel = df.dataModel  
+  protected def inputDM(df: DataFrame): DataModel = df.dataModel()  
 
   protected def transformVector(df: DataFrame): (DataFrame, Array[SparkAttribute]) = {
     // The features column is read with an empty default. The vector path is taken only when that

@@ -275,9 +275,9 @@ object NonEquiJoinJob {
       val recIterator = recordChannel.getRecordIterator
       for (rec ← recIterator.toIterator()) {
         val record = EagerRecord(rec)
+        // Prepending reverses the order, so records read as r1, r2, r3 are stored as r3, r2, r1.
         recordsList ::= record
       }
-      recordsList = recordsList.reverse
       log.debug(s"The small branch has ${recordsList.size} records")
       // The records are keyed by the first start node of the mapper stream. This needs
       // mapperStream, which prepare sets only when the plan has map streams.

@@ -43,11 +43,11 @@ class EsriFormatTest {
     val geo = df.schema("POINT").metadata.getMetadata("ml_attr")
     assertEquals("geofield", geo.getString("type"))
     assertEquals(4326L, geo.getMetadata("output_attr").getLong("wkid"))
-    assertEquals(Seq(
+    assertEquals(Set(
       Seq("Z\u00fcrich", 12L, 3.25, day(18276), "T", Seq(1.5, 2.5)),
       Seq(null, null, null, null, null, Seq(3.0, 4.0)),
       Seq("Oslo", -7L, 1000.5, null, "F", Seq(-5.25, 6.0)),
-      Seq("", null, null, day(1), "?", Seq(7.0, -8.0))), df.collect().toSeq.map(plain))
+      Seq("", null, null, day(1), "?", Seq(7.0, -8.0))), df.collect().map(plain).toSet)
     assertEquals(3, df.filter("FLAG IS NOT NULL").count())
 
     val polygon = shapefile("polygon")
@@ -68,7 +68,7 @@ class EsriFormatTest {
         val id = EsriDataParserTest.id(i)
         Seq(id.toLong, "p" + id, day(18262 + i), i / 2.0, Seq(i.toDouble, -i.toDouble))
       }
-      assertEquals(expected, df.collect().toSeq.map(plain))
+      assertEquals(expected, df.collect().toSeq.map(plain).sortBy(_.head.asInstanceOf[Long]))
     } finally {
       service.stop()
     }

@@ -407,16 +407,15 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
 
   /**
    * This returns the lower of the two points that bracket the threshold: points (1, 3, 5) with
-   * threshold 4 give 3. A threshold above the last point gives the last point; one below the
-   * first point (or NaN) is kept.
+   * threshold 4 give 3. It returns -1.0 when no pair brackets it, but a threshold above the last
+   * point gives the last point and NaN stays NaN (the search would not end for them).
    */
   private def searchThreshold(split: EqualFrequencySplit): Double = {
     val threshold = split.threshold
     val points = split.points
     var left = 0
     var right = points.length - 1
-    if (points.isEmpty || !(threshold > points(0))) return threshold
-    if (threshold > points(right)) return points(right)
+    if (right > 0 && !(threshold < points(right))) return math.min(threshold, points(right))
 
     while (left < right) {
       val mid = (right - left) / 2 + left

@@ -51,8 +51,8 @@ private[geoReader] class EsriParser(cont: SQLContext, param: Map[String, String]
     }
   }
   /**
-   * Rows are prepended as read and reversed at the end, so they come in file order; the list is
-   * held whole in driver memory. A record without a shape (null) gives no row.
+   * Rows are prepended as read, so the list comes back in reverse file order and is held whole in
+   * driver memory. A record without a shape (null) gives no row.
    */
   def getEsriRows: List[Row] = {
     var rows = List[Row]()
@@ -64,7 +64,7 @@ private[geoReader] class EsriParser(cont: SQLContext, param: Map[String, String]
     } finally {
       IOUtils.close(geoReader.getHandle)
     }
-    rows.reverse
+    rows
   }
 
   override def needConversion: Boolean = true

@@ -589,7 +589,7 @@ object Node extends Serializable {
       value match {
         case n: InternalNode =>
           val t =
-            if (n.split.isDefined) {
+            if (n.split != null) {
               Split.jValueEncode(n.split.get)
             } else {
               List[JValue]()

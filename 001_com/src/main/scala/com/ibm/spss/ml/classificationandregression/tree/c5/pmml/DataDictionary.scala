@@ -114,7 +114,7 @@ object DataDictionary {
    */
   def fromJson(str: String): DataDictionary = {
     // Fields keep the order toJson wrote them in: displayName, optype and dataType, then one
-    // [value, dispValue, property] array per value (a field without values has none and gets None).
+    // [value, dispValue, property] array per value.
     val JObject(fields) = parse(str) \ "DataDictionary"
     val dataFields = fields.map {
       case (name, JArray(items)) =>
@@ -123,8 +123,9 @@ object DataDictionary {
           val v = item.children.map(_.values.toString)
           Value(v(0), PropertyType.fromString(v(2)), v(1))
         }
-        DataField(name, texts(0), OpType.fromString(texts(1)), DataType.fromString(texts(2)),
-          if (values.isEmpty) None else Some(values.toArray))
+        // Every parsed field gets Some, possibly an empty array, whereas fromSchema can give
+        // None.
+        DataField(name, texts(0), OpType.fromString(texts(1)), DataType.fromString(texts(2)), Some(values.toArray))
     }
     DataDictionary(dataFields.toArray)
   }
