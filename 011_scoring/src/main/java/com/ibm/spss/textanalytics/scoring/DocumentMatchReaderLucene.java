@@ -650,7 +650,7 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 	}
 	
 	public static String addUnderscoresToTL(String tl){
-		return tl.replaceAll("\\+","_+_");
+		return tl.replaceAll("_\\+_","+");
 	}
 	
 	/**

@@ -190,7 +190,7 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 		File repositoryFile = new File(repository);
 		// The repository path needs at least two parent levels, because both working directories
 		// hang off its grandparent.
-		Path repositoryAbsolutePath=repositoryFile.toPath().toAbsolutePath();
+		Path repositoryAbsolutePath=repositoryFile.toPath();
 		
 		/*
 		 * Working directories are derived from the repository path:
@@ -221,7 +221,6 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 
 		logger.debug("InteractiveScoringWorkingDirectory: "+interactiveScoringWorkingDirectory);
 		logger.debug("extractionWorkingDirectory: "+extractionWorkingDirectory);
-		new File(interactiveScoringWorkingDirectory).mkdirs();
 		
 		
 		try {
@@ -720,10 +719,9 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 			List<CategoryWebTableRow> rows = calculateWebTableRows(docIds);
 			result = sortAndSelectRows(sortConfig, rows,
 					_pageNum, _perPage);
+			close();
 		} catch (StorageException e) {
 			error( "Unable to get CategoryWebTableRows for selected categories : " + e.getMessage());
-		} finally {
-			close();
 		}
 		return result;
 	}
@@ -899,8 +897,6 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 					_pageNum, _perPage);
 		} catch (StorageException e) {
 			error( "Unable to get CategoryWebTableRows for selected descriptors : " + e.getMessage());
-		} finally {
-			close();
 		}
 		return result;
 	}
