@@ -4,9 +4,13 @@ package com.qualara.analyticframework.standin;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -47,7 +51,11 @@ import com.qualara.utilities.io.IOUtils;
  * Adds to each record the predicted value of the PMML model found in the input containers (the
  * score of the first child node of its tree's root whose predicate the record meets, else the
  * root's score, or null) and, for a categorical target, the probability of each
- * category (param isProbability, on unless false). The input fields come first unless param
+ * category (param isProbability, on unless false). For a PMML AssociationModel it adds, for each
+ * field of the rules' consequents, the consequents ("field=value" items) of the rules whose
+ * antecedent items the record meets, best rule first by confidence, up to param maxPredictions
+ * (default 1) distinct values: $X-field and its confidence $XC-field, then $X-field-2 and
+ * $XC-field-2 and so on (null where fewer rules are met). The input fields come first unless param
  * isOutputInputData is false.
  */
 public class ScoringComponent implements Component {
@@ -116,6 +124,8 @@ public class ScoringComponent implements Component {
                 }
             }
         }
+        final Rules rules = first(doc.getElementsByTagNameNS("*", "AssociationModel")) == null ? null
+                : new Rules(doc, DataDirector.integer(parameters, "maxPredictions", 1), fields);
         final DataModel outModel = new DataModel.Builder(in.getDataModel())
                 .setFields(new Fields.Builder().addFields(fields).build()).build();
         final boolean noData = noDataMode;
@@ -123,7 +133,8 @@ public class ScoringComponent implements Component {
         final Fields inFields = in.getDataModel().getFields();
         RecordChannel out = StandIn.mapped(in, outModel, noData, r -> {
             final int n = outInput ? r.getNumFields() : 0;
-            final List<DataVal> values = children.isEmpty() ? added : new ArrayList<DataVal>(added);
+            final List<DataVal> values = rules != null ? rules.score(r, inFields)
+                    : children.isEmpty() ? added : new ArrayList<DataVal>(added);
             for (Element child : children) {
                 if (meets(child, r, inFields)) {
                     values.set(0, value(childStorage, child.getAttribute("score")));
@@ -143,6 +154,104 @@ public class ScoringComponent implements Component {
             };
         });
         return new ExecutionOutput(id, Collections.singletonList(out), null);
+    }
+
+    /** The rules of an AssociationModel, best first by confidence, and the fields they predict. */
+    private static final class Rules {
+        private final List<List<String>> antecedents = new ArrayList<List<String>>();
+        private final List<List<String>> consequents = new ArrayList<List<String>>();
+        private final List<Double> confidences = new ArrayList<Double>();
+        private final List<String> targets;
+        private final int max;
+
+        Rules(Document doc, int max, List<Field> fields) {
+            this.max = max;
+            Map<String, String> items = new HashMap<String, String>();
+            for (Element e : elements(doc, "Item")) {
+                items.put(e.getAttribute("id"), e.getAttribute("value"));
+            }
+            Map<String, List<String>> itemsets = new HashMap<String, List<String>>();
+            for (Element e : elements(doc, "Itemset")) {
+                List<String> set = new ArrayList<String>();
+                NodeList refs = e.getElementsByTagNameNS("*", "ItemRef");
+                for (int i = 0; i < refs.getLength(); i++) {
+                    set.add(items.get(((Element) refs.item(i)).getAttribute("itemRef")));
+                }
+                itemsets.put(e.getAttribute("id"), set);
+            }
+            List<Element> rules = elements(doc, "AssociationRule");
+            Collections.sort(rules, (a, b) -> Double.compare(Double.parseDouble(b.getAttribute("confidence")),
+                    Double.parseDouble(a.getAttribute("confidence"))));
+            Set<String> targets = new LinkedHashSet<String>();
+            for (Element e : rules) {
+                antecedents.add(itemsets.get(e.getAttribute("antecedent")));
+                consequents.add(itemsets.get(e.getAttribute("consequent")));
+                confidences.add(Double.parseDouble(e.getAttribute("confidence")));
+                for (String item : consequents.get(consequents.size() - 1)) {
+                    targets.add(item.substring(0, item.indexOf('=')));
+                }
+            }
+            this.targets = new ArrayList<String>(targets);
+            for (String t : targets) {
+                for (int k = 1; k <= max; k++) {
+                    String rank = k == 1 ? "" : "-" + k;
+                    fields.add(field("$X-" + t + rank, Storage.STRING, Measure.NOMINAL, new ModelField.Builder()
+                            .setRole(ModelFieldRole.PREDICTED_VALUE).setTargetField(t).build()));
+                    fields.add(field("$XC-" + t + rank, Storage.REAL, Measure.CONTINUOUS, new ModelField.Builder()
+                            .setRole(ModelFieldRole.CONFIDENCE).setTargetField(t).build()));
+                }
+            }
+        }
+
+        /** Per target field and rank, the consequent value and its confidence. */
+        List<DataVal> score(Record r, Fields in) {
+            List<DataVal> values = new ArrayList<DataVal>();
+            List<Set<String>> predicted = new ArrayList<Set<String>>();
+            for (int i = 0; i < targets.size() * max; i++) {
+                values.add(StringVal.makeNull());
+                values.add(RealVal.makeNull());
+            }
+            for (int i = 0; i < targets.size(); i++) {
+                predicted.add(new HashSet<String>());
+            }
+            for (int i = 0; i < antecedents.size(); i++) {
+                if (!meets(antecedents.get(i), r, in)) {
+                    continue;
+                }
+                for (String item : consequents.get(i)) {
+                    int t = targets.indexOf(item.substring(0, item.indexOf('=')));
+                    Set<String> seen = predicted.get(t);
+                    String value = item.substring(item.indexOf('=') + 1);
+                    if (seen.size() < max && seen.add(value)) {
+                        values.set(2 * (t * max + seen.size() - 1), new StringVal(value));
+                        values.set(2 * (t * max + seen.size() - 1) + 1, new RealVal(confidences.get(i)));
+                    }
+                }
+            }
+            return values;
+        }
+
+        /** Whether the record holds every "field=value" item. */
+        private static boolean meets(List<String> items, Record r, Fields in) {
+            for (String item : items) {
+                Integer pos = in.getFieldPos(item.substring(0, item.indexOf('=')));
+                DataVal v = pos == null ? null : r.getField(pos);
+                if (v == null || v.isNull()
+                        || !String.valueOf(v.getUnderlyingValue()).equals(item.substring(item.indexOf('=') + 1))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        private static List<Element> elements(Document doc, String name) {
+            NodeList nodes = doc.getElementsByTagNameNS("*", name);
+            List<Element> result = new ArrayList<Element>();
+            for (int i = 0; i < nodes.getLength(); i++) {
+                result.add((Element) nodes.item(i));
+            }
+            return result;
+        }
     }
 
     /** The first entry of the first container that holds PMML (or says nothing of its type). */

@@ -1,6 +1,7 @@
 package com.ibm.spss.ml.spatiotemporal
 
 import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.Row
 import org.junit.Assert._
 import org.junit.Test
 
@@ -29,6 +30,22 @@ class SpatioTemporalModelsTest {
     assertTrue(pmml, pmml.contains("<Item id=\"1\" value=\"road=wet\"") && pmml.contains("numberOfRules=\"1\""))
     assertTrue(pmml, pmml.contains("antecedent=\"1\" consequent=\"2\" support=\"0.6\" confidence=\"1.0\""))
     assertEquals(5, model.transform(df).count())
+  }
+
+  @Test
+  def associationRuleModelPredictsTheConsequentsOfTheRulesARecordMeets(): Unit = {
+    def fit(rows: (String, String)*) = GeneralizedSpatialAssociationRule().setInputFields(Array("road"))
+      .setOutputFields(Array("traffic")).setMinSupport(0.2).setMinConfidence(0.3).fit(rows.toDF("road", "traffic"))
+    val fresh = Seq(Tuple1("wet"), Tuple1("dry"), Tuple1("icy")).toDF("road")
+    // wet => slow (2/3), wet => fast (1/3), dry => fast (1)
+    val model = fit(("wet", "slow"), ("wet", "slow"), ("wet", "fast"), ("dry", "fast"), ("dry", "fast"))
+    val scored = model.transform(fresh)
+    assertEquals(Seq("road", "$X-traffic", "$XC-traffic"), scored.columns.toSeq)
+    assertEquals(Seq(Row("wet", "slow", 2.0 / 3), Row("dry", "fast", 1.0), Row("icy", null, null)), scored.collect().toSeq)
+    assertEquals(Row("wet", "slow", 2.0 / 3, "fast", 1.0 / 3), model.setMaxPredictions(2).transform(fresh).collect()(0))
+    // other rules, other predictions: wet => fast (1), dry => slow (1)
+    val other = fit(("wet", "fast"), ("wet", "fast"), ("dry", "slow"))
+    assertEquals(Seq("fast", "slow", null), other.transform(fresh).collect().map(_.get(1)).toSeq)
   }
 
   @Test
