@@ -95,7 +95,7 @@ public class ScoringComponent implements Component {
             String score = node == null || !node.hasAttribute("score") ? null : node.getAttribute("score");
             boolean continuous = "continuous".equals(optype(doc, name));
             Storage storage = continuous ? Storage.REAL : storageOf(target.getStorage());
-            String predicted = model.getPredictedName() != null ? model.getPredictedName() : "$X-" + name;
+            String predicted = model.getPredictedName();
             fields.add(field(predicted, storage, continuous ? Measure.CONTINUOUS : Measure.NOMINAL,
                     new ModelField.Builder().setRole(ModelFieldRole.PREDICTED_VALUE).setTargetField(name)
                             .setTargetFieldStorage(storageOf(target.getStorage())).build()));

@@ -71,6 +71,7 @@ class LinearRegressionTest {
       </TreeModel></PMML>"""
     val score = Score(pmml)
     val scored = score.transform(Seq(Tuple1(1.0), Tuple1(2.0)).toDF("x1"))
+    assertEquals("$X-c", score.getPredictionCol)
 
     assertEquals(Seq("x1", "$X-c", "$XP-c-a", "$XP-c-b", "rawPrediction"), scored.columns.toSeq)
     val row = scored.collect()(0)

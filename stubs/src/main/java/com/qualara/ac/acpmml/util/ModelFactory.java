@@ -57,6 +57,10 @@ public class ModelFactory {
                 predicted = f.getAttribute("name");
             }
         }
+        // without an output field, the predicted field is named as the scoring component names it
+        if (predicted == null && target != null) {
+            predicted = "$X-" + target.getName();
+        }
         return new ScoreModel(target, vars, predicted);
     }
 
