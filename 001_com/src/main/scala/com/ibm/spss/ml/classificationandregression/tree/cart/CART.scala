@@ -404,7 +404,7 @@ case class CART(override val uid: String = Identifiable.randomUID("Classificatio
     var riskEstimationForTree = 0.0
     var riskEstimationVariance = 0.0
     if (adjustTreeMetadata.classNum == 1) {
-      val controllerResults = RiskEstimation.dataPassForRegressionTree(rddTraining.sparkContext, rdd, root, adjustTreeMetadata)
+      val controllerResults = RiskEstimation.dataPassForRegressionTree(rddTraining.sparkContext, rddTraining, root, adjustTreeMetadata)
       riskEstimationForTree = RiskEstimation.riskEstimationForRegrTree(root, leafList, adjustTreeMetadata, controllerResults)
       riskEstimationVariance = RiskEstimation.riskEstimationForRegrTreeVar(root, leafList, adjustTreeMetadata, controllerResults, riskEstimationForTree)
       if ($(pruneTree)) {

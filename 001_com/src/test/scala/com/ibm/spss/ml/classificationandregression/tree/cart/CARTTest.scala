@@ -11,6 +11,7 @@ import org.junit.Test
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.classificationandregression.ensemble.params.{ MisclassificationCosts, PriorProbability }
 import com.ibm.spss.ml.classificationandregression.tree.cart.me.ModelEvaluation
+import com.ibm.spss.ml.classificationandregression.tree.cart.split.ContinuousSplit
 
 class CARTTest {
 
@@ -95,6 +96,35 @@ class CARTTest {
     val rmse = math.sqrt(pairs.map(p => math.pow(p._1 - p._2, 2)).sum / pairs.length)
     assertTrue(s"rmse $rmse, std $std", rmse < std / 3)
     assertEquals(Seq("Node diagnostics", "Significant leaf nodes"), statSections(model))
+  }
+
+  @Test
+  def regressionSplitsANoiseFreeRelation(): Unit = {
+    // y is 10 below x1 = 20 and 30 from there, plus 5 where x2 is "a"
+    val df = (0 until 40).map { i =>
+      val x2 = Seq("a", "b")(i % 2)
+      (i.toDouble, x2, (if (i < 20) 10.0 else 30.0) + (if (x2 == "a") 5 else 0))
+    }.toDF("x1", "x2", "y")
+    val model = CART().setTargetField("y").setInputFieldList(Array("x1", "x2")).fit(df)
+
+    val split = model.rootNode.asInstanceOf[InternalNode].split.get.asInstanceOf[ContinuousSplit]
+    assertEquals((0, 19.0), (split.index, split.point))
+    assertEquals(df.select("y").collect().map(_.getDouble(0)).toSeq,
+      model.transform(df).select("prediction").collect().map(_.getDouble(0)).toSeq)
+  }
+
+  @Test
+  def aRegressionModelLoadsAndScoresAsSaved(): Unit = {
+    // y = x1 + noise in [-1, 1]; a risk pass over the held-out rows too gave this fit a risk variance below zero
+    val random = new scala.util.Random(1)
+    val df = (0 until 25).map { i => (i % 5.0, i % 5 + random.nextDouble() * 2 - 1) }.toDF("x1", "y")
+    val model = CART().setTargetField("y").setInputFieldList(Array("x1")).fit(df)
+
+    val dir = Files.createTempDirectory("cart").resolve("model").toString
+    model.write.save(dir)
+    val loaded = CARTModel.load(dir)
+    assertEquals(model.riskEstimationStdErr, loaded.riskEstimationStdErr, 0.0)
+    assertEquals(model.transform(df).select("prediction").collect().toSeq, loaded.transform(df).select("prediction").collect().toSeq)
   }
 
   @Test

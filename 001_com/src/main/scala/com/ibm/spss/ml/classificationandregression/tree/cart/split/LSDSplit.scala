@@ -34,14 +34,13 @@ private[cart] object LSDSplit {
     val predVals = predValsList.sortBy(x => x)
     val computeStats = predictorStats.stats.toList.sortBy(x => x._1)
 
-    // A single predictor value, or a zero third statistic in the highest-keyed entry, yields None;
-    // continuous features still get updateStatisticsForContinuous first.
-    if (predVals.size <= 1 || computeStats.last._2(2) == 0.0) {
-      if (isCont) predictorStats.updateStatisticsForContinuous
+    // A single predictor value, or a node whose target does not vary, yields None. The cumulative
+    // update makes a continuous feature's last entry hold the node's totals.
+    if (isCont) predictorStats.updateStatisticsForContinuous
+    if (predVals.size <= 1 || (if (isCont) computeStats.last._2(2) else categoricalStats(predVals, computeStats)._1) == 0.0) {
       None
     } else {
       if (isCont) {
-        predictorStats.updateStatisticsForContinuous
         val (gItr, gPtr) = continuousNodeStats(computeStats)
         // The largest value is not a candidate point, because cutting there would leave the right
         // side empty.
