@@ -12,11 +12,13 @@ import com.qualara.ac.tsc.i18n.Messages;
  * Builds an ARMA(p,q) + GARCH model of a series by Gaussian maximum likelihood (conditional on
  * the first p points). Each iteration steps along A^-1 g, g the gradient of the log-likelihood
  * and A the outer product of the per-point scores (BHHH) or the negative Hessian (Newton, when
- * it is positive definite), halving the step until the log-likelihood rises. Hybrid takes BHHH
- * steps for the first settings.usingInfoMatrixNum iterations; ASM keeps the variance
- * coefficients on their bounds. The build stops when a chosen criterion is met (change of the
- * parameters or of the log-likelihood, or g'A^-1g for the Hessian criterion; absolute or
- * relative), at the maximum number of iterations, or when no step raises the log-likelihood.
+ * it is positive definite), halving the step until the log-likelihood rises (a step outside the
+ * parameter space is halved without counting); a Newton step that does not raise it gives way to
+ * the BHHH step. Hybrid takes BHHH steps for the first settings.usingInfoMatrixNum iterations;
+ * ASM keeps the variance coefficients on their bounds. The build stops when a chosen criterion
+ * is met (change of the parameters or of the log-likelihood, or g'A^-1g for the Hessian
+ * criterion; absolute or relative), at the maximum number of iterations, or when no step raises
+ * the log-likelihood; then the criteria are met when the smallest step tried meets them.
  * Parameters: constant, ar (p), ma (q), omega, alpha (garch_q), beta (garch_p); omega > 0, alpha
  * and beta >= 0 with their sum below 1.
  */
@@ -133,40 +135,32 @@ public class GARCHBuilder {
 				converged = true;
 				break;
 			}
-			double step = 1;
-			double[] next = null;
-			double nextLL = Double.NEGATIVE_INFINITY;
-			for (int halving = 0; halving <= settings.maxStephalving; halving++, step /= 2) {
-				double[] candidate = new double[k];
-				for (int i = 0; i < k; i++) {
-					candidate[i] = theta[i] + step * d[i];
-				}
-				if (type == GARCHSettings.OptimizationType.ASM) {
-					onBounds(candidate);
-				}
-				double candidateLL = total(candidate);
-				if (candidateLL > ll) {
-					next = candidate;
-					nextLL = candidateLL;
-					break;
-				}
+			double[] next = halvedStep(theta, d, ll);
+			if (!(total(next) > ll) && a != outer) {
+				// the Newton step does not raise the log-likelihood: take the BHHH step instead
+				double[] bhhh = solve(outer, g, settings.singularityTolerance);
+				next = bhhh == null ? next : halvedStep(theta, bhhh, ll);
 			}
-			if (next == null) {
-				break;
-			}
+			double nextLL = total(next);
 			double change = 0;
 			for (int i = 0; i < k; i++) {
 				change = Math.max(change, relative(next[i] - theta[i], theta[i], settings.abs4Param));
 			}
 			double llChange = relative(nextLL - ll, ll, settings.abs4LogLikelihood);
-			theta = next;
-			ll = nextLL;
-			if (settings.outputIteration && iteration % Math.max(settings.iterationHistory, 1) == 0) {
-				history.put("LogLikelihood at iteration " + iteration, ll);
+			boolean rises = nextLL > ll;
+			if (rises) {
+				theta = next;
+				ll = nextLL;
+				if (settings.outputIteration && iteration % Math.max(settings.iterationHistory, 1) == 0) {
+					history.put("LogLikelihood at iteration " + iteration, ll);
+				}
 			}
 			if ((settings.parameter && change < settings.tolerance4Param)
 					|| (settings.logLikelihood && llChange < settings.tolerance4LogLikelihood)) {
 				converged = true;
+				break;
+			}
+			if (!rises) {
 				break;
 			}
 		}
@@ -199,6 +193,32 @@ public class GARCHBuilder {
 			model.getWarnings().add(Messages.NOT_CONVERGED.getCode());
 		}
 		return model;
+	}
+
+	/**
+	 * theta + step d for the first step of 1, 1/2, ... (settings.maxStephalving halvings) that raises
+	 * the log-likelihood above ll; the smallest step when none does.
+	 */
+	private double[] halvedStep(double[] theta, double[] d, double ll) {
+		double step = 1;
+		double[] candidate = null;
+		for (int halving = 0; halving <= settings.maxStephalving && step > 0; step /= 2) {
+			candidate = new double[theta.length];
+			for (int i = 0; i < theta.length; i++) {
+				candidate[i] = theta[i] + step * d[i];
+			}
+			if (settings.optimizationType == GARCHSettings.OptimizationType.ASM) {
+				onBounds(candidate);
+			}
+			double candidateLL = total(candidate);
+			if (candidateLL > ll) {
+				break;
+			}
+			if (candidateLL > Double.NEGATIVE_INFINITY) {
+				halving++;
+			}
+		}
+		return candidate;
 	}
 
 	private static double relative(double change, double base, boolean absolute) {

@@ -489,6 +489,7 @@ object TimeSeriesForecastingCrostonModel extends MLReadable[TimeSeriesForecastin
       val keys = data.getAs[Seq[String]](1)
 
       val model = new TimeSeriesForecastingCrostonModel(dataModel, models, csm, metadata.uid)
+      SPSSDefaultParamsReader.getAndSetParams(model, metadata)
       model.setInputContainerKeys(keys)
         .setInitContainerKey(keys.head)
       model

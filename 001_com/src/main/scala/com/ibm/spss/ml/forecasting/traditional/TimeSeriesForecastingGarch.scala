@@ -236,7 +236,8 @@ case class TimeSeriesForecastingGarch(
         }
         val iter = x._2.getWarnings.iterator()
         while(iter.hasNext) {
-          logWarning(new ACException(Messages.fromCode(iter.next()), targetName).getLocalizedMessage)
+          val code = iter.next()
+          logWarning(new ACException(Messages.fromCode(code), targetName).getLocalizedMessage)
         }
       }
     })

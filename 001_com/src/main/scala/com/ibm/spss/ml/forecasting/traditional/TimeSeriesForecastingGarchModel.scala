@@ -435,6 +435,7 @@ object TimeSeriesForecastingGarchModel extends MLReadable[TimeSeriesForecastingG
       val dataModel = data.getString(0)
       val keys = data.getAs[Seq[String]](1)
       val model = new TimeSeriesForecastingGarchModel(dataModel, models, csm, metadata.uid)
+      SPSSDefaultParamsReader.getAndSetParams(model, metadata)
       // The first input container key becomes the initial container key. An empty key list throws
       // here.
       model.setInputContainerKeys(keys).setInitContainerKey(keys.head)

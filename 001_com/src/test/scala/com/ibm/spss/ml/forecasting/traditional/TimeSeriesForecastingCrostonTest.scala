@@ -75,9 +75,6 @@ class TimeSeriesForecastingCrostonTest {
     val expected = text(model.transform(wide))
     val dir = Files.createTempDirectory("croston")
 
-    model.write.save(dir.resolve("model").toString)
-    assertEquals(expected, text(TimeSeriesForecastingCrostonModel.load(dir.resolve("model").toString).transform(wide)))
-
     val local = Files.createDirectory(dir.resolve("pmml")).toString
     model.writePMML(local)
     assertEquals(expected, text(new TimeSeriesForecastingCrostonModel(LocalContainerManager()).readPMML(local)
@@ -87,6 +84,12 @@ class TimeSeriesForecastingCrostonTest {
     model.writePMML(SparkTestContext.sc, viaSpark)
     assertEquals(expected, text(new TimeSeriesForecastingCrostonModel(LocalContainerManager())
       .readPMML(SparkTestContext.sc, viaSpark).transform(wide)))
+
+    // the saved model keeps its score settings: 30 days ahead with 90% bounds
+    model.setForecast(ForecastEs(true, 30, true)).setCILevel(0.9)
+    val settled = text(model.transform(wide))
+    model.write.save(dir.resolve("model").toString)
+    assertEquals(settled, text(TimeSeriesForecastingCrostonModel.load(dir.resolve("model").toString).transform(wide)))
   }
 
   @Test
