@@ -167,11 +167,11 @@ public class ScoringComponent implements Component {
         Rules(Document doc, int max, List<Field> fields) {
             this.max = max;
             Map<String, String> items = new HashMap<String, String>();
-            for (Element e : elements(doc, "Item")) {
+            for (Element e : ModelFactory.elements(doc, "Item")) {
                 items.put(e.getAttribute("id"), e.getAttribute("value"));
             }
             Map<String, List<String>> itemsets = new HashMap<String, List<String>>();
-            for (Element e : elements(doc, "Itemset")) {
+            for (Element e : ModelFactory.elements(doc, "Itemset")) {
                 List<String> set = new ArrayList<String>();
                 NodeList refs = e.getElementsByTagNameNS("*", "ItemRef");
                 for (int i = 0; i < refs.getLength(); i++) {
@@ -179,7 +179,7 @@ public class ScoringComponent implements Component {
                 }
                 itemsets.put(e.getAttribute("id"), set);
             }
-            List<Element> rules = elements(doc, "AssociationRule");
+            List<Element> rules = ModelFactory.elements(doc, "AssociationRule");
             Collections.sort(rules, (a, b) -> Double.compare(Double.parseDouble(b.getAttribute("confidence")),
                     Double.parseDouble(a.getAttribute("confidence"))));
             Set<String> targets = new LinkedHashSet<String>();
@@ -242,15 +242,6 @@ public class ScoringComponent implements Component {
                 }
             }
             return true;
-        }
-
-        private static List<Element> elements(Document doc, String name) {
-            NodeList nodes = doc.getElementsByTagNameNS("*", name);
-            List<Element> result = new ArrayList<Element>();
-            for (int i = 0; i < nodes.getLength(); i++) {
-                result.add((Element) nodes.item(i));
-            }
-            return result;
         }
     }
 

@@ -107,13 +107,7 @@ public class SPSSTextScorerTest {
 
 	@Test
 	public final void scoresSelectedCategoriesAsFields() throws Exception {
-		SPSSScoringParameter param = new SPSSScoringParameter();
-		param.setScoringMode("Fields");
-		param.setTrueValue("1");
-		param.setFalseValue("0");
-		param.getSelectedCategoriesCodes().put("Vegetables/Root vegetables/Carrot", "Carrot");
-		param.getSelectedCategoriesCodes().put("Vegetables/Cabbage", "Cabbage");
-		param.getSelectedCategoriesCodes().put("Meals", "Meals");
+		SPSSScoringParameter param = threeSelectedAsFields();
 		SPSSTextScorer scorer = new SPSSTextScorer();
 		scorer.setRootDir(new File(dir.getRoot(), "tmp/scoring").getPath());
 		scorer.setScoringParameter(param);
@@ -122,6 +116,18 @@ public class SPSSTextScorerTest {
 		// the salad and tomato categories match too but are not selected: one field per selected category
 		ScoreResult result = scorer.scoreSystemTOneDocument("1", "Carrot soup with a tomato salad.", "en");
 		Assert.assertEquals(Arrays.asList("1", "0", "1"), new ModelerScoreResult(param, result).getModelerScoreRecords().next().getFields());
+	}
+
+	/** Fields mode (1/0) with three of the model's categories selected. */
+	private static SPSSScoringParameter threeSelectedAsFields() {
+		SPSSScoringParameter param = new SPSSScoringParameter();
+		param.setScoringMode("Fields");
+		param.setTrueValue("1");
+		param.setFalseValue("0");
+		param.getSelectedCategoriesCodes().put("Vegetables/Root vegetables/Carrot", "Carrot");
+		param.getSelectedCategoriesCodes().put("Vegetables/Cabbage", "Cabbage");
+		param.getSelectedCategoriesCodes().put("Meals", "Meals");
+		return param;
 	}
 
 	private static ModelerScoreResult format(SPSSScoringParameter param) throws Exception {
@@ -163,13 +169,7 @@ public class SPSSTextScorerTest {
 				Arrays.asList("F", "[soup + salad]", "[soup + salad]", "1", "soup,salad", "[soup+salad]"),
 				Arrays.asList("T", "Meals", ScoringRepositoryFixture.MEALS.getId(), "1", "soup,salad", "[soup+salad]"));
 
-		SPSSScoringParameter fields = new SPSSScoringParameter();
-		fields.setScoringMode("Fields");
-		fields.setTrueValue("1");
-		fields.setFalseValue("0");
-		fields.getSelectedCategoriesCodes().put("Vegetables/Root vegetables/Carrot", "Carrot");
-		fields.getSelectedCategoriesCodes().put("Vegetables/Cabbage", "Cabbage");
-		fields.getSelectedCategoriesCodes().put("Meals", "Meals");
+		SPSSScoringParameter fields = threeSelectedAsFields();
 		assertFormat(fields, Arrays.asList("Meals", "Cabbage", "Carrot"), Arrays.asList("1", "0", "1"));
 		Assert.assertEquals(ModelerScoreField.Storage.INT, ModelerScoreResult.getDataModel(fields).get(0).getStorage());
 

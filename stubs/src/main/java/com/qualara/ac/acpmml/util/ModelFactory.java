@@ -64,7 +64,8 @@ public class ModelFactory {
         return new ScoreModel(target, vars, predicted);
     }
 
-    private static List<Element> elements(Document doc, String name) {
+    /** The elements of the given local name, in any namespace, in document order. */
+    public static List<Element> elements(Document doc, String name) {
         NodeList nodes = doc.getElementsByTagNameNS("*", name);
         List<Element> result = new ArrayList<Element>();
         for (int i = 0; i < nodes.getLength(); i++) {
