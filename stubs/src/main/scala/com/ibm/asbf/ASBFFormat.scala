@@ -2,11 +2,13 @@
 //
 // The file, as this stand-in reads it, is a Java object stream (java.io.ObjectOutputStream) of: the data
 // model XML as a String object (as com.qualara.datamodel.DataModel writes it), the number of records as an
-// int, then each record in the binary form of com.qualara.datarecord.RecordBinary.
+// int, then each record in the binary form of com.qualara.datarecord.RecordBinary. A date (days since the
+// epoch, the local midnight's milliseconds / 86,400,000) is read as the nearest whole day; a timestamp (the
+// instant's seconds since the epoch) as that instant in the JVM's default time zone, the zone its text is typed in.
 package com.ibm.asbf
 
 import java.io.ObjectInputStream
-import java.time.{ LocalDate, LocalDateTime, LocalTime, ZoneOffset }
+import java.time.{ Instant, LocalDate, LocalDateTime, LocalTime, ZoneId }
 import java.time.format.DateTimeFormatter
 
 import scala.collection.JavaConverters._
@@ -52,10 +54,10 @@ object ASBFFormat {
   private val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
 
   private def text(v: DataVal): Any = if (v == null || v.isNull) null else v.getType match {
-    case DataVal.DataType.DATE => LocalDate.ofEpochDay(v.getUnderlyingValue.asInstanceOf[Double].toLong).toString
+    case DataVal.DataType.DATE => LocalDate.ofEpochDay(Math.round(v.getUnderlyingValue.asInstanceOf[Double])).toString
     case DataVal.DataType.TIME => LocalTime.ofSecondOfDay(v.getUnderlyingValue.asInstanceOf[Double].toLong).format(time)
-    case DataVal.DataType.TIMESTAMP => LocalDateTime.ofEpochSecond(v.getUnderlyingValue.asInstanceOf[Double].toLong, 0,
-      ZoneOffset.UTC).format(timestamp)
+    case DataVal.DataType.TIMESTAMP => LocalDateTime.ofInstant(
+      Instant.ofEpochSecond(v.getUnderlyingValue.asInstanceOf[Double].toLong), ZoneId.systemDefault).format(timestamp)
     case DataVal.DataType.LIST => v.asInstanceOf[ListVal].getElements.asScala.map(text)
     case _ => v.getUnderlyingValue.toString
   }

@@ -2,13 +2,15 @@ package com.ibm.spss.io
 
 import java.io.{ File, FileOutputStream, ObjectOutputStream }
 import java.nio.file.Files
-import java.sql.Date
-import java.time.LocalDate
+import java.sql.{ Date, Timestamp }
 
 import com.ibm.spss.SparkTestContext
+import com.ibm.spss.datamodel.implicits.DataModelImplicits
+import com.ibm.spss.datarecord.translator.DataRecordTranslator
 import com.ibm.spss.ml.attribute._
 import com.qualara.datamodel.{ DataModel, Field, Fields, Measure, Role => DMRole, Storage }
-import com.qualara.datarecord.{ DataVal, DateVal, IntVal, RealVal, Record, RecordBinary, StringVal }
+import com.qualara.datarecord.RecordBinary
+import org.apache.spark.sql.Row
 import org.apache.spark.sql.types._
 import org.junit.Assert._
 import org.junit.Test
@@ -51,25 +53,25 @@ class DataFrameInputTest {
   }
 
   @Test
-  def asbfFileGivesItsRecordsTypedByTheDataModel(): Unit = {
-    def record(values: DataVal*): Record = new Record {
-      def getField(pos: Int): DataVal = values(pos)
-      def getNumFields: Int = values.size
-    }
-    def day(text: String) = new DateVal(LocalDate.parse(text).toEpochDay.toDouble)
+  def asbfFileWrittenByTheTranslatorGivesBackItsRecords(): Unit = {
+    val dm = new DataModel.Builder().setFields(new Fields.Builder(fields)
+      .addField(new Field("at", Measure.CONTINUOUS, Storage.TIMESTAMP, DMRole.INPUT)).build()).build()
+    val schema = DataModelImplicits.SchemaImplicitsClass(dm).toSchema
+    // a local midnight east of UTC falls on the day before in UTC, one west of it before 1970 on the day after
+    val rows = Seq(Row(30L, "red", 1.5, Date.valueOf("2020-06-30"), Timestamp.valueOf("2020-06-30 23:30:00")),
+      Row(41L, "blue", null, Date.valueOf("1969-07-20"), Timestamp.valueOf("1969-07-20 20:17:40")),
+      Row(null, null, null, null, null))
     val asbf = File.createTempFile("dfinput", ".asbf")
     asbf.deleteOnExit()
     val out = new ObjectOutputStream(new FileOutputStream(asbf))
-    out.writeObject(dataModelXml)
-    out.writeInt(2)
-    RecordBinary.write(record(new IntVal(30), new StringVal("red"), new RealVal(1.5), day("1999-12-31")), out)
-    RecordBinary.write(record(new IntVal(41), new StringVal("blue"), RealVal.makeNull(), day("2001-02-03")), out)
+    out.writeObject(dm.toXmlString)
+    out.writeInt(rows.size)
+    rows.foreach(r => RecordBinary.write(DataRecordTranslator.toRecord(r, schema), out))
     out.close()
 
-    val df = new DataFrameInput(SparkTestContext.sc).inputData(file(dataModelXml, ".xml"), asbf.getPath, false, "asbf")
+    val df = new DataFrameInput(SparkTestContext.sc).inputData(file(dm.toXmlString, ".xml"), asbf.getPath, false, "asbf")
 
-    assertEquals(Seq(LongType, StringType, DoubleType, DateType), df.schema.fields.map(_.dataType).toSeq)
-    assertEquals(Seq(Seq(30L, "red", 1.5, Date.valueOf("1999-12-31")), Seq(41L, "blue", null, Date.valueOf("2001-02-03"))),
-      df.collect().map(_.toSeq).toSeq)
+    assertEquals(Seq(LongType, StringType, DoubleType, DateType, TimestampType), df.schema.fields.map(_.dataType).toSeq)
+    assertEquals(rows.map(_.toSeq), df.collect().map(_.toSeq).toSeq)
   }
 }

@@ -258,9 +258,11 @@ public class DescriptivesDirector extends GenericDirector {
 
         /**
          * Adds the counts to a FieldSummary element, and the statistics: for a continuous field its minimum, maximum,
-         * mean, standard deviation, coefficient of variation and median (with allPercentiles the percentiles 1 to 99,
-         * each the least value whose cumulative weight reaches its share of the valid weight); else its mode and the
-         * count and share of each category.
+         * mean, standard deviation, coefficient of variation and median (with allPercentiles the percentiles 1 to 99);
+         * else its mode and the count and share of each category. The percentile of rank p lies at position (W + 1) * p
+         * of the ascending values, W the valid weight and each value taking its weight's positions, interpolated
+         * linearly between the values at the neighbouring whole positions; a position below the first gives the
+         * minimum, one beyond the last the maximum. So the median of 1..20 is 10.5.
          */
         void describe(Element e, boolean allPercentiles) {
             e.setAttribute("unweightedValid", Integer.toString(unweightedValid));
@@ -273,14 +275,22 @@ public class DescriptivesDirector extends GenericDirector {
                 for (int k = 0; allPercentiles && k < 99; k++) {
                     ranks[k] = k + 1;
                 }
-                double[] scores = new double[ranks.length];
-                int next = 0;
+                double[] values = new double[numbers.size()];
+                double[] upTo = new double[numbers.size()];
+                int n = 0;
                 for (Map.Entry<Double, Double> x : numbers.entrySet()) {
                     sum += x.getKey() * x.getValue();
                     cumulative += x.getValue();
-                    for (; next < ranks.length && cumulative >= valid * ranks[next] / 100; next++) {
-                        scores[next] = x.getKey();
-                    }
+                    values[n] = x.getKey();
+                    upTo[n++] = cumulative;
+                }
+                double[] scores = new double[ranks.length];
+                for (int k = 0; k < ranks.length; k++) {
+                    double position = (valid + 1) * ranks[k] / 100;
+                    double below = Math.floor(position);
+                    scores[k] = position < 1 ? values[0] : position >= valid ? values[n - 1]
+                            : valueAt(values, upTo, below)
+                                    + (position - below) * (valueAt(values, upTo, below + 1) - valueAt(values, upTo, below));
                 }
                 double mean = sum / valid;
                 double squares = 0;
@@ -307,6 +317,15 @@ public class DescriptivesDirector extends GenericDirector {
                             "percentage", c.getValue() / valid);
                 }
             }
+        }
+
+        /** The value at a whole position: the least value whose cumulative weight reaches it. */
+        static double valueAt(double[] values, double[] upTo, double position) {
+            int i = 0;
+            while (i < values.length - 1 && upTo[i] < position) {
+                i++;
+            }
+            return values[i];
         }
     }
 }

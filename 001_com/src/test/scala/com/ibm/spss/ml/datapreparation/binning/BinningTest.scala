@@ -34,9 +34,9 @@ class BinningTest {
     }
     // the bins of x = 1, 2, ..., n: the first bin number, then how many values each bin holds
     def runs(first: Long, sizes: Int*) = sizes.zipWithIndex.flatMap { case (k, i) => Seq.fill(k)(Some(first + i)) }
-    assertEquals(List(runs(1, 3, 5, 5, 5, 2), runs(1, 4, 5, 5, 6), runs(-1, 4, 12, 4), runs(1, 5, 5, 5, 5), runs(1, 8, 8, 4)),
+    assertEquals(List(runs(1, 3, 5, 5, 5, 2), runs(1, 5, 5, 5, 5), runs(-1, 4, 12, 4), runs(1, 5, 5, 5, 5), runs(1, 8, 8, 4)),
       binned(20))
-    assertEquals(List(runs(1, 3, 5, 5, 5, 5, 5, 5, 5, 2), runs(1, 9, 10, 10, 11), runs(-1, 8, 24, 8), runs(1, 10, 10, 10, 10),
+    assertEquals(List(runs(1, 3, 5, 5, 5, 5, 5, 5, 5, 2), runs(1, 10, 10, 10, 10), runs(-1, 8, 24, 8), runs(1, 10, 10, 10, 10),
       runs(1, 8, 8, 8, 8, 8)), binned(40))
   }
 
