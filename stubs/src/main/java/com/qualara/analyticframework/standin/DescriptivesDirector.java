@@ -288,9 +288,9 @@ public class DescriptivesDirector extends GenericDirector {
                 for (int k = 0; k < ranks.length; k++) {
                     double position = (valid + 1) * ranks[k] / 100;
                     double below = Math.floor(position);
+                    double lower = valueAt(values, upTo, below);
                     scores[k] = position < 1 ? values[0] : position >= valid ? values[n - 1]
-                            : valueAt(values, upTo, below)
-                                    + (position - below) * (valueAt(values, upTo, below + 1) - valueAt(values, upTo, below));
+                            : lower + (position - below) * (valueAt(values, upTo, below + 1) - lower);
                 }
                 double mean = sum / valid;
                 double squares = 0;
