@@ -143,8 +143,8 @@ public class RSquareCompute {
 				// the sweep point of this portion of the sscp matrix is zero,
 				// so
 				// set the correlations to zero.
-				if (sii < sysTolerance || sjj < sysTolerance) {
-					// A diagonal below sysTolerance would make the square root divide badly, so
+				if (sii <= sysTolerance || sjj <= sysTolerance) {
+					// A diagonal at or below sysTolerance would make the square root divide badly, so
 					// the correlation is zeroed.
 					rMatrix.setElem(i - startPos, j - startPos, 0.0);
 				} else {
