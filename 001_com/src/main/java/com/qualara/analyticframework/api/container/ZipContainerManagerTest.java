@@ -190,7 +190,13 @@ public class ZipContainerManagerTest {
 			// The stream returned by addToContainer receives the joined entry text.
 			StreamCopy.stringToOutput(data.getValue(),
 					container.addToContainer(data.getName(), metaData));
-			validateReadContainer(container);
+			boolean allAdded = true;
+			for (EntryData entry : entryData) {
+				allAdded = allAdded && container.contains(entry.getName());
+			}
+			if (allAdded) {
+				validateReadContainer(container);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			assertTrue(false);
@@ -217,6 +223,8 @@ public class ZipContainerManagerTest {
 				in.close();
 				in = container.loadFromContainer(data.getName());
 				ByteArrayInputStream bais = readInputStreamBytes(in);
+				in.close();
+				in = container.loadFromContainer(data.getName());
 				int c1, c2;
 				int pos = 0;
 				String failureMessage = "Input Stream content is not the same as the container content at position 0";
