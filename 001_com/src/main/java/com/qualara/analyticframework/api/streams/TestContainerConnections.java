@@ -56,6 +56,7 @@ public class TestContainerConnections extends AbstractTestConnections<ContainerC
 			// Writing and reading back must give an object equal to the one written.
 			assertTrue(containerConnections.equals(containerConnections_2));
 		} catch (Exception ex) {
+			fail(ex.toString());
 		}
 	}
 
