@@ -59,7 +59,9 @@ public class TestDataConnections extends AbstractTestConnections<DataConnections
 			containerConnections_2.read(cursor);
 			// Writing and reading back must give an object equal to the one written.
 			assertTrue(containerConnections.equals(containerConnections_2));
-		} catch (Exception ex) { }		
+		} catch (Exception ex) {
+			fail(ex.toString());
+		}
 	}
 	
 	/**
