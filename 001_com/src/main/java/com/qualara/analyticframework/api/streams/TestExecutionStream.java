@@ -8,6 +8,7 @@ import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.xml.XmlUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.junit.Assert;
@@ -20,9 +21,9 @@ public class TestExecutionStream {
 	private static final Properties XML = new Properties();
 	
 	{
-		try {
-			// The resource is resolved relative to the package of TestParameterSerialization.
-			XML.load(TestParameterSerialization.class.getResourceAsStream("streamSerializationXML.properties"));
+		// The resource is resolved relative to the package of TestParameterSerialization.
+		try (InputStream in = TestParameterSerialization.class.getResourceAsStream("streamSerializationXML.properties")) {
+			XML.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
