@@ -9,7 +9,7 @@ public class ResourcesTest {
 	@Test
 	public void testMessage() {
 		String msg = Resources.message("logging.driverstartrun", 
-				"Driver", 
+				"", 
 				"StartRun");
 
 		// Expects a double space because these arguments put nothing between "driver" and "run";
