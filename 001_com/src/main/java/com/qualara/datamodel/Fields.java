@@ -129,11 +129,13 @@ public class Fields implements Iterable<Field>, FormatWriter<XMLStreamWriter>, F
 
     
     /**
-     * The position is the current count, so the first field gets 0 and the third gets 2.
+     * The position is the current count, so the first field gets 0 and the third gets 2. A field
+     * whose name already exists replaces the old one at its existing position.
      */
     protected void addField(Field f){
-        int pos = fieldPos.size();
         String name = f.getName();
+        Integer existing = fieldPos.get(name);
+        int pos = (existing != null) ? existing : fieldPos.size();
         fields.put(name, f);
         fieldPos.put(name, pos);
         posField.put(pos, name);
