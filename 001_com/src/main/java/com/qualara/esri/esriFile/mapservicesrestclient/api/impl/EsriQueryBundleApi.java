@@ -49,6 +49,7 @@ public class EsriQueryBundleApi implements QueryBundleApi {
     public LayerData getRecords(String idName, int layer, int start, int length) {
         String data = queryApi.getRecordsJson(idName, layer, start, length);
         if (EsriQueryUtils.isFailedQuery(data)) {
+            throw new EsriClientRequestException(Messages.MAP_SERVICE_QUERY_FAILED, "Query records failure for "+layer);
         }
         return new LayerData().fromJsonString(data);
     }
@@ -71,7 +72,7 @@ public class EsriQueryBundleApi implements QueryBundleApi {
     public Iterator<LayerData> getRecords(final int layer, int page) {
         
         // The id list is fetched once, before any page is requested.
-        final ObjectIds objectIds = new ObjectIds().fromJsonString(queryApi.getIdsJson(layer));
+        final ObjectIds objectIds = getObjectIds(layer);
         final String idName = objectIds.getObjectIdFieldName();
         final List<Integer> ids = objectIds.getObjectIds();
         
