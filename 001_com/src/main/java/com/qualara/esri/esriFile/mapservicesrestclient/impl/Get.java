@@ -41,7 +41,7 @@ public class Get extends MethodBase {
             controller = client.getHttpController();
             uri = makeURL(controller);
             method = new GetMethod(uri);
-            method.setRequestHeader("Connection", Boolean.TRUE.toString());
+            method.setRequestHeader("Connection", "keep-alive");
             return executeMethod(method, controller);
         } catch (HttpException httpException) {
             // Only HttpException is reported as an access failure naming the URI. Everything else
