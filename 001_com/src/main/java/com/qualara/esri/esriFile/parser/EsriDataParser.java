@@ -161,8 +161,8 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
         // follow a hasNext() call.
         if (needParseRecord) {
             // -1 disables the limit; otherwise iteration stops once featureCount, bumped in
-            // next(), exceeds maxRecordsCount.
-            if (maxRecordsCount != -1 && featureCount > maxRecordsCount) {
+            // next(), reaches maxRecordsCount.
+            if (maxRecordsCount != -1 && featureCount >= maxRecordsCount) {
                 hasNext = false;
                 return hasNext;
             }
