@@ -24,12 +24,12 @@ public class SubLayers implements JsonReader<SubLayers>, Iterable<SubLayer> {
 
 	@Override
 	public Iterator<SubLayer> iterator() {
-		// Returns null, not an empty iterator, until a non-empty array has been parsed.
+		// Returns an empty iterator until a non-empty array has been parsed.
 		if(subLayers != null) {
 			return subLayers.iterator();
 		}
 		
-		return null;
+		return new ArrayList<SubLayer>().iterator();
 	}
 
 	@Override
