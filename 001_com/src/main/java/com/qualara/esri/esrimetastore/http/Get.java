@@ -81,18 +81,19 @@ public class Get implements Call {
 			// The connection is the one HttpCon.send put in the thread scope before calling apply.
 			HttpCon httpCon = QueryScope.get().getValue();
 			
+			String requestUri = uri;
 			if(params != null) {
 				// A uri ending in '?' takes params directly; otherwise a '?' is inserted. "a/b"
 				// plus "x=1" gives "a/b?x=1".
-				if(uri.endsWith("?")) {
-					uri += params;
+				if(requestUri.endsWith("?")) {
+					requestUri += params;
 				}else {
-					uri += "?" + params;
+					requestUri += "?" + params;
 				}
 				
 			}
 			
-			getMethod = new GetMethod(uri);
+			getMethod = new GetMethod(requestUri);
 			if (!header.isEmpty()) {
 				this.setHeaders(getMethod, header);
 			}
