@@ -104,7 +104,7 @@ public class CoordinateSystemHelper {
 		
 		@Override
 		public boolean isProjectionSystem() {
-			return this.isProjectionSystem;
+			return this.isProjectionSystem != null && this.isProjectionSystem;
 		}
 		
 		@Override
@@ -181,6 +181,11 @@ public class CoordinateSystemHelper {
 				if (other.envelope != null)
 					return false;
 			} else if (!envelope.equals(other.envelope))
+				return false;
+			if (dependingTransMethods == null) {
+				if (other.dependingTransMethods != null)
+					return false;
+			} else if (!dependingTransMethods.equals(other.dependingTransMethods))
 				return false;
 			return true;
 		}
