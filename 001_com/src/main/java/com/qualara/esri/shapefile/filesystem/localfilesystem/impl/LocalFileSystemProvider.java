@@ -66,7 +66,7 @@ public class LocalFileSystemProvider implements FileSystemProvider {
       throw new FileSystemException(Messages.FILESYSTEM_FOLDER_ALREADY_EXISTS);
     }
 
-    else if (source.isDirectory() && destination.isDirectory()
+    else if (source.isDirectory()
         && destinationPath.startsWith(sourcePath)) {
       log.debug("Cannot copy/move directory " + sourcePath.asString() + " to its subdirectory "
           + destinationPath.asString());
@@ -115,7 +115,11 @@ public class LocalFileSystemProvider implements FileSystemProvider {
     } else {
       try {
         InputStream stream = new FileInputStream(source);
-        createFile(stream, destinationPath, overwrite);
+        try {
+          createFile(stream, destinationPath, overwrite);
+        } finally {
+          IOUtils.close(stream);
+        }
       } catch (FileNotFoundException e) {
         log.error(e.getMessage() + " " + e.getCause());
         throw new FileSystemException(Messages.FILESYSTEM_FILE_NOT_FOUND, e.getMessage());
