@@ -165,14 +165,14 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
 
     /**
      * The end comes from the DBF record count, not from the SHP stream. With a limit of 10, this
-     * stays true while readingRecordNum is 0 through 10, still capped by maxRecordNum.
+     * stays true while readingRecordNum is 0 through 9, still capped by maxRecordNum.
      */
     @Override
     public boolean hasNext() {
         if (maxRecordsCount == -1) {
             hasNext = readingRecordNum < maxRecordNum;
         } else {
-            if (readingRecordNum > maxRecordsCount) {
+            if (readingRecordNum >= maxRecordsCount) {
                 hasNext = false;
             } else {
                 hasNext = readingRecordNum < maxRecordNum;
@@ -183,7 +183,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
 
     /**
      * The shape is read before the DBF attributes so both streams advance by exactly one record
-     * per call and stay aligned. On an IOException both streams are closed and null is returned. A
+     * per call and stay aligned. On an IOException both streams are closed and a parse error is thrown. A
      * null shape also makes generateRecord return null, but the counter still advances.
      */
     @Override
@@ -205,7 +205,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                 log.error("Can not close input stream:", e1);
             }
         }
-        return null;
+        throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_PARSE_ERROR));
     }
 
     @Override
@@ -362,6 +362,16 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
         ShapeFileParserUtils.closeInputStreams(pisOfShapeFile, pisOfDbfFile);
     }
 
+    private void closeQuietly(PortableDataInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                log.error("Can not close input stream:", e);
+            }
+        }
+    }
+
     /**
      * The returned order defines value positions in each Record. Once the data model is built, its
      * storage types win over later esriType changes made by readAttribute. Its LIST geometry field
@@ -400,8 +410,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
         if (!StringUtils.isEmpty(shapeFilePathAsString)) {
             try {
                 Path shapeFilePath = new Path(shapeFilePathAsString);
-                // A missing SHP file is not reported here; the stream, shape type and envelope
-                // then stay unset.
+                // A missing SHP file is reported as a parse error, like an unreadable one.
                 if (fs.exists(shapeFilePath)) {
                     FsInputStream is = fs.readFile(shapeFilePath);
                     pisOfShapeFile = new PortableDataInputStream(is);
@@ -420,12 +429,17 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                     double maxY = pisOfShapeFile.readSwappedDouble();
                     setEnvelope(new Envelope(minX, minY, maxX, maxY));
                     pisOfShapeFile.skipBytes(32);
+                } else {
+                    throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_INVALID));
                 }
             } catch (EOFException e) {
+                closeQuietly(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_INVALID));
             } catch (IOException e) {
+                closeQuietly(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_PARSE_ERROR));
             } catch (ShapeFileParserException e) {
+                closeQuietly(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_PARSE_ERROR));
             }
         } else {
@@ -438,6 +452,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
             try {
                 Path dbfFilePath = new Path(dbfRealFilePath);
                 if (!fs.exists(dbfFilePath)) {
+                    closeQuietly(pisOfShapeFile);
                     throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_DOES_NOT_EXIST));
                 }
                 FsInputStream is = fs.readFile(dbfFilePath);
@@ -514,8 +529,12 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                 // one-byte terminator
                 pisOfDbfFile.skipBytes(1);
             } catch (EOFException e) {
+                closeQuietly(pisOfDbfFile);
+                closeQuietly(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_PARSE_ERROR));
             } catch (IOException e) {
+                closeQuietly(pisOfDbfFile);
+                closeQuietly(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_PARSE_ERROR));
             }
 
