@@ -112,13 +112,17 @@ trait PartitionTask {
   def drain(stream: ExecutionStream, input: Iterator[Record], inputDataModel: DataModel, channelName: String): Iterator[Record] = {
     val executor = StreamExecutor.newExecutor(getInitExecutionStream(stream, input, inputDataModel, channelName),
       new RunExecutionContext, new AfExecutionConfig)
-    val outputs = executor.getOutputs.getItems.toList
-    for (output <- outputs if output.getContainerChannel != null) {
-      val it = output.getContainerChannel.getContainerIterator
-      while (it.hasNext) onContainer(output.getId, output.getContainerChannel.getName, it.next)
+    val (dataChannels, callbacks) = try {
+      val outputs = executor.getOutputs.getItems.toList
+      for (output <- outputs if output.getContainerChannel != null) {
+        val it = output.getContainerChannel.getContainerIterator
+        while (it.hasNext) onContainer(output.getId, output.getContainerChannel.getName, it.next)
+      }
+      val channels = outputs.filter(_.getRecordChannels != null).flatMap(_.getRecordChannels.toList)
+      preprocessDataChannel(channels, Nil)
+    } catch {
+      case e: Throwable => executor.terminate(); throw e
     }
-    val channels = outputs.filter(_.getRecordChannels != null).flatMap(_.getRecordChannels.toList)
-    val (dataChannels, callbacks) = preprocessDataChannel(channels, Nil)
     val end = () => { callbacks.foreach(_()); executor.terminate() }
     dataChannels match {
       case head :: _ => head.getRecordIterator.toIterator(end)
