@@ -36,7 +36,7 @@ class DataParallelPartitioner(numPart: Int, broadcast: Broadcast[Props]) extends
         }
       }
 
-      (scala.math.abs(firstSortValues.hashCode()) % this.numPartitions)
+      scala.math.abs(firstSortValues.hashCode() % this.numPartitions)
     case _ => {
       partitioner.getPartition(key)
     }
