@@ -7,7 +7,7 @@ object SSTranslator {
   def toStucture(dt:DataType):Structure = {
     dt match {
       case a:ArrayType => {
-        if(a.elementType == BinaryType) {
+        if(a.elementType == ByteType || a.elementType == BinaryType) {
           Structure.PRIMITIVE
         }
         else {
@@ -20,6 +20,8 @@ object SSTranslator {
   
   def toStorage(dt:DataType):Storage = {
     dt match {
+      // array<byte> is the raw-bytes carrier for unknown storage.
+      case a:ArrayType if a.elementType == ByteType => Storage.UNKNOWN
       // Nested arrays recurse to the innermost element: array<array<long>> gives INT.
       case a:ArrayType => {
         toStorage(a.elementType)
