@@ -70,7 +70,7 @@ object DataRecordTranslator {
                   dr.getSeq[Timestamp](pos).map{x => if(null == x) TimestampVal.makeNull() else new TimestampVal(x.getTime / 1000.toDouble)})
               // Byte arrays become a single opaque buffer, not a list of values.
               case ByteType =>  new OpaqueVal(ByteBuffer.wrap(dr.getSeq[Byte](pos).toArray))
-              case BinaryType => new OpaqueVal(ByteBuffer.wrap(dr.getSeq[Byte](pos).toArray))
+              case BinaryType => new OpaqueVal(ByteBuffer.wrap(dr.getSeq[Array[Byte]](pos).flatten.toArray))
               case _ => throw new TranslationException("Unsupported data type " + arr.elementType)
             }
           }
@@ -88,7 +88,7 @@ object DataRecordTranslator {
           case DateType => if (dr.isNullAt(pos)) DateVal.makeNull() else new DateVal(dr.getDate(pos).getTime / MILISECONDS_IN_A_DAY.toDouble)
           // Stored as seconds since the epoch; 1500 ms becomes 1.5.
           case TimestampType => if (dr.isNullAt(pos)) TimestampVal.makeNull() else new TimestampVal(dr.getTimestamp(pos).getTime / 1000.toDouble)
-          case BinaryType => new OpaqueVal(ByteBuffer.wrap(dr.getAs[Array[Byte]](pos).toArray))
+          case BinaryType => if (dr.isNullAt(pos)) OpaqueVal.makeNull() else new OpaqueVal(ByteBuffer.wrap(dr.getAs[Array[Byte]](pos).toArray))
           case dataType => throw new TranslationException("Unsupported data type " + dataType)
         }
       }
@@ -126,6 +126,8 @@ object DataRecordTranslator {
       case value if null == value => IntVal.makeNull()
       case value if value.isInstanceOf[Int] => new IntVal(value.asInstanceOf[Int].toLong)
       case value if value.isInstanceOf[Long] => new IntVal(value.asInstanceOf[Long])
+      case value if value.isInstanceOf[Short] => new IntVal(value.asInstanceOf[Short].toLong)
+      case value if value.isInstanceOf[Byte] => new IntVal(value.asInstanceOf[Byte].toLong)
       case list: util.ArrayList[_] => new ListVal(DataVal.DataType.INT, list.toArray().toSeq.map { intListVal })
       case arr: Array[_]  => new ListVal(DataVal.DataType.INT, arr.toSeq.map { intListVal })
       case arr: mutable.WrappedArray[_] => new ListVal(DataVal.DataType.INT, arr.toSeq.map { intListVal })
@@ -158,13 +160,13 @@ object DataRecordTranslator {
                 new StringVal(_)
               })
               case Storage.DATE => new ListVal(DataVal.DataType.DATE, dr.getSeq[util.Date](pos).map {
-                x => new DateVal(x.getTime / MILISECONDS_IN_A_DAY.toDouble)
+                x => if (null == x) DateVal.makeNull() else new DateVal(x.getTime / MILISECONDS_IN_A_DAY.toDouble)
               })
               case Storage.TIMESTAMP => new ListVal(DataVal.DataType.TIMESTAMP, dr.getSeq[Timestamp](pos).map {
-                x => new TimestampVal(x.getTime / 1000.toDouble)
+                x => if (null == x) TimestampVal.makeNull() else new TimestampVal(x.getTime / 1000.toDouble)
               })
               case Storage.TIME => new ListVal(DataVal.DataType.TIME, dr.getSeq[Timestamp](pos).map {
-                x => new TimeVal((x.getTime % MILISECONDS_IN_A_DAY) / 1000.toDouble)
+                x => if (null == x) TimeVal.makeNull() else new TimeVal((x.getTime % MILISECONDS_IN_A_DAY) / 1000.toDouble)
               })
               case _ => throw new TranslationException("Unknown storage for field pos " + pos)
             }
