@@ -87,9 +87,9 @@ case class Score(override val manager: ContainerStateManager = LocalContainerMan
   }
 
   def fromPMML(sc: SparkContext, path: String): Score = {
-    // FileSystem.get returns the default file system of the Hadoop configuration, not one chosen
-    // from the scheme of path.
-    val fs = FileSystem.get(sc.hadoopConfiguration)
+    // The file system is chosen from the scheme of path, falling back to the default file system
+    // of the Hadoop configuration.
+    val fs = new Path(path).getFileSystem(sc.hadoopConfiguration)
     usingInputStream(new BufferedInputStream(fs.open(new Path(path))))(pmml => fromPMML(pmml))
   }
 
