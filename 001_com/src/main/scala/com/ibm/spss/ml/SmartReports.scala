@@ -188,9 +188,9 @@ case class SmartReportsModel (
   // Returns the last entry extracted for the first stat-XML container, or null when there is none.
   def statXML():String = {
     // Containers whose metadata failed to parse are dropped; a parsed one without a "mime-type"
-    // property makes get throw.
+    // property is skipped.
     val ce = containers.filter(p => {p.containerMeta match{case Success(c:ContainerMeta)=> 
-      (c.props.get("mime-type").get == "application/vnd.spss.stat+xml");case _=>false}})   
+      (c.props.get("mime-type") == Some("application/vnd.spss.stat+xml"));case _=>false}})   
     if(ce.isEmpty){
       null   
     }else{
