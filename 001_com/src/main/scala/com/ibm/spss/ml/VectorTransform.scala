@@ -22,7 +22,7 @@ trait VectorTransform {
     val (inputColIdx, attrs) = {
       val field = schema(inputCol)
       val index = schema.fieldIndex(inputCol)
-      val isMLVectorUDT = true
+      val isMLVectorUDT = isMLVector(schema, inputCol)
       if (isMLVectorUDT) {
         val group = AttributeGroup.fromStructField(field)
         val vecAttrs: Array[Attribute] = if (group.attributes.isDefined) {
