@@ -9,7 +9,7 @@ object AttributeImplicits {
       case attr: NumericAttribute => numericAttribute2ML(attr)
       case attr: NominalAttribute => nominalAttribute2ML(attr)
       case attr: BinaryAttribute => binaryAttribute2ML(attr)
-      case _ => org.apache.spark.ml.attribute.BinaryAttribute
+      case _ => org.apache.spark.ml.attribute.UnresolvedAttribute
     }
   }
 
