@@ -109,7 +109,7 @@ object EMMEANSTerms {
 
   def jValueDecode(jValue: JValue): EMMEANSTerms = {
     implicit val formats: Formats = DefaultFormats
-    jValue.extract[EMMEANSTerms]
+    EMMEANSTerms((jValue \ "fields").extract[List[String]], (jValue \ "compare").extract[List[String]], (jValue \ "Contrast").extract[String], (jValue \ "referCateg").extract[String])
   }
 }
 
@@ -135,6 +135,6 @@ object EMMEANSContVar {
 
   def jValueDecode(jValue: JValue): EMMEANSContVar = {
     implicit val formats: Formats = DefaultFormats
-    jValue.extract[EMMEANSContVar]
+    EMMEANSContVar((jValue \ "field").extract[String], (jValue \ "ConstType").extract[String], (jValue \ "value").extract[Double])
   }
 }
