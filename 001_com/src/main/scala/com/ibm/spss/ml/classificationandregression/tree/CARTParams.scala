@@ -18,7 +18,7 @@ private[tree] trait CARTParams extends Params with Logging {
    */
   final val target: Param[String] = new Param[String](this, "target", "Target field")
 
-  final val getTarget: String = $(target)
+  final def getTarget: String = $(target)
 
   /**
    * Maximum Tree Depth specifies the maximum number of levels below the root node.
