@@ -90,6 +90,7 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
     require(metadata.caseCount > 0, "Empty data is not allowed.")
 
     val model = run(rdd, metadata, transformer, changedDF.schema)
+    rdd.unpersist()
     model
   }
 
@@ -137,13 +138,13 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
     require(attribute.isNominal, "Continuous target is not allowed.")
 
     val values = attribute match {
-      case nominal: NominalAttribute => nominal.values.get
-      case binary: BinaryAttribute => binary.values.get
+      case nominal: NominalAttribute => nominal.values
+      case binary: BinaryAttribute => binary.values
       case _ => throw new NoSuchElementException("The attribute is not supported")
     }
     if (getTargetClass != null && !getTargetClass.equals("")) {
-      // A non-empty TargetClass must be one of the target's category values.
-      require(values.contains(getTargetClass), "TargetClass is invalidate")
+      // A non-empty TargetClass must be one of the target's category values, when they are known.
+      require(values.forall(_.contains(getTargetClass)), "TargetClass is invalidate")
     }
   }
 
