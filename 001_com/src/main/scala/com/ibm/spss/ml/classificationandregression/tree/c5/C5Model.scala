@@ -158,7 +158,7 @@ class C5Model(
                 // the raw index in that case.
                 finalSeq :+= DataReader.toDataType(
                   prediction.toString,
-                  getTargetField(schema = schema, getTargetField).dataType)
+                  getTargetField(schema = schema, metadata.getTargetField).dataType)
               } else finalSeq :+= targetEncoder.decode(prediction)
 
               if (bOutProbabilityCategory)
