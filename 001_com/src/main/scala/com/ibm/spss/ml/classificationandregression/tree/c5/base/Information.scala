@@ -45,8 +45,8 @@ private[c5] object Information {
     baseInfo: Double,
     cases: Double,
     knownCases: Double): Double = {
-    // With no cases the gain is 0, which avoids dividing by zero.
-    if (cases == 0) return 0
+    // With no cases or no known cases the gain is 0, which avoids dividing by zero.
+    if (cases == 0 || knownCases == 0) return 0
 
     val numClasses = metadata.numClasses
     // Information summed over the known values of this feature
