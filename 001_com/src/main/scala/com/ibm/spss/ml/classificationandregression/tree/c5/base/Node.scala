@@ -396,7 +396,7 @@ private[c5] object LearningNode extends Serializable {
           val topSplit = root.splits.get(split.featureIndex).asInstanceOf[CategoricalSplit]
           val leftCategories = split.getCategories.filter(x => (x._2 == 0)).toMap
           var cases = calcCases(node.stats.valFreq, leftCategories.map(x => x._1).toArray, node.count)
-          val leftSplits = updateSplits(node, split.featureIndex, split.getCategories)
+          val leftSplits = updateSplits(node, split.featureIndex, leftCategories)
           val leftNode = apply(node, 1, leftSplits, cases)
           nodeQueue.enqueue(leftNode)
           var rightCategories = split.getCategories.filter(x => (x._2 == 1))
@@ -406,7 +406,7 @@ private[c5] object LearningNode extends Serializable {
             rightCategories = topSplit.categoriesMap.toArray.diff(leftCategories.toArray[(Int, Int)]).toMap
           }
           cases = calcCases(node.stats.valFreq, rightCategories.map(x => x._1).toArray, node.count)
-          val rightSplits = updateSplits(node, split.featureIndex, split.getCategories)
+          val rightSplits = updateSplits(node, split.featureIndex, rightCategories)
           val rightNode = apply(node, 1, rightSplits, cases)
           nodeQueue.enqueue(rightNode)
           val nodes = Array(leftNode, rightNode)
