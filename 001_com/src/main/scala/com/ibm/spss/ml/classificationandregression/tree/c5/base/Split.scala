@@ -153,12 +153,11 @@ final private[c5] class CategoricalSplit(
     // The feature value is truncated to Int before lookup, so 2.7 looks up category 2.
     val idx = categoriesMap.get(feature.toInt)
     if (idx.isEmpty) {
-      // Only the value -1 is accepted as unseen and mapped to -1. Any other unknown category
-      // throws.
+      // Any category not seen in training, including the value -1, is mapped to -1.
       if (feature == -1) {
         -1
       } else {
-        throw new IllegalArgumentException("Invalid input value!")
+        -1
       }
     } else {
       idx.get
@@ -229,7 +228,7 @@ final private[c5] class EqualFrequencySplit(
 
   override def equals(o: Any): Boolean = o match {
     case _: EqualFrequencySplit =>
-      featureIndex == o.asInstanceOf[EqualFrequencySplit].featureIndex && points.eq(o.asInstanceOf[EqualFrequencySplit].points)
+      featureIndex == o.asInstanceOf[EqualFrequencySplit].featureIndex && Arrays.equals(points, o.asInstanceOf[EqualFrequencySplit].points)
     case _ => false
   }
 
@@ -301,7 +300,11 @@ final private[c5] class EqualWidthSplit(
 
   override def equals(o: Any): Boolean = o match {
     case _: EqualWidthSplit =>
-      featureIndex == o.asInstanceOf[EqualWidthSplit].featureIndex && threshold == o.asInstanceOf[EqualWidthSplit].threshold
+      featureIndex == o.asInstanceOf[EqualWidthSplit].featureIndex &&
+        min == o.asInstanceOf[EqualWidthSplit].min &&
+        max == o.asInstanceOf[EqualWidthSplit].max &&
+        numSplit == o.asInstanceOf[EqualWidthSplit].numSplit &&
+        java.lang.Double.compare(threshold, o.asInstanceOf[EqualWidthSplit].threshold) == 0
     case _ => false
   }
 
