@@ -220,9 +220,13 @@ class DataTransformer(var filters: Array[ColumnTransformer],var transforms: Arra
         if(values != null)
           t=new org.apache.spark.sql.catalyst.expressions.GenericRow(values)
         t = transformer.transform(t.asInstanceOf[Row])
+        values = null
+        needCreate = true
       }
       i += 1
     }
+    if(values != null)
+      t = new org.apache.spark.sql.catalyst.expressions.GenericRow(values)
     t.asInstanceOf[Row]
   }
 
