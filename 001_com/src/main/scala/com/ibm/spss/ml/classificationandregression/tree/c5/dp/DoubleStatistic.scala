@@ -294,7 +294,8 @@ class Average(
 
   override def merge(stats: Statistic): Statistic = {
     val other = stats.asInstanceOf[Average]
-    // If both frequencies are 0 this is 0/0, so result becomes NaN.
+    // If both frequencies are 0 there is nothing to merge, and result is kept.
+    if (frequency + other.frequency == 0) return this
     result = (frequency * result + other.frequency * other.result) / (frequency + other.frequency)
     frequency += other.frequency
     this
@@ -350,6 +351,7 @@ class Variance(
   override def merge(stats: Statistic): Statistic = {
     val other = stats.asInstanceOf[Variance]
     val f = frequency + other.frequency
+    if (f == 0) return this
     val diff = other.average - average
     val coef1 = frequency / f
     val coef2 = other.frequency / f
