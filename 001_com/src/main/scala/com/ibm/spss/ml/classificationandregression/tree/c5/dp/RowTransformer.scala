@@ -126,9 +126,10 @@ class NegativeRowFilter(val name: String, schema: StructType) extends RowFilter 
 }
 
 class CompoundVauleTransformer(val transformers: Array[ValueTransformer]) extends RowTransformer with Serializable {
-  def getValue(idx: Int, row: Row, values: MMap[Int, Any]): Unit = {
-    var value = values(idx)
+  def getValue(idx: Int, row: Row, values: MMap[Int, Any]): Any = {
+    var value = values.getOrElse(idx, None)
     if (value == None) value = row(idx)
+    value
   }
   override def transform(row: Row): Row = {
     val values = new HashMap[Int, Any]
@@ -142,7 +143,7 @@ class CompoundVauleTransformer(val transformers: Array[ValueTransformer]) extend
     if (values.size == 0) row
     else {
       val objects = (0 until row.size).map(getValue(_, row, values)).toArray
-      RowFactory.create(objects)
+      Row.fromSeq(objects)
     }
   }
 }
