@@ -104,7 +104,7 @@ class Values(
   override def toTransformers(schema: StructType): Array[ColumnTransformer] = {
     // With the default threshold of 49, a column with 48 distinct values is encoded and one with
     // 49 is excluded.
-    if (values.size < threshold) {
+    if (value.getValue.length < threshold) {
       Array(new CategoricalEncoder(name, schema, value.getValue))
     } else {
       Array(new ExcludeTransformer(name))
@@ -151,7 +151,10 @@ class CategoricalStatistic(
   }
 
   def setValue() = {
-    val array = map.toArray
+    val array = dataType match {
+      case StringType => map.toArray.sortBy(x => x._1.toString())
+      case _          => map.toArray.sortBy(x => DataReader.toDouble(x._1))
+    }
     val v = dataType match {
       case StringType => array.unzip._1.map(_.toString()).sortBy(x => x).toArray
       case _          => array.unzip._1.map { x => DataReader.toDouble(x) }.sortBy(x => x).toArray
@@ -252,6 +255,10 @@ class ValuesMap(
 
   override def merge(stats: Statistic): Statistic = {
     // Once the limit has been passed, merging does nothing, so the values stay cleared.
+    if (stats.asInstanceOf[ValuesMap].isBigThanMaxBins) {
+      isBigThanMaxBins = true
+      values.clear()
+    }
     if (!isBigThanMaxBins) {
       val other = stats.asInstanceOf[ValuesMap]
       other.values.foreach {
