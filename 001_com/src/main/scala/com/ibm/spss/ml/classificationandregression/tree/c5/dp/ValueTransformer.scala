@@ -62,9 +62,9 @@ class RoundTransformer (val name: String, schema: StructType) extends ValueTrans
   override var idx: Int = matchField(schema)
   override var dataType = schema.fields(idx).dataType
   override def transform(value: Any): Any = {
-    // Adds 0.5 and truncates, so 2.5 gives 3 and 2.4 gives 2; null becomes NaN, which toInt turns
+    // Adds 0.5 and rounds down, so 2.5 gives 3 and 2.4 gives 2; null becomes NaN, which toInt turns
     // into 0.
-    val round = (DataReader.toDouble(value) + 0.5).toInt
+    val round = math.floor(DataReader.toDouble(value) + 0.5).toInt
     DataReader.toDataType(round, dataType)
   }
 }
