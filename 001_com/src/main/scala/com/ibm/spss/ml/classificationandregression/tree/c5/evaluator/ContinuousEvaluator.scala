@@ -156,7 +156,7 @@ private[c5] object ContinuousEvaluator extends Evaluator {
     if (bestGain > 0) { //best value was found during eval
       var cutIndex = 0
       // cutIndex counts the leading points not above cut.
-      while (cutIndex <= points.length - 1 && points(cutIndex) <= cut) { cutIndex += 1 }
+      while (points != null && cutIndex <= points.length - 1 && points(cutIndex) <= cut) { cutIndex += 1 }
       SplitResult(bestGain.toFloat, bestInfo.toFloat, cut, cutIndex, Map[Int, Int](), 2)
     } else {
       SplitResult(Float.MinValue, Float.MinValue, 0.0D, 0, Map[Int, Int](), 2)
