@@ -37,15 +37,15 @@ trait DenseMatrix[T] extends Matrix[T] {
   class DenseIterator(initIdx: Int) extends Iterator[T] {
     private var idx = initIdx
 
-    // Moves to the next position; next() returns the element at the current position.
+    // Checks whether a next position exists; next() moves to it and returns its element.
     def hasNext: Boolean = {
-      idx += 1
-      idx < array.length
+      idx + 1 < array.length
     }
 
     def next(): T = {
-      if (idx >= array.length)
+      if (idx + 1 >= array.length)
         throw new NoSuchElementException("reached iterator end")
+      idx += 1
       array(idx)
     }
   }
