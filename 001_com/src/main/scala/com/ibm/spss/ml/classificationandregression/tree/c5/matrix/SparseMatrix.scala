@@ -11,12 +11,12 @@ trait SparseMatrix[T] extends Matrix[T] {
    * Adds value to the stored cell instead of replacing it.
    */
   override def update(row: Int, column: Int, value: T) {
-    var m = map(row)
+    var m = map.getOrElse(row, null)
     if (m == null) {
       m = MMap()
       map.put(row, m)
     }
-    val newValue = m(column) + value
+    val newValue = if (m.contains(column)) m(column) + value else value
     m.update(column, newValue)
   }
   
