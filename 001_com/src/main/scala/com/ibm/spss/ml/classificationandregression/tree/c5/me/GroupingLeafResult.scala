@@ -9,9 +9,9 @@ class GroupingLeafResult(private[this] val n: Int = 1) {
    */
   private val groups = new Array[HashSet[LeafNode]](n + 1)
   /**
-   * A group never added to still holds null, so this call throws.
+   * A group never added to still holds null, so this call returns None.
    */
-  def group(category: Int): Option[Set[LeafNode]] = Some(groups(category).toSet)
+  def group(category: Int): Option[Set[LeafNode]] = Option(groups(category)).map(_.toSet)
   def addTo(node: LeafNode, i: Int): Unit = {
     groups(i) match {
       case null => {
