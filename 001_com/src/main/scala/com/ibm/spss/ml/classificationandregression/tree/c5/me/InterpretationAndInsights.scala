@@ -225,7 +225,7 @@ case class InterpretationAndInsights(metadata: C5Metadata, node: Node) extends S
     // per-category score must be computed before this point.
     monotoneCubicInterpolation.setDistinctThresholdValues(distThresholds, interScores)
     monotoneCubicInterpolation.setHandleOutside(true)
-    modelSizeInterestingness = monotoneCubicInterpolation.calcMonotoneCubicInterpolation(allNodes.size)
+    modelSizeInterestingness = monotoneCubicInterpolation.calcMonotoneCubicInterpolation(-allNodes.size)
 
     unusualInterestingness = 0D
     var count: Int = 0
