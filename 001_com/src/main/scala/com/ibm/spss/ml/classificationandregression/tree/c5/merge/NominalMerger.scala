@@ -119,9 +119,9 @@ private[c5] class NominalMerger {
         val sortedList = map.values.toList.sortWith(_ < _)
         for (i <- sortedList.indices) {
             if (i == 0) {
-                if (sortedList(i) != 0) new Exception("merge error")
+                if (sortedList(i) != 0) throw new Exception("merge error")
             } else if (sortedList(i) - sortedList(i - 1) != 0 && sortedList(i) - sortedList(i - 1) != 1) {
-                new Exception("merge error")
+                throw new Exception("merge error")
             }
         }
     }
