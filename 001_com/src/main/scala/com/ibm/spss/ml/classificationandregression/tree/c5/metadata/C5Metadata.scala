@@ -149,7 +149,7 @@ private[c5] class C5Metadata(
   //--------------------------------------------------------------------------
   // The number of classes (for label)
   //--------------------------------------------------------------------------
-  val numClasses: Int = MetadataUtils.getNumClasses(schema(params.getTargetField)) match {
+  lazy val numClasses: Int = MetadataUtils.getNumClasses(schema(params.getTargetField)) match {
     case Some(n: Int) => n
     case None => throw new IllegalArgumentException(s"DecisionTreeClassifier was given" +
       s" input with invalid label column ${params.getTargetField}, without the number of classes" +
@@ -166,6 +166,9 @@ private[c5] class C5Metadata(
   
   def updateCaseCount(count: Double): Unit = {
     caseCount = count
+    if (params.getNodeSizeType.equalsIgnoreCase("percentage")) {
+      stopRule = stopRule.withMinNodeSize(params.getPctMinNodeSize * caseCount/ 100)
+    }
     
     if (!categoryMerge) {
       // Each non-numeric attribute overwrites isMultiVal, so the last one visited decides it. With
@@ -279,7 +282,7 @@ private[c5] class C5Metadata(
   //--------------------------------------------------------------------------
   // For impurity & stopping
   //--------------------------------------------------------------------------
-  val stopRule = if (params.getNodeSizeType.equalsIgnoreCase("percentage")) {
+  var stopRule = if (params.getNodeSizeType.equalsIgnoreCase("percentage")) {
     new StopRule()
       .withMaxDepth(params.getMaxTreeDepth)
       .withMaxNodeSize(params.getMaxNodeSize)
