@@ -169,7 +169,7 @@ object C5PMMLWriter {
     val targetField = model.dataDictionary(model.dataDictionary.indexOf(target))
     xmlWriter.writeStartElement("Target")
     XMLHelper.writeAttributeIfNotEmpty(xmlWriter, "field", target)
-    XMLHelper.writeAttributeIfNotEmpty(xmlWriter, "optype", targetField.dataType)
+    XMLHelper.writeAttributeIfNotEmpty(xmlWriter, "optype", targetField.optype)
 
     // The target field must carry a value list, because get fails on an empty one.
     val targetValues = targetField.values.get
@@ -551,7 +551,7 @@ object C5StatXmlWriter {
       i += 1
     }
 
-    writeClassificationTable(xmlWriter, "classificationTable", classificationArray.sorted, model)
+    writeClassificationTable(xmlWriter, "classificationTable", classificationArray, model)
 
     xmlWriter.writeEndElement()
   }
