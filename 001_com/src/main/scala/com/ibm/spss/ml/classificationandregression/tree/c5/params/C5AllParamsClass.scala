@@ -8,5 +8,5 @@ private[c5] case class C5AllParamsClass(override val uid: String = "")
   /**
    * Copies this instance's set params, with values in extra taking precedence.
    */
-  override def copy(extra: ParamMap): C5AllParamsClass = copyValues(new C5AllParamsClass(), extra)
+  override def copy(extra: ParamMap): C5AllParamsClass = copyValues(new C5AllParamsClass(uid), extra)
 }
