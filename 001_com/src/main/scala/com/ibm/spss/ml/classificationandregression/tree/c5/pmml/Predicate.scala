@@ -51,6 +51,7 @@ trait Predicate extends Serializable {
           0.0
         } 
         case lv: Long => lv.toDouble
+        case flv: Float => flv.toDouble
         case fv: String => fv.toDouble
         case dv: Double => dv.toDouble
       }
@@ -110,7 +111,7 @@ object Predicate extends Serializable {
       case value: FalsePredicate => { ("falsepredicate" -> JBool(false)) }
       case value: SimplePredicate => {
         (("fieldName" -> value.fieldName.toString) ~
-          ("value" -> value.value.toString()) ~
+          ("value" -> (if (value.value == null) JNull else JString(value.value.toString()))) ~
           ("operator" -> value.operator.toString()))
       }
       case value: SimpleSetPredicate => {
@@ -140,7 +141,7 @@ object Predicate extends Serializable {
       fieldName.extract[String]
     }
     val value = jValue \ "value"
-    var v = if (value != JNothing) {
+    var v = if (value != JNothing && value != JNull) {
       value.extract[String]
     }
 
@@ -164,7 +165,8 @@ object Predicate extends Serializable {
       //Simple
       val operator = jValue \ "operator"
       val operStr = operator.extract[String]
-      new SimplePredicate(OperatorType.fromString(operStr.toString()), v, n.toString(), dict)
+      val v2 = if (value == JNull) null else v
+      new SimplePredicate(OperatorType.fromString(operStr.toString()), v2, n.toString(), dict)
     }
   }
 }
@@ -201,7 +203,9 @@ class SimplePredicate(
 
     // A null value means a unary operator (IsMissing or IsNotMissing). Any other operator here
     // throws MatchError in eval.
-    if (value == null) {
+    if (value == null && fieldValue == null) {
+      eval(null: String)
+    } else if (value == null) {
       dataType match {
         case DataType.Integer =>
           eval(toInt(fieldValue))
@@ -365,10 +369,11 @@ class SimpleSetPredicate(
   }
 
   override def toJson: String = {
+    val valuesJson = values.map { case s: String => "\"" + s + "\""; case x => x.toString() }.mkString(",")
     val json =
       s"""{"SimpleSetPredicate":[{"booleanOperator":"$operator",
         |"fieldName":"$fieldName",
-        |"Values": [${values.map(_.toString()).mkString(",")}]}]}""".stripMargin
+        |"Values": [$valuesJson]}]}""".stripMargin
     json
   }
 
