@@ -213,9 +213,11 @@ private[c5] object Classify {
       var conf = 0.0
       for (j <- tree.getChildren.indices) {
         val child = tree.getChildren(j)
-        val prob = child.recordCount(i) / child.count
-        // The class confidence is the count-weighted mean of the children's class frequencies.
-        conf += child.count / tree.count * prob
+        if (child.count > EPSILON) {
+          val prob = child.recordCount(i) / child.count
+          // The class confidence is the count-weighted mean of the children's class frequencies.
+          conf += child.count / tree.count * prob
+        }
       }
       if (conf > confMax) {
         confMax = conf
