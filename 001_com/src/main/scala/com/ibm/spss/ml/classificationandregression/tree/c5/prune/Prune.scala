@@ -251,17 +251,18 @@ private[c5] object Prune {
     toBranch.stats.risk += fromBranch.stats.risk
     val split = tree.split.get.asInstanceOf[CategoricalSplit]
     val categories = split.categoriesMap.filter(c => c._2 == fromBranchIndex).keySet
+    // update categories map for branches after this index
+    val afterCategories = split.categoriesMap.filter(c => c._2 > fromBranchIndex).keySet
+    var map = split.categoriesMap
     categories.foreach(category => {
       // The categories of the removed branch are pointed at the target, and higher branch indices
       // are lowered by one so they still match the child list after removal.
-      var map = split.categoriesMap.updated(category, toBranchIndex)
-      // update categories map for branches after this index
-      val afterCategories = split.categoriesMap.filter(c => c._2 > fromBranchIndex).keySet
-      afterCategories.foreach(afterCategory => {
-        map = map.updated(afterCategory, map.get(afterCategory).get - 1)
-      })
-      split.categoriesMap = map
+      map = map.updated(category, toBranchIndex)
     })
+    afterCategories.foreach(afterCategory => {
+      map = map.updated(afterCategory, map.get(afterCategory).get - 1)
+    })
+    split.categoriesMap = map
     // Children are removed only after the category map is remapped, so the indices used above
     // refer to the list before removal.
     tree.children = Some(tree.children.get.filterNot(_ == fromBranch))
