@@ -74,7 +74,7 @@ private[c5] object MetadataUtils {
   def toMetadata(schema: StructType, idx: Int, meta: SparkMetadata): Unit = {
     val field = schema.fields(idx)
     val metadata = if (field.metadata.contains(AttributeKeys.ML_ATTR)) {
-      new MetadataBuilder().withMetadata(field.metadata.getMetadata(AttributeKeys.ML_ATTR))
+      new MetadataBuilder().withMetadata(field.metadata)
         .putMetadata(AttributeKeys.ML_ATTR, meta).build
     } else {
       new MetadataBuilder().putMetadata(AttributeKeys.ML_ATTR, meta).build
