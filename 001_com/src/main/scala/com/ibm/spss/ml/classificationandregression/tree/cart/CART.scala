@@ -211,7 +211,7 @@ case class CART(override val uid: String = Identifiable.randomUID("Classificatio
     // risk, pruning and evaluation.
     nRdd.cache()
 
-    val model = run(nRdd, treeMetadata)
+    val model = try run(nRdd, treeMetadata) finally nRdd.unpersist()
     copyValues(model.setParent(this))
 
   }
