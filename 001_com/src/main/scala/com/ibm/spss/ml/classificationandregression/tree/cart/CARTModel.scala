@@ -243,7 +243,7 @@ case class CARTModel(
       indexTrans.zipWithIndex.map { p =>
         val x = p._1
         if (!x.isDefined) {
-          features(x.get._1)
+          features(p._2)
         } else {
           getDoubleValue(x.get._2.transform(features(x.get._1)), x.get._2.outDataType)
         }
