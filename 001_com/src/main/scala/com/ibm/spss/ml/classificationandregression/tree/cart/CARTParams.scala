@@ -146,7 +146,7 @@ private[tree] trait CARTParams extends Params with Logging {
   final def getMinChildNodeCasePct: Double = $(minChildNodeCasePct)
 
   final val minChildNodeCase: IntParam =
-    new IntParam(this, "minChildNodeCasePct", "Stop rule: Min child node size value", ParamValidators.gtEq(1.0))
+    new IntParam(this, "minChildNodeCase", "Stop rule: Min child node size value", ParamValidators.gtEq(1.0))
   setDefault(minChildNodeCase, 50)
 
   def setMinChildNodeCase(value: Int): this.type = set(minChildNodeCase, value)
