@@ -35,7 +35,7 @@ class Computations {
     var median2: Double = MissingValue.getMissing
     var accumWeight: Int = 0
     for (i <- 0 until n) {
-      accumWeight += pairInputs(i).second.toInt
+      accumWeight += (pairInputs(i).second + 0.5).toInt
       if (MissingValue.isMissing(median1) && accumWeight >= medIndex1)
         median1 = pairInputs(i).first
       if (MissingValue.isMissing(median2) && accumWeight >= medIndex2)
