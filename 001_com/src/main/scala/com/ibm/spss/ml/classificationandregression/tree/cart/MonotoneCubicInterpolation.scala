@@ -326,7 +326,8 @@ private[tree] class MonotoneCubicInterpolation {
     method = if (isPositiveInfinity) {
       // Example n = 5: positions 0 and 1 give A, position 2 gives C, position 3 (ending at
       // infinity) gives B. With n = 3 every position gives B.
-      if (n > 3 && position < n - 3) MonoCubicConditions.AISPOSINF
+      if (n < 3) MonoCubicConditions.UNKNOWN
+      else if (n > 3 && position < n - 3) MonoCubicConditions.AISPOSINF
       else if (n == 3 || position > n - 3) MonoCubicConditions.BISPOSINF
       else MonoCubicConditions.CISPOSINF
     } else {
