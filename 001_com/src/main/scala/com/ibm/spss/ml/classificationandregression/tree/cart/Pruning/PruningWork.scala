@@ -172,7 +172,7 @@ private[cart] object PruningWork {
     initPruningWork(rootNode, true)
     val tsPruneList = new ArrayBuffer[PruningWork]
     val rootPWork = pruningMap(rootNode.id)
-    if (isbSERule) tsPruneList :+ rootPWork
+    if (isbSERule) tsPruneList += rootPWork.clone
 
     var crtTree = 0
     var crtRisk = rootPWork.branchRt
@@ -183,10 +183,10 @@ private[cart] object PruningWork {
       // <=, a tie moves to the later, smaller tree.
       itree = itree + 1
       val nodePWork: PruningWork = pruningMap(rootNode.id)
-      if (isbSERule) tsPruneList :+ nodePWork
+      if (isbSERule) tsPruneList += nodePWork.clone
       if (nodePWork.branchRt <= crtRisk) {
         crtRisk = nodePWork.branchRt
-        crtTree = itree
+        crtTree = itree - 1
       }
     })
 
@@ -338,7 +338,7 @@ private[cart] object PruningWork {
     leafSet: mutable.Set[Node]): Unit = {
     var root = rootNode
     do {
-      require(treeIndex > 0)
+      require(treeIndex >= 0)
       // With an empty map every internal node counts as cut, so only the root comes back as a
       // leaf.
       val rank = if (pruningMap.nonEmpty) pruningMap(root.id).cutID else treeIndex
@@ -431,10 +431,10 @@ private[cart] object PruningWork {
   }
 
   def updateFullyClassTreeUsingTest(node: Node, classSum: mutable.Map[Int, ClassAggregator]): Unit = {
-    // A node no test row reached gets freqCount 0. Its class counts are only overwritten for
-    // classes present in the test data.
+    // A node no test row reached gets freqCount 0. The test class counts go beside the learning
+    // counts, into testTargetFreqCounts, where the test risk estimates read them.
     val classAggregator = classSum.getOrElse(node.id.toInt, new ClassAggregator(-1))
-    classAggregator.targetFreqCounts.foreach(p => node.targetFreqCounts.put(p._1, p._2))
+    classAggregator.targetFreqCounts.foreach(p => node.testTargetFreqCounts.put(p._1, p._2))
     node.testFreqCount = classAggregator.freqCount
     if (node.isInternal) {
       updateFullyClassTreeUsingTest(node.asInstanceOf[InternalNode].left.get, classSum)
