@@ -32,11 +32,11 @@ private[cart] object RiskEstimation {
     var i = 0
     while (i < nodes.size) {
       val node = nodes(i)
-      val riskEstimationNode = riskEstimationForClassTreeNode(rootNode.freqCount, node, treeMetaData, isTestSample)
+      val riskEstimationNode = riskEstimationForClassTreeNode(rootFreqCount, node, treeMetaData, isTestSample)
       riskEstimation += riskEstimationNode
       i += 1
     } //end while loop
-    rootNode.risk = riskEstimation / rootFreqCount
+    rootNode.risk = riskEstimation
 
     rootNode.risk
   }
@@ -59,7 +59,11 @@ private[cart] object RiskEstimation {
     // grows only with left steps. Every internal node must have both children, since Option.get
     // throws on None.
     while (continue) {
-      iRootNode.risk = riskEstimationForClassTreeNode(rootFreqCount, iRootNode, treeMetaData)
+      if (!isTestSample) {
+        iRootNode.risk = riskEstimationForClassTreeNode(rootFreqCount, iRootNode, treeMetaData)
+      } else {
+        iRootNode.testRisk = riskEstimationForClassTreeNode(rootFreqCount, iRootNode, treeMetaData, true)
+      }
 
       //Stop at a leaf node; otherwise recurse into the left child and continue with the right child
       if (!iRootNode.isInternal) {
@@ -184,10 +188,12 @@ private[cart] object RiskEstimation {
       val prior = priors(j)
       // The coefficient is prior² / N_j², where N_j is the root's weight for class j. The Long
       // count is divided into a Double product.
-      val coefficient = prior * prior / targetRootFreqCount / targetRootFreqCount
+      if (targetRootFreqCount > 0L) {
+        val coefficient = prior * prior / targetRootFreqCount / targetRootFreqCount
 
-      val sumWithPriors = riskEstimationForClassTreeWithPriorsSum(rootNode, nodes, treeMetaData, j, isTestSample)
-      riskEstimationVar += coefficient * sumWithPriors
+        val sumWithPriors = riskEstimationForClassTreeWithPriorsSum(rootNode, nodes, treeMetaData, j, isTestSample)
+        riskEstimationVar += coefficient * sumWithPriors
+      }
       j += 1
     } //end j while loop
 
@@ -510,9 +516,10 @@ private[cart] object RiskEstimation {
       }
       j += 1
     } //end j while loop
-    node.risk = riskEstimation / rootFreqCount
+    val risk = riskEstimation / rootFreqCount
+    if (!isTestSample) node.risk = risk else node.testRisk = risk
 
-    node.risk
+    risk
   }
 
   /**
@@ -536,9 +543,9 @@ private[cart] object RiskEstimation {
     val jStar = node.prediction.toInt
     var j = 0
     while (j < nOfClasses) {
-      // Root class counts always come from the training counts, even when isTestSample selects the
-      // node's test counts.
-      val targetRootFreqCount = rootNode.targetFreqCounts.getOrElse(j, 0L)
+      // Root class counts come from the same sample as the node's counts, as chosen by
+      // isTestSample.
+      val targetRootFreqCount = (if (!isTestSample) rootNode.targetFreqCounts else rootNode.testTargetFreqCounts).getOrElse(j, 0L)
       val targetNodeFreqCount = targetFreqCounts.getOrElse(j, 0L)
       // A class absent from the root is skipped, so its root count is never used as a divisor
       // here.
@@ -645,8 +652,8 @@ private[cart] object RiskEstimation {
       sum2 += targetNodeFreqCount * cost
       i += 1
     } //end i while loop
-    // The returned value is sum(n·c²) - sum(n·c) / N_j for class j across the given nodes.
-    sum2 /= targetRootFreqCount
+    // The returned value is sum(n·c²) - sum(n·c)² / N_j for class j across the given nodes.
+    sum2 = sum2 * sum2 / targetRootFreqCount
     val result = sum1 - sum2
     result
   }
