@@ -41,7 +41,7 @@ object TreeMetaData {
         srcNum
       }
       val criterion = Criterion.withName(catParam.getSplitCriteriaForCategory)
-      val nW = featureInfos.get(label).get.featureNum.toDouble
+      val nW = df.count().toDouble
       val nwJs = new Array[Double](featureInfos.get(label).get.featureNum)
       // A flat classNum by classNum matrix, e.g. 3 classes give 9 entries.
       val cost = new Array[Double](featureInfos.get(label).get.featureNum * featureInfos.get(label).get.featureNum)
