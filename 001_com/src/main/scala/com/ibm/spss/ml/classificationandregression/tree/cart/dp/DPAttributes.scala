@@ -130,7 +130,7 @@ private[cart] case class DPBinaryAttribute(counts: Option[Array[Long]] = None, o
     val meta = attribute.toMetadata()
     val metaBuilder = new MetadataBuilder().withMetadata(meta)
     if (counts.isDefined)
-      metaBuilder.putLongArray(MetadataKeys.CATE_VALUES, counts.get)
+      metaBuilder.putLongArray(MetadataKeys.CATE_COUNTS, counts.get)
     metaBuilder.build()
   }
 
