@@ -195,7 +195,10 @@ private[cart] case class DataPrepare() extends Estimator[DataPrepareModel] with 
     dataFrame.select(cols: _*)
   }
 
-  override def copy(extra: ParamMap): Estimator[DataPrepareModel] = copyValues(new DataPrepare(), extra)
+  override def copy(extra: ParamMap): Estimator[DataPrepareModel] = copyValues(new DataPrepare()
+    .setFilterRuleFactory(filterRuleFactory(0))
+    .setStatisticsCollectorFactory(statsCollectorFactory(0))
+    .setTransformRulesFactor(transformRulesFactory(0)), extra)
 
   @DeveloperApi
   override def transformSchema(schema: StructType): StructType = schema
@@ -345,7 +348,7 @@ private[cart] case class DataPrepareModel(transformRules: Map[String, TransformR
   @DeveloperApi
   override def transformSchema(schema: StructType): StructType = {
     val fieldFiltered = mutable.Map.empty[String, Boolean]
-    val transSchema = applyStatistics(schema)
+    val transSchema = applyStatistics(new StructType(schema.fields.clone()))
 
     {
       val columnFilterRules = filterRules.filter(rule => rule.isInstanceOf[ColumnFilterRules])
