@@ -11,5 +11,8 @@ private[cart] final class LongEncoder(dataType: DataType) extends TransformRules
   /**
    * Unlike DoubleEncoder, nulls are not mapped to NaN here; they go to getDoubleValue as they are.
    */
-  override def transform(value: Any): Double = getDoubleValue(value, dataType)
+  override def transform(value: Any): Double = {
+    val d = getDoubleValue(value, dataType)
+    if (d.isNaN) d else d.toLong.toDouble
+  }
 }
