@@ -103,11 +103,11 @@ private[cart] class CARTTargetClassAnalysis(mProbabilities: DenseRectMatrix, mNR
     
     val groups: java.util.List[Integer] = tca.getGroups()
     val nGroup = tca.getNumOfGroups()
-    // Each rule covers groups 0..i cumulatively; only positive group entries are used as leaves.
+    // Each rule covers groups 0..i cumulatively; only non-negative group entries are used as leaves.
     for ( i <- 0 until nGroup ) {
       var nodes = new ListBuffer[CARTNode]()
       for ( j <- 0 to i )
-        if ( groups.get(j) > 0 ) nodes += leaves(groups.get(j))
+        if ( groups.get(j) >= 0 ) nodes += leaves(groups.get(j))
       val newLeafNodes = pruneNodes(nodes)
       val rule = collectAllRulesIds(newLeafNodes.toList)
       drs += rule
