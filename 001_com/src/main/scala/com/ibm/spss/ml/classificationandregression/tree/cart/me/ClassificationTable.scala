@@ -7,7 +7,7 @@ import org.json4s.JsonDSL._
 private[cart] object ClassificationTable extends Serializable {
   def jValueEncode(value: ClassificationTable): org.json4s.JsonAST.JValue = {
      // Written as {"table": [[...], ...]}, the layout jValueDecode reads back.
-     render("table" -> value.table.toSeq.map(x => x.toSeq))
+     render("table" -> value.table.toSeq.map(x => if (x == null) Seq.fill(value.table.length)(0) else x.toSeq))
   }
   def jValueDecode(jValue: org.json4s.JsonAST.JValue): ClassificationTable = {
     implicit val formats = org.json4s.DefaultFormats
@@ -59,7 +59,7 @@ private[cart] class ClassificationTable(private[this] val nCategories: Int = 1) 
     var index = 0
     while (i < nCategories) {
       while (j < nCategories) {
-        result(index) = table(i)(j)
+        result(index) = getCell(i, j)
         index = index + 1
         j = j + 1
       }
@@ -85,7 +85,7 @@ private[cart] class ClassificationTable(private[this] val nCategories: Int = 1) 
   override def toString(): String = {
     var str = "["
     for (i <- 0 to table.length - 1) {
-      val row = table(i)
+      val row = getRow(i)
       str += "["
       for (j <- 0 to row.length - 1) {
         str += (row(j)).toString
