@@ -294,9 +294,9 @@ class ClassificationVIStat(n: Int) extends VariableImportanceStat {
       node => {
         node match {
           case node: InternalNode => {
-            val pLeft = p_t.getOrElse(node.left.get.id, 0.0)
+            val pLeft = p_t.getOrElse(node.left.get.id, 0.0) / p_t.getOrElse(node.id, 0.0)
             val leftId = node.left.get.id
-            val pRight = p_t.getOrElse(node.right.get.id, 0.0)
+            val pRight = p_t.getOrElse(node.right.get.id, 0.0) / p_t.getOrElse(node.id, 0.0)
             val rightId = node.right.get.id
 
             // TODO: how to treat missing?
