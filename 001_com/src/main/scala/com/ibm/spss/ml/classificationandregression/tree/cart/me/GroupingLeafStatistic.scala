@@ -39,7 +39,7 @@ private[cart] class ClassificationGLSStat(n: Int, override val leaves: Map[Long,
       val modeJs = nfj.filter { _._2 == maxNf }.keys
       val temp = nfj.filterNot(_._2 == maxNf)
       // Zero when every category ties for the top count.
-      val secondNf = if (temp.isEmpty) 0 else temp.max._2
+      val secondNf = if (temp.isEmpty) 0 else temp.maxBy(_._2)._2
       
       modeJs foreach (leafGroup.addTo(leaf, _))
       // Confidence is the gap between the top count and secondNf over the leaf's total, e.g.
