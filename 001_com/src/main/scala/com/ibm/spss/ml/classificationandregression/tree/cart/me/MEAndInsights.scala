@@ -104,7 +104,7 @@ class MEAndInsights(root: Node, tm: TreeMetaData) extends Serializable {
     val mci = new MonotoneCubicInterpolation
     mci.setHandleOutside(true)
     mci.setDistinctThresholdValues(List(Double.NegativeInfinity, -100, -50, -3), List(0, 0.33, 0.67, 1))
-    val modelSizeInterestingness = mci.calcMonotoneCubicInterpolation(modelSize)
+    val modelSizeInterestingness = mci.calcMonotoneCubicInterpolation(-modelSize)
     val unusualnessLeafNodesInterestingness = Double.NaN
     var modelAccInterestingness = Double.NaN
     var acc = Double.NaN
