@@ -48,9 +48,13 @@ case class ExtendBinaryAttribute(val attr: BinaryAttribute, val counts: Option[A
 
 object ExtendBinaryAttribute {
   def fromStructField(attr: BinaryAttribute, field: StructField): ExtendBinaryAttribute = {
-    // Binary attributes read their counts and mode from the TreeMetaKeys.treeAttr block, not
-    // AttributeKeys.ML_ATTR; Spark's getMetadata throws if that block is absent.
-    val meta = field.metadata.getMetadata(TreeMetaKeys.treeAttr)
+    // Binary attributes read their counts and mode from the TreeMetaKeys.treeAttr block when
+    // present, otherwise from AttributeKeys.ML_ATTR like nominal and numeric attributes.
+    val meta = if (field.metadata.contains(TreeMetaKeys.treeAttr)) {
+      field.metadata.getMetadata(TreeMetaKeys.treeAttr)
+    } else {
+      field.metadata.getMetadata(AttributeKeys.ML_ATTR)
+    }
     val counts: Option[Array[Long]] = {
       if (meta.contains(TreeMetaKeys.valueCounts)) {
         Some(meta.getLongArray(TreeMetaKeys.valueCounts))
