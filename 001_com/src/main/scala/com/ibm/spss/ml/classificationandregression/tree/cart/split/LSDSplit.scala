@@ -129,7 +129,7 @@ private[cart] object LSDSplit {
       pred => predictorIndexes.contains(pred._1)
     }.map(_._2)
     selectStats match {
-      case x :: Nil => (x(2), x(0))
+      case x :: Nil => (x(1), x(0))
       case x :: xs => {
         val result = x.clone
         selectStats.tail.foreach(stat => RegressionAccumStats.updateStats(result, stat(0), stat(1), stat(2), stat(3)))
