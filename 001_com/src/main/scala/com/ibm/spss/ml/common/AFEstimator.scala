@@ -114,15 +114,17 @@ private[spss] trait AFEstimator[M <: Model[M]] extends ImpleSPSSEstimator[M] wit
       builder.setInputContainers(containersToContainerChannel(inc))
     }
     val dw = builder.build()
-    val result = AFController.executeDirector(dw)(dr, ctx)
-    preprocessResult(result)
-    val outputContainers = extractContainerChannel(result)
-    val containers = containerChannelToContainers(outputContainers, filter)
-    // Output containers that pass filter are exported under this estimator's uid. The default
-    // filter keeps all of them.
-    manager.exportContainers(this.uid, containers)
-
-    ExecutionUtils.executionCleanup(dw.getContextPath)(ctx)
+    try {
+      val result = AFController.executeDirector(dw)(dr, ctx)
+      preprocessResult(result)
+      val outputContainers = extractContainerChannel(result)
+      val containers = containerChannelToContainers(outputContainers, filter)
+      // Output containers that pass filter are exported under this estimator's uid. The default
+      // filter keeps all of them.
+      manager.exportContainers(this.uid, containers)
+    } finally {
+      ExecutionUtils.executionCleanup(dw.getContextPath)(ctx)
+    }
 
     // The scorer is built in running mode 2 for expanded-vector input and mode 1 otherwise.
     if (attrs.size > 0) {
