@@ -57,6 +57,7 @@ private[spss] trait AFTransformer extends ImpleTransformer with SPSSTransformer 
     val director = dr.getPluginProvider.getDirector(afModuleId, afComponentId);
     if (director == null) {
       logger.error("Unknown director " + afModuleId+":"+afComponentId);
+      throw new IllegalArgumentException("Unknown director " + afModuleId + ":" + afComponentId)
     }
     log.info(s"Input data model ${dm.toXmlString}")
     // The context path goes under SERVICE_HOME/tmp when that variable is set, else under /tmp. A
@@ -92,18 +93,21 @@ private[spss] trait AFTransformer extends ImpleTransformer with SPSSTransformer 
       builder.setInputContainers(ExecutionUtils.containersToContainerChannel(inc))
     }
     val dw = builder.build()
-    val res = AFController.executeDirector(dw)(dr, ctx)
-    // The key filter accepts every key, so all output containers are kept. They are exported under
-    // this transformer's uid, which is the key later stages import them by.
-    val cons = ExecutionUtils.extractContainerChannel(res)
-    val outCons = ExecutionUtils.containerChannelToContainers(cons, (key: String) => true)
-    if (!outCons.isEmpty) {
-      manager.exportContainers(uid, outCons)
+    try {
+      val res = AFController.executeDirector(dw)(dr, ctx)
+      // The key filter accepts every key, so all output containers are kept. They are exported under
+      // this transformer's uid, which is the key later stages import them by.
+      val cons = ExecutionUtils.extractContainerChannel(res)
+      val outCons = ExecutionUtils.containerChannelToContainers(cons, (key: String) => true)
+      if (!outCons.isEmpty) {
+        manager.exportContainers(uid, outCons)
+      }
+      res
+    } finally {
+      // Removes the per-run context directory built above, whether or not execution and
+      // container extraction succeeded.
+      ExecutionUtils.executionCleanup(dw.getContextPath())(ctx) // clean up the execution context path
     }
-    // Removes the per-run context directory built above, after the results and containers have
-    // been taken out.
-    ExecutionUtils.executionCleanup(dw.getContextPath())(ctx) // clean up the execution context path
-    res
   }
 
   /**
