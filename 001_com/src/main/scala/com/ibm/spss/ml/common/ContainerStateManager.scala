@@ -42,7 +42,7 @@ class LocalContainerManager extends ContainerStateManager with Serializable {
     state += key -> containers
     // Completes every pending promise for this key. The promise stays in expecting.
     expecting.map(p => p match {
-      case (k, promise) if k == key => promise success containers
+      case (k, promise) if k == key => promise trySuccess containers
       case _ =>
     })
   }
