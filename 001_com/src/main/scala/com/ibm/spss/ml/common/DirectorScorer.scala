@@ -65,6 +65,7 @@ private[spss] trait DirectorScorer[T <: Model[T]] extends ImpleSPSSModel[T] with
     if (!inc.isEmpty) builder.setInputContainers(containersToContainerChannel(inc))
 
     val dw: DirectorWork = builder.build
+    val dfResult = try {
     val result: DirectorExecutionResults = AFController.executeDirector(dw)(runner, ctx)
 
     // Runs before containers and the data frame are taken from the result, so overrides see and
@@ -75,10 +76,12 @@ private[spss] trait DirectorScorer[T <: Model[T]] extends ImpleSPSSModel[T] with
     // Replaces the output containers of any earlier transform.
     conSeq = containerChannelToContainers(conChan)
 
-    val dfResult = result.find(_.isInstanceOf[DataFrameResult])
+    result.find(_.isInstanceOf[DataFrameResult])
+    } finally {
     // Cleanup runs before the match, so the context path is removed even when no data frame result
     // is found.
     executionCleanup(dw.getContextPath())(ctx)
+    }
     
     dfResult match {
       case Some(res) => 
