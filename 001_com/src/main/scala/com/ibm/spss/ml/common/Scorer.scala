@@ -130,7 +130,7 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
     // Probability fields added by scoring are packed into one vector named by rawPredictionCol;
     // with none found or an empty name, the frame is returned unchanged.
     if (this.hasParam("rawPredictionCol") && $(this.getParam("rawPredictionCol")).asInstanceOf[String].nonEmpty) {
-      val cols = probCols(df.schema, dfOut.schema)
+      val cols = probCols(if (isChanged && $(outInputData)) df.schema else if ($(outInputData)) changedDF.schema else StructType(Seq.empty[StructField]), dfOut.schema)
       if(cols.nonEmpty){
         new VectorAssembler().setInputCols(cols).setOutputCol($(this.getParam("rawPredictionCol")).asInstanceOf[String]).transform(dfOut)
       }else
@@ -355,9 +355,9 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
    */
   override def toPMML(): String = {
     // Only the first container with the PMML mime type is used, and only its first entry; null is
-    // returned when none matches. Metadata lacking a mime-type makes the get throw.
+    // returned when none matches. Metadata lacking a mime-type also counts as PMML.
     val ce = containers.filter(p => p.containerMeta match {
-          case Success(meta: ContainerMeta) => meta.props.get("mime-type").get == "application/vnd.pmml+xml"
+          case Success(meta: ContainerMeta) => meta.props.get("mime-type").forall(_ == "application/vnd.pmml+xml")
           case _ => false
         })
     if (ce.isEmpty)
@@ -387,8 +387,11 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
   override def toPMML(localPath: String): Unit = {
     val PMMLStr = toPMML()
     val fileWriter = new FileWriter(localPath)
-    fileWriter.write(PMMLStr) 
-    fileWriter.close() 
+    try {
+      fileWriter.write(PMMLStr) 
+    } finally {
+      fileWriter.close() 
+    }
   }
   
   /**
@@ -456,7 +459,7 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
    * @return PMML model
    */
   private[ml] def getPMMLModel(): com.qualara.ac.acpmml.model.ScoreModel = {
-    // Unlike toPMML, a container whose metadata has no mime-type also counts as PMML here.
+    // As in toPMML, a container whose metadata has no mime-type also counts as PMML here.
     val pmmlEntry = containers.filter(p => p.containerMeta match {
           case Success(meta: ContainerMeta) => meta.props.get("mime-type") match {
             case Some(mime) => mime == "application/vnd.pmml+xml"
