@@ -389,7 +389,7 @@ class ScorePredictorParam(parent: Identifiable, name: String, doc: String, isVal
    */
   override def jsonEncode(value: ScorePredictor): String = {
     import value._
-    val jsonobj = JObject(Seq(
+    val jsonobj = JObject(List(
       targetIncludedList.map { d => "targetIncludedList" -> JArray(d.map { l => JArray(l.map { JString }) }) },
       targetExcludedList.map { d => "targetExcludedList" -> JArray(d.map { l => JArray(l.map { JString }) }) },
       targetModelIncludedList.map { d =>
