@@ -725,7 +725,7 @@ case class DescriptivesSelectionStrategy(override val manager: ContainerStateMan
   /**
    * Params are this instance's values merged with extra, and entries in extra take precedence.
    */
-  def copy(extra: ParamMap): DescriptivesSelectionStrategy = DescriptivesSelectionStrategy().setAllParams(extractParamMap() ++ extra)
+  def copy(extra: ParamMap): DescriptivesSelectionStrategy = new DescriptivesSelectionStrategy(manager).setAllParams(extractParamMap() ++ extra)
 
   /**
    * Analytic framework module and component ids.
