@@ -167,11 +167,12 @@ object SimpleBinDefinition {
       // Both idealTicks and binsPerTick are at least 1, so the width delta / binsPerTick never
       // divides by zero.
       val binsPerTick = Math.max(1, Math.floor(wilkinsonIdealBins.toDouble / idealTicks).toInt)
+      val width = delta / binsPerTick
       binDef = new SimpleBinDefinition(
-        Math.ceil((binDef.end - binDef.start) / binDef.width).toLong,
-        delta / binsPerTick,
-        binStart - 0.5,
-        binDef.start + (binDef.count) * binDef.width)
+        Math.ceil((binDef.end - binDef.start) / width).toLong,
+        width,
+        binStart,
+        binDef.start + Math.ceil((binDef.end - binDef.start) / width) * width)
     }
     binDef
   }
