@@ -18,7 +18,7 @@ case class InputFieldListForTarget(val targetName: String, val inputFieldList: L
     private[spss] def toAF: ParamValue = {
         new StructParamValue(
             new Parameter("targetName", new StringParamValue(targetName)),
-            new Parameter("inputFieldList", new ListParamValue(inputFieldList.map { x => new StringParamValue(x) }.toArray))
+            new Parameter("inputFieldList", new ListParamValue(inputFieldList.map { x => new StringParamValue(x) }.toArray: _*))
         )
     }
 }
