@@ -26,6 +26,8 @@ class SequentialSampling(override val uid: String = Identifiable.randomUID("sequ
   override protected def afModuleId: String = "samplingComponent"
 
   override protected def afComponentId: String = "sequentialSampling"
+
+  override def copy(extra: ParamMap): SamplingModel = SequentialSampling().setAllParams(extractParamMap(extra))
 }
 
 class SamplingModel(override val uid: String = Identifiable.randomUID("samplingModel"))
@@ -36,8 +38,8 @@ class SamplingModel(override val uid: String = Identifiable.randomUID("samplingM
   protected def afComponentId: String = "samplingModel"
 
   /**
-   * Copies are always built as a new SamplingModel with a fresh uid, even when called on a
-   * SequentialSampling; extra overrides the copied params.
+   * Copies are always built as a new instance of the same class with a fresh uid; extra
+   * overrides the copied params.
    */
   def copy(extra: ParamMap): SamplingModel = SamplingModel().setAllParams(extractParamMap(extra))
 
@@ -52,8 +54,10 @@ class SamplingModel(override val uid: String = Identifiable.randomUID("samplingM
     // The params are resolved once here, defaults plus explicitly set values, and every partition
     // run gets the same map.
     val p = extractParamMap()
-    // Each partition is sampled by its own stream run
-    val rows = df.rdd.mapPartitions(in => sampleIt(schema, p)(in))
+    // Each partition is sampled by its own stream run, so a size or step, which counts over the
+    // whole frame, runs on one partition
+    val source = if (p.contains(samplingSize) || p.contains(samplingStep)) df.rdd.coalesce(1) else df.rdd
+    val rows = source.mapPartitions(in => sampleIt(schema, p)(in))
 
     // Rows returned by the stream must keep the input column order and types, because the input
     // schema is reused unchanged.
