@@ -152,7 +152,7 @@ case class DPBinaryAttribute(counts: Option[Array[Long]] = None, override val at
     val meta = attribute.toMetadata()
     val metaBuilder = new MetadataBuilder().withMetadata(meta)
     if (counts.isDefined) {
-      metaBuilder.putLongArray(MetadataKeys.CATE_VALUES, counts.get)
+      metaBuilder.putLongArray(MetadataKeys.CATE_COUNTS, counts.get)
     }
     metaBuilder.build()
   }
