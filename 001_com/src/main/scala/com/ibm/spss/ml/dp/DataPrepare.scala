@@ -91,7 +91,10 @@ case class DataPrepare() extends Estimator[DataPrepareModel] with Logging {
     Row.fromSeq(nRow)
   }
 
-  override def copy(extra: ParamMap): Estimator[DataPrepareModel] = copyValues(new DataPrepare(), extra)
+  override def copy(extra: ParamMap): Estimator[DataPrepareModel] = copyValues(new DataPrepare()
+    .setFilterRuleFactory(filterRuleFactory(0))
+    .setStatisticsCollectorFactory(statsCollectorFactory(0))
+    .setTransformRulesFactor(transformRulesFactory(0)), extra)
 
   @DeveloperApi
   override def transformSchema(schema: StructType): StructType = {
@@ -147,6 +150,7 @@ case class DataPrepareModel(
 
     // Positions are looked up in the filtered schema, because dropped columns shift later indexes.
     val outType: Map[Int, DataType] = transformRules.map(x => (transSchema.fieldNames.indexOf(x._1), x._2.outDataType))
+      .filter(_._1 >= 0)
     outType.foreach(x => {
       transSchema.fields(x._1) = writeTypeAndTransformedFlag(transSchema.fields(x._1), x._2)
     })
