@@ -15,11 +15,10 @@ case class ReverseTimeSeriesDataPreparation (
   override val uid: String = Identifiable.randomUID("rtsdp")
 ) extends AFTransformer {
   /**
-   * Built through the companion apply, so the copy gets a new LocalContainerManager and random
-   * uid; only params carry over.
+   * The copy keeps this instance's container manager and uid; params carry over.
    */
   def copy(extra: ParamMap): ReverseTimeSeriesDataPreparation = {
-    ReverseTimeSeriesDataPreparation().setAllParams(extractParamMap(extra))
+    new ReverseTimeSeriesDataPreparation(manager, uid).setAllParams(extractParamMap(extra))
   }
 
   protected def afModuleId: String = "rtsdp"
