@@ -71,7 +71,7 @@ case class TimeSeriesAnomalyDetection(
     val (targetFields, targetExcludeFields) = getTargetList.map(parseTarget).reduce(reduceTarget)
 
     // no valid target if the included targets equal the excluded ones
-    if (targetFields.nonEmpty && targetFields.equals(targetExcludeFields)) {
+    if (targetFields.nonEmpty && targetFields.toSet == targetExcludeFields.toSet) {
       throw new ACException(com.qualara.ac.tsc.i18n.Messages.NO_VALID_TARGET)
     }
 
