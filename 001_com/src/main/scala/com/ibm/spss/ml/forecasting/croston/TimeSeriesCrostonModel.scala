@@ -248,14 +248,17 @@ case class TimeSeriesCrostonModel(
           }
           .mkString("_")
         val results = new Array[Row](5)
-        if (models.contains(key)) {
+        if (models.contains(key) && validTargetRow(row, bcMetricIndex.value, bcDimFieldIndex.value, allTargets)) {
           models(key).Forecast(
             new TSDataSeries(values),
             new TSSpan(0, values.size),
             new TSSpan(0, values.size),
             true, true, true,
             forecasts, forecastInterVal, fcstStatus)
-          val metric = row(bcMetricIndex.value).toString.toInt
+          val metric = row(bcMetricIndex.value) match {
+            case l: Long => l.toInt
+            case d: Double => d.toInt
+          }
           val metricValues = labels.map {
             l =>
               // Maps the row's old metric category to the code of its suffixed name in the new
@@ -272,7 +275,7 @@ case class TimeSeriesCrostonModel(
           }
 
         }
-        results
+        results.filter(_ != null)
     }
     dataset.sqlContext.createDataFrame(rows, newSchema)
   }
