@@ -213,9 +213,8 @@ object AnomalyDetectTargetList {
   
   def jValueDecode(jValue: JValue): AnomalyDetectTargetList = {
     implicit val formats: Formats = DefaultFormats
-    // Unlike the exclude list, a missing or null include key still gives Some(Nil), because
-    // children of JNothing or JNull is empty.
-    val targetList = Some((jValue \ "targetIncludeList").children.map { x => { x.children.map(_.extract[String]) } })
+    // As with the exclude list, a missing or null include key gives None.
+    val targetList = getOption2List("targetIncludeList", jValue)
     val targetExcludeList = getOption2List("targetExcludeList", jValue)
      
     new AnomalyDetectTargetList(
