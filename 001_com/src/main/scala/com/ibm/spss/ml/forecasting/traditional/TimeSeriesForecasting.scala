@@ -115,7 +115,8 @@ case class TimeSeriesForecastingExponentialSmoothing(override val manager: Conta
         "outTargetVals" -> "outputOriginalValue",
         "transType" -> "transformationType",
         "outBaseModelScores" -> "outputMiningModelsResult",
-        "seasonLength" -> "seasons"
+        "seasonLength" -> "seasons",
+        "fitSettings" -> "fit"
     )
     
     val targetPredictorList = new TSCESPredictorsParam(this, "targetPredictorList", "")
