@@ -151,7 +151,7 @@ case class TimeSeriesForecastingCroston(override val manager: ContainerStateMana
 
     // throw exception if all the target fields are excluded
     if (targetFields.nonEmpty) {
-      if (targetFields.equals(targetExcludeFields)) {
+      if (targetFields.forall(t => targetExcludeFields.contains(t))) {
         throw new ACException(NO_VALID_TARGET)
       }
     }
