@@ -93,9 +93,9 @@ case class TimeSeriesForecastingGarch(
       logWarning(new ACException(Messages.DUPLICATE_TARGET).getLocalizedMessage)
       targetOrderFields = distinctTarget
     }
-    // reduce needs at least one entry in the target order list.
-    val targetExcludeFields = target.map(_._2).reduce(_.union(_).distinct)
-    val targetFields = targetOrderFields.map(_._1).reduce(_.union(_).distinct)
+    // An empty target order list gives empty target and exclude arrays.
+    val targetExcludeFields = target.map(_._2).reduceOption(_.union(_).distinct).getOrElse(Array.empty[FieldID])
+    val targetFields = targetOrderFields.map(_._1).reduceOption(_.union(_).distinct).getOrElse(Array.empty[FieldID])
     // The comparison is element by element and depends on order. It rejects the case where the
     // excluded fields are exactly the requested targets.
     if (!targetFields.isEmpty && targetFields.toList == targetExcludeFields.toList) {
