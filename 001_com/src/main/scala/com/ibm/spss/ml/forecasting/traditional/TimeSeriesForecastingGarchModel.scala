@@ -90,7 +90,7 @@ case class TimeSeriesForecastingGarchModel(
   }
   override def copy(extra: ParamMap): TimeSeriesForecastingGarchModel = {
     val copied = new TimeSeriesForecastingGarchModel(dataModel,
-      models, manager)
+      models, manager, uid)
     copyValues(copied, extra)
   }
 
