@@ -215,7 +215,7 @@ package object traditional extends ACLogging {
                        dimMetricFieldIndex: Array[Int], metricIndex: Int,
                        row: Row, preFix: String, newRow: Array[Any]): Unit = {
 
-    val dimMetricValue = new Array[Int](dimMetricFieldIndex.length)
+    val dimMetricValue = new Array[Int](row.length)
     dimMetricFieldIndex.foreach {
       i: Int =>
         dimMetricValue(i) = row(i).toString.toInt
@@ -244,7 +244,7 @@ package object traditional extends ACLogging {
                          row: Row, preFix: String, newRow: Array[Any]): Unit = {
 
     //fill output metric
-    val dimMetricValue = new Array[Any](dimMetricFieldIndex.length)
+    val dimMetricValue = new Array[Any](row.length)
     dimMetricFieldIndex.foreach {
       i: Int =>
         dimMetricValue(i) = row(i)
