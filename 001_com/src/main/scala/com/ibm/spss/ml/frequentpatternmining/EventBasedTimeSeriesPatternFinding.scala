@@ -17,10 +17,9 @@ case class EventBasedTimeSeriesPatternFinding(
   override protected def afComponentId: String = "ebtspe"
 
     override def copy(extra: ParamMap): EventBasedTimeSeriesPatternFinding =
-    // The copy gets a fresh uid and a new LocalContainerManager, so it does not share this
-    // instance's manager or containers. Entries in extra override same-named params because the
-    // right side of ++ wins.
-    EventBasedTimeSeriesPatternFinding().setAllParams(extractParamMap() ++ extra)
+    // The copy gets a fresh uid but keeps this instance's manager. Entries in extra override
+    // same-named params because the right side of ++ wins.
+    new EventBasedTimeSeriesPatternFinding(manager).setAllParams(extractParamMap() ++ extra)
   
   /**
    * The model reads its inputs from containers keyed by this estimator's uid, so the uid must stay
@@ -121,7 +120,7 @@ case class EventBasedTimeSeriesPatternFindingModel(
   override protected val afComponentId: String = "score"
 
   override def copy(extra: ParamMap): EventBasedTimeSeriesPatternFindingModel =
-    // Unlike the estimator's copy, this keeps the same manager but still draws a new uid. Values
+    // Like the estimator's copy, this keeps the same manager but still draws a new uid. Values
     // in extra take precedence.
     new EventBasedTimeSeriesPatternFindingModel(manager).setAllParams(extractParamMap(extra))
 
