@@ -21,6 +21,7 @@ trait Predicate extends Serializable {
   def toDouble(value: Any) = {
     value match {
       case n: Integer => n.asInstanceOf[Int].toDouble
+      case n: Float => n.asInstanceOf[Float].toDouble
       case n: Short => n.asInstanceOf[Short].toDouble
       case n: Long => n.asInstanceOf[Long].toDouble
       case n: Boolean => value.asInstanceOf[Boolean] match { case true => 1.0 case false => 0.0 }
@@ -73,7 +74,8 @@ class SimplePredicate(val operator: OperatorType.OperatorType, val value: Any, v
   val dataType = dataDictionary(fieldIndex).dataType
   override def evaluate(row: Row) = {
     val fieldValue = row.get(fieldIndex)
-    dataType match {
+    if (fieldValue == null) operator == OperatorType.IsMissing
+    else dataType match {
       // Only the field value is converted; the constant is cast as is, so it must already hold the
       // declared type.
       case DataType.Integer => eval(toInt(fieldValue), value.asInstanceOf[Int])
