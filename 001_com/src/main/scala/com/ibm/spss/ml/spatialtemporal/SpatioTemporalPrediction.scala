@@ -53,11 +53,11 @@ case class SpatioTemporalPrediction (override val manager: ContainerStateManager
   protected def afComponentId: String = "stp"
 
   /**
-   * The result comes from apply(), so it gets a new LocalContainerManager and a new uid rather
-   * than this instance's manager and uid. Only the params are carried over.
+   * The result keeps this instance's manager but gets a new uid. Only the params are carried
+   * over.
    */
   def copy(extra: ParamMap): SpatioTemporalPrediction = {
-    SpatioTemporalPrediction()
+    new SpatioTemporalPrediction(manager)
         .setAllParams(extractParamMap(extra))
   }
 
@@ -111,7 +111,7 @@ case class SpatioTemporalPredictionModel (override val manager: ContainerStateMa
   def setConfidenceLevel(value: Double): SpatioTemporalPredictionModel = set(cl , value)
   
   def copy(extra: ParamMap): SpatioTemporalPredictionModel = {
-    // Unlike the estimator's copy, this keeps the same manager; only the uid is new.
+    // Like the estimator's copy, this keeps the same manager; only the uid is new.
     new SpatioTemporalPredictionModel(manager).setAllParams(extractParamMap(extra))
   }
   
