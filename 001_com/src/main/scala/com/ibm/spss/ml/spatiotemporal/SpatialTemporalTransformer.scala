@@ -41,20 +41,23 @@ private [ml] trait SpatialTemporalTransformer extends Transformer
       import DirectorExecutionResults.Result.ResultType._
       // A null df runs on the inputs from addInput alone. With no inputs at all, head below
       // throws.
+      var inputs = this.inputDFs
       if (df != null) {
-        this.inputDFs = df :: this.inputDFs
+        inputs = df :: inputs
       }
       import scala.collection.JavaConversions._
       implicit val context = this.ctx
       // The input data model comes from the newest frame's schema only.
-      val result = runAF(this.inputDFs, this.inputDFs.head.schema.toDataModel)
+      val result = runAF(inputs, inputs.head.schema.toDataModel)
       // keep only data results; the first data model seen becomes the output model
+      var runDM: DataModel = null
       val recIter = result.filter(_.getType == DATA).map
       {
         case r =>
           val rc = r.asRecordChannel
-          if (this.outputDM == null) {
-            this.outputDM = rc.getDataModel
+          if (runDM == null) {
+            runDM = rc.getDataModel
+            this.outputDM = runDM
           }
           rc.getRecordIterator.toIterator
       }.iterator.flatten
