@@ -34,10 +34,10 @@ case class SpatioTemporalDataPreparation(override val manager: ContainerStateMan
   override protected def afComponentId = "regular"
 
   /**
-   * The copy gets a default manager and a new random uid, and only the params carry over.
-   * Containers imported under the old uid are not looked up by the copy.
+   * The copy keeps this manager and uid, and the params carry over.
+   * Containers imported under the uid are looked up by the copy.
    */
-  def copy(extra: ParamMap): SpatioTemporalDataPreparation = SpatioTemporalDataPreparation().setAllParams(extractParamMap(extra))
+  def copy(extra: ParamMap): SpatioTemporalDataPreparation = new SpatioTemporalDataPreparation(manager, uid).setAllParams(extractParamMap(extra))
 
   val dataBundleType = new Param[String](this, "dataBundleType", "")
   val hasLayoutForRegDataBundle = new BooleanParam(this, "hasLayoutForRegDataBundle", "")
@@ -115,10 +115,10 @@ case class SpatioTemporalDataPreparationWithGeoData(override val manager: Contai
   override protected def afComponentId = "dp"
 
   /**
-   * Same as the regular variant: the copy gets a default manager and a new random uid, and only
-   * the params carry over.
+   * Same as the regular variant: the copy keeps this manager and uid, and the params carry
+   * over.
    */
-  def copy(extra: ParamMap): SpatioTemporalDataPreparationWithGeoData = SpatioTemporalDataPreparationWithGeoData().setAllParams(extractParamMap(extra))
+  def copy(extra: ParamMap): SpatioTemporalDataPreparationWithGeoData = new SpatioTemporalDataPreparationWithGeoData(manager, uid).setAllParams(extractParamMap(extra))
 
   val dataBundleType = new Param[String](this, "dataBundleType", "")
   val hasLayoutForRegDataBundle = new BooleanParam(this, "hasLayoutForRegDataBundle", "")
@@ -215,23 +215,24 @@ private[ml] trait SpatioTemporalTransformer extends ImpleTransformer
     // This is evaluated only for its effect and must stay ahead of runAF.
     directorRunner
     if (ctx == null && df != null) ctx = df.sqlContext
-    // inputDFs keeps growing across calls. A second impleTransform runs with every frame added
-    // before, newest first.
-    if (df != null) inputDFs = df :: inputDFs
-    // inputDFs.head is the most recently added frame, because inputs are prepended. So the data
+    // inputDFs holds the frames given by addInput, which every run gets again; df joins them for
+    // this run only, so a later run does not see it.
+    val inputs = if (df != null) df :: inputDFs else inputDFs
+    // inputs.head is the most recently added frame, because inputs are prepended. So the data
     // model passed to runAF comes from df, or from the last addInput frame when df is null. With
     // no inputs at all, head throws NoSuchElementException.
-    val result = runAF(inputDFs, inputDFs.head.schema.toDataModel)(ctx)
+    val result = runAF(inputs, inputs.head.schema.toDataModel)(ctx)
     // Containers are looked up by uid after the run finishes. An empty Seq is used when the
     // manager has none for this uid.
     outputContainers = manager.importContainers(uid).getOrElse(Seq())
+    var firstDM = true
     val recIter = result.
       filter(_.getType == DirectorExecutionResults.Result.ResultType.DATA).
       map(x => {
         val rc = x.asRecordChannel()
-        // outputDM is taken from the first DATA result channel and never reset. Later channels,
-        // and later calls, keep that first data model for their schema.
-        if (outputDM == null) outputDM = rc.getDataModel
+        // outputDM is taken from the first DATA result channel of this call. Later channels in
+        // the same call keep that data model for their schema.
+        if (firstDM) { outputDM = rc.getDataModel; firstDM = false }
         rc.getRecordIterator.toIterator()
       }).iterator.flatten
     buildDF(ctx, recIter)
