@@ -51,11 +51,10 @@ case class SpatioTemporalPrediction(
   }
 
   /**
-   * Only param values carry over; the copy is built through apply(), so it gets the default
-   * manager and a new uid.
+   * Param values and the manager carry over; the copy gets a new uid.
    */
   override def copy(extra: org.apache.spark.ml.param.ParamMap): SpatioTemporalPrediction = {
-    SpatioTemporalPrediction().setAllParams(extractParamMap(extra))
+    SpatioTemporalPrediction(manager).setAllParams(extractParamMap(extra))
   }
 
   override protected def makeScorer(
