@@ -66,14 +66,14 @@ case class GeoReader(override val uid: String = Identifiable.randomUID("geoReade
       throw new IllegalArgumentException(s"${sourceType.name} is required")
     } else {
       if (EsriSourceType.fromString(getSourceType).equals(EsriSourceType.SHAPEFILE)) {
-        if (!isSet(shpPath)) {
+        if (!isSet(shpPath) || $(shpPath).isEmpty) {
           throw new IllegalArgumentException(s"${shpPath.name} is required")
         }
-        if (!isSet(dbfPath)) {
+        if (!isSet(dbfPath) || $(dbfPath).isEmpty) {
           throw new IllegalArgumentException(s"${dbfPath.name} is required")
         }
       } else {
-        if (!isSet(sourceOrigin)) {
+        if (!isSet(sourceOrigin) || $(sourceOrigin).isEmpty) {
           throw new IllegalArgumentException(s"${sourceOrigin.name} is required")
         }
       }
