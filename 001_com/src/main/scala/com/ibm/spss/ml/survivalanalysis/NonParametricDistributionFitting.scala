@@ -37,11 +37,11 @@ case class NonParametricDistributionFitting (
   override protected def afComponentId: String = "npdf"
 
   /**
-   * The copy gets a fresh uid and a new LocalContainerManager, not this instance's manager. Only
+   * The copy gets a fresh uid and shares this instance's manager. Only
    * param values carry over, and values in extra override this instance's own.
    */
   override def copy(extra: ParamMap): NonParametricDistributionFitting = {
-    val copied = NonParametricDistributionFitting()
+    val copied = NonParametricDistributionFitting(manager)
     copied.setAllParams(this.extractParamMap(extra))
     copied
   }
