@@ -504,10 +504,9 @@ object DataFrameImplicits {
     val att = Attribute.fromStructField(structField)
     att.attrType match {
       // An unresolved attribute has no measure to keep, so it becomes typeless with the new role.
-      // Unlike the measure setters, the field's existing metadata is not passed to toMetadata
-      // here.
-      case AttributeType.Unresolved => TypelessAttribute.defaultAttr.withRole(input).toMetadata
-      case _                        => att.withRole(input).toMetadata
+      // As in the measure setters, the field's existing metadata is passed to toMetadata here.
+      case AttributeType.Unresolved => TypelessAttribute.defaultAttr.withRole(input).toMetadata(structField.metadata)
+      case _                        => att.withRole(input).toMetadata(structField.metadata)
     }
   }
 }
