@@ -1,6 +1,6 @@
 package com.ibm.spss.ml.utils
 
-import java.io.{ ByteArrayInputStream, InputStream }
+import java.io.{ ByteArrayInputStream, File, InputStream }
 
 import com.ibm.spss.ml.common.{ Scorer, ZipContainer }
 import com.qualara.analyticframework.api.container.zip.ZipWriteContainer
@@ -61,8 +61,14 @@ private[spss] class PMMLImporter[T <: Scorer[T]](instance: Scorer[T]) {
     val score = instance
     var con: List[ZipContainer] = Nil
     con = con ++ List(new ZipContainer(IOUtils.toRawBytes(container.asReadable.asInputStream())))
+    deleteRecursively(new File(containerPath.asString))
     // The key exported here must match the input key set next.
     score.manager.exportContainers("k", con)
     score.setInputContainerKeys(List("k"))
+  }
+
+  private def deleteRecursively(f: File): Unit = {
+    if (f.isDirectory) Option(f.listFiles).foreach(_.foreach(deleteRecursively))
+    f.delete()
   }
 }
