@@ -38,9 +38,9 @@ case class PredictorImportanceModel(
       null
     else {
       val names = ce.head.containerEntriesNames
-      // Only the first entry name of the first PMML container is looked up, but across all
-      // containers, and the last extracted string is returned.
-      val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
+      // Only the first entry name of the first PMML container is looked up, in that container
+      // alone, and the extracted string is returned.
+      val pmmlStrs = ContainersUtils.extract(ce.take(1), Seq(names.head))
       pmmlStrs.last
     }
   }
@@ -59,8 +59,11 @@ case class PredictorImportanceModel(
     // scalastyle:off FileWriter
     val fileWriter = new FileWriter(localPath)
     // scalastyle:on FileWriter
-    fileWriter.write(PMMLStr)
-    fileWriter.close()
+    try {
+      fileWriter.write(PMMLStr)
+    } finally {
+      fileWriter.close()
+    }
   }
 }
 
