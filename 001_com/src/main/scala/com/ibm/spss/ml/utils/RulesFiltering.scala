@@ -171,8 +171,11 @@ case class RulesFiltering(override val manager: ContainerStateManager = LocalCon
     val PMMLStr = toPMML()
     // Overwrites any existing file at localPath and uses the platform default charset.
     val fileWriter = new FileWriter(localPath)
-    fileWriter.write(PMMLStr)
-    fileWriter.close()
+    try {
+      fileWriter.write(PMMLStr)
+    } finally {
+      fileWriter.close()
+    }
   }
 
   def statXML(): String = {
