@@ -26,7 +26,8 @@ object DataUtils {
     // isUploadData is "true"; otherwise both local paths are used unchanged.
     if (new File("./src/test/scala/config.props").exists()) {
     val prop = new Properties()
-    prop.load(new FileInputStream("./src/test/scala/config.props"))
+    val propIn = new FileInputStream("./src/test/scala/config.props")
+    try prop.load(propIn) finally propIn.close()
     val master = prop.getProperty("master")
     val isUploadDataToHDFS = prop.getProperty("isUploadData").equalsIgnoreCase("true")
     if (master.equals("yarn-client") && isUploadDataToHDFS) {
