@@ -42,8 +42,7 @@ public abstract class StorageManagerLucene {
 		if (!dirPath.exists()) {
 			return false;
 		}
-		try {
-			Directory directory = FSDirectory.open(dirPath);
+		try (Directory directory = FSDirectory.open(dirPath)) {
 			return DirectoryReader.indexExists(directory);
 		} catch (IOException e) {
 			throw new StorageException("error while looking for index at " + dirPath + " : " + e);
