@@ -21,6 +21,7 @@ import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 
 /**
@@ -35,10 +36,11 @@ public class CategoryReaderLucene extends StorageManagerLucene implements Catego
 	public static final String NAME_FIELD = "name";
 	public static final String DESCRIPTOR_FIELD = "desc";
 
-	/** Keeps the trees read, by id, until clearCategoryTreeCache. */
+	/** Keeps the trees read, by id and what config shows, until clearCategoryTreeCache. */
 	public boolean USE_CATEGORY_TREE_CACHE = true;
 	private final Map<String, CategoryInfo> categoryTreeCache = new HashMap<String, CategoryInfo>();
 
+	private Directory directory = null;
 	private IndexReader reader = null;
 	private IndexSearcher searcher = null;
 
@@ -51,7 +53,8 @@ public class CategoryReaderLucene extends StorageManagerLucene implements Catego
 		File dirPath = new File(getStoragePath() + File.separatorChar + DIRNAME);
 		try {
 			close();
-			reader = DirectoryReader.open(FSDirectory.open(dirPath));
+			directory = FSDirectory.open(dirPath);
+			reader = DirectoryReader.open(directory);
 			searcher = new IndexSearcher(reader);
 		} catch (IOException e) {
 			throw new StorageException("error while opening " + dirPath + " : " + e);
@@ -61,13 +64,19 @@ public class CategoryReaderLucene extends StorageManagerLucene implements Catego
 	@Override
 	public void close() throws StorageException {
 		try {
-			if (reader != null)
-				reader.close();
+			try {
+				if (reader != null)
+					reader.close();
+			} finally {
+				if (directory != null)
+					directory.close();
+			}
 		} catch (IOException e) {
 			throw new StorageException("error while closing " + DIRNAME + " : " + e);
 		} finally {
 			reader = null;
 			searcher = null;
+			directory = null;
 		}
 	}
 
@@ -77,7 +86,8 @@ public class CategoryReaderLucene extends StorageManagerLucene implements Catego
 
 	@Override
 	public CategoryInfo getCategoryTree(String catId, CategoryConfig config) throws StorageException {
-		CategoryInfo tree = USE_CATEGORY_TREE_CACHE ? categoryTreeCache.get(catId) : null;
+		String cacheKey = catId + "|" + config.showSubcats + "|" + config.showDescriptors;
+		CategoryInfo tree = USE_CATEGORY_TREE_CACHE ? categoryTreeCache.get(cacheKey) : null;
 		if (tree != null)
 			return tree;
 		List<Document> docs = find(ID_FIELD, catId);
@@ -91,7 +101,7 @@ public class CategoryReaderLucene extends StorageManagerLucene implements Catego
 				tree.getSubcats().add(getCategoryTree(subcatId, config));
 		}
 		if (USE_CATEGORY_TREE_CACHE)
-			categoryTreeCache.put(catId, tree);
+			categoryTreeCache.put(cacheKey, tree);
 		return tree;
 	}
 
