@@ -63,9 +63,9 @@ public class DescriptorParser {
             {R, S, S, S, R, S, R, S, R},
             {R, R, S, S, R, S, R, E6, R},
             {R, R, E11, S, R, S, R, R, R},
-            {S, S, S, S, S, S, R, S, E1},
-            {R, R, R, E2, R, S, R, R, R},
-            {S, S, S, S, R, E8, S, S, E5},
+            {S, S, S, S, S, S, E1, S, E1},
+            {R, R, R, E2, R, E2, R, R, R},
+            {S, S, S, S, E5, E8, S, S, E5},
             {R, R, R, E2, R, E2, E10, R, R},
             {R, E6, S, S, R, E9, R, R, R},
             {S, S, S, S, E3, S, E4, E7, A},
@@ -90,6 +90,9 @@ public class DescriptorParser {
             // no wildcards
             if (val.startsWith("*") || val.endsWith("*")) {
                 throw new DescriptorParseException("Type cannot be followed or preceeded by wildcards");
+            }
+            if (val.length() < 2) {
+                throw new DescriptorParseException("Type must be enclosed in angle brackets");
             }
             String typeName = val.substring(1, val.length() - 1);
             // This is checked on the whole token, so a '*' inside the angle brackets is rejected
@@ -366,6 +369,8 @@ public class DescriptorParser {
             if (action == A) {
                 if (expressions.isEmpty()) {
                     return null;
+                } else if (expressions.size() > 1) {
+                    throw new DescriptorParseException(rule + ": " + "Missing operator");
                 } else {
                     return expressions.peek();
                 }
