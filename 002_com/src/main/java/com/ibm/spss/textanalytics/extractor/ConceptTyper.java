@@ -9,6 +9,7 @@ import com.qualara.rosetta.spssml.SPSSMLUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,9 +82,10 @@ public class ConceptTyper {
 		
 		// On a missing or unreadable file the stack trace is printed and userTermToType keeps its
 		// previous value, null on the first call, so typeConcept skips the user-term step.
+		FileInputStream spssmlStream = null;
 		try {
 			//Load the spssml file
-			FileInputStream spssmlStream = new FileInputStream( SPSSMLPath );
+			spssmlStream = new FileInputStream( SPSSMLPath );
 			SPSSMLRawBean spssmlBean = SPSSMLUtils.loadSPSSML(spssmlStream);
 			
 			//Get a manager
@@ -101,6 +103,14 @@ public class ConceptTyper {
 			e.printStackTrace();
 		} catch (SPSSMLHelperException e) {
 			e.printStackTrace();
+		} finally {
+			if (spssmlStream != null) {
+				try {
+					spssmlStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
@@ -141,7 +151,7 @@ public class ConceptTyper {
 			// Anything without "*" or "[ -]" counts as an exact word match.
 			if (! regexp.contains("*") && ! regexp.contains("[ -]")) { // exact match: exclude regexps such as "(fg |[p ]?)(va |al ),\b)" or "\b((disp[a-z]*)\b[ -]([\"']?[a-z &$,.()*0-9]+[\"']?))\b"
 				regexp = regexp.replace("\\", "").replace("<OR>", "\\|");
-				if (regexp.length() > 2) {
+				if (regexp.length() > 3) {
 					// After backslashes are removed, "\b(foo)\b" becomes "b(foo)b", and trimming
 					// two characters from each end leaves the key "foo".
 					String key = regexp.substring(2, regexp.length() - 2);
@@ -264,6 +274,9 @@ public class ConceptTyper {
 				log.debug("reggexp=" + allregexpPartial.substring(0, 20) + "...");
 			regexpPartialPattern = Pattern.compile(allregexpPartial.toString());
 			log.debug("Compile regex completed");
+		}
+		else {
+			regexpPartialPattern = null;
 		}
 
 		log.info("initTypeConceptv2 completed");
