@@ -69,8 +69,11 @@ public class ExtractionReaderLucene extends StorageManagerLucene implements Extr
 
 	@Override
 	public void close() throws StorageException {
-		leadTermReader.close();
-		followTermReader.close();
+		try {
+			leadTermReader.close();
+		} finally {
+			followTermReader.close();
+		}
 	}
 
 	@Override
