@@ -95,6 +95,7 @@ public class CoocBuilder_MR
 		  List<String> records = new ArrayList<String>();
 		  ExtractionIndexReaderLucene  ltr = extractionReader.getLeadTermReader();
 		  ltr.open();
+		  try {
 	
 		  IndexReader rdr = ltr.getReader();
 
@@ -197,7 +198,9 @@ public class CoocBuilder_MR
 				}
 			}
 			
+		  } finally {
 		ltr.close();
+		  }
 		return records;
 	  }
 	
