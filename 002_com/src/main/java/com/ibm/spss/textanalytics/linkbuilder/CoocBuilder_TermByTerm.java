@@ -178,6 +178,9 @@ public class CoocBuilder_TermByTerm {
      * printed, not rethrown.
      */
     public void buildCoocLinks() {
+        if (linkWriter == null) {
+            return;
+        }
         try {
             extractionReader.open();
             Fields fields = extractionReader.getLeadTermReader().getIndexFields();
@@ -280,6 +283,7 @@ public class CoocBuilder_TermByTerm {
         CoocTypePairs allowedTypePairs = createCoocTypePairs();
         assert (linkWriter != null);
         linkWriter.open();
+        try {
         BreakIterator breakIterator = createBreakIterator();
         final int nbTextUnits = countTextUnits(breakIterator);
         // need to convert percentages into actual frequency counts
@@ -539,10 +543,14 @@ public class CoocBuilder_TermByTerm {
 
         }
 
-        // Reached only on normal completion; an exception propagates before the reader and the
-        // writer are closed.
-        extractionReader.close();
-        linkWriter.close();
+        } finally {
+            // The reader and the writer are closed whether or not an exception propagates.
+            try {
+                extractionReader.close();
+            } finally {
+                linkWriter.close();
+            }
+        }
         long end = System.currentTimeMillis();
         System.out.println("CALCULATED " + nbLinksAdded + " links  (" + nbLinkPairsAdded + " link pairs) in " + (end-start) + " msecs");
     }
