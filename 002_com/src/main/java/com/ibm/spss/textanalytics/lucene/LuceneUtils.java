@@ -82,10 +82,10 @@ public class LuceneUtils{
 			return new MatchAllDocsQuery();
 		}
 		// Wildcard input goes through the classic parser, and its unqualified terms search
-		// "content", not fieldname.
+		// fieldname.
 		if(boolquery.contains("*")){
 			Analyzer analyzer = new KeywordAnalyzer();
-			QueryParser parser = new QueryParser(StorageManagerLucene.LUCENE_VERSION, "content", analyzer);
+			QueryParser parser = new QueryParser(StorageManagerLucene.LUCENE_VERSION, fieldname, analyzer);
 			// Without this, ENDWITH-style input such as "*abc" fails to parse.
 			parser.setAllowLeadingWildcard(true);
 			// The classic parser reads "/" as a regex delimiter, so it is escaped first.
@@ -103,6 +103,7 @@ public class LuceneUtils{
 		BooleanQuery currentQuery = mainquery;
 		TermQuery currentTerm=null;
 		BooleanClause.Occur currentOper=BooleanClause.Occur.SHOULD;
+		BooleanClause.Occur termOper=BooleanClause.Occur.SHOULD;
 		List<String> items = MorphoUtils.tokenizeWithDelimiters(boolquery, seperatorPattern);
 		boolean first= true;
 		for(String match : items){
@@ -123,8 +124,8 @@ public class LuceneUtils{
 			}
 			if(match.matches("\\s*"))continue;
 			
-			// Each term is added only when the next term arrives, carrying the operator most
-			// recently seen; the last term is added after the loop.
+			// Each term is added only when the next term arrives, carrying the operator that
+			// preceded it (the first term takes the one after it); the last term is added after the loop.
 			if(currentTerm!=null){
 				BooleanClause.Occur oper=null;
 				// A leading NOT would otherwise exclude the left operand: "a NOT b" gives a
@@ -133,7 +134,7 @@ public class LuceneUtils{
 					oper = BooleanClause.Occur.SHOULD;
 				}
 				else{
-					oper=currentOper;
+					oper= first ? currentOper : termOper;
 				}
 				
 				currentQuery.add(currentTerm,oper);
@@ -141,6 +142,7 @@ public class LuceneUtils{
 			}
 			// Terms are trimmed but not analysed, so they must match indexed tokens exactly.
 			currentTerm = new TermQuery(new org.apache.lucene.index.Term(fieldname,match.trim()));
+			termOper=currentOper;
 		}
 		
 		if(currentTerm!=null){
