@@ -40,7 +40,11 @@ public class CatDocRelevanceReaderLucene extends StorageManagerLucene {
 		}
 		try {
 			Directory directory = FSDirectory.open(dirPath);
-			return DirectoryReader.indexExists(directory);
+			try {
+				return DirectoryReader.indexExists(directory);
+			} finally {
+				directory.close();
+			}
 		} catch (IOException e) {
 			throw new StorageException("error while looking for index at " + dirPath + " : " + e);
 		}
