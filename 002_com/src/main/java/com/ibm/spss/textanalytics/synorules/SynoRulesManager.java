@@ -221,7 +221,11 @@ public class SynoRulesManager {
 			BufferedReader stream = new BufferedReader(new InputStreamReader(new FileInputStream(args[0]), "UTF-8"));
 			SPSSMLRawBean bean = new SPSSMLRawBean();
 			SPSSMLXercesReader xercesReader = new SPSSMLXercesReader();
-			xercesReader.readSPSSML( stream, bean );
+			try {
+				xercesReader.readSPSSML( stream, bean );
+			} finally {
+				stream.close();
+			}
 			SynoRulesManager mySynoRulesManager = new SynoRulesManager();
 			Dictionary myDictionary = new Dictionary(Language.en);
 			TermNormalizer myTermNormalizer = new TermNormalizer(myDictionary);
