@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -90,11 +91,12 @@ public class ASConnectionSelector extends DefaultPropertyControl<AEDataUIPeer> {
 
         // Requests a non-default connection with no current value. Security info is cleared before
         // the result becomes the control value.
-        connStructure = getUIPeer().getPeer().getAnalyticServerConnDescriptor(false, null);
+        Structure selected = getUIPeer().getPeer().getAnalyticServerConnDescriptor(false, null);
 
-        connStructure = ASConnectionHelper.clearSecurityInfo(connStructure);
+        connStructure = ASConnectionHelper.clearSecurityInfo(selected);
         updateValue();
       } catch (Exception e) {
+        JOptionPane.showMessageDialog(selectButton, e.toString(), selectButton.getText(), JOptionPane.ERROR_MESSAGE);
       }
 
     }
