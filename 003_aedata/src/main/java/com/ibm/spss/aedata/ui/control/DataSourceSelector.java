@@ -30,10 +30,12 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
@@ -214,11 +216,10 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 								
 								selectDataSourceDialog.setVisible(true);
 								
-								// Once a choice is accepted, the connection is closed on a
+								// Once the dialog closes, the connection is closed on a
 								// high-priority worker and the shared field is cleared. The load
 								// tasks' realTimeCheck returns false from then on.
-								if (selectDataSourceDialog.returnOK()){
-									getUIPeer().runHigPriorityWorkerTask(new Task(){
+								getUIPeer().runHigPriorityWorkerTask(new Task(){
 										@Override
 										public void run() {
 											AnalyticServerAPIHelper.disconnect(remoteClient);
@@ -226,6 +227,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 										}	
 									});
 									
+								if (selectDataSourceDialog.returnOK()){
 									SelectDataSourcePanel panel = 
 										(SelectDataSourcePanel)selectDataSourceDialog.getSubPanel();									
 									setControlValue(panel.getSelectedDataSource());
@@ -423,11 +425,11 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		}
 		
 		private void stopLoadingTasks(){
-			for (String dsName : descriptionTasks.keySet()){
-				getUIPeer().removeTask(descriptionTasks.get(dsName));
+			for (Task task : descriptionTasks.values()){
+				getUIPeer().removeTask(task);
 			}
-			for (String dsName : ownerTasks.keySet()){
-				getUIPeer().removeTask(ownerTasks.get(dsName));
+			for (Task task : ownerTasks.values()){
+				getUIPeer().removeTask(task);
 			}
 			descriptionTasks.clear();
 			ownerTasks.clear();
@@ -435,10 +437,10 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		
 				
 		//Model
-		private Map<String, String> dsNameDescriptionMap = new HashMap<String, String>();
-		private Map<String, Collection<String>> dsNameOwnersMap = new HashMap<String, Collection<String>>();	
-		private Map<String, Task> descriptionTasks = new HashMap<String, Task>();
-		private Map<String, Task> ownerTasks = new HashMap<String, Task>();		
+		private Map<String, String> dsNameDescriptionMap = Collections.synchronizedMap(new HashMap<String, String>());
+		private Map<String, Collection<String>> dsNameOwnersMap = Collections.synchronizedMap(new HashMap<String, Collection<String>>());	
+		private Map<String, Task> descriptionTasks = new ConcurrentHashMap<String, Task>();
+		private Map<String, Task> ownerTasks = new ConcurrentHashMap<String, Task>();		
 		
 		private List<String> dsFilteredNames = new ArrayList<String>();
 		
@@ -462,9 +464,18 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		
 		
 		private void refreshTableUI(){
+			int selectedRow = dataSourcesTable.getSelectedRow();
+			String selected = selectedRow == -1 ? null : dsFilteredNames.get(selectedRow);
 			String owner = ownerTextEditor.getText();
 			String keyword = keywordTextEditor.getText();			
 			filterDataSources(keyword, owner);
+			int newRow = dsFilteredNames.indexOf(selected);
+			if (newRow == -1){
+				dataSourcesTable.clearSelection();
+			}
+			else {
+				dataSourcesTable.getSelectionModel().setSelectionInterval(newRow, newRow);
+			}
 			dataSourcesTable.updateUI();
 		}
 		
@@ -532,10 +543,14 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		}	
 		
 		/**
-		 * A row must be selected. With none, -1 is passed to List.get, which throws. The row index
+		 * With no row selected, the current control value is returned. The row index
 		 * refers to dsFilteredNames, the same list the table model shows.
 		 */
 		public String getSelectedDataSource(){
+			int row = dataSourcesTable.getSelectedRow();
+			if (row == -1){
+				return (String)DataSourceSelector.this.getControlValue();
+			}
 			return dsFilteredNames.get(dataSourcesTable.getSelectedRow());			
 		}
 		
@@ -702,7 +717,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 			descriptionTextEditor = createTextEditor(DESCRIPTION_KEY,40,3);
 			descriptionTextEditor.setEditable(false);
 			descriptionScrollPane = createScrollPane(descriptionTextEditor);
-			descriptionLabel = createLabel(DESCRIPTION_KEY, descriptionLabel);
+			descriptionLabel = createLabel(DESCRIPTION_KEY, descriptionTextEditor);
 						
 			filterByPanel = createTitledPanel(FILTER_BY_KEY);						
 			keywordTextEditor = createTextEditor(KEY_WORD_KEY);
@@ -726,6 +741,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 							private Map<String, Set<String>> dsNameAndAccessMap = null;
 							@Override
 							public void run() {		
+								AnalyticServerAPIHelper.disconnect(remoteClient);
 								remoteClient = AnalyticServerAPIHelper.connect(asConn);				
 								dsNameAndAccessMap = 
 									AnalyticServerAPIHelper.getDataSourceAccess(remoteClient);
