@@ -42,7 +42,7 @@ public class DefaultInteractor implements InteractorListener {
 
 	private Feature feature;
 
-	private String errorMessage;
+	private volatile String errorMessage;
 
 	private int sleepTime = 100;
 
