@@ -1,6 +1,7 @@
 package com.ibm.spss.aedata.util;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 /**
@@ -231,11 +232,14 @@ public class FieldNameValidator {
 	   		for (int k = 1; k < 100001; k++) {
 	   			// Truncate to allow space for trailing suffix
 	   			strAffix = "_" + k;
-	   			// Truncation counts characters, not bytes, and strBase stays shortened for later
+	   			// Truncation counts characters, then UTF-8 bytes, and strBase stays shortened for later
 	   			// suffixes. A 70-character base with "_1" is cut to 61, giving a 63-character
 	   			// name.
 	   			if (strBase.length() + strAffix.length() > SPSSNAME_MAXBYTES) {
 	   				strBase = strBase.substring(0,SPSSNAME_MAXBYTES - strAffix.length() - 1);
+	   			}
+	   			while ((strBase + strAffix).getBytes(StandardCharsets.UTF_8).length > SPSSNAME_MAXBYTES) {
+	   				strBase = strBase.substring(0, strBase.length() - 1);
 	   			}
 	   			// Suffixes run from _1 to _100000, and the first one not in varNames is used. The
 	   			// result is not passed through validateSPSSName.
