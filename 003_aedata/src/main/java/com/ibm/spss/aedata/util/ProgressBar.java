@@ -60,7 +60,7 @@ public class ProgressBar extends JDialog {
 		setLocationRelativeTo(null);
 	}
 	
-	public synchronized void run() {
+	public void run() {
 		super.requestFocus();
 		// isRunning is set before showing the dialog, because setVisible(true) on a modal dialog
 		// blocks until it is hidden.
