@@ -200,7 +200,7 @@ public class TaskRunner {
 	
 	private void fireTaskEvent(Task task, TaskEventType eventType){
 		// Listeners are notified in registration order on the calling thread.
-		for(TaskEventListenner l : listenners){
+		for(TaskEventListenner l : new ArrayList<TaskEventListenner>(listenners)){
 			switch(eventType){
 			case TaskStarted:
 				l.onTaskStarted(this, task);
