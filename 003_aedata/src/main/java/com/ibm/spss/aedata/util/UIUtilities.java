@@ -1046,14 +1046,16 @@ public class UIUtilities {
      * @param progressBar - progress bar for processing
      */
     public static void endProcessing(final ProgressBar progressBar) {
-        // isRunning is read when this method is called, not when stop later runs on the event
-        // thread. A null bar does nothing.
-        if (progressBar != null && progressBar.isRunning()) {
+        // isRunning is read on the event thread when the queued task runs, after any queued start.
+        // A null bar does nothing.
+        if (progressBar != null) {
             SwingUtilities.invokeLater(new Runnable() {
 
                 @Override
                 public void run() {
-                    progressBar.stop();
+                    if (progressBar.isRunning()) {
+                        progressBar.stop();
+                    }
                 }
             });
         }
