@@ -33,7 +33,7 @@ public class WizardDialog extends JDialog implements ActionListener, HelpControl
     public final static String nextButtonResourceKey = "Dialog.nextButton";
     /**
      * Backspace with no modifiers, bound on backButton for the whole window. createWholePanel
-     * never places backButton in a button row, so this key is the only way to reach back().
+     * places backButton in the button row of every step after the first, so the key works there.
      */
     public final static KeyStroke BACK_KEYSTROKE = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0);
 
@@ -243,6 +243,9 @@ public class WizardDialog extends JDialog implements ActionListener, HelpControl
 
         // The button line
         JPanel optionsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+        if (index > 0) {
+            optionsPanel.add(backButton);
+        }
         // Only the last step shows OK, and OK then becomes the default button so Enter finishes.
         // Earlier steps make Next the default.
         if (index + 1 < getPanelCount()) {
