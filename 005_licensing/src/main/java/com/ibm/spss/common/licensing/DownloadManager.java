@@ -76,8 +76,9 @@ public class DownloadManager {
 			long start = System.currentTimeMillis();
 			long done = 0;
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(destinationFile);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(destinationFile);
 				byte[] buffer = new byte[65536];
 				for (int n; !cancelled && (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
@@ -85,7 +86,9 @@ public class DownloadManager {
 					showProgress(done, total, System.currentTimeMillis() - start);
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 			}
 		} catch (IOException e) {
