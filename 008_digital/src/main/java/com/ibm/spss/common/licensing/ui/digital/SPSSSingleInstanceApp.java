@@ -24,7 +24,7 @@ public class SPSSSingleInstanceApp implements Runnable {
 
 	private final AtomicBoolean running = new AtomicBoolean(true);
 
-	private String messageReceived = null;
+	private volatile String messageReceived = null;
 
 	public SPSSSingleInstanceApp(ServerSocket serverSocket) {
 		this.serverSocket = serverSocket;
