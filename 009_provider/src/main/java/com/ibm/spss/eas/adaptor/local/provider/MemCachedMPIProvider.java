@@ -120,7 +120,7 @@ public class MemCachedMPIProvider extends MultiPassDataIteratorProvider{
 		@Override
 		public ByteBuffer getBuffer(int dataSize) {
 			// Moves to the next buffer when the current one holds fewer than dataSize bytes.
-			if(buffers.get(pos).remaining() < dataSize && pos < buffers.size()) pos++;
+			if(buffers.get(pos).remaining() < dataSize && pos < buffers.size() - 1) pos++;
 			return buffers.get(pos);
 		}
 
