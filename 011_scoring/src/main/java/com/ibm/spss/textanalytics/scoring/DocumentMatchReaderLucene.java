@@ -97,7 +97,11 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
     	}
     	try {
 			Directory directory = FSDirectory.open(dirPath);
-			return DirectoryReader.indexExists(directory);
+			try {
+				return DirectoryReader.indexExists(directory);
+			} finally {
+				directory.close();
+			}
 		} catch (IOException e) {
 			throw new StorageException("error while looking for index at " + dirPath + " : " + e);
 		}
@@ -650,7 +654,7 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 	}
 	
 	public static String addUnderscoresToTL(String tl){
-		return tl.replaceAll("_\\+_","+");
+		return tl.replaceAll("\\+","_+_");
 	}
 	
 	/**
