@@ -94,6 +94,7 @@ public class ScoreResult {
 					matchingTargetsIterator = null;
 			}
 
+			while (true) {
 			// check tupleList
 			while ((itr == null || !itr.hasNext()) && ltupsIterator != null && ltupsIterator.hasNext()) {
 				tups = ltupsIterator.next();
@@ -171,10 +172,11 @@ public class ScoreResult {
 				}
 				
 				if (currentScoreRecord == null)
-					return hasNext(); // to avoid visible empty record
+					continue; // to avoid visible empty record
 				return true;
 			}
 			return false;
+			}
 		}
 
 		@Override
