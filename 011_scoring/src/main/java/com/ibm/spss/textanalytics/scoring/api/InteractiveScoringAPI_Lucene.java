@@ -325,7 +325,12 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
         String fileName = interactiveScoringWorkingDirectory + File.separator + ".." + File.separator + filename;
         try {            
             BufferedWriter writer  = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),charset.newEncoder()));
-            writer.write(spssml, 0, spssml.length());
+            try {
+                writer.write(spssml, 0, spssml.length());
+            } catch (IOException x) {
+                writer.close();
+                throw x;
+            }
 
             writer.close();
         } catch (IOException x) {
@@ -415,6 +420,7 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
             }
             
             myRecordReader.close();
+            myRecordReader = null;
 	        result.nbDocuments = nbNonEmptyDocuments;
         } catch (ExtractorException e) {
             throw new InteractiveScoringAPIException(e);
@@ -424,6 +430,13 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
             throw new InteractiveScoringAPIException(e);
         } finally {
             close();
+            if (myRecordReader != null) {
+                try {
+                    myRecordReader.close();
+                } catch (Exception e) {
+                    logger.error("Unable to close record reader: " + e);
+                }
+            }
 		}
 	}
 	
@@ -574,6 +587,8 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
     		close();
 		} catch (StorageException e) {
 			throw new InteractiveScoringAPIException(e);
+		} finally {
+			close();
 		}
 		return results;
 	}
@@ -782,12 +797,14 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
      * rank grows by one per distinct confidence rather than per document.
      */
     public void calculateRelevance() throws StorageException {
+        CatDocRelevanceWriterLucene catDocRelevanceWriter = null;
+        try {
         createExtractionReader();
         boolean tlaPatternIndexExists = createTLAReader();
         createDocumentMatchReader(repository);
 
         logger.info("Calculating relevance");
-        CatDocRelevanceWriterLucene catDocRelevanceWriter = new CatDocRelevanceWriterLucene(repository);
+        catDocRelevanceWriter = new CatDocRelevanceWriterLucene(repository);
         catDocRelevanceWriter.open();
         
         // Iterate over categories in documentMatchReader
@@ -847,7 +864,12 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
         if (tlaReader != null) tlaReader.close();
         documentMatchReader.close();
         catDocRelevanceWriter.close();
+        catDocRelevanceWriter = null;
         logger.info("Calculating relevance ... wrote " + nbRelevancesWritten + " relevances to store");
+        } finally {
+            close();
+            if (catDocRelevanceWriter != null) catDocRelevanceWriter.close();
+        }
     }    
     
     /**
@@ -884,6 +906,7 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 		try {
 		    createDocumentMatchReader(repository);
 		} catch (StorageException e) {
+            close();
             return result;
         }
 
@@ -897,6 +920,8 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
 					_pageNum, _perPage);
 		} catch (StorageException e) {
 			error( "Unable to get CategoryWebTableRows for selected descriptors : " + e.getMessage());
+		} finally {
+			close();
 		}
 		return result;
 	}
