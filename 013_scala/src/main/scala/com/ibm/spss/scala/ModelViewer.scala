@@ -121,31 +121,38 @@ object ModelViewer {
       post.setEntity(new StringEntity(payload))
 
       val httpClient = new DefaultHttpClient()
-      val httpResponse: CloseableHttpResponse = httpClient.execute(post)
-      val entity: HttpEntity = httpResponse.getEntity
-
       var html: String = ""
-      // A missing entity is reported as code 0, which errorHTML renders as the "No response"
-      // warning.
-      if (entity == null) {
-        html = errorHTML(0)
-      } else {
-        val statusCode: Int = httpResponse.getStatusLine.getStatusCode
-        if (statusCode == 200) {
-          val inputStream: InputStream = entity.getContent
-          html = inputStreamToString(inputStream)
-          // A 200 with an empty body is reported as code 200, which errorHTML shows only as the
-          // generic "Error: 200".
-          if (html.length == 0) {
-            html = errorHTML(statusCode)
+      try {
+        val httpResponse: CloseableHttpResponse = httpClient.execute(post)
+        try {
+          val entity: HttpEntity = httpResponse.getEntity
+
+          // A missing entity is reported as code 0, which errorHTML renders as the "No response"
+          // warning.
+          if (entity == null) {
+            html = errorHTML(0)
+          } else {
+            val statusCode: Int = httpResponse.getStatusLine.getStatusCode
+            if (statusCode == 200) {
+              val inputStream: InputStream = entity.getContent
+              html = inputStreamToString(inputStream)
+              // A 200 with an empty body is reported as code 200, which errorHTML shows only as the
+              // generic "Error: 200".
+              if (html.length == 0) {
+                html = errorHTML(statusCode)
+              }
+              inputStream.close
+            } else {
+              html = errorHTML(statusCode)
+            }
           }
-          inputStream.close
-        } else {
-          html = errorHTML(statusCode)
+        } finally {
+          httpResponse.close()
         }
+      } finally {
+        // A new client is built on every call, so its connections are released here.
+        httpClient.getConnectionManager.shutdown
       }
-      // A new client is built on every call, so its connections are released here.
-      httpClient.getConnectionManager.shutdown
 
       return html
   }
