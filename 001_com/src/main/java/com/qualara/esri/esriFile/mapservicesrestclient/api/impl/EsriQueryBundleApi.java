@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Parses the JSON from the client's QueryApi. Metadata and id queries that
+ * Parses the JSON from the client's QueryApi. Metadata, id and record queries that
  * EsriQueryUtils.isFailedQuery rejects raise EsriClientRequestException.
  */
 public class EsriQueryBundleApi implements QueryBundleApi {
@@ -92,9 +92,9 @@ public class EsriQueryBundleApi implements QueryBundleApi {
             public LayerData next() {
                 int last = Math.min(k + length, ids.size()) - 1;
                 int start = ids.get(k);
-                String meta = queryApi.getRecordsJson(idName, layer, start, ids.get(last) + 1 - start);
+                LayerData data = getRecords(idName, layer, start, ids.get(last) + 1 - start);
                 k = last + 1;
-                return new LayerData().fromJsonString(meta);
+                return data;
             }
 
             @Override
