@@ -121,6 +121,21 @@ public class EsriDataParserTest {
         assertEquals(1.0f, parser.getProgress(), 0);
     }
 
+    @Test
+    public void aRecordLimitGivesThatManyRecords() {
+        Properties config = new Properties();
+        config.setProperty("sourceOrigin", service.getUrl());
+        config.setProperty("layer", "0");
+        config.setProperty("maxRecordsCount", "5");
+        EsriDataParser parser = new EsriDataParser();
+        parser.init(null, config);
+        List<Object> ids = new ArrayList<Object>();
+        while (parser.hasNext()) {
+            ids.add(parser.next().getField(0).getUnderlyingValue());
+        }
+        assertEquals(Arrays.asList((long) id(0), (long) id(1), (long) id(2), (long) id(3), (long) id(4)), ids);
+    }
+
     @Test(expected = EsriClientRequestException.class)
     public void aLayerTheServiceDoesNotHaveIsAFailedQuery() {
         new EsriRemoteClient(EsriQueryUtils.createApiContext(service.getUrl(), 10, Locale.ROOT)).getQueryBundleApi().getLayerMetaData(3);
