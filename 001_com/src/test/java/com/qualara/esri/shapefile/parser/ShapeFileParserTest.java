@@ -41,7 +41,10 @@ public class ShapeFileParserTest {
     }
 
     private static ShapeFileParser parser(String name, boolean withPrjAndCpg) {
-        Properties config = new Properties();
+        return parser(name, withPrjAndCpg, new Properties());
+    }
+
+    private static ShapeFileParser parser(String name, boolean withPrjAndCpg, Properties config) {
         config.setProperty("shpPath", new File(dir, name + ".shp").getPath());
         config.setProperty("dbfPath", new File(dir, name + ".dbf").getPath());
         if (withPrjAndCpg) {
@@ -122,6 +125,39 @@ public class ShapeFileParserTest {
         assertNull(multipoint.next());
         assertEquals(Arrays.asList(7L, Arrays.asList(Arrays.asList(-1.0, 4.0), Arrays.asList(0.0, 0.0), Arrays.asList(3.0, -2.0))),
                 values(multipoint.next()));
+    }
+
+    @Test
+    public void aRecordLimitGivesThatManyRecords() throws Exception {
+        Properties config = new Properties();
+        config.setProperty("maxRecordsCount", "2");
+        ShapeFileParser parser = parser("points", true, config);
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        while (parser.hasNext()) {
+            rows.add(values(parser.next()));
+        }
+        parser.close();
+        assertEquals(2, rows.size());
+        assertEquals("Z\u00fcrich", rows.get(0).get(0));
+    }
+
+    @Test
+    public void aDbfCutShortIsAParseError() throws Exception {
+        for (String ext : new String[] { ".shp", ".cpg", ".prj" }) {
+            Files.copy(new File(dir, "points" + ext).toPath(), new File(dir, "cut" + ext).toPath());
+        }
+        byte[] dbf = Files.readAllBytes(new File(dir, "points.dbf").toPath());
+        Files.write(new File(dir, "cut.dbf").toPath(), Arrays.copyOf(dbf, dbf.length - 5));
+        ShapeFileParser parser = parser("cut", true);
+        for (int i = 0; i < 3; i++) {
+            parser.next();
+        }
+        try {
+            parser.next();
+            fail();
+        } catch (ShapeFileParserException e) {
+            assertEquals(Messages.DBF_FILE_PARSE_ERROR.getCode(), e.getLocMsg().getCode());
+        }
     }
 
     @Test
