@@ -1,6 +1,7 @@
 package com.ibm.spss.utils
 
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.io.InputStream
 
 import scala.util.Failure
@@ -116,7 +117,11 @@ object ContainersUtils {
     os.close()
     // The entry and container must be closed before the zip is read back into memory.
     zipContainer.close()
-    new ZipContainer(IOUtils.toRawBytes(zipContainer.asReadable.asInputStream()))
+    val container = new ZipContainer(IOUtils.toRawBytes(zipContainer.asReadable.asInputStream()))
+    // The zip is held in memory now, so its work file and folder are removed.
+    new File(containerPath.asString(), containerName).delete()
+    new File(containerPath.asString()).delete()
+    container
   }
 
 }
