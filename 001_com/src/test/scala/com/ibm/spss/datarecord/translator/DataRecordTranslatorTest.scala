@@ -55,4 +55,25 @@ class DataRecordTranslatorTest {
     val back = DataRecordTranslator.toRow(DataRecordTranslator.toRecord(row, schema))
     assertEquals(Seq(1L, 2L, 3L, 1.5, 4.25, List(9.toByte), List(5L, null), List(0.5)), plain(back))
   }
+
+  @Test
+  def nullElementsOfDateAndTimeListsStayNull(): Unit = {
+    val dm = new DataModel.Builder().setFields(new Fields.Builder()
+      .addField(field("days", Storage.DATE, Structure.LIST)).addField(field("stamps", Storage.TIMESTAMP, Structure.LIST))
+      .addField(field("times", Storage.TIME, Structure.LIST)).build()).build()
+    val row = Row(Seq(Date.valueOf("2020-03-05"), null), Seq(null, Timestamp.valueOf("2020-03-05 10:20:30.5")),
+      Seq(new Timestamp(3661000L), null))
+    assertEquals(plain(row), plain(DataRecordTranslator.toRow(DataRecordTranslator.toRecord(row, dm))))
+  }
+
+  @Test
+  def aTypelessFieldKeepsItsBytesThroughItsSchema(): Unit = {
+    val dm = new DataModel.Builder().setFields(new Fields.Builder()
+      .addField(field("bytes", Storage.UNKNOWN, Structure.PRIMITIVE, Measure.TYPELESS)).build()).build()
+    val back = dm.toSchema.toDataModel
+    val f = back.getFields.getField("bytes")
+    assertEquals((Structure.PRIMITIVE, Storage.UNKNOWN), (f.getStructure, f.getStorage))
+    val row = Row(Seq[Byte](1, 2))
+    assertEquals(plain(row), plain(DataRecordTranslator.toRow(DataRecordTranslator.toRecord(row, back))))
+  }
 }
