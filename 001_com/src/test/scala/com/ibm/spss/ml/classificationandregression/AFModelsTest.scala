@@ -1,5 +1,7 @@
 package com.ibm.spss.ml.classificationandregression
 
+import java.nio.file.Files
+
 import org.apache.spark.mllib.linalg.Vectors
 import org.apache.spark.sql.DataFrame
 import org.junit.Assert._
@@ -7,7 +9,7 @@ import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.classificationandregression.ensemble.RandomTrees
-import com.ibm.spss.ml.classificationandregression.params.Effect
+import com.ibm.spss.ml.classificationandregression.params.{ EMMEAN, EMMEANSContVar, EMMEANSTerms, Effect }
 import com.ibm.spss.ml.classificationandregression.tree.CHAID
 
 class AFModelsTest {
@@ -40,5 +42,15 @@ class AFModelsTest {
     for (scored <- Seq(svm.transform(df), trees.transform(df), chaid.transform(df))) {
       assertEquals(Seq("b", "b", "b"), column(scored, "prediction"))
     }
+  }
+
+  @Test
+  def generalizedLinearKeepsItsEstimatedMarginalMeansThroughSaveAndLoad(): Unit = {
+    val emmeans = List(EMMEAN(emmeansTerms = EMMEANSTerms(List("c"), List("c"), "SIMPLE", "LAST"),
+      emmeansContVar = List(EMMEANSContVar("x1", "MEAN", 0.0))))
+    val path = Files.createTempDirectory("glm").resolve("estimator").toString
+    GeneralizedLinear().setTargetField("y").setEMMEANS(emmeans).write.save(path)
+    val loaded = GeneralizedLinear.load(path)
+    assertEquals(emmeans, loaded.getOrDefault(loaded.EMMEANS))
   }
 }
