@@ -494,7 +494,7 @@ case class DescriptivesModel (override val manager: ContainerStateManager, overr
 
     // Only the role is replaced; every other attribute carried in the field's metadata is kept.
     def changeRole(input: Role.Value, structField: StructField): Metadata = {
-      Attribute.fromStructField(structField).withRole(input).toMetadata()
+      Attribute.fromStructField(structField).withRole(input).toMetadata(structField.metadata)
     }
 
     // update must run before the base transform, so that the base transform sees the data model's
