@@ -295,6 +295,6 @@ object DataFrameImplicits {
    * The existing attribute is read back from the field so that only its role changes and the other
    * metadata is preserved.
    */
-  private def changeRole(input: Role.Role, structField: StructField): Metadata = Attribute.fromStructField(structField).withRole(input).toMetadata()
+  private def changeRole(input: Role.Role, structField: StructField): Metadata = Attribute.fromStructField(structField).withRole(input).toMetadata(structField.metadata)
 
 }
