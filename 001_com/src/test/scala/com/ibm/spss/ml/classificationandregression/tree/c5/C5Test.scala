@@ -78,4 +78,16 @@ class C5Test {
     val model = c5.setAnalysisWeightField("w").fit(missing)
     assertEquals(200, predictions(model.transform(missing)).count(_ != null))
   }
+
+  @Test
+  def anInputWithMoreValuesThanBinsInOnePartOfTheDataIsBinnedOverAllOfIt(): Unit = {
+    // the first part of the data holds 5 values of x1, the second 100, more than the 10 bins
+    val data = (0 until 200).map { i =>
+      val x1 = if (i < 100) (i % 5).toDouble else i.toDouble
+      (x1, Seq("a", "b")(i % 2), if (x1 >= 140) "yes" else "no")
+    }
+    val parts = nominal(sqlContext.sparkContext.parallelize(data, 2).toDF("x1", "x2", "y"))
+    val model = c5.setNumBins(10).fit(parts)
+    assertEquals(data.map(_._3), predictions(model.transform(parts)))
+  }
 }
