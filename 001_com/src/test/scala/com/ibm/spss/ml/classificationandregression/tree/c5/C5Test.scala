@@ -90,4 +90,11 @@ class C5Test {
     val model = c5.setNumBins(10).fit(parts)
     assertEquals(data.map(_._3), predictions(model.transform(parts)))
   }
+
+  @Test
+  def aPercentageMinimumNodeSizeStopsTheSplits(): Unit = {
+    // 60% of the 200 rows makes 120 the minimum node size, so the root cannot be split in two
+    val model = c5.setNodeSizeType("percentage").setPctMinNodeSize(60).fit(df)
+    assertEquals(1, predictions(model.transform(df)).distinct.size)
+  }
 }
