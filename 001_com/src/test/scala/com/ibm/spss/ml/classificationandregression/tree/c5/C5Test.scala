@@ -97,4 +97,24 @@ class C5Test {
     val model = c5.setNodeSizeType("percentage").setPctMinNodeSize(60).fit(df)
     assertEquals(1, predictions(model.transform(df)).distinct.size)
   }
+
+  @Test
+  def theExportsDescribeTheTargetTableAndModelSize(): Unit = {
+    val model = c5.fit(df)
+    val target = parse(model.toPMML).getElementsByTagName("Target").item(0).asInstanceOf[org.w3c.dom.Element]
+    assertEquals("categorical", target.getAttribute("optype"))
+
+    val stat = parse(model.statXML)
+    val matrices = stat.getElementsByTagName("Matrix")
+    val table = (0 until matrices.getLength).map(matrices.item(_).asInstanceOf[org.w3c.dom.Element])
+      .find(_.getAttribute("description") == "classificationTable").get
+    val cells = table.getElementsByTagName("Array").item(0).getTextContent.trim.split("\\s+").map(_.toLong).toSeq
+    assertEquals(model.classificationTable.flatten.toSeq, cells)
+
+    // a tree of more than 3 nodes scores below the top model size score
+    val statistics = stat.getElementsByTagName("Statistic")
+    val sizeScore = (0 until statistics.getLength).map(statistics.item(_).asInstanceOf[org.w3c.dom.Element])
+      .find(_.getAttribute("name") == "modelSizeInterestingness").get.getAttribute("value").toDouble
+    assertTrue(s"model size score $sizeScore", sizeScore < 1.0)
+  }
 }
