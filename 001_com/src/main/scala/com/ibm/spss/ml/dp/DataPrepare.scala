@@ -197,7 +197,7 @@ case class DataPrepareModel(
   @org.apache.spark.annotation.DeveloperApi
   override def transformSchema(schema: StructType): StructType = {
     val fieldFiltered = scala.collection.mutable.Map[String, Boolean]()
-    val transSchema = applyStatistics(schema)
+    val transSchema = applyStatistics(new StructType(schema.fields.clone()))
     val columnFilterRules = filterRules.collect { case p: ColumnFilterRules => p }
     fieldFiltered ++= transSchema.fields.map { x: StructField => (x.name, columnFilterRules.exists(p => p.filter(x))) }
     val seleFields = fieldFiltered.filter(p => p._2 == false).toArray.map(x => x._1)
