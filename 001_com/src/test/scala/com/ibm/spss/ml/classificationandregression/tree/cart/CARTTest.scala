@@ -141,4 +141,59 @@ class CARTTest {
       .setPriorProbability(List(PriorProbability("yes", 0.5), PriorProbability("no", 0.5)))
     assertEquals(Set("no"), predicted(equal.fit(df).transform(df)).toSet)
   }
+
+  @Test
+  def theMaxRiskDiffRuleChoosesASubtree(): Unit = {
+    // the rule may keep the full tree, the first of the pruning sequence
+    val df = classes
+    val model = cart("x1", "x2").setUseMaxRiskDiff(true).fit(df)
+
+    val rows = model.transform(df).collect()
+    val right = rows.count(r => r.getString(2) == r.getString(3))
+    assertTrue(s"$right of 240 right", right >= 200)
+  }
+
+  @Test
+  def aRegressionSplitOrdersTheCategoriesByTheirMean(): Unit = {
+    // y averages 0 for "a" (variance 1), 20 for "b" (variance 0) and 21 for "c" (variance 25); the
+    // best split is {a} against {b, c}
+    val df = (0 until 60).map { i =>
+      val x2 = Seq("a", "b", "c")(i % 3)
+      val sign = if (i % 2 == 0) 1.0 else -1.0
+      (x2, x2 match { case "a" => sign; case "b" => 20.0; case _ => 21.0 + 5 * sign })
+    }.toDF("x2", "y")
+    val model = cart("x2").setMaxTreeDepth(1).setPruneTree(false).setOverFitPreventionPct(0).fit(df)
+
+    val predictions = model.transform(df).select("x2", "prediction").collect().map(r => r.getString(0) -> r.getDouble(1)).toMap
+    assertEquals(0.0, predictions("a"), 1e-9)
+    assertEquals(20.5, predictions("b"), 1e-9)
+    assertEquals(20.5, predictions("c"), 1e-9)
+  }
+
+  @Test
+  def theRiskEstimateAndItsStandardErrorFollowTheMisclassifiedShare(): Unit = {
+    // y is "yes" in 4 of 5 rows where x1 is 0 and in 1 of 5 where x1 is 1
+    val df = (0 until 200).map(i => ((i % 2).toDouble, if (if (i % 2 == 0) i % 10 < 8 else i % 10 < 2) "yes" else "no")).toDF("x1", "y")
+    val model = cart("x1").setPruneTree(false).setOverFitPreventionPct(0).fit(df)
+
+    val rows = model.transform(df).collect()
+    val missed = rows.count(r => r.getString(1) != r.getString(2)).toDouble / rows.length
+    assertEquals(0.2, missed, 1e-9)
+    val stats = parse(model.statXML()).getElementsByTagName("Statistic")
+    def statistic(name: String) = (0 until stats.getLength).map(stats.item(_).getAttributes)
+      .find(_.getNamedItem("name").getNodeValue == name).get.getNamedItem("value").getNodeValue.toDouble
+    assertEquals(missed, statistic("riskEstimate"), 1e-9)
+    assertEquals(math.sqrt(missed * (1 - missed) / rows.length), statistic("riskSE"), 1e-9)
+  }
+
+  @Test
+  def aModelThatNeverPredictsAClassSavesFromOnePartition(): Unit = {
+    // every record is predicted "no", so the classification table of the one partition has no "yes" row
+    val df = noise.coalesce(1)
+    val model = cart("x1").setOverFitPreventionPct(0).fit(df)
+
+    val dir = Files.createTempDirectory("cart").resolve("model").toString
+    model.write.save(dir)
+    assertEquals(predicted(model.transform(df)), predicted(CARTModel.load(dir).transform(df)))
+  }
 }
