@@ -41,6 +41,14 @@ class BinningTest {
   }
 
   @Test
+  def rectangularBinsWithoutCountOrWidthCoverTheData(): Unit = {
+    val request = BinRequest("x", "b", None, Some(RectangularBinningSettings(new SimpleBinDefinition(0, 0, 0, 0))))
+    val out = Binning().setBinRequestsParam(List(request)).transform((1 to 20).map(i => Tuple1(i.toDouble)).toDF("x"))
+    // a nice delta of 5 split in two: bins of width 2.5 from the minimum 1 up to 21
+    assertEquals(Seq(1, 1, 1, 2, 2, 3, 3, 3, 4, 4, 5, 5, 5, 6, 6, 7, 7, 7, 8, 8).map(b => Some(b.toLong)), bins(out, "b"))
+  }
+
+  @Test
   def hexBinningAddsTheHexagonAndExportsItsConfig(): Unit = {
     val hex = HexBinning().setHexBinRequestsParam(List(
       HexBinningSetting("hex", "x", 3, 0.0, 15.0, 0.0), HexBinningSetting("hex", "y", 2, 0.0, 8.0, 0.0)))
