@@ -398,9 +398,9 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
    * extract statistics xml string
    */
   def statXML(): String = {
-    // Same selection rule as toPMML, but for the statistics mime type.
+    // Same selection rule as toPMML, but for the statistics mime type; metadata lacking a mime-type is skipped.
     val ce = containers.filter(p => p.containerMeta match {
-          case Success(meta: ContainerMeta) => meta.props.get("mime-type").get == "application/vnd.spss.stat+xml"
+          case Success(meta: ContainerMeta) => meta.props.get("mime-type").exists(_ == "application/vnd.spss.stat+xml")
           case _ => false
         })
     if (ce.isEmpty)
