@@ -33,6 +33,19 @@ class SpatioTemporalDataPreparationTest {
   }
 
   @Test
+  def aSecondRunJoinsItsOwnDataToTheSameLayout(): Unit = {
+    val layout = named(Seq(("a", 0.0, 1.0), ("b", 5.0, 5.0)).toDF("loc", "x", "y"), "layout")
+    val stdp = SpatioTemporalDataPreparation().setDataBundleType("regular").setHasLayoutForRegDataBundle(true)
+      .setRegularData(RegularData("loc", "t", List("v"))).setLayoutData(LayoutData("loc", List("x", "y")))
+    stdp.addInput(layout)
+    stdp.transform(named(Seq(("a", 1, 10.0)).toDF("loc", "t", "v"), "regular"))
+    val second = stdp.transform(named(Seq(("b", 2, 30.0)).toDF("loc", "t", "v"), "more"))
+
+    assertEquals(Seq(("b", 2L, 30.0, 5.0, 5.0)),
+      second.collect().map(r => (r.getString(0), r.getLong(1), r.getDouble(2), r.getDouble(3), r.getDouble(4))).toSeq)
+  }
+
+  @Test
   def pointEventsGetTheirNearestLocationOfTheGeoData(): Unit = {
     val geo = named(Seq(("a", 0.0, 0.0), ("b", 10.0, 10.0)).toDF("loc", "x", "y"), "geo")
     val events = named(Seq((1, 1.0, 2.0, 5.0), (2, 9.0, 7.0, 6.0), (3, 4.0, 4.5, 7.0)).toDF("id", "ex", "ey", "time"), "events")
