@@ -47,6 +47,11 @@ class SamplingTest {
   }
 
   @Test
+  def samplingSizeCapsTheWholeFrameNotEachPartition(): Unit = {
+    assertEquals(10, ids(new SequentialSampling().setSamplingSize(10).transform(df.repartition(3))).size)
+  }
+
+  @Test
   def complexSamplingDrawsFromEveryStratum(): Unit = {
     val strata = List(Strata(List(StringStrata("a")), samplingCount = Some(2)),
       Strata(List(StringStrata("b")), samplingRatio = Some(0.5)))
