@@ -20,10 +20,11 @@ case class SparseDataConverter(
   protected def afComponentId: String = "sdc"
 
   /**
-   * The copy gets a fresh default instance, so it holds no containers until it is transformed.
+   * The copy keeps this manager but gets a fresh uid, so it holds no containers until it is
+   * transformed.
    */
   override def copy(extra: ParamMap): SparseDataConverter =
-    SparseDataConverter().setAllParams(this.extractParamMap(extra))
+    new SparseDataConverter(manager).setAllParams(this.extractParamMap(extra))
 
   /**
    * Replaced on each transform and Nil before the first one.
