@@ -19,9 +19,9 @@ case class SmartDataConverter(override val manager: ContainerStateManager) exten
   override protected def afComponentId = "sdc"
 
   override def copy(extra: ParamMap): SmartDataConverter =
-    // The copy is built through apply(), so it gets a new LocalContainerManager and a new random
-    // uid rather than this instance's manager, and starts with no output containers.
-    SmartDataConverter().setAllParams(extractParamMap(extra)).asInstanceOf[SmartDataConverter]
+    // The copy keeps this instance's manager but gets a new random uid, and starts with no output
+    // containers.
+    new SmartDataConverter(manager).setAllParams(extractParamMap(extra)).asInstanceOf[SmartDataConverter]
 
   // Output container of this transformer (will be filled after transforming)
   private var outputContainers: Seq[Container] = Seq()
