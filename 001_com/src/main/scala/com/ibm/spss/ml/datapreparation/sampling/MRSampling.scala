@@ -17,10 +17,10 @@ case class MRSampling(override val manager: ContainerStateManager = LocalContain
   extends ImpleTransformer with AFTransformer {
 
   /**
-   * Copies always come from a new default instance, so the copy gets a fresh uid and a new
-   * LocalContainerManager; only the params carry over, with extra taking precedence.
+   * The copy keeps this manager but gets a fresh uid; the params carry over, with extra taking
+   * precedence.
    */
-  def copy(extra: ParamMap): MRSampling = MRSampling().setAllParams(extractParamMap(extra))
+  def copy(extra: ParamMap): MRSampling = new MRSampling(manager).setAllParams(extractParamMap(extra))
 
   protected def afModuleId: String = "mrsampling"
 
