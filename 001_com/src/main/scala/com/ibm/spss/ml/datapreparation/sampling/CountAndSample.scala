@@ -35,7 +35,7 @@ case class CountAndSample(override val manager: ContainerStateManager = LocalCon
   /**
    * Creates a CountAndSample carrying this transformer's parameters together with the extra ones
    */
-  def copy(extra: ParamMap): CountAndSample = CountAndSample().setAllParams(extractParamMap(extra))
+  def copy(extra: ParamMap): CountAndSample = new CountAndSample(manager).setAllParams(extractParamMap(extra))
 
   /**
    * Target sampling count.
