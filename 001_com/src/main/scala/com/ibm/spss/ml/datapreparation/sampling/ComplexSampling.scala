@@ -16,10 +16,9 @@ case class ComplexSampling(override val manager: ContainerStateManager = LocalCo
   override protected def afModuleId: String = "complexSampling"
   override protected def afComponentId: String = "director"
   /**
-   * The copy is built from defaults, so it gets a new uid and a fresh LocalContainerManager; only
-   * the param values carry over.
+   * The copy keeps this manager but gets a new uid; the param values carry over.
    */
-  override def copy(extra: ParamMap): ComplexSampling = ComplexSampling().setAllParams(extractParamMap(extra))
+  override def copy(extra: ParamMap): ComplexSampling = new ComplexSampling(manager).setAllParams(extractParamMap(extra))
   val stratification = new StratificationParam(this, "stratification",  "")
   def setStratification(value: Stratification): ComplexSampling = set(stratification, value)
 
