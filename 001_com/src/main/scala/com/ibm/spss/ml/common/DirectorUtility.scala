@@ -86,17 +86,20 @@ private[spss] trait DirectorUtility extends Params with ContainerCapability with
 
     val dw = builder.build()
 
-    val result = AFController.executeDirector(dw)(directorRunner, ctx)
+    try {
+      val result = AFController.executeDirector(dw)(directorRunner, ctx)
 
-    // This must run before executionCleanup, so overrides can still read the result while its
-    // context path exists.
-    preprocessResult(result)
+      // This must run before executionCleanup, so overrides can still read the result while its
+      // context path exists.
+      preprocessResult(result)
 
-    val outputContainers: ContainerChannel = ExecutionUtils.extractContainerChannel(result)
-    // This is the only place outContainers is set, so containers returns null until run has
-    // finished.
-    outContainers = ExecutionUtils.containerChannelToContainers(outputContainers)
-    ExecutionUtils.executionCleanup(dw.getContextPath)(ctx)
+      val outputContainers: ContainerChannel = ExecutionUtils.extractContainerChannel(result)
+      // This is the only place outContainers is set, so containers returns null until run has
+      // finished.
+      outContainers = ExecutionUtils.containerChannelToContainers(outputContainers)
+    } finally {
+      ExecutionUtils.executionCleanup(dw.getContextPath)(ctx)
+    }
 
     // Returning this lets callers chain containers after run.
     this
