@@ -94,6 +94,14 @@ class TimeSeriesForecastingGarchTest {
   }
 
   @Test
+  def anEmptyTargetListModelsEverySeries(): Unit = {
+    val model = TimeSeriesForecastingGarch(tsdp.manager).setInputContainerKeys(List(tsdp.uid))
+      .setTargetOrderList(Nil).setAutoOrderSelection(true).fit(wide)
+    assertEquals(1, model.models.size)
+    assertEquals(303, series(model.transform(wide))("$TS-ret").size)
+  }
+
+  @Test
   def newtonAndASMReachTheARCoefficientTheOtherSolversFind(): Unit = {
     for (solver <- Seq("Newton", "ASM")) {
       val fitted = garch(ar1Tsdp, 1).setOptSolver(solver).fit(ar1Wide).models.values.head
