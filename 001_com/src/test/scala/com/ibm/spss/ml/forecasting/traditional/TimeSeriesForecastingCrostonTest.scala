@@ -93,6 +93,16 @@ class TimeSeriesForecastingCrostonTest {
   }
 
   @Test
+  def theSeriesColumnMayComeBeforeTheSeriesNames(): Unit = {
+    val (plain, plainWide) = prepared(demand)
+    val expected = text(croston(plain).fit(plainWide).transform(plainWide))
+    val (tsdp, wide) = prepared(demand)
+    val turned = wide.select("values", "store", "metric")
+    val model = croston(tsdp).fit(turned)
+    assertEquals(expected, text(model.transform(turned).select("store", "metric", "values")))
+  }
+
+  @Test
   def aSeriesWithDemandEveryDayIsReportedNotIntermittent(): Unit = {
     val warnings = new java.util.concurrent.ConcurrentLinkedQueue[String]
     val appender = new AppenderSkeleton {
