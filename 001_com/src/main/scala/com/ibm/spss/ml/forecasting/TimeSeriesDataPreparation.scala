@@ -31,11 +31,10 @@ case class TimeSeriesDataPreparation(override val manager: ContainerStateManager
   protected def afComponentId: String = { "tsdp" }
 
   /**
-   * Only the params carry over. The copy gets a fresh LocalContainerManager and a new "tsdp" uid,
-   * so it does not see the containers this instance imported.
+   * The copy keeps this instance's container manager and uid; params carry over.
    */
   override def copy(extra: ParamMap): TimeSeriesDataPreparation = {
-    TimeSeriesDataPreparation().setAllParams(extractParamMap(extra))
+    new TimeSeriesDataPreparation(manager, uid).setAllParams(extractParamMap(extra))
   }
 
   val dateTimeField: Param[String] = new Param[String](this, "dateTimeField", "")
@@ -279,7 +278,7 @@ case class TimeSeriesDataPreparation(override val manager: ContainerStateManager
  */
 object TimeSeriesDataPreparation extends SPSSDefaultReadable[TimeSeriesDataPreparation] {
   /**
-   * No-arg factory with the default manager and a random "tsdp" uid. copy uses it.
+   * No-arg factory with the default manager and a random "tsdp" uid.
    */
   def apply(): TimeSeriesDataPreparation = new TimeSeriesDataPreparation()
 }
