@@ -145,9 +145,9 @@ case class TimeSeriesForecastingCroston(override val manager: ContainerStateMana
     // reduce multiple target/targetExclude setting to single combination
     var (targetFields, targetExcludeFields) = getTargetList
       .map(r => parseTargetPredictor(r, varList, splitFieldIndex, splitDimMetricFieldIndex))
-      .reduce((r: (Array[FieldID], Array[FieldID]), r1: (Array[FieldID], Array[FieldID])) => {
+      .reduceOption((r: (Array[FieldID], Array[FieldID]), r1: (Array[FieldID], Array[FieldID])) => {
         (r._1.union(r1._1).distinct, r._2.union(r1._2).distinct)
-      })
+      }).getOrElse((Array.empty[FieldID], Array.empty[FieldID]))
 
     // throw exception if all the target fields are excluded
     if (targetFields.nonEmpty) {
