@@ -67,8 +67,9 @@ case class TimeSeriesAnomalyDetection(
       (targetFields, targetExcludeFields)
     }
     // Merges the include and exclude lists of every target entry into two de-duplicated arrays.
-    // reduce throws if getTargetList is empty.
-    val (targetFields, targetExcludeFields) = getTargetList.map(parseTarget).reduce(reduceTarget)
+    // An empty target list gives empty include and exclude arrays.
+    val (targetFields, targetExcludeFields) = getTargetList.map(parseTarget).reduceOption(reduceTarget)
+      .getOrElse((Array.empty[FieldID], Array.empty[FieldID]))
 
     // no valid target if the included targets equal the excluded ones
     if (targetFields.nonEmpty && targetFields.toSet == targetExcludeFields.toSet) {
