@@ -111,7 +111,7 @@ case class TimeSeriesForecastingCrostonModel(
   }
 
   override def copy(extra: ParamMap): TimeSeriesForecastingCrostonModel = {
-    val copied = new TimeSeriesForecastingCrostonModel(dataModel, models, manager)
+    val copied = new TimeSeriesForecastingCrostonModel(dataModel, models, manager, uid)
     copyValues(copied, extra)
   }
 
