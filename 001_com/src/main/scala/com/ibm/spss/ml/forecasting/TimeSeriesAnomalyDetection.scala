@@ -302,7 +302,7 @@ case class TimeSeriesAnomalyDetectionModel(
    * The copy shares the same dataModel, models and manager instances.
    */
   override def copy(extra: ParamMap): TimeSeriesAnomalyDetectionModel = {
-    val copied = new TimeSeriesAnomalyDetectionModel(dataModel, models, manager)
+    val copied = new TimeSeriesAnomalyDetectionModel(dataModel, models, manager, uid)
     copyValues(copied, extra)
   }
 
