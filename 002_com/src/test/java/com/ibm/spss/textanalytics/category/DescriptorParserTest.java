@@ -64,4 +64,20 @@ public class DescriptorParserTest {
 			}
 		}
 	}
+
+	@Test
+	public final void rulesThatWouldLoseATermAreRefused() {
+		DescriptorParser parser = new DescriptorParser();
+		for (String[] row : new String[][] {
+				{ "a (b)", "a (b): Missing operator" },
+				{ "(a)[b]", "(a)[b]: Missing operator" },
+				{ "[(a]", "[(a]: Mising right parenthesis" },
+				{ "([a)", "([a): Missing right square bracket" } }) {
+			try {
+				Assert.fail(row[0] + " parsed as " + parser.parse(row[0]).toStringAsLisp());
+			} catch (DescriptorParseException e) {
+				Assert.assertEquals(row[1], e.getMessage());
+			}
+		}
+	}
 }
