@@ -103,6 +103,42 @@ public class NodeDialogsTest {
 	}
 
 	@Test
+	public void theSelectedSourceStaysSelectedWhenTheFilterMovesItsRow() throws Exception {
+		FeatureImpl feature = client.newNode("import");
+		feature.setProperty("AEImporter.data_source_name", "customers");
+		NodeDialog dialog = open(feature);
+		final DataSourceSelector selector = (DataSourceSelector) dialog.getPropertyControl("AEImporter.data_source_name");
+		click(dialog, "Select...");
+		OptionDialog select = showing(OptionDialog.class);
+		final JTable table = find(select, JTable.class, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return table.getRowCount() == 2;
+			}
+		});
+		assertEquals("web logs", table.getValueAt(1, 0));
+		final JTextField keyword = find(select, JTextField.class, null);
+		onEdt(new Runnable() {
+			public void run() {
+				table.getSelectionModel().setSelectionInterval(1, 1);
+				keyword.setText("web%");
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return table.getRowCount() == 1;
+			}
+		});
+		click(select, "OK");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "web logs".equals(selector.getControlValue());
+			}
+		});
+		click(dialog, "Cancel");
+	}
+
+	@Test
 	public void exportAccessFollowsTheMode() throws Exception {
 		FeatureImpl feature = client.newNode("export");
 		final NodeDialog dialog = open(feature);
