@@ -376,7 +376,9 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
     } else {
       val me = new MeAndInsightsBase(model, model.metadata)
       val me_Insights = me.evaluate(input)
-      me_Insights.getClassificationTable.get.table
+      val table = me_Insights.getClassificationTable.get.table
+      // A class no record is predicted as keeps a null row; it counts zeros.
+      table.map(row => if (row == null) new Array[Long](table.length) else row)
     }
     model.classificationTable = ls
     model
