@@ -117,4 +117,16 @@ class C5Test {
       .find(_.getAttribute("name") == "modelSizeInterestingness").get.getAttribute("value").toDouble
     assertTrue(s"model size score $sizeScore", sizeScore < 1.0)
   }
+
+  @Test
+  def aWeightedModelThatNeverPredictsAClassSavesFromOnePartition(): Unit = {
+    // x1 tells nothing of y, so every record is predicted "no" and the one partition's table has no "yes" row
+    val noise = nominal((0 until 200).map(i => ((i % 2).toDouble, "a", if (i % 10 < 4) "yes" else "no", 1.0))
+      .toDF("x1", "x2", "y", "w").coalesce(1))
+    val model = c5.setAnalysisWeightField("w").fit(noise)
+    assertNotNull(parse(model.statXML).getDocumentElement)
+    val path = Files.createTempDirectory("c5").resolve("model").toString
+    model.write.save(path)
+    assertEquals(predictions(model.transform(noise)), predictions(C5Model.load(path).transform(noise)))
+  }
 }
