@@ -586,12 +586,11 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
 
             // The envelope's upper-left corner is (xmin, ymax) and its lower-right corner is
             // (xmax, ymin).
-            GeoElement geoElment = new GeoElement.Builder().setType(geometryType)
+            return new GeoElement.Builder().setType(geometryType)
                     .setCoordinates(coordinates).setWkid(wkid).setCsname(csname).setIsProjected(isProjected)
                     .setWkt(wkt).setEnvelope(new GeoEnvelope.Builder().setLeftUpperX(extent.getXmin())
                             .setLeftUpperY(extent.getYmax()).setRightLowerX(extent.getXmax())
                             .setRightLowerY(extent.getYmin()).build()).build();
-            return geoElment;
         } catch (Exception e) {
             throw new LocException(new LocMsg(Messages.MAP_RESOURCE_QUERY_FAILED,e));
         }

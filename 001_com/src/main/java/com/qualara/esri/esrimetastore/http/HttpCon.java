@@ -36,8 +36,7 @@ public class HttpCon {
 
 			@Override
 			public HttpResp apply() {
-				HttpResp resp = func.apply();
-				return resp;
+				return func.apply();
 			}
 		});
 		

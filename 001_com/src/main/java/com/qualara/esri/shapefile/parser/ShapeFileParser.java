@@ -905,14 +905,12 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
             break;
         }
 
-        GeoElement e = new GeoElement.Builder().setType(_type).setCoordinates(_coordinates).setWkid(_wkid)
+        return new GeoElement.Builder().setType(_type).setCoordinates(_coordinates).setWkid(_wkid)
                 .setCsname(_csname).setIsProjected(_isProjected).setWkt(_wkt)
                 .setEnvelope(new GeoEnvelope.Builder().setLeftUpperX(_envelope.getXMin())
                         .setLeftUpperY(_envelope.getYMax()).setRightLowerX(_envelope.getXMax())
                         .setRightLowerY(_envelope.getYMin()).build())
                 .build();
-
-        return e;
     }
 
     /**

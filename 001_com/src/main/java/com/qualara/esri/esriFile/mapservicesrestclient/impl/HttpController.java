@@ -73,8 +73,7 @@ public class HttpController {
 
             @Override
             public RestResponse apply() {
-                RestResponse r = call.apply();
-                return r;
+                return call.apply();
             }
 
         });

@@ -82,8 +82,7 @@ public class EsriQueryApi implements QueryApi {
             // null body.
             try {
                 JObject jsonObject = jsonDeflater.deflateObject(reader);
-                int maxRecordCount = jsonObject.getInt("count");
-                return maxRecordCount;
+                return jsonObject.getInt("count");
             } catch (IOException e) {
                 log.error("Error on get rec count", e);
                 return -1;

@@ -78,8 +78,6 @@ public class EsriQueryBundleApi implements QueryBundleApi {
         
         final int pagination = page <= 0 ? 10 : page;
         
-        final int length = pagination;
-        
         return new Iterator<LayerData>() {
             // index into the id list of the first id of the next page
             int k = 0;
@@ -90,7 +88,7 @@ public class EsriQueryBundleApi implements QueryBundleApi {
 
             @Override
             public LayerData next() {
-                int last = Math.min(k + length, ids.size()) - 1;
+                int last = Math.min(k + pagination, ids.size()) - 1;
                 int start = ids.get(k);
                 LayerData data = getRecords(idName, layer, start, ids.get(last) + 1 - start);
                 k = last + 1;

@@ -540,8 +540,7 @@ public class LocalFileSystemProvider implements FileSystemProvider {
 
   @Override
   public FileSystemMeta getMetaData(Path path) throws FileSystemException {
-    LocalFSMetaInfo lfsmi = new LocalFSMetaInfo(path);
-    return lfsmi;
+    return new LocalFSMetaInfo(path);
   }
 
   @Override
@@ -603,8 +602,7 @@ public class LocalFileSystemProvider implements FileSystemProvider {
     File sourceFile = new File(source.asString());
 
     try {
-      boolean result = sourceFile.renameTo(new File(newPath.asString()));
-      return result;
+      return sourceFile.renameTo(new File(newPath.asString()));
     } catch (Exception e) {
       throw new FileSystemException(Messages.UNKNOWN_ERROR, e.getMessage(), e.getCause());
 
