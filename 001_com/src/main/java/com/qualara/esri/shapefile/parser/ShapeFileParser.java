@@ -383,7 +383,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
             Iterator<Field> it = dataModel.getFields().iterator();
 
             while (it.hasNext()) {
-                Field field = (Field) it.next();
+                Field field = it.next();
 
                 if (field.getStructure() == Structure.PRIMITIVE) {
                     metaData.add(new Tuple2(field.getName(), new Tuple2(field.getStorage(), field.getMeasure())));
