@@ -237,54 +237,54 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
             // Each metaData entry adds exactly one value, null when missing or of an unexpected
             // type, so positions stay aligned with getMetaData().
             for (Tuple2<String, Tuple2<Storage, Measure>> item : metaData) {
-                Object obj = data.getAttributes().getValue(item._1());
+                Object value = data.getAttributes().getValue(item._1());
                 switch (item._2()._1()) {
                     case REAL:
-                        if (obj == null) {
+                        if (value == null) {
                             fieldsVal.add(RealVal.makeNull());
-                        } else if (obj instanceof Double) {
-                            fieldsVal.add(new RealVal((Double) obj));
-                        } else if (obj instanceof String) {
+                        } else if (value instanceof Double) {
+                            fieldsVal.add(new RealVal((Double) value));
+                        } else if (value instanceof String) {
                             // A non-numeric string throws NumberFormatException, which is not
                             // caught here and leaves next().
-                            fieldsVal.add(new RealVal(Double.parseDouble((String) obj)));
-                        } else if (obj instanceof Integer) {
-                            fieldsVal.add(new RealVal(((Integer) obj).doubleValue()));
+                            fieldsVal.add(new RealVal(Double.parseDouble((String) value)));
+                        } else if (value instanceof Integer) {
+                            fieldsVal.add(new RealVal(((Integer) value).doubleValue()));
                         } else {
                             fieldsVal.add(RealVal.makeNull());
                         }
                         break;
                     case INT:
-                        if (obj == null) {
+                        if (value == null) {
                             fieldsVal.add(IntVal.makeNull());
-                        } else if (obj instanceof Double) {
+                        } else if (value instanceof Double) {
                             // intValue() truncates toward zero, e.g. 3.9 becomes 3 and -3.9
                             // becomes -3.
-                            fieldsVal.add(new IntVal(((Double) obj).intValue()));
-                        } else if (obj instanceof String) {
-                            fieldsVal.add(new IntVal(Integer.parseInt((String) obj)));
-                        } else if (obj instanceof Integer) {
-                            fieldsVal.add(new IntVal((Integer) obj));
+                            fieldsVal.add(new IntVal(((Double) value).intValue()));
+                        } else if (value instanceof String) {
+                            fieldsVal.add(new IntVal(Integer.parseInt((String) value)));
+                        } else if (value instanceof Integer) {
+                            fieldsVal.add(new IntVal((Integer) value));
                         } else {
                             fieldsVal.add(IntVal.makeNull());
                         }
                         break;
                     case STRING:
-                        if (obj != null) {
+                        if (value != null) {
                             // Any non-null value is cast to String; another type throws
                             // ClassCastException.
-                            fieldsVal.add(new StringVal((String) obj));
+                            fieldsVal.add(new StringVal((String) value));
                         } else {
                             fieldsVal.add(StringVal.makeNull());
                         }
                         break;
                     case DATE:
-                        if (obj != null) {
+                        if (value != null) {
                             double dayOfDate = missValue;
                             try {
-                                dayOfDate = dtHelper.parseEsriDate(String.valueOf(obj));
+                                dayOfDate = dtHelper.parseEsriDate(String.valueOf(value));
                             } catch (ParseException e) {
-                                log.warn("Could not parse the Esri date type value " + obj, e);
+                                log.warn("Could not parse the Esri date type value " + value, e);
                                 // A date that fails to parse becomes missValue (0), not a null
                                 // value.
                                 dayOfDate = missValue;
@@ -295,12 +295,12 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
                         }
                         break;
                     case TIME:
-                        if (obj != null) {
+                        if (value != null) {
                             double secondOfTime = missValue;
                             try {
-                                secondOfTime = dtHelper.parseTime(String.valueOf(obj));
+                                secondOfTime = dtHelper.parseTime(String.valueOf(value));
                             } catch (ParseException e) {
-                                log.warn("Could not parse the Esri date type value " + obj, e);
+                                log.warn("Could not parse the Esri date type value " + value, e);
                                 secondOfTime = missValue;
                             }
                             fieldsVal.add(new TimeVal(secondOfTime));
@@ -309,15 +309,15 @@ public class EsriDataParser implements Parser, DataModelProvider, Iterator<Recor
                         }
                         break;
                     case TIMESTAMP:
-                        if (obj != null) {
+                        if (value != null) {
                             double dayOfDate = missValue;
                             try {
-                                dayOfDate = dtHelper.parseEsriDate(String.valueOf(obj));
+                                dayOfDate = dtHelper.parseEsriDate(String.valueOf(value));
                                 // parseEsriDate yields days; times 86400 gives seconds, e.g. 1.5
                                 // days becomes 129600.
                                 dayOfDate *= secPerDay;
                             } catch (ParseException e) {
-                                log.warn("Could not parse the Esri date type value " + obj, e);
+                                log.warn("Could not parse the Esri date type value " + value, e);
                                 dayOfDate = missValue;
                             }
                             fieldsVal.add(new TimestampVal(dayOfDate));

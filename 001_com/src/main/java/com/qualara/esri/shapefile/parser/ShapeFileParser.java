@@ -582,46 +582,46 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
         List<Tuple2<String, Tuple2<Storage, Measure>>> attrMetaData = generateMetaData();
 
         for (Tuple2<String, Tuple2<Storage, Measure>> item : attrMetaData) {
-            Object obj = attributePair.get(item._1());
+            Object value = attributePair.get(item._1());
             switch (item._2()._1()) {
             case REAL:
-                if (obj == null) {
+                if (value == null) {
                     fieldsVal.add(RealVal.makeNull());
                 } else {
-                    fieldsVal.add(obj instanceof Integer ? new RealVal(((Integer) obj).doubleValue())
-                            : new RealVal(((Double) obj).doubleValue()));
+                    fieldsVal.add(value instanceof Integer ? new RealVal(((Integer) value).doubleValue())
+                            : new RealVal(((Double) value).doubleValue()));
                 }
                 break;
 
             case INT:
-                if (obj == null) {
+                if (value == null) {
                     fieldsVal.add(IntVal.makeNull());
                 } else {
                     // An INT value that arrives as a Double is truncated toward zero, so 3.9
                     // becomes 3.
-                    fieldsVal.add(obj instanceof Double ? new IntVal(((Double) obj).intValue())
-                            : new IntVal(((Integer) obj).intValue()));
+                    fieldsVal.add(value instanceof Double ? new IntVal(((Double) value).intValue())
+                            : new IntVal(((Integer) value).intValue()));
                 }
                 break;
 
             case STRING:
-                if (obj == null) {
+                if (value == null) {
                     fieldsVal.add(StringVal.makeNull());
                 } else {
-                    fieldsVal.add(new StringVal((String) obj));
+                    fieldsVal.add(new StringVal((String) value));
                 }
                 break;
 
             case DATE:
                 // A date text that does not parse is stored as missValue (0), not as null.
-                if (StringUtils.isEmpty((String) obj)) {
+                if (StringUtils.isEmpty((String) value)) {
                     fieldsVal.add(DateVal.makeNull());
                 } else {
                     double dayOfDate = missValue;
                     try {
-                        dayOfDate = dtHelper.parseEsriDate((String) obj);
+                        dayOfDate = dtHelper.parseEsriDate((String) value);
                     } catch (ParseException e) {
-                        log.warn("Could not parse the Esri date type value " + obj, e);
+                        log.warn("Could not parse the Esri date type value " + value, e);
                         dayOfDate = missValue;
                     }
                     fieldsVal.add(new DateVal(dayOfDate));
@@ -629,14 +629,14 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                 break;
 
             case TIME:
-                if (StringUtils.isEmpty((String) obj)) {
+                if (StringUtils.isEmpty((String) value)) {
                     fieldsVal.add(TimeVal.makeNull());
                 } else {
                     double secondOfTime = missValue;
                     try {
-                        secondOfTime = dtHelper.parseTime((String) obj);
+                        secondOfTime = dtHelper.parseTime((String) value);
                     } catch (ParseException e) {
-                        log.warn("Could not parse the Esri date type value " + obj, e);
+                        log.warn("Could not parse the Esri date type value " + value, e);
                         secondOfTime = missValue;
                     }
                     fieldsVal.add(new TimeVal(secondOfTime));
@@ -644,16 +644,16 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                 break;
 
             case TIMESTAMP:
-                if (StringUtils.isEmpty((String) obj)) {
+                if (StringUtils.isEmpty((String) value)) {
                     fieldsVal.add(TimestampVal.makeNull());
                 } else {
                     double dayOfDate = missValue;
                     try {
-                        dayOfDate = dtHelper.parseEsriDate((String) obj);
+                        dayOfDate = dtHelper.parseEsriDate((String) value);
                         // Timestamps are seconds: 1.5 days times 86400 gives 129600.
                         dayOfDate *= secPerDay;
                     } catch (ParseException e) {
-                        log.warn("Could not parse the Esri date type value " + obj, e);
+                        log.warn("Could not parse the Esri date type value " + value, e);
                         dayOfDate = missValue;
                     }
                     fieldsVal.add(new TimestampVal(dayOfDate));
