@@ -33,11 +33,11 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 	 * Both tables are filled once in the constructor and never rebuilt; a repeated name in the
 	 * by-name table keeps the wkid loaded last.
 	 */
-	private Properties gcs_system_0 = new Properties(); // key : well known id and value : well knwon text 
-	private Properties gcs_system_1 = new Properties(); // key : coordinate system name and value : well known id
+	private Properties gcsWktById = new Properties(); // key : well known id and value : well knwon text 
+	private Properties gcsIdByName = new Properties(); // key : coordinate system name and value : well known id
 	
-	private Properties projcs_system_0 = new Properties();
-	private Properties projcs_system_1 = new Properties();
+	private Properties projcsWktById = new Properties();
+	private Properties projcsIdByName = new Properties();
 		
 	public CoordinateSearcherImpl() {
 		init();
@@ -55,8 +55,8 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 				// query by well known id
 				PeGeogcs gcs = PeFactory.geogcs(item);
 				// for geographics
-				gcs_system_0.setProperty(String.valueOf(gcs.getCode()), gcs.toString());
-				gcs_system_1.setProperty(gcs.getName(), String.valueOf(gcs.getCode()));
+				gcsWktById.setProperty(String.valueOf(gcs.getCode()), gcs.toString());
+				gcsIdByName.setProperty(gcs.getName(), String.valueOf(gcs.getCode()));
 			}
 		}else {
 			logger.warn("Could not load the Geographic coordinate system elements.");
@@ -69,8 +69,8 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 				// query by well known id
 				PeProjcs pcs = PeFactory.projcs(item);
 				// for projections
-				projcs_system_0.setProperty(String.valueOf(pcs.getCode()), pcs.toString());
-				projcs_system_1.setProperty(pcs.getName(), String.valueOf(pcs.getCode()));
+				projcsWktById.setProperty(String.valueOf(pcs.getCode()), pcs.toString());
+				projcsIdByName.setProperty(pcs.getName(), String.valueOf(pcs.getCode()));
 			}
 		}else {
 			logger.warn("Could not load the Projection coordinate system elements.");
@@ -193,8 +193,8 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 		
 		// The geographic table is checked first, so a wkid present in both tables resolves as
 		// geographic, including when reached from projectionIterator.
-		if(gcs_system_0.containsKey(condition)) {
-			String wkt = gcs_system_0.getProperty(condition);
+		if(gcsWktById.containsKey(condition)) {
+			String wkt = gcsWktById.getProperty(condition);
 			String	csName = parseCoordinateName(wkt);
 			return new Builder().setWkid(wkid)
 					.setIsProjectionSystem(false)
@@ -202,8 +202,8 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 					.setWkt(wkt)
 					.setEnvelope(generateBoundingBox(false, condition))
 					.setMetaData(generateMetaData(false, condition)).build();
-		}else if(projcs_system_0.containsKey(condition)) {
-			String wkt = projcs_system_0.getProperty(condition);
+		}else if(projcsWktById.containsKey(condition)) {
+			String wkt = projcsWktById.getProperty(condition);
 			String	csName = parseCoordinateName(wkt);
 			return new Builder().setWkid(wkid)
 					.setIsProjectionSystem(true)
@@ -224,16 +224,16 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 		// given, not the stored one.
 		String csName = parseCoordinateName(wkt);
 		
-		if(gcs_system_1.containsKey(csName)) {
-			String wkid = gcs_system_1.getProperty(csName);
+		if(gcsIdByName.containsKey(csName)) {
+			String wkid = gcsIdByName.getProperty(csName);
 			return new Builder().setWkid(Integer.parseInt(wkid))
 					.setIsProjectionSystem(false)
 					.setCoordinateName(csName)
 					.setWkt(wkt)
 					.setEnvelope(generateBoundingBox(false, wkid))
 					.setMetaData(generateMetaData(false, wkid)).build();
-		}else if(projcs_system_1.containsKey(csName)) {
-			String wkid = projcs_system_1.getProperty(csName);
+		}else if(projcsIdByName.containsKey(csName)) {
+			String wkid = projcsIdByName.getProperty(csName);
 			return new Builder().setWkid(Integer.parseInt(wkid))
 					.setIsProjectionSystem(true)
 					.setCoordinateName(csName)
@@ -256,20 +256,20 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 	@Override
 	public CoordinateSystem queryByCsName(String csName) {
 		
-		if(gcs_system_1.containsKey(csName)) {
-			String wkid = gcs_system_1.getProperty(csName);
+		if(gcsIdByName.containsKey(csName)) {
+			String wkid = gcsIdByName.getProperty(csName);
 			return new Builder().setWkid(Integer.parseInt(wkid))
 					.setIsProjectionSystem(false)
 					.setCoordinateName(csName)
-					.setWkt(gcs_system_0.getProperty(wkid))
+					.setWkt(gcsWktById.getProperty(wkid))
 					.setEnvelope(generateBoundingBox(false, wkid))
 					.setMetaData(generateMetaData(false, wkid)).build();
-		}else if(projcs_system_1.containsKey(csName)) {
-			String wkid = projcs_system_1.getProperty(csName);
+		}else if(projcsIdByName.containsKey(csName)) {
+			String wkid = projcsIdByName.getProperty(csName);
 			return new Builder().setWkid(Integer.parseInt(wkid))
 					.setIsProjectionSystem(true)
 					.setCoordinateName(csName)
-					.setWkt(projcs_system_0.getProperty(wkid))
+					.setWkt(projcsWktById.getProperty(wkid))
 					.setEnvelope(generateBoundingBox(true, wkid))
 					.setMetaData(generateMetaData(true, wkid)).build();
 		}else {
@@ -282,12 +282,12 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 	 */
 	@Override
 	public Properties getGeographics(boolean isWkidAsKey) {
-		return isWkidAsKey ? gcs_system_0 : gcs_system_1;
+		return isWkidAsKey ? gcsWktById : gcsIdByName;
 	}
 
 	@Override
 	public Properties getProjections(boolean isWkidAsKey) {
-		return isWkidAsKey ? projcs_system_0 : projcs_system_1;
+		return isWkidAsKey ? projcsWktById : projcsIdByName;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 	@Override
 	public Iterator<CoordinateSystem> projectionIterator() {
 
-		final Set<Object> keySet = projcs_system_0.keySet();
+		final Set<Object> keySet = projcsWktById.keySet();
 		final Iterator<Object> it = keySet.iterator();
 		
 		return new Iterator<CoordinateSystemSearchService.CoordinateSystem>() {
@@ -323,7 +323,7 @@ public class CoordinateSearcherImpl implements CoordinateSearcher {
 	@Override
 	public Iterator<CoordinateSystem> geographicIterator() {
 
-		final Set<Object> keySet = gcs_system_0.keySet();
+		final Set<Object> keySet = gcsWktById.keySet();
 		final Iterator<Object> it = keySet.iterator();
 		
 		return new Iterator<CoordinateSystemSearchService.CoordinateSystem>() {
