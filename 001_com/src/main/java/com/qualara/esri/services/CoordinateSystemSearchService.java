@@ -64,16 +64,16 @@ public interface CoordinateSystemSearchService {
         CoordinateSystem queryByCsName(String csName);
 
         /**
-         * @param withMetaData withMetaData
-         * @return Properties[csIdString, csName]
+         * @param isWkidAsKey true for the table keyed by well-known id, false for the one keyed by name
+         * @return Properties[csIdString, wkt] or Properties[csName, csIdString]
          **/
-        Properties getGeographics(boolean withMetaData);
+        Properties getGeographics(boolean isWkidAsKey);
 
         /**
-         * @param withMetaData withMetaData
-         * @return Properties[csIdString, csName]
+         * @param isWkidAsKey true for the table keyed by well-known id, false for the one keyed by name
+         * @return Properties[csIdString, wkt] or Properties[csName, csIdString]
          **/
-        Properties getProjections(boolean withMetaData);
+        Properties getProjections(boolean isWkidAsKey);
 
         Iterator<CoordinateSystem> geographicIterator();
 
