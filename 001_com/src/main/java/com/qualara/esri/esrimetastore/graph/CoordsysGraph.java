@@ -15,40 +15,40 @@ public interface CoordsysGraph extends Graph<Integer, Props> {
 	/**
 	 * 深度优先查询两点间的路径
 	 * 
-	 * @param form
+	 * @param from
 	 * @param to
 	 * @param stackVal
 	 * @return
 	 */
-	public boolean deepFirstQuery(Integer form, Integer to, Stack<Integer> stackVal);
+	public boolean deepFirstQuery(Integer from, Integer to, Stack<Integer> stackVal);
 	
 	/**
 	 * 反向深度优先查询两点间的路径
 	 * 
-	 * @param form
+	 * @param from
 	 * @param to
 	 * @param stackVal
 	 * @return
 	 */
-	public boolean deepFirstQueryReverse(Integer form, Integer to, Stack<Integer> stackVal);
+	public boolean deepFirstQueryReverse(Integer from, Integer to, Stack<Integer> stackVal);
 	
 	/**
 	 * 查询相邻顶点属性
 	 * 
-	 * @param form
+	 * @param from
 	 * @param to
 	 * @return
 	 */
-	public List<Props> findDirectAdjacentVertex(Integer form, Integer to);
+	public List<Props> findDirectAdjacentVertex(Integer from, Integer to);
 	
 	/**
 	 * 反向查询相邻顶点属性
 	 * 
-	 * @param form
+	 * @param from
 	 * @param to
 	 * @return
 	 */
-	public List<Props> findDirectAdjacentVertexReverse(Integer form, Integer to);
+	public List<Props> findDirectAdjacentVertexReverse(Integer from, Integer to);
 	
 	
 	/**

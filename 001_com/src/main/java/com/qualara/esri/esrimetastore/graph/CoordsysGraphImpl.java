@@ -29,13 +29,13 @@ public class CoordsysGraphImpl extends GraphImpl<Integer, Props> implements Coor
 	}
 
 	@Override
-	public boolean deepFirstQuery(Integer form, Integer to, Stack<Integer> stackVal) {
-		// form goes in first, so on success stackVal holds the path bottom to top. For edges
-		// 1→2→3, a query from 1 to 3 gives [1,2,3]. A failed search still leaves form on the
+	public boolean deepFirstQuery(Integer from, Integer to, Stack<Integer> stackVal) {
+		// from goes in first, so on success stackVal holds the path bottom to top. For edges
+		// 1→2→3, a query from 1 to 3 gives [1,2,3]. A failed search still leaves from on the
 		// stack.
-		stackVal.push(form);
+		stackVal.push(from);
 		
-		Iterable<Integer> iterable = this.getOutgoingVertices(form);
+		Iterable<Integer> iterable = this.getOutgoingVertices(from);
 		if(iterable != null) {
 			for(Iterator<Integer> it=iterable.iterator();it.hasNext();){
 				Integer item = it.next();
@@ -66,12 +66,12 @@ public class CoordsysGraphImpl extends GraphImpl<Integer, Props> implements Coor
 	}
 
 	@Override
-	public boolean deepFirstQueryReverse(Integer form, Integer to, Stack<Integer> stackVal) {
+	public boolean deepFirstQueryReverse(Integer from, Integer to, Stack<Integer> stackVal) {
 		// Same search, but over incoming edges, so the stack lists the path against edge
 		// direction.
-		stackVal.push(form);
+		stackVal.push(from);
 		
-		Iterable<Integer> iterable = this.getIncomingVertices(form);
+		Iterable<Integer> iterable = this.getIncomingVertices(from);
 		if(iterable != null) {
 			for(Iterator<Integer> it=iterable.iterator();it.hasNext();){
 				Integer item = it.next();
@@ -98,11 +98,11 @@ public class CoordsysGraphImpl extends GraphImpl<Integer, Props> implements Coor
 	}
 
 	@Override
-	public List<Props> findDirectAdjacentVertex(Integer form, Integer to) {
+	public List<Props> findDirectAdjacentVertex(Integer from, Integer to) {
 		List<Props> result = new ArrayList<>();
-		// Collects every edge from form to to, so parallel edges give several Props. No edge gives
-		// an empty list, never null.
-		List<VertEdge<Integer, Props>> edges = this.outgoing.get(form);
+		// Collects every edge from vertex from to vertex to, so parallel edges give several Props.
+		// No edge gives an empty list, never null.
+		List<VertEdge<Integer, Props>> edges = this.outgoing.get(from);
 		if(edges != null) {
 			for(VertEdge<Integer, Props> item : edges) {
 				if(item.getVertex().equals(to)) {
@@ -120,10 +120,10 @@ public class CoordsysGraphImpl extends GraphImpl<Integer, Props> implements Coor
 	}
 
 	@Override
-	public List<Props> findDirectAdjacentVertexReverse(Integer form, Integer to) {
+	public List<Props> findDirectAdjacentVertexReverse(Integer from, Integer to) {
 		List<Props> result = new ArrayList<>();
-		// Edges arriving at form from to, with the same rules as findDirectAdjacentVertex.
-		List<VertEdge<Integer, Props>> edges = this.incoming.get(form);
+		// Edges arriving at vertex from from vertex to, with the same rules as findDirectAdjacentVertex.
+		List<VertEdge<Integer, Props>> edges = this.incoming.get(from);
 		if(edges != null) {
 			for(VertEdge<Integer, Props> item : edges) {
 				if(item.getVertex().equals(to)) {
