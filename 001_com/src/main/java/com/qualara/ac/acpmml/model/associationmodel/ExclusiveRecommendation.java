@@ -5,7 +5,7 @@ import com.qualara.datarecord.Record;
 import java.util.List;
 
 public class ExclusiveRecommendation implements
-		RuleRecommendatiaonAlgorithm {
+		RuleRecommendationAlgorithm {
 
 	@Override
 	public List<AssociationRule> RecommendRule(AssociationModel as,

@@ -5,7 +5,7 @@ import com.qualara.datarecord.Record;
 import java.util.List;
 
 public class Recommendataion implements
-		RuleRecommendatiaonAlgorithm {
+		RuleRecommendationAlgorithm {
 
 	@Override
 	public List<AssociationRule> RecommendRule(AssociationModel as,

@@ -4,7 +4,7 @@ import com.qualara.datarecord.Record;
 
 import java.util.List;
 
-public class RuleAssociation implements  RuleRecommendatiaonAlgorithm{
+public class RuleAssociation implements  RuleRecommendationAlgorithm{
 
 	@Override
 	public List<AssociationRule> RecommendRule(AssociationModel as, Record encodedInputRecord) {

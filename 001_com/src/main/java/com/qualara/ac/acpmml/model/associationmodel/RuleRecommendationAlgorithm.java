@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Picks association rules from the model for one input record whose fields are already encoded.
  */
-public interface RuleRecommendatiaonAlgorithm {
+public interface RuleRecommendationAlgorithm {
 	public List<AssociationRule> RecommendRule(AssociationModel as, Record encodedInputRecord) ;
 
 }
