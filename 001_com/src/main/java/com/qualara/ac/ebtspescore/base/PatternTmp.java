@@ -1,7 +1,7 @@
 package com.qualara.ac.ebtspescore.base;
 
 /**
- * A mutable holder for a Pattern. Note that the constructor argument vs is stored as sup.
+ * A mutable holder for a Pattern.
  */
 public class PatternTmp {
 	private int id = -1;
@@ -14,10 +14,10 @@ public class PatternTmp {
 	
 	private boolean hasEVFields = false;
 
-	public PatternTmp(int id, double con, double vs, int[] arr, boolean hasEVFields) {
+	public PatternTmp(int id, double con, double sup, int[] arr, boolean hasEVFields) {
 		this.id = id;
 		this.con = con;
-		this.sup = vs;
+		this.sup = sup;
 		this.array = arr;
 		this.hasEVFields = hasEVFields;
 	}
