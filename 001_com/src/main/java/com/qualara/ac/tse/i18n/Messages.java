@@ -104,8 +104,7 @@ public enum Messages implements LocMsgId {
     public static Messages fromCode( String code )
     {
         // Unknown codes return null, with no exception.
-        Messages msgId = CodesCache.code2Enum.get( code );
-        return msgId;
+        return CodesCache.code2Enum.get( code );
     }
 
     /**

@@ -66,8 +66,7 @@ public abstract class AbstractRuleRecommendationAlgorithm implements RuleRecomme
 	
 	private ItemSet getInputItemSetForNonTransaction(com.qualara.ac.acpmml.model.associationmodel.AssociationModel as, double[] encodedInputRecord) {
 		//todo
-		ItemSet basket = null;
-		return basket;
+		return null;
 	}
 	
 	/**
