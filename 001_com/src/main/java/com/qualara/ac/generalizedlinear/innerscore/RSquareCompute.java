@@ -149,7 +149,7 @@ public class RSquareCompute {
 					rMatrix.setElem(i - startPos, j - startPos, 0.0);
 				} else {
 					double sij = matrix.getElem(i, j);
-					double rij = sij / (double) Math.sqrt(sii * sjj);
+					double rij = sij / Math.sqrt(sii * sjj);
 					rMatrix.setElem(i - startPos, j - startPos, rij);
 				}
 			}
