@@ -6,11 +6,10 @@ import com.qualara.analyticframework.api.Traversable;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.impl.FileCache;
 import com.qualara.analyticframework.utils.impl.TestExecutionContext;
+import com.qualara.datarecord.Record;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import unnamed.Record;
 
 /**
  * Tests for the {@link FileCache}.

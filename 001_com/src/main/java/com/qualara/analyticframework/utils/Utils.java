@@ -1,12 +1,11 @@
 package com.qualara.analyticframework.utils;
 
 import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.datamodel.Field;
+import com.qualara.datamodel.Measure;
+import com.qualara.datamodel.Storage;
 
 import java.util.Set;
-
-import unnamed.Field;
-import unnamed.Measure;
-import unnamed.Storage;
 
 public class Utils {
 

@@ -4,8 +4,7 @@ import com.qualara.analyticframework.api.Message;
 import com.qualara.analyticframework.api.listeners.MessageListener;
 import com.qualara.analyticframework.api.listeners.ProgressListener;
 import com.qualara.analyticframework.api.listeners.RecordListener;
-
-import unnamed.Record;
+import com.qualara.datarecord.Record;
 
 /**
  * Accepts record, progress and message events and discards all of them, so tests can run without
