@@ -138,7 +138,7 @@ public class ZipContainerManagerTest {
 		ReadableContainer container = ZipContainerManager
 				.getInstance(CONTAINER_LOCATION);
 		assertTrue(container != null);
-		MetaData metaData = (MetaData) container
+		MetaData metaData = container
 				.getMetadata(PmmlMetadata.DEFAULT_METADATA_LOCATION);
 		// Check type
 		assertTrue(metaData.getAttribute(MetaData.TYPE).equals(

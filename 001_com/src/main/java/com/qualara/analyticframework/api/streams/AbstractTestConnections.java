@@ -687,7 +687,7 @@ public abstract class AbstractTestConnections<T extends Connections> {
 		String className = AbstractTestConnections.class.getCanonicalName();
 		try {
 			// The first letter is upper-cased, so "simpleStream" becomes "makeSimpleStream".
-			return (Method) Class.forName(className).getDeclaredMethod("make" + methodName.substring(0,1).toUpperCase() + methodName.substring(1), classUnderTest.getClass());
+			return Class.forName(className).getDeclaredMethod("make" + methodName.substring(0,1).toUpperCase() + methodName.substring(1), classUnderTest.getClass());
 		} catch (Exception e) {
 			System.out.println("Failed to find make method: " + methodName);
 			assertTrue(0==1);
@@ -700,7 +700,7 @@ public abstract class AbstractTestConnections<T extends Connections> {
 		T classUnderTest = createConnections();
 		String className = AbstractTestConnections.class.getCanonicalName();
 		try {
-			return (Method) Class.forName(className).getDeclaredMethod("assert" + methodName.substring(0,1).toUpperCase() + methodName.substring(1), classUnderTest.getClass());
+			return Class.forName(className).getDeclaredMethod("assert" + methodName.substring(0,1).toUpperCase() + methodName.substring(1), classUnderTest.getClass());
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Failed to find assert method: " + methodName);
