@@ -131,7 +131,7 @@ public class TestExecutionStream {
 	}
 	
 	private Components createComponents() {
-		Components components = new Components(new StreamComponent(){{
+		return new Components(new StreamComponent(){{
 			id = "dc1";
 			componentId = "component:dc1";
 			moduleId = "module1:dc1";
@@ -140,19 +140,16 @@ public class TestExecutionStream {
 			componentId = "component:dc2";
 			moduleId = "module1:dc2";
 		}});
-		return components;
 	}
 
 	private ContainerConnections createContainerConnections() {
-		// connect returns the connections object, so a single link can be built and assigned in
+		// connect returns the connections object, so a single link can be built and returned in
 		// one expression.
-		ContainerConnections containerConnections = new ContainerConnections().connect("cc1", "cc2");
-		return containerConnections;
+		return new ContainerConnections().connect("cc1", "cc2");
 	}
 
 	private DataConnections createDataConnections() {
-		DataConnections dataConnections = new DataConnections().connect("dc1", "dc2");
-		return dataConnections;
+		return new DataConnections().connect("dc1", "dc2");
 	}
 	
 	/**
@@ -213,16 +210,12 @@ public class TestExecutionStream {
 		XmlCursor cursor = XmlUtils.createCursor(XML.getProperty("readExecutionTest5"));
 		if ( cursor != null) {
 			ExecutionStream stream = new ExecutionStream();
-			String executionTag;
-			String missingItem;
 			try {
 				stream.read(cursor);
 				Assert.fail();
 			} catch (AFException e) {
 				// The error message must name the execution tag that is missing.
-				executionTag = StreamTags.TAG_EXECUTION;
-				missingItem = executionTag;
-				Assert.assertTrue(e.getMessage().contains(missingItem));
+				Assert.assertTrue(e.getMessage().contains(StreamTags.TAG_EXECUTION));
 			}
 		}
 	}
