@@ -41,24 +41,24 @@ public class TestDataConnections extends AbstractTestConnections<DataConnections
 	@Test
 	public void testReadWrite() {
 		
-		DataConnections containerConnections = createConnections();
+		DataConnections dataConnections = createConnections();
 		
 		XmlCursor cursor = XmlUtils.createCursor(XML.getProperty("readTest1"));
 		// Fills the object from the "readTest1" entry of XML before it is written back out.
-		containerConnections.read(cursor);
+		dataConnections.read(cursor);
 		
 		try {
 			XmlBuffer buffer = new XmlBuffer();
 			XmlWriter writer = new XmlWriter(buffer.getStreamWriter());
-			containerConnections.write(writer);
+			dataConnections.write(writer);
 			writer.close();
 			
 			cursor = XmlUtils.createCursor(buffer.toString());
-			DataConnections containerConnections_2 = new DataConnections();
+			DataConnections inputConnections = new DataConnections();
 			
-			containerConnections_2.read(cursor);
+			inputConnections.read(cursor);
 			// Writing and reading back must give an object equal to the one written.
-			assertTrue(containerConnections.equals(containerConnections_2));
+			assertTrue(dataConnections.equals(inputConnections));
 		} catch (Exception ex) {
 			fail(ex.toString());
 		}
@@ -92,8 +92,8 @@ public class TestDataConnections extends AbstractTestConnections<DataConnections
 		// Reading the "hopeful1" entry must not throw AFException.
 		XmlCursor cursor = XmlUtils.createCursor(XML.getProperty("hopeful1"));
 		try {
-			DataConnections containerConnections = new DataConnections();
-			containerConnections.read(cursor);
+			DataConnections dataConnections = new DataConnections();
+			dataConnections.read(cursor);
 		} catch (AFException e) {
 			fail();
 		}
