@@ -285,8 +285,7 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
       })
     }
 
-    val model = dataStatistic.fit(dataset)
-    model
+    dataStatistic.fit(dataset)
   }
 
   private def handleLabelFeatures(field: StructField, schema: StructType): Unit = {

@@ -219,8 +219,7 @@ final private[c5] class EqualFrequencySplit(
       // Exact matches keep their index and misses take the insertion point, so a value equal to a
       // point goes to the lower child. With points [1.0, 3.0]: 2.0 maps to 1, 3.0 maps to 1, 5.0
       // maps to 2.
-      val idx = if (pos >= 0) pos else if (-pos - 1 >= this.points.length) points.length else -pos - 1
-      idx
+      if (pos >= 0) pos else if (-pos - 1 >= this.points.length) points.length else -pos - 1
     } else {
       if (feature <= threshold) 0 else 1
     }

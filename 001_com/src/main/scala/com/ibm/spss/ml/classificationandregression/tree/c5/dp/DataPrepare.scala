@@ -127,7 +127,7 @@ class DataTransformer(var filters: Array[ColumnTransformer],var transforms: Arra
    * -1).
    */
   def replaceFiltered(schema: StructType): Array[RowTransformer] = {
-    val filterd = transforms.filter({
+    transforms.filter({
       case t:MatchField => {
         var remain = true
         val idx = t.matchField(schema)
@@ -137,7 +137,6 @@ class DataTransformer(var filters: Array[ColumnTransformer],var transforms: Arra
       }
       case _ => true
     })
-    filterd
   }
 
   /**
@@ -315,8 +314,6 @@ object DataTransformer extends Serializable {
     val name = (jValue \ "name").extract[String]
     val values = (jValue \ "values").extract[Array[String]]
 
-    val cateEncoder = new CategoricalEncoder(name, schema ,values)
-
-    cateEncoder
+    new CategoricalEncoder(name, schema ,values)
   }
 }

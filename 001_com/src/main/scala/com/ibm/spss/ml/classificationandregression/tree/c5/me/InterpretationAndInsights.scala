@@ -415,8 +415,7 @@ case class InterpretationAndInsights(metadata: C5Metadata, node: Node) extends S
   }
 
   def getIndexOfIndicators(value: Array[Double]): Int = {
-    val temp = createIndicators(value)
-    temp._2
+    createIndicators(value)._2
   }
 
 }

@@ -86,9 +86,7 @@ object Predicate extends Serializable {
 
     // Each key indexes into values, and a key outside its range throws. Null values are dropped
     // along with non-matching entries. The result follows the map's iteration order.
-    val s = map.map(x => if (x._2 == index) values(x._1).value else null).filter(_ != null).toArray[Any]
-
-    s
+    map.map(x => if (x._2 == index) values(x._1).value else null).filter(_ != null).toArray[Any]
   }
   
   /**
