@@ -33,8 +33,7 @@ object Effect {
     implicit val formats = DefaultFormats
     val fields = (jValue \ "fields").extract[List[String]]
     val nestingLevels = (jValue \ "nestingLevels").extract[List[Int]]
-    val result = new Effect(fields, nestingLevels)
-    result
+    new Effect(fields, nestingLevels)
   }
 }
 

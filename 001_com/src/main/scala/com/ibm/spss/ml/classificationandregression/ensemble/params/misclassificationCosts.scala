@@ -40,8 +40,7 @@ object MisclassificationCosts {
     val predicted = (jValue \ "predicted").extract[String]
     val value = (jValue \ "value").extract[Double]
 
-    val result: MisclassificationCosts = MisclassificationCosts(observed, predicted, value)
-    result
+    MisclassificationCosts(observed, predicted, value)
   }
 }
 

@@ -362,8 +362,7 @@ case class CARTModel(
     val insightResult = insight
 
     val writer = new CARTPMMLWriter(rootNode, treeMetaData, modelEvaluationResults, Some(insightResult))
-    val appInfoMining = writer.exportPMML(appInfo)
-    appInfoMining
+    writer.exportPMML(appInfo)
   }
 
   private def saveStatXML: String = {
@@ -372,8 +371,7 @@ case class CARTModel(
 
     val writer = new CARTStatXmlWriter(rootNode, treeMetaData, modelEvaluationResults, insightResult,
       this, this, riskEstimationStdErr)
-    val xmlStr = writer.exportStatXML()
-    xmlStr
+    writer.exportStatXML()
   }
 
   /**

@@ -11,8 +11,7 @@ private[spss] class CARTModelReader extends MLReader[CARTModel] {
 
   override def load(path: String): CARTModel = {
 
-    val instance = loadCARTModel(path)
-    instance
+    loadCARTModel(path)
   }
 
   def loadCARTModel(path: String): CARTModel = {

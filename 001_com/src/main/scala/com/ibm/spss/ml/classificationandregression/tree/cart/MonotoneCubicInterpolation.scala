@@ -248,8 +248,7 @@ private[tree] class MonotoneCubicInterpolation {
     if (!setDistinctThresholdValues(ST, IT)) {
       return missing
     }
-    val result = calcMonotoneCubicInterpolation(x)
-    result
+    calcMonotoneCubicInterpolation(x)
   }
 
   def calcMonotoneCubicInterpolations(ST: List[Double], IT: List[Double], x: List[Double]): Array[Double] = {

@@ -366,9 +366,7 @@ private[cart] object RiskEstimation {
 
     // Aggregators are merged per node id before collection, so the driver receives one entry per
     // node that received any row.
-    val controllerResults = mapperResults.reduceByKey((a, b) => a.merge(b)).collectAsMap.map(x => x)
-
-    controllerResults
+    mapperResults.reduceByKey((a, b) => a.merge(b)).collectAsMap.map(x => x)
 
   }
 
@@ -434,9 +432,7 @@ private[cart] object RiskEstimation {
       funcMapper(mapRootNode, treeMetaData, rows)
     }
 
-    val controllerResults = mapperResults.reduceByKey((a, b) => a.merge(b)).collectAsMap.map(x => x)
-
-    controllerResults
+    mapperResults.reduceByKey((a, b) => a.merge(b)).collectAsMap.map(x => x)
 
   }
 
@@ -654,8 +650,7 @@ private[cart] object RiskEstimation {
     } //end i while loop
     // The returned value is sum(n·c²) - sum(n·c)² / N_j for class j across the given nodes.
     sum2 = sum2 * sum2 / targetRootFreqCount
-    val result = sum1 - sum2
-    result
+    sum1 - sum2
   }
 
   /**

@@ -123,8 +123,7 @@ private[cart] object PruningWork {
       if (isTestSample) selectSubtreeFromTesting(rootNode, cutNodeList, testSample.get)
       else selectSubtreeFromLearning(rootNode, pruneResubList)
 
-    val finalNode = finalTree(rootNode, finalTreeRank)
-    finalNode
+    finalTree(rootNode, finalTreeRank)
 
   }
 

@@ -963,8 +963,7 @@ private[cart] class CARTStatXmlWriter(rootNode: Node, treeMeta: TreeMetaData,
   def indexOfMax(lst: List[java.lang.Double]): Int = {
     val arr = ACUtils.toDArray(lst)
     val theMax = arr.max
-    val ind = arr.indexOf(theMax)
-    ind
+    arr.indexOf(theMax)
   }
 
 }

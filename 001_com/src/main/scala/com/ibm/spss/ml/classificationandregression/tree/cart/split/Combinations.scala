@@ -55,7 +55,6 @@ private[cart] class ExhaustiveCombinations(val boundary: Int) extends Combinatio
     }
     // Clear the result
     val clearResult = resu.result.map(x => Set(x._1.toSet, x._2.toSet)).toSet.toList
-    val finalResult = clearResult.map(_.toList).map(y => { (y(0).toList, y(1).toList) })
-    finalResult
+    clearResult.map(_.toList).map(y => { (y(0).toList, y(1).toList) })
   }
 }
