@@ -94,8 +94,7 @@ object ColumnTransformer {
   /**
    * Encode ColumnTransformer
    */
-  def jValueEncode(row: ColumnTransformer): org.json4s.JValue = {
-    val transformer = row.asInstanceOf[ColumnTransformer]
+  def jValueEncode(transformer: ColumnTransformer): org.json4s.JValue = {
     val json: org.json4s.JValue = transformer match {
       case transformer if (transformer.isInstanceOf[InputTransformer]) => {
         val inputTransformer = transformer.asInstanceOf[InputTransformer]
@@ -150,7 +149,6 @@ object ColumnTransformer {
         new ExcludeTransformer(name = name)
       }
     }
-    val cateEncoder = transformer.asInstanceOf[ColumnTransformer]
-    cateEncoder
+    transformer
   }
 }
