@@ -271,14 +271,14 @@ class DataTransformer(var filters: Array[ColumnTransformer],var transforms: Arra
   }
 }
 object DataTransformer extends Serializable {
-  def jValueEncode(row: RowTransformer):JValue = {
+  def jValueEncode(transformer: RowTransformer):JValue = {
     import org.json4s._
     import org.json4s.JsonDSL._
     import org.json4s.jackson.JsonMethods._
     var json: JObject = null
     // Only CategoricalEncoder produces JSON. A ContinuousEncoder leaves json null, and any other
     // type throws a MatchError.
-    row match{
+    transformer match{
       case x: CategoricalEncoder =>
         json = ("name" -> x.name) ~ ("values" -> x.values.toList)
       case x: ContinuousEncoder => null
