@@ -57,7 +57,7 @@ private[c5] object Prune {
   private def compressBranches(node: PruneNode, metadata: C5Metadata): Unit = {
     var vv: Int = 0
     var emptyOnly = false
-    var minLeaf = 0.05
+    var minLeaf = C5.minLeaf
     var s: Int = -1
     var br: LearningNode = null
     if (!node.isLeaf) {
