@@ -107,9 +107,9 @@ private[cart] case class DataPrepare() extends Estimator[DataPrepareModel] with 
     })
     metas.foreach { case (name, md) =>
       val ind = dataset.schema.fieldIndex(name)
-      val qual = dataset.schema.fields(ind)
+      val field = dataset.schema.fields(ind)
       // Replaces the entry in the schema's fields array in place instead of building a new schema.
-      dataset.schema.fields(ind) = qual.copy(metadata = md)
+      dataset.schema.fields(ind) = field.copy(metadata = md)
     }
 
     var statisticsCollectors = statsCollectorFactory(0).generate(dataset.schema)
