@@ -183,7 +183,6 @@ private[cart] class CARTPMMLWriter(rootNode: Node, treeMeta: TreeMetaData,
   def writeMiningSchema(xmlWriter: XMLStreamWriter) {
     xmlWriter.writeStartElement("MiningSchema")
     PMMLHelper.writeMiningFieldElement(xmlWriter, targetName, true)
-    val map1 = scala.collection.mutable.Set.empty[Int]
     insight match {
       case Some(s) =>
         val varImportance = s.variableImportance
