@@ -27,8 +27,7 @@ object DistributionType {
     render{  
       // Each (name, value) pair becomes a two-element array: ("k", "v") encodes as
       // {"fields":[["k","v"]]}.
-      val json = "fields" -> value.fields.map(w => List(w._1, w._2))
-      json
+      "fields" -> value.fields.map(w => List(w._1, w._2))
     }
   }
   

@@ -18,9 +18,7 @@ class FitParam(parent: Identifiable, name: String, doc: String, isValid: Fit => 
         ("outCI"->value.outCI)~
         ("outResidual"->value.outResidual)
 
-    val result = compact(render(json))
-
-    result
+    compact(render(json))
   }
 
   /** Decodes a param value from JSON. */

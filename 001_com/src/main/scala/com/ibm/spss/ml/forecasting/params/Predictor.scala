@@ -92,8 +92,7 @@ object Predictor {
     val predictorIncludeList = getOption2List("predictorIncludeList", jValue)
     val predictorCandidateList = getOption2List("predictorCandidateList", jValue)
     val predictorExcludeList = getOption2List("predictorExcludeList", jValue)
-    val result = Predictor(targetList, targetExcludeList, predictorIncludeList, predictorCandidateList, predictorExcludeList)
-    result
+    Predictor(targetList, targetExcludeList, predictorIncludeList, predictorCandidateList, predictorExcludeList)
   }
   def getOption2List(key: String, jValue: JValue): Option[List[List[String]]] = {
     implicit val formats = DefaultFormats
@@ -415,8 +414,7 @@ class ScorePredictorParam(parent: Identifiable, name: String, doc: String,
     // The three-level list needs its own helper, because getOption2List would fail to extract the
     // extra nesting.
     val targetModelIncludedList = Predictor.getOption3List("targetModelIncludedList", jValue)
-    val result = ScorePredictor(targetIncludedList, targetExcludedList, targetModelIncludedList)
-    result
+    ScorePredictor(targetIncludedList, targetExcludedList, targetModelIncludedList)
   }
 }
 
@@ -425,11 +423,10 @@ class ScorePredictorParam(parent: Identifiable, name: String, doc: String,
  */
 case class MaxNumberOfPredictor(useDefault: Boolean, value: Int) {
   private[spss] def toAF: Parameter = {
-    val mnp = new Parameter("maxNumberOfPredictor", new StructParamValue(
+    new Parameter("maxNumberOfPredictor", new StructParamValue(
       new Parameter("useDefault", new BoolParamValue(useDefault)),
       new Parameter("value", new IntParamValue(value))
     ))
-    mnp
   }
 }
 
@@ -442,8 +439,7 @@ class MaxNumberOfPredictorParam(parent: Identifiable, name: String, doc: String,
     // These key names must match the case-class constructor parameters, because jsonDecode
     // extracts straight into MaxNumberOfPredictor by field name.
     val json = ("useDefault" -> value.useDefault) ~ ("value" -> value.value)
-    val result = compact(render(json))
-    result
+    compact(render(json))
   }
 
   override def jsonDecode(json: String): MaxNumberOfPredictor = {
@@ -455,11 +451,10 @@ class MaxNumberOfPredictorParam(parent: Identifiable, name: String, doc: String,
 
 case class MaxLag(source: String, value: Int = 5) {
   private[spss] def toAF: Parameter = {
-    val l = new Parameter("maxLag", new StructParamValue(
+    new Parameter("maxLag", new StructParamValue(
       new Parameter("source", new StringParamValue(source)),
       new Parameter("value", new IntParamValue(value))
     ))
-    l
   }
 }
 
@@ -472,8 +467,7 @@ class MaxLagParam(parent: Identifiable, name: String, doc: String,
     // The keys mirror MaxLag's constructor parameters so that the extract in jsonDecode can
     // rebuild the instance. Renaming either side breaks decoding.
     val json = ("source" -> value.source) ~ ("value" -> value.value)
-    val result = compact(render(json))
-    result
+    compact(render(json))
   }
 
   override def jsonDecode(json: String): MaxLag = {
@@ -485,12 +479,11 @@ class MaxLagParam(parent: Identifiable, name: String, doc: String,
 
 case class ESModelType(trendType: String = "none", seasonType: String = "none", secondSeasonType: String = "none") {
   private[spss] def toAF: Parameter = {
-    val esmt = new Parameter("esModelType", new StructParamValue(
+    new Parameter("esModelType", new StructParamValue(
       new Parameter("trendType", new StringParamValue(trendType)),
       new Parameter("seasonType", new StringParamValue(seasonType)),
       new Parameter("secondSeasonType", new StringParamValue(secondSeasonType))
     ))
-    esmt
   }
 }
 
@@ -503,8 +496,7 @@ class ESModelTypeParam(parent: Identifiable, name: String, doc: String,
     // The keys mirror ESModelType's constructor parameters, which jsonDecode relies on when
     // extracting.
     val json = ("trendType" -> value.trendType) ~ ("seasonType" -> value.seasonType) ~ ("secondSeasonType" -> value.secondSeasonType)
-    val result = compact(render(json))
-    result
+    compact(render(json))
   }
 
   override def jsonDecode(json: String): ESModelType = {
