@@ -23,8 +23,7 @@ class ConvergenceCriteriaParam(
     
     // The JSON is kept to a single compact line. The key names must match the case class fields
     // for jsonDecode to read them back.
-    val result = compact(render(json))
-    result
+    compact(render(json))
   }
 
   override def jsonDecode(json: String): ConvergenceCriterion = {
@@ -32,7 +31,6 @@ class ConvergenceCriteriaParam(
     implicit val formats = DefaultFormats
     // Every field is required because the case class has no defaults. A missing key makes extract
     // throw.
-    val result = t.extract[ConvergenceCriterion]
-    result
+    t.extract[ConvergenceCriterion]
   }
 }

@@ -26,10 +26,9 @@ class GarchTargetOrderListParam(
     // its order keys must be present.
     val jValues = parse(json).children
     
-    val result = jValues.map { 
+    jValues.map { 
       jValue => GarchTargetOrderList.jValueDecode(jValue)
     }
-    result
   }
 
 }

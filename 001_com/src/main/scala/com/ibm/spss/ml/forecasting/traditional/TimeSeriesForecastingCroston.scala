@@ -115,7 +115,7 @@ case class TimeSeriesForecastingCroston(override val manager: ContainerStateMana
     // with that column's encoder, and the VarList is rebuilt from the broadcast schema on every
     // call.
     def getEncodedValue(r: Row, i: Int, broadFieldNameEncodeFlag: Broadcast[Boolean], bcInputDataSchema: Broadcast[StructType]): Int = {
-      val encodedValue = if (broadFieldNameEncodeFlag.value) {
+      if (broadFieldNameEncodeFlag.value) {
         r(i) match {
           case v: Long => v.toInt
           case v: Double => v.toInt
@@ -124,7 +124,6 @@ case class TimeSeriesForecastingCroston(override val manager: ContainerStateMana
         val bcInputDataVarList = VarListHelper.createVarList(bcInputDataSchema.value.toDataModel)
         bcInputDataVarList.getVar(i).getEncoder.encodeConst(new StringVal(r(i).toString)).toInt
       }
-      encodedValue
     }
 
     // An empty target list keeps every series not excluded; otherwise a series must be listed and
