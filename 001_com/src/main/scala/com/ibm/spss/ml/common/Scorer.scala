@@ -197,7 +197,7 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
   // is absent or empty.
   private def createVecModelSchema4Score(oriSchema: StructType): StructType = {
     val featureExists = oriSchema.exists { se => se.name.equals($(featuresCol))}
-    val resultSchema = (featureExists && oriSchema($(featuresCol)).dataType == new VectorUDT()) match {
+    (featureExists && oriSchema($(featuresCol)).dataType == new VectorUDT()) match {
       case true => {
         val parentParam = modelBuildingParamMap.toSeq.map(x => (x.param.name, x.value)).toMap
         // The stored value must be an Array[String]; any other type fails the cast.
@@ -212,7 +212,6 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
       }
       case false => oriSchema
     }
-    resultSchema
   }
   
   private def transformSchemaImpl(oldOne: StructType, newOne: StructType, addNew: Boolean): StructType = {
