@@ -74,13 +74,13 @@ private[ibm] trait AFUtility extends Params with ContainerCapability with Params
     val ic = inputContainers
     // The result holds containers, data model and rows, in that order. Absent inputs are passed as
     // None.
-    val a = ExecutionUtils.executeAFStream(data, if (ic.isEmpty) None else Some(ic), dm, builder.build())
+    val streamResult = ExecutionUtils.executeAFStream(data, if (ic.isEmpty) None else Some(ic), dm, builder.build())
     // When no container channel comes back, outContainers keeps its value from any earlier run.
-    if (!a._1.isEmpty) {
-      outContainers = Some(ExecutionUtils.containerChannelToContainers(a._1.get))
+    if (!streamResult._1.isEmpty) {
+      outContainers = Some(ExecutionUtils.containerChannelToContainers(streamResult._1.get))
     }
-    outDataModel = a._2
-    outData = a._3
+    outDataModel = streamResult._2
+    outData = streamResult._3
 
     // Returns this so the outputs can be read straight after running.
     this

@@ -422,8 +422,8 @@ with PMMLExportable with VectorTransform with SPSSDefaultWritable[Scorer[T]] {
     // setRuningMode must be called first.
     if(runingMode == 2){
          val parentParam = pm.toSeq.map(x => (x.param.name, x.value)).toMap
-        val test = parentParam.getOrElse(featuresCol.name, "features").toString
-        this.set(featuresCol, test)
+        val featuresColName = parentParam.getOrElse(featuresCol.name, "features").toString
+        this.set(featuresCol, featuresColName)
     }
     this
   }

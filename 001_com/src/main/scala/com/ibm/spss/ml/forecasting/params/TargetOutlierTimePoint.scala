@@ -12,7 +12,7 @@ case class TargetOutlierTimePoint(
   outlierTimePoints: Option[List[OutlierTimePoint]] = None) {
 
   private[spss] def toAF: ParamValue = {
-    val param1: Seq[Parameter] = {
+    val targetListParam: Seq[Parameter] = {
       if (targetList.isEmpty)
         Seq.empty
       else {
@@ -22,7 +22,7 @@ case class TargetOutlierTimePoint(
         Seq(new Parameter("targetList", value))
       }
     }
-    val param2: Seq[Parameter] = {
+    val outlierTimePointsParam: Seq[Parameter] = {
       // None and Some(Nil) both omit this parameter, so this struct cannot tell them apart. The
       // JSON encoding below keeps the difference.
       if (outlierTimePoints.exists(_.nonEmpty)) {
@@ -31,7 +31,7 @@ case class TargetOutlierTimePoint(
       } else
         Seq.empty
     }
-    val params = param1 ++ param2
+    val params = targetListParam ++ outlierTimePointsParam
     new AFStructParamValue(params.toArray)
   }
 
