@@ -277,9 +277,9 @@ case class TimeSeriesAnomalyDetectionModel(
    */
   override def writeJson(localPath: String): Unit = {
     models.values.foreach(x => {
-      val (name, pmml) = toJosn(x)
+      val (name, json) = toJosn(x)
       val fos = new FileWriter(new File(localPath, s"$name.json"))
-      fos.write(pmml)
+      fos.write(json)
       fos.close()
     })
     val fs = new BufferedOutputStream(new FileOutputStream(new File(localPath, inputContainer.name)))

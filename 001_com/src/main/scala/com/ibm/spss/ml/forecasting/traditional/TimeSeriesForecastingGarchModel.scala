@@ -341,9 +341,9 @@ case class TimeSeriesForecastingGarchModel(
   override def writeStatXML(localPath: String): Unit = {
     models.values.foreach {
       x =>
-        val (name, pmml) = toStatXML(x)
+        val (name, statXML) = toStatXML(x)
         val fos = new FileWriter(new File(localPath, name + ".xml"))
-        fos.write(pmml)
+        fos.write(statXML)
         fos.close()
     }
   }
