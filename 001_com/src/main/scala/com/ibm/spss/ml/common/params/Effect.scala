@@ -35,8 +35,7 @@ object Effect {
     implicit val formats = DefaultFormats
     val fields = (jValue \ "fields").extract[List[String]]
     val nestingLevels = (jValue \ "nestingLevels").extract[List[Int]]
-    val result = Effect(fields, nestingLevels)
-    result
+    Effect(fields, nestingLevels)
   }
 }
 

@@ -18,8 +18,7 @@ class FitParam(parent: Identifiable, name: String, doc: String, isValid: Fit => 
       ("fitInterval" -> value.fitInterval)~
       ("fitResidual" -> value.fitResidual)
     )
-    val result = compact(render(json))
-    result
+    compact(render(json))
   } 
 
   /** Decodes a param value from JSON. */

@@ -17,8 +17,7 @@ class ForecastArParam(parent: Identifiable, name: String, doc: String, isValid: 
       ("doForecast" -> value.doForecast)~
       ("forecastSpan" -> value.forecastSpan)
     )
-    val result = compact(render(json))
-    result
+    compact(render(json))
   } 
 
   /** Decodes a param value from JSON. */

@@ -19,8 +19,7 @@ class ForecastEsParam(parent: Identifiable, name: String, doc: String, isValid: 
       ("forecastInterval" -> value.forecastInterval)~
       ("isOutputOthers" -> value.isOutputOthers)
     )
-    val result = compact(render(json))
-    result
+    compact(render(json))
   } 
 
   /** Decodes a param value from JSON. */

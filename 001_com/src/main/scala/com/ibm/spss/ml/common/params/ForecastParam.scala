@@ -24,8 +24,7 @@ class ForecastParam(parent: Identifiable, name: String, doc: String, isValid: Fo
         ("forecastSpan" -> value.forecastSpan) ~
         ("forecastInterval" -> value.forecastInterval) ~
         ("forecastParallelMode" -> value.forecastParallelMode)
-    val result = compact(render(json))
-    result
+    compact(render(json))
   }
 
   override def jsonDecode(json: String): Forecast = {

@@ -40,8 +40,7 @@ object InputFieldListForTarget {
     // A missing or non-string targetName makes extract throw a MappingException.
     val targetName = (jValue \ "targetName").extract[String]
     val inputFieldList = (jValue \ "inputFieldList").extract[List[String]]
-    val result: InputFieldListForTarget = InputFieldListForTarget(targetName, inputFieldList)
-    result
+    InputFieldListForTarget(targetName, inputFieldList)
   }
 }
 

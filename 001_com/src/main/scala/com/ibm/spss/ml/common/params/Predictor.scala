@@ -158,8 +158,7 @@ object Predictor {
     val predictorIncludeList = getOption2List("predictorIncludeList", jValue)
     val predictorCandidateList = getOption2List("predictorCandidateList", jValue)
     val predictorExcludeList = getOption2List("predictorExcludeList", jValue)
-    val result = new Predictor(targetList, targetExcludeList, predictorIncludeList, predictorCandidateList, predictorExcludeList)
-    result
+    new Predictor(targetList, targetExcludeList, predictorIncludeList, predictorCandidateList, predictorExcludeList)
   }
 
   /**
@@ -409,7 +408,6 @@ class ScorePredictorParam(parent: Identifiable, name: String, doc: String, isVal
     val targetIncludedList = Predictor.getOption2List("targetIncludedList", jValue)
     val targetExcludedList = Predictor.getOption2List("targetExcludedList", jValue)
     val targetModelIncludedList = Predictor.getOption3List("targetModelIncludedList", jValue)
-    val result = new ScorePredictor(targetIncludedList, targetExcludedList, targetModelIncludedList)
-    result
+    new ScorePredictor(targetIncludedList, targetExcludedList, targetModelIncludedList)
   }
 }
