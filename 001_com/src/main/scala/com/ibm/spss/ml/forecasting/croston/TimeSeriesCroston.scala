@@ -166,8 +166,7 @@ case class TimeSeriesCroston(override val manager: ContainerStateManager)
    */
   override def outputData: Option[DataFrame] = {
     Try {
-      val outputModel = innerModel.transform(innerDataset)
-      outputModel
+      innerModel.transform(innerDataset)
     }.toOption
   }
 }

@@ -163,11 +163,10 @@ case class TimeSeriesCrostonModel(
       val dimMericFieldIndex = dimFieldIndex :+ metricIndex
       val values = dimMericFieldIndex.map { i =>
         // Only Long and Double cells are matched; any other type raises a MatchError.
-        val value = r(i) match {
+        r(i) match {
           case l: Long   => l.toInt
           case d: Double => d.toInt
         }
-        value
       }
       allTargets.contains(new FieldID(values))
     }
@@ -240,11 +239,10 @@ case class TimeSeriesCrostonModel(
           .:+(bcMetricIndex.value)
           .map {
             i => 
-            val value = row(i) match {
+            row(i) match {
               case l: Long => l.toInt
               case d: Double => d.toInt
             }
-            value
           }
           .mkString("_")
         val results = new Array[Row](5)
