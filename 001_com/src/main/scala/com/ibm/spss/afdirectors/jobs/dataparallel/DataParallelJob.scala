@@ -131,14 +131,14 @@ object DataParallelJob {
 					val mapperSharedData = binaryAware.getMapperSharedData
 					if (mapperSharedData != null) {
 
-						val shareName = mapperSharedData._1.asInstanceOf[String]
+						val shareName = mapperSharedData._1
 						props = props.setString(
 							Constants.MAPPER_SHARED_DATA_NAME,
 							shareName
 						)
 						props = props.setBinary(
 							Constants.MAPPER_SHARED_DATA_VALUE,
-							IOUtils.toRawBytes(mapperSharedData._2.asInstanceOf[java.io.InputStream]))
+							IOUtils.toRawBytes(mapperSharedData._2))
 
 						val comp = binaryAware.getMapperTargetComponent
 						props = props.setString(
@@ -154,14 +154,14 @@ object DataParallelJob {
 					val reducerSharedData = binaryAware.getReducerSharedData
 					if (reducerSharedData != null) {
 
-						val shareName = reducerSharedData._1.asInstanceOf[String]
+						val shareName = reducerSharedData._1
 						props = props.setString(
 							Constants.REDUCER_SHARED_DATA_NAME,
 							shareName
 						)
 						props = props.setBinary(
 							Constants.REDUCER_SHARED_DATA_VALUE,
-							IOUtils.toRawBytes(reducerSharedData._2.asInstanceOf[java.io.InputStream]))
+							IOUtils.toRawBytes(reducerSharedData._2))
 
 						val comp = binaryAware.getReducerTargetComponent
 						props = props.setString(
@@ -260,14 +260,14 @@ object DataParallelJob {
 
 			//put the streams job details back into the java plan
 			plan match {
-				case dimAware: JobAware => {
+				case jobAware: JobAware => {
 					val jobAwareProps = new java.util.Properties()
 					jobAwareProps.setProperty(Constants.TOTAL_BLOCKS, totalBlocks.toString)
 					jobAwareProps.setProperty(Constants.MAX_MAP_PARALLEL_TASKS, clusterMapSize.toString)
 					jobAwareProps.setProperty(Constants.MAX_REDUCE_PARALLEL_TASKS, clusterReduceSize.toString)
 					// The same sizing values are written back into the plan so the plan sees the
 					// figures the job used.
-					plan.asInstanceOf[JobAware].setProperties(jobAwareProps)
+					jobAware.setProperties(jobAwareProps)
 				}
 				case _ => // ignore
 			}

@@ -112,8 +112,7 @@ object JoinJob {
     def getBranchDF(branch: DirectorExecutionResults.Result): DataFrame = {
       branch match {
         case branch: DataFrameResult =>
-          val df: DataFrame = branch.asInstanceOf[DataFrameResult].df
-          df
+          branch.df
         case null => ???
         case _ =>
           val rcIter = branch.asRecordChannel.getRecordIterator()

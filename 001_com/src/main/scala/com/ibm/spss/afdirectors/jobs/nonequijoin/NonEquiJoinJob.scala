@@ -55,7 +55,7 @@ object NonEquiJoinJob {
         case mappershared: MapperSharedData ⇒
           val mapperSharedData = mappershared.getMapperSharedData
           if (mapperSharedData != null) {
-            val shareName = mapperSharedData._1.asInstanceOf[String]
+            val shareName = mapperSharedData._1
             props = props.setString(Const.MAPPER_SHARED_DATA_NAME, shareName)
             props = props.setBinary(Const.MAPPER_SHARED_DATA_VALUE, IOUtils.toRawBytes(mapperSharedData._2)) //Serializable broadcast
             val comp = mappershared.getMapperTargetComponent

@@ -173,7 +173,7 @@ object TaskParallelMapper {
         val dataId: String = getDataConnections.getStartNodes.iterator.next
         // Combine the instruction channel and shared input data sets with the data of the start node
         applicationInputData = new IdMapping[TraversableBuilder[RecordChannel]](applicationInputData) {
-          val item: TraversableBuilder[RecordChannel] = getItem(dataId).asInstanceOf[TraversableBuilder[RecordChannel]]
+          val item: TraversableBuilder[RecordChannel] = getItem(dataId)
           // The composed order is the instruction channel, then the shared data sets in list
           // order, then any data already mapped to the start node.
           val l: util.ArrayList[TraversableBuilder[RecordChannel]] = inputChannels
