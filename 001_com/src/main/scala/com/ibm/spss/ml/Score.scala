@@ -111,7 +111,7 @@ case class Score(override val manager: ContainerStateManager = LocalContainerMan
     // model.
     val defaultContainerKey = "key"
     manager.exportContainers(defaultContainerKey, List(con))
-    setInputContainerKeys(List(defaultContainerKey)).asInstanceOf[Score]
+    setInputContainerKeys(List(defaultContainerKey))
   }
 
   /**
@@ -130,7 +130,7 @@ case class Score(override val manager: ContainerStateManager = LocalContainerMan
   override def copy(extra: ParamMap): Score = {
     // The copy shares this manager and its containers, but gets a new random uid because only
     // manager is passed.
-    new Score(manager).setAllParams(this.extractParamMap(extra)).asInstanceOf[Score]
+    new Score(manager).setAllParams(this.extractParamMap(extra))
   }
 
   final def getPredictionCol = {

@@ -13,7 +13,7 @@ class SmartReportsTest {
   @Test
   def fitKeepsTheReportContainersAndScoringPassesTheDataThrough(): Unit = {
     val df = Seq((1.0, 3.0), (2.0, 5.0), (3.0, 10.0)).toDF("x1", "y")
-    val model = SmartReports().setTargetField("y").asInstanceOf[SmartReports].setInputFieldList(Array("x1")).fit(df)
+    val model = SmartReports().setTargetField("y").setInputFieldList(Array("x1")).fit(df)
 
     assertEquals(2, model.containers.size)
     assertTrue(model.statXML(), model.statXML().contains("target=\"y\" value=\"6.0\""))

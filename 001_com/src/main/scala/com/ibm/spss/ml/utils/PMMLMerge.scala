@@ -52,13 +52,13 @@ case class PMMLMerge(
     // Both models go under one key as a two-element list, first model first, so the input keys
     // hold only that single key.
     manager.exportContainers(defaultContainerKey, List(con1, con2))
-    setInputContainerKeys(List(defaultContainerKey)).asInstanceOf[PMMLMerge]
+    setInputContainerKeys(List(defaultContainerKey))
   }
 
   def copy(extra: ParamMap): PMMLMerge = {
     // The copy shares this manager, so containers already exported under the input key stay
     // reachable; it gets its own random uid.
-    new PMMLMerge(manager).setAllParams(this.extractParamMap(extra)).asInstanceOf[PMMLMerge]
+    new PMMLMerge(manager).setAllParams(this.extractParamMap(extra))
   }
 }
 

@@ -32,7 +32,6 @@ case class UpdateDatasetSummaries (
     // Params are carried over with extra taking precedence; the manager is shared, not copied.
     new UpdateDatasetSummaries(this.manager)
       .setAllParams(this.extractParamMap(extra))
-      .asInstanceOf[UpdateDatasetSummaries]
   }
 
   def impleTransform(df:DataFrame): DataFrame = impleTransform(df, this.extractParamMap())

@@ -82,7 +82,7 @@ class UtilityJobsTest {
     manager.exportContainers("k", List(ContainersUtils.makeContainer(given.toXmlString, "DataModel.xml",
       MimeType.APPLICATION_VND_SPSS_DATAMODEL_XML.getMimeType, "summaries")))
     val updated = UpdateDatasetSummaries(manager).setInputContainerKeys(List("k"))
-      .asInstanceOf[UpdateDatasetSummaries].setUpdateSummaries(true).transform(df)
+      .setUpdateSummaries(true).transform(df)
 
     assertEquals(3, updated.dataModel.getDataSummaries.getFieldSummaries.getFieldSummary("x2").getValidCount.intValue)
     assertEquals(df.collect().toSeq, updated.collect().toSeq)

@@ -345,10 +345,10 @@ object BinRequest {
     val max = continuous.getMaximum
 
     br.settings match {
-      case Some(TileBinningSettings(tiles, descending)) => return br.settings.get.asInstanceOf[TileBinningSettings].discoverBins(tiles, descending, percentiles, min, max)
-      case Some(FixedWidthBinningSettings(isEqualWidth, size)) => return br.settings.get.asInstanceOf[FixedWidthBinningSettings].discoverBins(isEqualWidth, size, min, max)
-      case Some(MeanBinningSettings(standardDeviations)) => return br.settings.get.asInstanceOf[MeanBinningSettings].discoverBins(mean, stdDev)
-      case Some(RectangularBinningSettings(binDef)) => return br.settings.get.asInstanceOf[RectangularBinningSettings].discoverBins(min, max, inputFieldSummary.getValidCount.toLong)
+      case Some(setting @ TileBinningSettings(tiles, descending)) => return setting.discoverBins(tiles, descending, percentiles, min, max)
+      case Some(setting @ FixedWidthBinningSettings(isEqualWidth, size)) => return setting.discoverBins(isEqualWidth, size, min, max)
+      case Some(setting @ MeanBinningSettings(standardDeviations)) => return setting.discoverBins(mean, stdDev)
+      case Some(setting @ RectangularBinningSettings(binDef)) => return setting.discoverBins(min, max, inputFieldSummary.getValidCount.toLong)
       // Without settings no bins are discovered, and the caller gets None.
       case None => return None
     }
