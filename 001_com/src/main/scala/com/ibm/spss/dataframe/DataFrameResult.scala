@@ -17,13 +17,12 @@ case class DataFrameResult(df: DataFrame)
 				// Inside the anonymous channel, this means the channel, so the result is captured
 				// here to reach its location.
 				val x = this
-				val channel = new RecordChannel(){
+				new RecordChannel(){
 					def getName():String = x.location
 					// Each call starts a new pass over the DataFrame from its first row.
 					def getRecordIterator():RecordIterator = new DFRecordIterator(df)
 					def getDataModel():DataModel = df.dataModel
 				}
-				channel
 	}
 		
 	@Override

@@ -81,8 +81,7 @@ case class ClusterModelEvaluationModel(override val manager: ContainerStateManag
       val names = ce.head.containerEntriesNames
       val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
       // If extraction yields several strings, only the last one is returned.
-      val pmmlStr = pmmlStrs.last
-      pmmlStr
+      pmmlStrs.last
     } else null
   }
 

@@ -58,13 +58,12 @@ private[spss] class PMMLImporter[T <: Scorer[T]](instance: Scorer[T]) {
     container.close()
 
     // setup
-    val score = instance
     var con: List[ZipContainer] = Nil
     con = con ++ List(new ZipContainer(IOUtils.toRawBytes(container.asReadable.asInputStream())))
     deleteRecursively(new File(containerPath.asString))
     // The key exported here must match the input key set next.
-    score.manager.exportContainers("k", con)
-    score.setInputContainerKeys(List("k"))
+    instance.manager.exportContainers("k", con)
+    instance.setInputContainerKeys(List("k"))
   }
 
   private def deleteRecursively(f: File): Unit = {

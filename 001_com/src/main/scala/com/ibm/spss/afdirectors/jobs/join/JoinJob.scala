@@ -116,12 +116,11 @@ object JoinJob {
         case null => ???
         case _ =>
           val rcIter = branch.asRecordChannel.getRecordIterator()
-          val dataFrame = if (rcIter.isInstanceOf[DFRecordIterator]) {
+          if (rcIter.isInstanceOf[DFRecordIterator]) {
             rcIter.asInstanceOf[DFRecordIterator].getDataFrame
           } else {
             ExecutionUtils.rcToDf(branch.asRecordChannel, 2, context)
           }
-          dataFrame
       }
     }
 

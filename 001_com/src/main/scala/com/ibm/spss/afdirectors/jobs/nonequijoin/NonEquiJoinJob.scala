@@ -247,24 +247,21 @@ object NonEquiJoinJob {
      */
     def getBranchDF(branch: Result): DataFrame = {
 
-      val df = branch match {
+      branch match {
         case x: DataFrameResult ⇒ x.df
         case _ ⇒ {
-          val fullDF =
-            branch match {
-              case _ if (null != branch) ⇒ {
-                val rcIter = branch.asRecordChannel.getRecordIterator
-                rcIter match {
-                  case dfd: DFRecordIterator ⇒ dfd.getDataFrame
-                  case _ ⇒ ExecutionUtils.rcToDf(branch.asRecordChannel, 2, context)
-                }
+          branch match {
+            case _ if (null != branch) ⇒ {
+              val rcIter = branch.asRecordChannel.getRecordIterator
+              rcIter match {
+                case dfd: DFRecordIterator ⇒ dfd.getDataFrame
+                case _ ⇒ ExecutionUtils.rcToDf(branch.asRecordChannel, 2, context)
               }
-              case _ ⇒ ???
             }
-          fullDF
+            case _ ⇒ ???
+          }
         }
       }
-      df
 
     }
 

@@ -150,14 +150,13 @@ object TaskParallelMapper {
       // This must be set before draining, because the instruction channel reads its name and blob
       // from this field each time it is used.
       instruction = instr
-      val iterator = if (props.hasProperty(Constants.EXECUTION_XML_MAPPER)) {
+      if (props.hasProperty(Constants.EXECUTION_XML_MAPPER)) {
         val name: String = props.getString(Constants.MAPPER_EXECUTION_NAME).getOrElse("instructionChannel")
         // if there is a mapper execution stream then run it, otherwise, create an empty iterator
         drain(executionStream, null, null, name)
       } else {
         emptyRecordIterator
       }
-      iterator
     }
 
     override def getInitExecutionStream(stream: ExecutionStream,

@@ -113,10 +113,8 @@ case class Binning() extends SPSSTransformer
   override def containers: Seq[Container] = this.outContainers
 
   def binAssignmentContainer(binParams: List[BinRequest]): Container = {
-    val request: List[BinRequest] = binParams
-
     var json = new JsonWriter(false).openArray()
-    request.map { req => json = json.value(req.toJson) }
+    binParams.map { req => json = json.value(req.toJson) }
     json.closeArray()
 
     // getBytes with no argument encodes with the platform default charset.

@@ -58,7 +58,7 @@ case class HexBinning() extends SPSSTransformer with ContainerCapability with Pa
 
     // When the flag is unset, bin assignment runs.
     val hasBinData: Boolean = get(binDataParam).getOrElse(true)
-    val dataset = if (hasBinData) {
+    if (hasBinData) {
       val context = in.sqlContext
       val afComponent = ("hexBinFields", "hexBinFields")
       val inputDm = dm.toXmlString
@@ -74,7 +74,6 @@ case class HexBinning() extends SPSSTransformer with ContainerCapability with Pa
     } else {
       in // no bin assignment
     }
-    dataset
   }
 
   private var outContainers: Seq[Container] = List.empty[Container]

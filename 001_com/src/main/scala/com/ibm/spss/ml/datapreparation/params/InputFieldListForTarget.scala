@@ -43,8 +43,7 @@ object InputFieldListForTarget {
         // extract throws a MappingException if either key is missing or holds the wrong type.
         val targetName = (jValue \ "targetName").extract[String]
         val inputFieldList = (jValue \ "inputFieldList").extract[List[String]]
-        val result = new InputFieldListForTarget(targetName, inputFieldList)
-        result
+        new InputFieldListForTarget(targetName, inputFieldList)
 
     }
     
