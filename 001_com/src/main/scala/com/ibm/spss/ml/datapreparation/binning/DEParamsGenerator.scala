@@ -41,11 +41,11 @@ class DEParamsGenerator(inputFields: Seq[String], computePercentiles: Boolean) {
     val percentiles = ParamPair(de.getParam(COMPUTE_ALL_PERCENTILES), computePercentiles)
     // This param takes the string "none", not a Boolean.
     val allNone = ALWAYS_NONE_PARAMETERS.map(parmName => ParamPair(de.getParam(parmName), NONE))
-    val allTrue = ALWAYS_FALSE_PARAMETERS.map(parmName => ParamPair(de.getParam(parmName), false))
-    val allFalse = ALWAYS_TRUE_PARAMETERS.map(parmName => ParamPair(de.getParam(parmName), true))
+    val allFalse = ALWAYS_FALSE_PARAMETERS.map(parmName => ParamPair(de.getParam(parmName), false))
+    val allTrue = ALWAYS_TRUE_PARAMETERS.map(parmName => ParamPair(de.getParam(parmName), true))
     // Each name appears in exactly one list, so no pair here overrides another inside the
     // ParamMap.
-    ParamMap().put(inputs :: percentiles :: allNone ::: allTrue ::: allFalse : _*)
+    ParamMap().put(inputs :: percentiles :: allNone ::: allFalse ::: allTrue : _*)
   }
 
 }
