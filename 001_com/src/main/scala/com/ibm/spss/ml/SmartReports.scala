@@ -198,9 +198,9 @@ case class SmartReportsModel (
       // containers are ignored.
       val names = ce.head.containerEntriesNames     
       // The lookup by that name runs over all containers, not just the matching one.
-      val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
+      val statXmlStrs = ContainersUtils.extract(containers, Seq(names.head))
       // When several strings come back for the name, the last one wins.
-      pmmlStrs.last
+      statXmlStrs.last
     }
   }  
 }

@@ -79,9 +79,9 @@ case class ClusterModelEvaluationModel(override val manager: ContainerStateManag
     if (!ce.isEmpty) {
       // Only the first entry name of the first matching container is looked up.
       val names = ce.head.containerEntriesNames
-      val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
+      val statXmlStrs = ContainersUtils.extract(containers, Seq(names.head))
       // If extraction yields several strings, only the last one is returned.
-      pmmlStrs.last
+      statXmlStrs.last
     } else null
   }
 

@@ -550,8 +550,8 @@ case class DescriptivesModel (override val manager: ContainerStateManager, overr
     val names = ce.head.containerEntriesNames
     // The entry name is taken from the first matching container, but the lookup runs over all
     // containers, and the last extracted string is returned.
-    val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
-    pmmlStrs.last
+    val jsonStrs = ContainersUtils.extract(containers, Seq(names.head))
+    jsonStrs.last
   }
 
   /**

@@ -77,8 +77,8 @@ case class SparseDataConverter(
       // Only the first entry name of the first JSON container is used. It is looked up across all
       // containers, and the last extracted string is returned.
       val names = ce.head.containerEntriesNames
-      val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
-      pmmlStrs.last
+      val jsonStrs = ContainersUtils.extract(containers, Seq(names.head))
+      jsonStrs.last
     }
   }
 

@@ -165,8 +165,8 @@ case class EventBasedTimeSeriesPatternFindingModel(
       null
     } else {
       val names = ce.take(1)(0).containerEntriesNames
-      val pmmlStrs = ContainersUtils.extract(this.containers, Seq(names.head))
-      pmmlStrs.last
+      val statXmlStrs = ContainersUtils.extract(this.containers, Seq(names.head))
+      statXmlStrs.last
     }
   }
 

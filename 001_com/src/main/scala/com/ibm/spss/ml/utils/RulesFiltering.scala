@@ -188,8 +188,8 @@ case class RulesFiltering(override val manager: ContainerStateManager = LocalCon
     if (ce.isEmpty) return null
     else {
       val names = ce.head.containerEntriesNames
-      val pmmlStrs = ContainersUtils.extract(containers, Seq(names.head))
-      return pmmlStrs.last
+      val statXmlStrs = ContainersUtils.extract(containers, Seq(names.head))
+      return statXmlStrs.last
     }
   }
 }
