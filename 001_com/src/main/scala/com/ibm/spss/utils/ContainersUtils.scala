@@ -62,13 +62,13 @@ object ContainersUtils {
   /**
    * Make a container with a single PMML entry from PMML string
    *
-   * @param pmmlStream PMML string
+   * @param pmmlString PMML string
    * @return [[Container]]
    */
-  def makePMMLContainer(pmmlStream: String): Container = {
+  def makePMMLContainer(pmmlString: String): Container = {
     val entryName = "PMML.xml"
     val mimeType = MimeType.APPLICATION_VND_SPSS_PMML_XML.getMimeType
-    makeContainer(pmmlStream, entryName, mimeType)
+    makeContainer(pmmlString, entryName, mimeType)
   }
 
   def makeContainer(pmmlString: String, entryName: String, mimeType: String): Container =

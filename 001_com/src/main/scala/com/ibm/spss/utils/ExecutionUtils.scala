@@ -406,9 +406,9 @@ object ExecutionUtils {
     // extract outputs
     af.getOutputs().getItems().foreach(c => {
       if (c.getRecordChannels != null) {
-        val it = c.getRecordChannels.next()
-        outputDataModel = Some(it.getDataModel)
-        outputData = it.getRecordIterator
+        val channel = c.getRecordChannels.next()
+        outputDataModel = Some(channel.getDataModel)
+        outputData = channel.getRecordIterator
           .toIterator { () => af.terminate() }
           .map { x => toRow(x) }.toArray match { case x => Some(x) }
       }

@@ -76,11 +76,11 @@ case class ReEncodeField(override val manager: ContainerStateManager = LocalCont
   override def impleTransform(df: DataFrame): DataFrame = impleTransform(df, this.extractParamMap())
 
   override def impleTransform(df: DataFrame, params: ParamMap): DataFrame = {
-    val schema = df.dataModel.toXmlString()
+    val dataModelXml = df.dataModel.toXmlString()
     // The data model XML is built once on the driver and captured by the closure; each partition
     // builds its own stream and runs it over its rows.
     val rows: RDD[Row] = df.rdd.mapPartitions { iter =>
-      reencodeFieldIt(schema, params)(iter)
+      reencodeFieldIt(dataModelXml, params)(iter)
     }
     // Rows are labelled with the schema transformSchema predicts, so they must match what the
     // stream really emits.

@@ -37,10 +37,10 @@ case class UpdateDatasetSummaries (
   def impleTransform(df:DataFrame): DataFrame = impleTransform(df, this.extractParamMap())
 
   def impleTransform(df:DataFrame, params: ParamMap): DataFrame = {
-    val schema = df.dataModel.toXmlString
+    val dataModelXml = df.dataModel.toXmlString
     // The data model goes in as an XML string and run is curried, so each partition's closure
     // carries only that string and the params, and rebuilds the stream itself.
-    val rows = df.rdd.mapPartitions(run(schema, params))
+    val rows = df.rdd.mapPartitions(run(dataModelXml, params))
     // The row layout comes from the stream, so the schema must be taken from transformSchema
     // rather than from df.schema.
     df.sqlContext.createDataFrame(rows, this.transformSchema(df.schema))
