@@ -16,9 +16,9 @@ case class DataFrameResult(df: DataFrame)
 	override def asRecordChannel():RecordChannel = {
 				// Inside the anonymous channel, this means the channel, so the result is captured
 				// here to reach its location.
-				val x = this
+				val result = this
 				new RecordChannel(){
-					def getName():String = x.location
+					def getName():String = result.location
 					// Each call starts a new pass over the DataFrame from its first row.
 					def getRecordIterator():RecordIterator = new DFRecordIterator(df)
 					def getDataModel():DataModel = df.dataModel

@@ -111,10 +111,10 @@ object ExecutionUtils {
                 getItem(parent) match {
                   case null => mapId(parent, AFUtils.toTraversableBuilder(rc))
                   case x =>
-                    val l = new ArrayList[TraversableBuilder[RecordChannel]]()
-                    l.add(AFUtils.toTraversableBuilder(rc))
-                    l.add(x)
-                    mapId(parent, TraversableOperations.composeTraversableBuilders(l))
+                    val builders = new ArrayList[TraversableBuilder[RecordChannel]]()
+                    builders.add(AFUtils.toTraversableBuilder(rc))
+                    builders.add(x)
+                    mapId(parent, TraversableOperations.composeTraversableBuilders(builders))
                 }
               }
               case None => getItem(first) match {
@@ -123,11 +123,11 @@ object ExecutionUtils {
                     AFUtils.toTraversableBuilder(
                       new EmptyApplicationRecordChannel(inputDm, "application")))
                 case x =>
-                  val l = new ArrayList[TraversableBuilder[RecordChannel]]()
-                  l.add(AFUtils.toTraversableBuilder(
+                  val builders = new ArrayList[TraversableBuilder[RecordChannel]]()
+                  builders.add(AFUtils.toTraversableBuilder(
                     new EmptyApplicationRecordChannel(inputDm, "application")))
-                  l.add(x)
-                  mapId(first, TraversableOperations.composeTraversableBuilders(l))
+                  builders.add(x)
+                  mapId(first, TraversableOperations.composeTraversableBuilders(builders))
               }
             }
           })
@@ -211,12 +211,12 @@ object ExecutionUtils {
    * Transform RecordChannel to Spark DataFrame
    */
   def rcToDf(rc: RecordChannel, partitions: Int, sqlContext: SQLContext): DataFrame = {
-    var l = List.empty[Row]
-    val recrc = rc.getRecordIterator
+    var rows = List.empty[Row]
+    val records = rc.getRecordIterator
     // A null record iterator gives an empty DataFrame. All rows are collected on the driver before
     // being split into the given number of partitions.
-    while (recrc != null && recrc.hasNext()) l = l.+:(toRow(recrc.next()))
-    val rdd = sqlContext.sparkContext.makeRDD(l, partitions)
+    while (records != null && records.hasNext()) rows = rows.+:(toRow(records.next()))
+    val rdd = sqlContext.sparkContext.makeRDD(rows, partitions)
     sqlContext.createDataFrame(rdd, rc.getDataModel().toSchema()).toDF()
   }
 
@@ -419,38 +419,38 @@ object ExecutionUtils {
 
   def containerChannelToContainers(c: ContainerChannel, filter: String => Boolean = (_) => true): Seq[Container] = {
     val it = c.getContainerIterator()
-    var l: Seq[Container] = Seq.empty[Container]
+    var containers: Seq[Container] = Seq.empty[Container]
     while (it.hasNext()) {
-      val c1 = it.next()
-      c1.open()
+      val container = it.next()
+      container.open()
       // A container with no metadata is always kept. Otherwise the filter is applied to its "name"
       // attribute.
-      if (c1.getMetaData == null || filter(c1.getMetaData.getAttribute("name")))
-        l = l ++ Seq(new ZipContainer(IOUtils.toRawBytes(c1.asInputStream())))
-      c1.close()
+      if (container.getMetaData == null || filter(container.getMetaData.getAttribute("name")))
+        containers = containers ++ Seq(new ZipContainer(IOUtils.toRawBytes(container.asInputStream())))
+      container.close()
     }
-    l
+    containers
   }
 
   def containerChannelToRaw(c: ContainerChannel): (String, List[Array[Byte]]) = {
     val it = c.getContainerIterator()
-    var l: List[Array[Byte]] = List.empty[Array[Byte]]
+    var raws: List[Array[Byte]] = List.empty[Array[Byte]]
     while (it.hasNext()) {
-      val c1 = it.next()
-      l = l ++ List(IOUtils.toRawBytes(c1.asInputStream()))
+      val container = it.next()
+      raws = raws ++ List(IOUtils.toRawBytes(container.asInputStream()))
     }
-    (c.getName, l)
+    (c.getName, raws)
   }
 
   def containerChannelToRaw(c: ContainerChannel, filter: String => Boolean = (_) => true): (String, List[Array[Byte]]) = {
     val it = c.getContainerIterator()
-    var l: List[Array[Byte]] = List.empty[Array[Byte]]
+    var raws: List[Array[Byte]] = List.empty[Array[Byte]]
     while (it.hasNext()) {
-      val c1 = it.next()
-      if (c1.getMetaData == null || filter(c1.getMetaData.getAttribute("name")))
-        l = l ++ List(IOUtils.toRawBytes(c1.asInputStream()))
+      val container = it.next()
+      if (container.getMetaData == null || filter(container.getMetaData.getAttribute("name")))
+        raws = raws ++ List(IOUtils.toRawBytes(container.asInputStream()))
     }
-    (c.getName, l)
+    (c.getName, raws)
   }
 
   def rawToReadableContainer(raw: Array[Byte]): ZipInputStreamReadContainer =

@@ -244,8 +244,8 @@ object ParameterUtils {
     val parameters = values.map { x =>
       // The pair's first element is cast to String only when it is used, so a non-String key
       // throws ClassCastException there.
-      val y = x.asInstanceOf[(String, _)]
-      new Parameter(y._1, paramvalueToAF(y._2))
+      val pair = x.asInstanceOf[(String, _)]
+      new Parameter(pair._1, paramvalueToAF(pair._2))
     }
     new StructParamValue(parameters: _*)
   }

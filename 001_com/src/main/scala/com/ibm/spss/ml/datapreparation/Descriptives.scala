@@ -649,7 +649,7 @@ case class DescriptivesModel (override val manager: ContainerStateManager, overr
   private def containerToRecommendedFields(containers: Seq[Container]) : (String, List[String]) = {
     val statXmlEntry = containers.find(c => c.containerEntriesNames.contains("StatXML.xml"))
 
-    var s = ""
+    var recommendedTarget = ""
     // Inputs are kept in document order, and duplicates are kept.
     val inputList = new ListBuffer[String]
     if (!statXmlEntry.isEmpty) {
@@ -675,7 +675,7 @@ case class DescriptivesModel (override val manager: ContainerStateManager, overr
             // Attributes can be read only while the cursor is on a START_ELEMENT, so the target is
             // read before the next tag is pulled. If the attribute is absent, StAX returns null,
             // and the target retagging in impleTransform is skipped.
-            s = xmlStreamReader.getAttributeValue("", "targetField")
+            recommendedTarget = xmlStreamReader.getAttributeValue("", "targetField")
             
             var finishIn = false
             while ( ! finishIn){
@@ -709,7 +709,7 @@ case class DescriptivesModel (override val manager: ContainerStateManager, overr
           xmlStreamReader.close()
       }
     }
-    (s, inputList.toList)
+    (recommendedTarget, inputList.toList)
   }
   
 }

@@ -136,11 +136,11 @@ object DataFrameImplicits {
         if (names.contains(x.name)) {
           x.copy(metadata = changeRole(Role.withName(role), x))
         } else if (force) {
-          val r = Attribute.fromStructField(x).role
+          val currentRole = Attribute.fromStructField(x).role
           // With force, only fields whose current role equals the requested one are reset to NONE,
           // so afterwards only the listed fields carry that role. Fields with other roles keep
           // them.
-          if (r.isDefined && r.get == Role.withName(role))
+          if (currentRole.isDefined && currentRole.get == Role.withName(role))
             x.copy(metadata = changeRole(Role.NONE, x))
           else
             x

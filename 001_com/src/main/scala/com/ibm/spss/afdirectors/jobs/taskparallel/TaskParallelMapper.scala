@@ -175,13 +175,13 @@ object TaskParallelMapper {
           val item: TraversableBuilder[RecordChannel] = getItem(dataId)
           // The composed order is the instruction channel, then the shared data sets in list
           // order, then any data already mapped to the start node.
-          val l: util.ArrayList[TraversableBuilder[RecordChannel]] = inputChannels
+          val builders: util.ArrayList[TraversableBuilder[RecordChannel]] = inputChannels
           // The start node may have no existing input, and then only the mapper's own channels are
           // composed.
           if (item != null) {
-            l.add(item)
+            builders.add(item)
           }
-          mapId(dataId, TraversableOperations.composeTraversableBuilders(l))
+          mapId(dataId, TraversableOperations.composeTraversableBuilders(builders))
         }
       }
     }

@@ -55,14 +55,14 @@ class Assignment(implicit afComponent: (String, String), context: SQLContext) ex
     builder
       .setDataConnections(new DataConnections()
         .connect(afComponentId, "application"))
-    val a = com.ibm.spss.utils.ExecutionUtils.executeAFStream(Some(data), Some(List(assignmentContainer)),
+    val outputs = com.ibm.spss.utils.ExecutionUtils.executeAFStream(Some(data), Some(List(assignmentContainer)),
       Some(dm), builder.build())
     // Containers are replaced only when the stream returns some, so a reused instance keeps
     // earlier containers; the data model and data are always overwritten.
-    if (a._1.isDefined)
-      outContainers = Some(ExecutionUtils.containerChannelToContainers(a._1.get))
-    outDataModel = a._2
-    outData = a._3
+    if (outputs._1.isDefined)
+      outContainers = Some(ExecutionUtils.containerChannelToContainers(outputs._1.get))
+    outDataModel = outputs._2
+    outData = outputs._3
 
     outputData
   }

@@ -53,11 +53,11 @@ class SamplingModel(override val uid: String = Identifiable.randomUID("samplingM
     val dataModelXml = df.dataModel.toXmlString
     // The params are resolved once here, defaults plus explicitly set values, and every partition
     // run gets the same map.
-    val p = extractParamMap()
+    val paramMap = extractParamMap()
     // Each partition is sampled by its own stream run, so a size or step, which counts over the
     // whole frame, runs on one partition
-    val source = if (p.contains(samplingSize) || p.contains(samplingStep)) df.rdd.coalesce(1) else df.rdd
-    val rows = source.mapPartitions(in => sampleIt(dataModelXml, p)(in))
+    val source = if (paramMap.contains(samplingSize) || paramMap.contains(samplingStep)) df.rdd.coalesce(1) else df.rdd
+    val rows = source.mapPartitions(in => sampleIt(dataModelXml, paramMap)(in))
 
     // Rows returned by the stream must keep the input column order and types, because the input
     // schema is reused unchanged.

@@ -94,10 +94,10 @@ private[geoReader] trait GeoParams extends Params {
     } else {
       // This takes the text after the last dot, so "/data/roads.shp" gives "shp". With no dot, the
       // whole path is compared.
-      val s = path.substring(path.lastIndexOf(".") + 1)
+      val suffix = path.substring(path.lastIndexOf(".") + 1)
       // The suffix match is case-sensitive, and existence is checked on the local file system when
       // the value is set.
-      if (expect == s && (new File(path)).exists()) true else false
+      if (expect == suffix && (new File(path)).exists()) true else false
     }
   }
   def getParams = this
