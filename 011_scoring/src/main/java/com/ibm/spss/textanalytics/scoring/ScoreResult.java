@@ -86,7 +86,7 @@ public class ScoreResult {
 			// next() must be read before hasNext is called again.
 			if (matchingTargetsIterator != null) {
 				if (matchingTargetsIterator.hasNext()) {
-					MatchingTarget matchingTarget = (MatchingTarget) matchingTargetsIterator.next();
+					MatchingTarget matchingTarget = matchingTargetsIterator.next();
 					currentScoreRecord.setId(matchingTarget.getId());
 					currentScoreRecord.setTarget(matchingTarget.getName());
 					return true;
@@ -164,7 +164,7 @@ public class ScoreResult {
 					// The first unseen target replaces the descriptor; with none, the tuple yields
 					// no record.
 					if (null != matchingTargetsIterator) {
-						MatchingTarget matchingTarget = (MatchingTarget) matchingTargetsIterator.next();
+						MatchingTarget matchingTarget = matchingTargetsIterator.next();
 						currentScoreRecord.setId(matchingTarget.getId());
 						currentScoreRecord.setTarget(matchingTarget.getName());
 					} else
