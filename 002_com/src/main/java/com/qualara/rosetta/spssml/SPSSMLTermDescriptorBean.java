@@ -60,8 +60,7 @@ public class SPSSMLTermDescriptorBean extends AbstractSPSSMLDescriptorBean {
       if (termBean == null) {
           return "";
       }
-      String termForm = termBean.getF();
-      return termForm;
+      return termBean.getF();
   }
   
   @Override

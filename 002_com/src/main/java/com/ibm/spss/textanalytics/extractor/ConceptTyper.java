@@ -39,8 +39,7 @@ public class ConceptTyper {
 	private static Map<String,String> userTermToType = null;
 		
 	public static String getPerfStatus() {
-		String perfStatus = "";
-		return perfStatus;
+		return "";
 	}
 
 	/**

@@ -384,8 +384,7 @@ public class SynoRulesManager {
     		if (myLemmaResult.getLastSynoRuleApplied().isExactMatch()) {
     			return form;
     	}
-    	String sresult = computeCorrectForm(concept, form, myLemmaResult);
-    	return sresult;
+    	return computeCorrectForm(concept, form, myLemmaResult);
     }
 
 	
