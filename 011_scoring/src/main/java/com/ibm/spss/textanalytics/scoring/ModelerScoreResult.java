@@ -108,8 +108,7 @@ public class ModelerScoreResult {
 				// getDataModel, e.g. keys {"b", "a"} give fields a then b.
 				Arrays.sort (cats);
 				for (String cat: cats) {
-					String key = cat;
-					String value = resultsAsFields.get(key);
+					String value = resultsAsFields.get(cat);
 					record.addField (value);
 				}
 			} else {
