@@ -319,11 +319,11 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
     	return getMatches(docNum,"matchTLs");
     }
     
-    private List<String> getMatches(int docId, String fieldName) throws IOException {
+    private List<String> getMatches(int docNum, String fieldName) throws IOException {
     	List<String> result = new ArrayList<String>();
     	// Matches come from the stored term vector, so they are distinct and sorted. A record
     	// without a vector for the field gives an empty list.
-    	Terms matches = reader.getTermVector(docId, fieldName);
+    	Terms matches = reader.getTermVector(docNum, fieldName);
     	if (matches!=null){
 		    TermsEnum termsEnum = matches.iterator(null);
 		    BytesRef match;
@@ -559,7 +559,7 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 	   }
 
 	private TermsEnum getDescriptorEnum() throws StorageException {
-		TermsEnum matchTLEnum;
+		TermsEnum descriptorEnum;
 		try {
 			if (indexFields==null)
         		return null;
@@ -568,15 +568,15 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 			if (terms==null)
 				return null;
 	        
-			matchTLEnum = terms.iterator(null);
+			descriptorEnum = terms.iterator(null);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		}
-        return matchTLEnum;
+        return descriptorEnum;
 	}
 	
 	private TermsEnum getTermMatchesEnum() throws StorageException {
-		TermsEnum matchTLEnum;
+		TermsEnum termMatchesEnum;
 		try {
 			if (indexFields==null)
         		return null;
@@ -585,11 +585,11 @@ public class DocumentMatchReaderLucene extends StorageManagerLucene implements D
 			if (terms==null)
 				return null;
 	        
-			matchTLEnum = terms.iterator(null);
+			termMatchesEnum = terms.iterator(null);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		}
-        return matchTLEnum;
+        return termMatchesEnum;
 	}
 	
 	private TermsEnum getTLMatchesEnum() throws StorageException {
