@@ -785,8 +785,8 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
         
         public static Comparator<DocIdConfidence> BY_DESCENDING_CONFIDENCE = new Comparator<DocIdConfidence>() {
             @Override
-            public int compare(DocIdConfidence cat1, DocIdConfidence cat2) {
-                return cat2.confidence - cat1.confidence;
+            public int compare(DocIdConfidence doc1, DocIdConfidence doc2) {
+                return doc2.confidence - doc1.confidence;
             }       
         };
     }
