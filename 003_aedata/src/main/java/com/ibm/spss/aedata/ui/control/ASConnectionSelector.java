@@ -6,6 +6,7 @@ import com.ibm.spss.aedata.util.Copyright;
 import com.ibm.spss.aedata.util.DefaultPropertyControl;
 import com.pasw.framework.common.core.Structure;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -65,9 +66,9 @@ public class ASConnectionSelector extends DefaultPropertyControl<AEDataUIPeer> {
 
   @Override
   protected void addUIComponents() {
-    addComponent(textLabel, 0, 0, 1, 1, 1.0, 0.0, 2, 12);
-    addComponent(textBox, 0, 1, 1, 1, 6.0, 0.0, 2, 18);
-    addComponent(selectButton, 0, 2, 1, 1, 0.0, 0.0, 0, 12);
+    addComponent(textLabel, 0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST);
+    addComponent(textBox, 0, 1, 1, 1, 6.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST);
+    addComponent(selectButton, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.NORTHEAST);
 
   }
 

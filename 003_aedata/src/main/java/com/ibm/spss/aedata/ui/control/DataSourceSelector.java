@@ -19,6 +19,7 @@ import com.qualara.ae.client.remote.RemoteClient;
 
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -317,10 +318,10 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 
 	@Override
 	protected void addUIComponents() {		
-		addComponent(dataSourceLabel, 0, 0, 1, 1, 1.0, 0.0, 2, 17);
-		addComponent(dataSourceTextField, 0, 1, 1, 1, 6.0, 0.0, 2, 10);
-		addComponent(selectorButton, 0, 2, 1, 1, 0.0, 0.0, 0, 10);
-		addComponent(launchEditorButton, 1, 1, 1, 1, 1.0, 0.0, 0, 17);
+		addComponent(dataSourceLabel, 0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST);
+		addComponent(dataSourceTextField, 0, 1, 1, 1, 6.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER);
+		addComponent(selectorButton, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
+		addComponent(launchEditorButton, 1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
 	}	
 	
 	private class SelectDataSourcePanel extends OptionPanel implements DocumentListener{
@@ -701,11 +702,11 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 					super.mouseClicked(e);				
 					// A left double-click commits the clicked data source straight away and hides
 					// the dialog, without going through the OK button.
-					if (e.getButton() == 1){
+					if (e.getButton() == MouseEvent.BUTTON1){
 						if (e.getClickCount() == 2){
 							int row = dataSourcesTable.getSelectedRow();
 							String dataSourceName=
-								(String) dataSourcesTable.getModel().getValueAt(row, 0);							
+								(String) dataSourcesTable.getModel().getValueAt(row, InnerTableModel.DATA_SOURCE_NAME_COLUMN);							
 							setControlValue(dataSourceName);
 							getDialog().setVisible(false);
 						}
@@ -789,22 +790,22 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		@Override
 		protected void addUIComponents(){			
 			int row = 0;
-			addComponent(showOwnerCheckBox, row, 0, 1, 1, 0.0, 0.0, 0, 17);
+			addComponent(showOwnerCheckBox, row, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
 			row++;
-			addComponent(dataSourcesScrollPane, row, 0, 1, 1, 1.0, 3.0, 1, 10);			
+			addComponent(dataSourcesScrollPane, row, 0, 1, 1, 1.0, 3.0, GridBagConstraints.BOTH, GridBagConstraints.CENTER);			
 			row++;
-			addComponent(descriptionLabel, row, 0, 1, 1, 0.0, 0.0, 2, 17);			
+			addComponent(descriptionLabel, row, 0, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST);			
 			row++;
-			addComponent(descriptionScrollPane, row, 0, 1, 1, 1.0, 1.0, 1, 10);			
+			addComponent(descriptionScrollPane, row, 0, 1, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.CENTER);			
 			row++;
-			addComponent(filterByPanel, row, 0, 1, 1, 0.0, 0.0, 1, 10);
+			addComponent(filterByPanel, row, 0, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, GridBagConstraints.CENTER);
 			int panelRow = 0;
-			filterByPanel.addComponent(keywordLabel, panelRow, 0, 1, 1, 0.0, 0.0, 0, 17);
-			filterByPanel.addComponent(keywordTextEditor, panelRow, 1, 1, 1, 1.0, 1.0, 2, 10);
+			filterByPanel.addComponent(keywordLabel, panelRow, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			filterByPanel.addComponent(keywordTextEditor, panelRow, 1, 1, 1, 1.0, 1.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER);
 			panelRow++;
-			filterByPanel.addComponent(ownerLabel, panelRow, 0, 1, 1, 0.0, 0.0, 0, 10);      
-			filterByPanel.addComponent(ownerTextEditor, panelRow, 1, 1, 1, 1.0, 0.0, 2, 10); 
-			filterByPanel.addComponent(refreshButton, panelRow, 2, 1, 1, 0.0, 0.0, 0, 10);
+			filterByPanel.addComponent(ownerLabel, panelRow, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);      
+			filterByPanel.addComponent(ownerTextEditor, panelRow, 1, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER); 
+			filterByPanel.addComponent(refreshButton, panelRow, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
 			super.addUIComponents();
 		}
 
