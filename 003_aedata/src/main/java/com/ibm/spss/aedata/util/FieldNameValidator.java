@@ -106,7 +106,7 @@ public class FieldNameValidator {
 			if (result == ValidNameCode.SPSSNAME_STANDARD) {
 				// A leading '#' or '$' sets SCRATCH or SYSTEM. Because later checks need STANDARD,
 				// such names skip the reserved, character and last-character tests.
-				char curChar = (char) szVar.charAt(0);
+				char curChar = szVar.charAt(0);
 				switch (curChar) {
 				case '#':
 					result = ValidNameCode.SPSSNAME_SCRATCH;
