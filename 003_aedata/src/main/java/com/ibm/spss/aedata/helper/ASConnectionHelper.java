@@ -117,11 +117,9 @@ public class ASConnectionHelper
         String krb5Spn          = connectProperties.getProperty("kerberos-krb5-spn");
         String krb5DbgEnable    = connectProperties.getProperty("enable-kerberos-debug");
 
-        Structure asConnDescriptor = createASConnDescriptor(secureConnect,
+        return createASConnDescriptor(secureConnect,
                 server, port, context, consumer, user, password,
                 useKerberosAuth, krb5Conf, jaasConf, krb5Spn, krb5DbgEnable);
-
-        return asConnDescriptor;
     }
 
     public static String getSecureConnect(Structure asConnDescriptor)

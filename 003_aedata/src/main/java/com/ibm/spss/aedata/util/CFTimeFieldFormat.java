@@ -53,8 +53,7 @@ public class CFTimeFieldFormat extends CFFieldFormat implements TimeFieldFormat 
 	@Override
 	public boolean isPaddedHMS() {
 		// Padding is on only for "true" in any letter case. An absent attribute means false.
-		final boolean b = Boolean.parseBoolean(getAttribute(CFXMLFormatConstants.TIME_FORMAT_ATT.paddedHMS));
-		return b;
+		return Boolean.parseBoolean(getAttribute(CFXMLFormatConstants.TIME_FORMAT_ATT.paddedHMS));
 	}
 
 }

@@ -76,7 +76,6 @@ public abstract class DefaultManagedUIElement<UIPeerType extends DefaultUIPeer<?
 
 	@Override
 	public List<Object> getTransferData(final String operationId, final boolean commit) {
-		final List<Object> data = new ArrayList<Object>();
-		return data;
+		return new ArrayList<Object>();
 	}
 }

@@ -157,8 +157,7 @@ public class StringUtils {
 		}
 		InputSource source = new InputSource(new StringReader(xmlString));
 		try{
-			Document dom = bld.parse(source);
-			return dom;
+			return bld.parse(source);
 		}catch(SAXException e){
 			throw e;
 		}catch(IOException e){

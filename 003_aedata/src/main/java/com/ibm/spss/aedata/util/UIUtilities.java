@@ -567,9 +567,7 @@ public class UIUtilities {
      * @return - scroll pane
      */
     public static JScrollPane createScrollPane(JComponent component) {
-        JScrollPane scrollPane = new JScrollPane(component);
-
-        return scrollPane;
+        return new JScrollPane(component);
     }
 
     /**
@@ -649,8 +647,7 @@ public class UIUtilities {
      * @return - menu bar object
      */
     public static JMenuBar createMenuBar(SwingResourceProvider resourceProvider, String resourceKeyBase) {
-        JMenuBar menuBar = new JMenuBar();
-        return menuBar;
+        return new JMenuBar();
     }
 
     /**
