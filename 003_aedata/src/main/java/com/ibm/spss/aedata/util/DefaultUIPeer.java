@@ -288,9 +288,9 @@ public class DefaultUIPeer<PeerType extends DefaultPeer<?>> implements
     protected DefaultManagedPanel<?> initDefaultManagedPanel(String id) {
         // Same contract as initDefaultPropertyControl, for a panel configured as a
         // DefaultManagedPanel.
-        DefaultManagedPanel<?> generalSettingsManagedPanel = (DefaultManagedPanel<?>) getUI().getManagedPanel(id);
-        generalSettingsManagedPanel.setUIPeer(this);
-        return generalSettingsManagedPanel;
+        DefaultManagedPanel<?> managedPanel = (DefaultManagedPanel<?>) getUI().getManagedPanel(id);
+        managedPanel.setUIPeer(this);
+        return managedPanel;
     }
     
     protected DefaultManagedUIElement<?> initDefaultManagedUIElement(String id) {

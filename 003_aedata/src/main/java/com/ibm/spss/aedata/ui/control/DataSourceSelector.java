@@ -157,11 +157,11 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		dataSourceTextField = createTextEditor(TEXT_FILED_KEY);
 		dataSourceTextField.addFocusListener(new FocusListener(){
 			@Override
-			public void focusGained(FocusEvent arg0) {
+			public void focusGained(FocusEvent event) {
 			}
 
 			@Override
-			public void focusLost(FocusEvent arg0) {
+			public void focusLost(FocusEvent event) {
 				// Typed text is committed when focus leaves the field; unchanged text fires
 				// nothing.
 				fireContorlValueChanged(dataSourceTextField.getText());
@@ -172,7 +172,7 @@ public class DataSourceSelector extends DefaultPropertyControl<AEDataUIPeer>{
 		selectorButton = createButton(SELECTOR_KEY);
 		selectorButton.addActionListener(new ActionListener(){		
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				try{
 					// Failures while reading the connection descriptor or scheduling the task are
 					// caught below. Failures inside run() are reported from finished() instead.
