@@ -22,8 +22,7 @@ object ModelViewer {
    */
   def toHTML(projectContext: ProjectContext, model: Scorer[_], style: Option[String] = None): String = {
     // Option("") always takes the default host, while style still reaches createHTML.
-    val html: String = createHTML(projectContext, model.toPMML(), Option(model.statXML()), Option(""), style)
-    return html
+    createHTML(projectContext, model.toPMML(), Option(model.statXML()), Option(""), style)
   }
 
   /**
@@ -36,8 +35,7 @@ object ModelViewer {
    */
   def toHTML_DEBUG(projectContext: ProjectContext, model: Scorer[_], modelviewerURL: String): String = {
     // Style is left unset here, so the visualization always uses "aqua30".
-    val html: String = createHTML(projectContext, model.toPMML(), Option(model.statXML()), Option(modelviewerURL))
-    return html
+    createHTML(projectContext, model.toPMML(), Option(model.statXML()), Option(modelviewerURL))
   }
 
   /**
