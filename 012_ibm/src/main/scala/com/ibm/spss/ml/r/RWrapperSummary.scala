@@ -32,11 +32,11 @@ trait StatXMLSummary {
    * Statistics that share a name collapse to one entry, and toMap keeps the last one.
    */
   lazy val modelStatsStatXML : Map[String,String] = { 
-    (parserStatXML \\ "StatXML" \\ "PMMLModel" \\ "ModelDiagnostics" \ "Statistic") map { x => ((x \ "@name").text.toString() -> (x \ "@value").text) } toMap
+    (parserStatXML \\ "StatXML" \\ "PMMLModel" \\ "ModelDiagnostics" \ "Statistic") map { x => ((x \ "@name").text -> (x \ "@value").text) } toMap
   }
   
   lazy val modelParameter : Map[String,String] = { 
-    (parserStatXML \\ "StatXML" \\ "BuildSettings" \ "Parameter") map { x => ((x \ "@name").text.toString() -> (x \ "@value").text) } toMap
+    (parserStatXML \\ "StatXML" \\ "BuildSettings" \ "Parameter") map { x => ((x \ "@name").text -> (x \ "@value").text) } toMap
   }
   
 }
