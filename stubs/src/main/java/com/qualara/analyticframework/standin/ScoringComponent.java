@@ -128,10 +128,9 @@ public class ScoringComponent implements Component {
                 : new Rules(doc, DataDirector.integer(parameters, "maxPredictions", 1), fields);
         final DataModel outModel = new DataModel.Builder(in.getDataModel())
                 .setFields(new Fields.Builder().addFields(fields).build()).build();
-        final boolean noData = noDataMode;
         final Storage childStorage = predictedStorage;
         final Fields inFields = in.getDataModel().getFields();
-        RecordChannel out = StandIn.mapped(in, outModel, noData, r -> {
+        RecordChannel out = StandIn.mapped(in, outModel, noDataMode, r -> {
             final int n = outInput ? r.getNumFields() : 0;
             final List<DataVal> values = rules != null ? rules.score(r, inFields)
                     : children.isEmpty() ? added : new ArrayList<DataVal>(added);
