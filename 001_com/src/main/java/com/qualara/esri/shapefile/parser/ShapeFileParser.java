@@ -362,16 +362,6 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
         ShapeFileParserUtils.closeInputStreams(pisOfShapeFile, pisOfDbfFile);
     }
 
-    private void closeQuietly(PortableDataInputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception e) {
-                log.error("Can not close input stream:", e);
-            }
-        }
-    }
-
     /**
      * The returned order defines value positions in each Record. Once the data model is built, its
      * storage types win over later esriType changes made by readAttribute. Its LIST geometry field
@@ -433,13 +423,13 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                     throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_INVALID));
                 }
             } catch (EOFException e) {
-                closeQuietly(pisOfShapeFile);
+                ShapeFileParserUtils.closeInputStreams(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_INVALID));
             } catch (IOException e) {
-                closeQuietly(pisOfShapeFile);
+                ShapeFileParserUtils.closeInputStreams(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_PARSE_ERROR));
             } catch (ShapeFileParserException e) {
-                closeQuietly(pisOfShapeFile);
+                ShapeFileParserUtils.closeInputStreams(pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.SHAPE_FILE_PARSE_ERROR));
             }
         } else {
@@ -452,7 +442,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
             try {
                 Path dbfFilePath = new Path(dbfRealFilePath);
                 if (!fs.exists(dbfFilePath)) {
-                    closeQuietly(pisOfShapeFile);
+                    ShapeFileParserUtils.closeInputStreams(pisOfShapeFile);
                     throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_DOES_NOT_EXIST));
                 }
                 FsInputStream is = fs.readFile(dbfFilePath);
@@ -529,12 +519,10 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                 // one-byte terminator
                 pisOfDbfFile.skipBytes(1);
             } catch (EOFException e) {
-                closeQuietly(pisOfDbfFile);
-                closeQuietly(pisOfShapeFile);
+                ShapeFileParserUtils.closeInputStreams(pisOfDbfFile, pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_PARSE_ERROR));
             } catch (IOException e) {
-                closeQuietly(pisOfDbfFile);
-                closeQuietly(pisOfShapeFile);
+                ShapeFileParserUtils.closeInputStreams(pisOfDbfFile, pisOfShapeFile);
                 throw new ShapeFileParserException(new LocMsg(Messages.DBF_FILE_PARSE_ERROR));
             }
 
