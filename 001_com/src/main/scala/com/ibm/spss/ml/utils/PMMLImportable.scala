@@ -60,14 +60,11 @@ private[spss] class PMMLImporter[T <: Scorer[T]](instance: Scorer[T]) {
     // setup
     var con: List[ZipContainer] = Nil
     con = con ++ List(new ZipContainer(IOUtils.toRawBytes(container.asReadable.asInputStream())))
-    deleteRecursively(new File(containerPath.asString))
+    // The zip is held in memory now, so its work file and folder are removed.
+    new File(containerPath.asString, containerName).delete()
+    new File(containerPath.asString).delete()
     // The key exported here must match the input key set next.
     instance.manager.exportContainers("k", con)
     instance.setInputContainerKeys(List("k"))
-  }
-
-  private def deleteRecursively(f: File): Unit = {
-    if (f.isDirectory) Option(f.listFiles).foreach(_.foreach(deleteRecursively))
-    f.delete()
   }
 }
