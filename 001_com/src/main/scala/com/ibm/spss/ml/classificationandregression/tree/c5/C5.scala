@@ -375,9 +375,9 @@ case class C5(override val uid: String = Identifiable.randomUID("ClassificationA
     } else {
       val me = new MeAndInsightsBase(model, model.metadata)
       val me_Insights = me.evaluate(input)
-      val table = me_Insights.getClassificationTable.get.table
-      // A class no record is predicted as keeps a null row; it counts zeros.
-      table.map(row => if (row == null) new Array[Long](table.length) else row)
+      val table = me_Insights.getClassificationTable.get
+      // getCell reads the null row of a class no record is predicted as, as zeros.
+      Array.tabulate(table.table.length, table.table.length)(table.getCell)
     }
     model.classificationTable = ls
     model
