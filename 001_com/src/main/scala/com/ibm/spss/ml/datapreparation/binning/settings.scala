@@ -168,11 +168,8 @@ object SimpleBinDefinition {
       // divides by zero.
       val binsPerTick = Math.max(1, Math.floor(wilkinsonIdealBins.toDouble / idealTicks).toInt)
       val width = delta / binsPerTick
-      binDef = new SimpleBinDefinition(
-        Math.ceil((binDef.end - binDef.start) / width).toLong,
-        width,
-        binStart,
-        binDef.start + Math.ceil((binDef.end - binDef.start) / width) * width)
+      val count = Math.ceil((binDef.end - binDef.start) / width)
+      binDef = new SimpleBinDefinition(count.toLong, width, binStart, binDef.start + count * width)
     }
     binDef
   }
