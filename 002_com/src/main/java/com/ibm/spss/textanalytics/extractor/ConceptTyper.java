@@ -8,7 +8,6 @@ import com.qualara.rosetta.spssml.SPSSMLRawBean;
 import com.qualara.rosetta.spssml.SPSSMLUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,10 +80,8 @@ public class ConceptTyper {
 		
 		// On a missing or unreadable file the stack trace is printed and userTermToType keeps its
 		// previous value, null on the first call, so typeConcept skips the user-term step.
-		FileInputStream spssmlStream = null;
-		try {
-			//Load the spssml file
-			spssmlStream = new FileInputStream( SPSSMLPath );
+		//Load the spssml file
+		try (FileInputStream spssmlStream = new FileInputStream( SPSSMLPath )) {
 			SPSSMLRawBean spssmlBean = SPSSMLUtils.loadSPSSML(spssmlStream);
 			
 			//Get a manager
@@ -98,18 +95,10 @@ public class ConceptTyper {
 				if (userTerm.isEntire())
 					userTermToType.put(userTerm.getForm(), userTerm.getTypeName());
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SPSSMLHelperException e) {
 			e.printStackTrace();
-		} finally {
-			if (spssmlStream != null) {
-				try {
-					spssmlStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 	}

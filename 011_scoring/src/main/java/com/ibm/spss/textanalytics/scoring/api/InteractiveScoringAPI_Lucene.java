@@ -323,16 +323,8 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
     private void writeSpssmlToFile(String spssml, String filename) {
         Charset charset = Charset.forName("UTF-8");
         String fileName = interactiveScoringWorkingDirectory + File.separator + ".." + File.separator + filename;
-        try {            
-            BufferedWriter writer  = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),charset.newEncoder()));
-            try {
-                writer.write(spssml, 0, spssml.length());
-            } catch (IOException x) {
-                writer.close();
-                throw x;
-            }
-
-            writer.close();
+        try (BufferedWriter writer  = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),charset.newEncoder()))) {
+            writer.write(spssml, 0, spssml.length());
         } catch (IOException x) {
             System.err.format("IOException: %s%n", x);
         }
@@ -584,7 +576,6 @@ public class InteractiveScoringAPI_Lucene implements InteractiveScoringAPI {
     			CatScoreInfoTree catScoreInfo = getCategoryTreeScoreR(categoryTree, new HashSet<String>());
     			results.add(catScoreInfo);
     		}
-    		close();
 		} catch (StorageException e) {
 			throw new InteractiveScoringAPIException(e);
 		} finally {
