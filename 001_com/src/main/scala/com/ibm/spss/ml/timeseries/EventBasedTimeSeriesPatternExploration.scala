@@ -39,12 +39,11 @@ extends {
   override def afComponentId = "ebtspe"
   
   /**
-   * The copy is built through apply(), so it gets a fresh LocalContainerManager and a new random
-   * uid rather than this instance's manager and uid. Entries in extra override same-named params
-   * from extractParamMap().
+   * The copy keeps this instance's manager but gets a new random uid. Entries in extra override
+   * same-named params from extractParamMap().
    */
   override def copy(extra: ParamMap): EventBasedTimeSeriesPatternExploration = {
-    EventBasedTimeSeriesPatternExploration().setAllParams(extractParamMap() ++ extra)
+    new EventBasedTimeSeriesPatternExploration(manager).setAllParams(extractParamMap() ++ extra)
   }
  
   /**

@@ -98,11 +98,10 @@ case class TimeSeriesDataPreparation(
   override protected def afComponentId: String = "tsdp"
 
   override def copy(extra: ParamMap): TimeSeriesDataPreparation = {
-    // The copy is built through apply(), so it gets a new uid and its own LocalContainerManager
-    // instead of sharing this instance's manager. Its containers start empty, because the output
-    // of an earlier transform is not carried over. extractParamMap merges defaults, then
-    // explicitly set params, then extra, with extra winning on a clash.
-    TimeSeriesDataPreparation().setAllParams(extractParamMap(extra)).asInstanceOf[TimeSeriesDataPreparation]
+    // The copy keeps this instance's manager but gets a new uid. Its containers start empty,
+    // because the output of an earlier transform is not carried over. extractParamMap merges
+    // defaults, then explicitly set params, then extra, with extra winning on a clash.
+    new TimeSeriesDataPreparation(manager).setAllParams(extractParamMap(extra)).asInstanceOf[TimeSeriesDataPreparation]
   }
 
   /**
@@ -227,7 +226,7 @@ case class TimeSeriesDataPreparationConvertor(
   def setNumOfExpandedTimes(value: Int): TimeSeriesDataPreparationConvertor = set(numOfExpandedTimes, value)
 
   override def copy(extra: ParamMap): TimeSeriesDataPreparationConvertor = {
-    // Unlike TimeSeriesDataPreparation.copy, this copy reuses the same manager, so the copy and
+    // Like TimeSeriesDataPreparation.copy, this copy reuses the same manager, so the copy and
     // the original share container state. It still gets a fresh uid from the early definition.
     new TimeSeriesDataPreparationConvertor(manager).setAllParams(extractParamMap(extra)).asInstanceOf[TimeSeriesDataPreparationConvertor]
   }
