@@ -58,9 +58,9 @@ public abstract class AbstractTestConnections<T extends Connections> {
 		// values works only because autoboxing caches Integers from -128 to 127.
 		assertSame(2, connections.size());
 		assertSame(0, connections.getInputs("p0").size());
-		assertSame(0, connections.getInputs("p1").size());
+		assertSame(1, connections.getInputs("p1").size());
 		assertSame(1, connections.getOutputs("p0").size());
-		assertSame(1, connections.getOutputs("p1").size());
+		assertSame(0, connections.getOutputs("p1").size());
 	}
 	
 	/**
