@@ -97,11 +97,11 @@ public abstract class AbstractTestConnections<T extends Connections> {
 			String output = "dc" + (i+1);
 			// getConnections maps each source to one target, which is enough here because every
 			// component has at most one output.
-			assertSame(output, connects.get(input));
+			assertEquals(output, connects.get(input));
 			assertSame(1, connections.getOutputs(input).size());
-			assertSame(output, connections.getOutputs(input).get(0));
+			assertEquals(output, connections.getOutputs(input).get(0));
 			assertSame(1, connections.getInputs(output).size());
-			assertSame(input, connections.getInputs(output).get(0));
+			assertEquals(input, connections.getInputs(output).get(0));
 		}
 	}
 	
