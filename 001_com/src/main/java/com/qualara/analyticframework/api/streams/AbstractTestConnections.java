@@ -348,7 +348,7 @@ public abstract class AbstractTestConnections<T extends Connections> {
 			makeMethod(methods, i, component2);
 			assertMethod(assertMethods, i, component2);
 			assertEquals("Failing check for: " + methodTerminology.get(i),component1, component2);
-			assertSame("Failing check for: " + methodTerminology.get(i),component1.hashCode(), component2.hashCode());
+			assertEquals("Failing check for: " + methodTerminology.get(i),component1.hashCode(), component2.hashCode());
 		}
 		try {
 			// check that two series assembled differently compare the same if they contain the same connections
@@ -365,7 +365,7 @@ public abstract class AbstractTestConnections<T extends Connections> {
 				assertMethod(assertMethods, i, component1);
 				assertMethod(assertMethods, j, component2);
 				assertEquals("Failing check for: " + methodTerminology.get(i),component1, component2);
-				assertSame("Failing check for: " + methodTerminology.get(i),component1.hashCode(), component2.hashCode());
+				assertEquals("Failing check for: " + methodTerminology.get(i),component1.hashCode(), component2.hashCode());
 			}
 		} catch(AFException e) {
 			StringBuilder builder = new StringBuilder();
