@@ -364,6 +364,8 @@ public abstract class AbstractTestConnections<T extends Connections> {
 				makeMethod(methods, j, component2);
 				assertMethod(assertMethods, i, component1);
 				assertMethod(assertMethods, j, component2);
+				makeMethod(methods, j, component1);
+				makeMethod(methods, i, component2);
 				assertEquals("Failing check for: " + methodTerminology.get(i),component1, component2);
 				assertEquals("Failing check for: " + methodTerminology.get(i),component1.hashCode(), component2.hashCode());
 			}
