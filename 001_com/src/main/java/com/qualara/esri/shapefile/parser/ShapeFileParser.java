@@ -588,7 +588,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                     // An INT value that arrives as a Double is truncated toward zero, so 3.9
                     // becomes 3.
                     fieldsVal.add(value instanceof Double ? new IntVal(((Double) value).intValue())
-                            : new IntVal(((Integer) value).intValue()));
+                            : new IntVal(((Number) value).longValue()));
                 }
                 break;
 
@@ -733,7 +733,7 @@ public class ShapeFileParser implements Parser, Closeable, Iterator<Record>, Dat
                     break;
                 case 'I':
                     try {
-                        attributePair.put(fieldName, new Integer(fieldContents));
+                        attributePair.put(fieldName, new Long(fieldContents));
                     } catch (Exception e) {
                         attributePair.put(fieldName, null);
                     }

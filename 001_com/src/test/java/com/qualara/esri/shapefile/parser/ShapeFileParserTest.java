@@ -128,6 +128,14 @@ public class ShapeFileParserTest {
     }
 
     @Test
+    public void aWholeNumberBeyondTheIntRangeIsKept() throws Exception {
+        Files.copy(new File(dir, "polygon.shp").toPath(), new File(dir, "big.shp").toPath());
+        ShapefileFixture.dbf(new File(dir, "big.dbf"), new String[][] { { "ID", "N", "12", "0" } },
+                new String[][] { { " ", "3000000000" } });
+        assertEquals(3000000000L, parser("big", false).next().getField(0).getUnderlyingValue());
+    }
+
+    @Test
     public void aRecordLimitGivesThatManyRecords() throws Exception {
         Properties config = new Properties();
         config.setProperty("maxRecordsCount", "2");

@@ -84,7 +84,7 @@ public final class ShapefileFixture {
     }
 
     /** fields: name, type letter, width, decimals; rows: deletion flag, then one text per field. */
-    private static void dbf(File file, String[][] fields, String[][] rows) throws IOException {
+    static void dbf(File file, String[][] fields, String[][] rows) throws IOException {
         int recordLength = 1;
         for (String[] f : fields) {
             recordLength += Integer.parseInt(f[2]);
