@@ -94,7 +94,7 @@ public class LuceneUtils{
 			try {
 				query = parser.parse(escapedQuery);
 			} catch (ParseException e) {
-				e.printStackTrace();
+				throw new StorageException(e);
 			}
 			return query;
 		}

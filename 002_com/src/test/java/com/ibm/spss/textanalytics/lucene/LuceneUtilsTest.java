@@ -1,6 +1,7 @@
 package com.ibm.spss.textanalytics.lucene;
 
 import com.ibm.spss.textanalytics.Anchor;
+import com.ibm.spss.textanalytics.StorageException;
 import com.ibm.spss.textanalytics.StorageManagerLucene;
 
 import java.util.Arrays;
@@ -63,5 +64,10 @@ public class LuceneUtilsTest {
 		Assert.assertEquals(3, find(s, LuceneUtils.convertToBoolQuery("content", "")).size());
 		Assert.assertEquals(set("apple pie", "cherry pie"), find(s, LuceneUtils.makeAnchoredQuery("ie", Anchor.ENDWITH, "content")));
 		Assert.assertEquals(set("apple tart"), find(s, new TermQuery(new Term("docid", LuceneUtils.longToBytesRef(2)))));
+	}
+
+	@Test(expected = StorageException.class)
+	public final void aWildcardQueryThatDoesNotParseIsAnError() throws Exception {
+		LuceneUtils.convertToBoolQuery("content", "ch* (pie");
 	}
 }
