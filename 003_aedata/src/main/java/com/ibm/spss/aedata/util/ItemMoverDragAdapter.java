@@ -146,8 +146,10 @@ public class ItemMoverDragAdapter extends ComponentDragAdapter
 	public void mousePressed(MouseEvent e) {
 
 		// Only a press that is unconsumed and made with button 1 or 2 arms a drag. Any other press
-		// disarms it.
+		// disarms it. Each press starts afresh, so a refused or cancelled drag leaves no cached
+		// answer for the next one.
 		mDndArmedEvent = null;
+		clearCache();
 	    if (!e.isConsumed() &&
 	       (e.getButton() == MouseEvent.BUTTON1 || e.getButton() == MouseEvent.BUTTON2)) {
 	      mDndArmedEvent = e;

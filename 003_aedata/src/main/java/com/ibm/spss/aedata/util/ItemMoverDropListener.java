@@ -131,7 +131,7 @@ public abstract class ItemMoverDropListener  implements IDropListener
 				// Data is fetched with true here, whereas canDrop probes with false.
 				target.transferData( source.getTransferData( itemMoverDragAdapter.getCachedOperationId(target), true ));
 				target.getComponent().requestFocusInWindow();
-				// The cache is cleared only after a transfer completes.
+				// The cache is cleared after a transfer completes, and again when the next drag is armed.
 				itemMoverDragAdapter.clearCache();
 			}
 		}

@@ -168,6 +168,19 @@ public class DialogsTest {
 		});
 		assertEquals(Arrays.asList("income"), Arrays.asList(from.toArray()));
 		assertEquals("age", target.getModel().getElementAt(0));
+		// a middle-button drag of nothing is refused; the next drag, straight onto the target, is not
+		onEdt(() -> {
+			Point offset = target.getLocationOnScreen();
+			Point origin = source.getLocationOnScreen();
+			source.clearSelection();
+			for (int button : new int[] { MouseEvent.BUTTON2, MouseEvent.BUTTON1 }) {
+				int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON2_DOWN_MASK;
+				source.dispatchEvent(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, mask, 5, 5, 1, false, button));
+				source.dispatchEvent(new MouseEvent(source, MouseEvent.MOUSE_DRAGGED, 0, mask, offset.x - origin.x + 10, offset.y - origin.y + 10, 0, false, button));
+				source.dispatchEvent(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, offset.x - origin.x + 10, offset.y - origin.y + 10, 1, false, button));
+			}
+		});
+		assertEquals(Arrays.asList("age", "income"), Arrays.asList(((DefaultListModel<String>) target.getModel()).toArray()));
 		onEdt(() -> frame.dispose());
 	}
 }
