@@ -146,7 +146,7 @@ public class SPSSCleanupToolForMac {
                 "SPSS Statistics preferences cleanup completed successfully!\n\n" +
                 "All SPSS preferences and one folder files have been removed.";
             
-            // cancelPressed holds the outcome of the most recent administrator removal only.
+            // cancelPressed tells whether any administrator removal failed.
             if (cancelPressed) {
             	successMessage = "SPSS Statistics " + chosenAction + " stopped halfway!\n";
             }
@@ -307,8 +307,8 @@ public class SPSSCleanupToolForMac {
         
     }
     /**
-     * Only administrator removals change this flag. Success sets it back to false, so it reflects
-     * only the latest such task.
+     * Only administrator removals change this flag. A failed one sets it, and a later success
+     * leaves it set, so it tells whether any such task failed.
      */
     private boolean cancelPressed = false;
     private void executeCleanupTask(CleanupTask task) {
@@ -333,7 +333,6 @@ public class SPSSCleanupToolForMac {
                     
                     if (exitCode == 0) {
                         log("Successfully removed " + task.description);
-                        cancelPressed = false;
                     } else {
                     	cancelPressed = true;
                         log("Failed to remove " + task.description + " (exit code: " + exitCode + ")");
