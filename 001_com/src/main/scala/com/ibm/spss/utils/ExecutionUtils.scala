@@ -501,8 +501,8 @@ object ExecutionUtils {
 
   def toContainerReadEntry(entry: ContainerEntry): ContainerReadEntry = new ContainerReadEntry(entry.name,
     new MetaData(new ContainerMetaData(entry.attributes match { case null => Map[String, String]().asJava case x => x.asJava }))) {
-    // The entry content is read as UTF-8 text before it is turned back into a stream.
-    override def getData() = IOUtils.stringToInputStream(new String(entry.content, "UTF-8"))
+    // The entry content is streamed as it is, so binary entries come through unchanged.
+    override def getData() = new ByteArrayInputStream(entry.content)
   }
 
   def rawToContainerChannel(c: (String, List[Array[Byte]])) = new ContainerChannel {

@@ -4,8 +4,9 @@ import java.io.File
 import java.nio.file.Files
 
 import com.ibm.spss.SparkTestContext
-import com.ibm.spss.ml.common.ZipContainer
-import com.ibm.spss.utils.ContainersUtils
+import com.ibm.spss.ml.common.{Container, ContainerEntry, ContainerMeta, ZipContainer}
+import com.ibm.spss.utils.{ContainersUtils, ExecutionUtils}
+import com.qualara.utilities.io.IOUtils
 import org.junit.Assert._
 import org.junit.Test
 
@@ -26,5 +27,17 @@ class ContainerInputTest {
     assertEquals("<StatXML/>", loaded.head.containerEntry("StatXML.xml").get.stringContent)
     assertEquals(Some("application/vnd.spss.stat+xml"), loaded.head.containerMeta.get.props.get("mime-type"))
     assertTrue(input.loadContainer(f.getPath + ".missing").isFailure)
+  }
+
+  @Test
+  def aBinaryEntryOfAContainerIsHandedToTheDirectorUnchanged(): Unit = {
+    val bytes = Array[Byte](0, -1, -128, 0x50, 0x4b, -61, 40)
+    val c = new Container {
+      def containerEntry(name: String) = scala.util.Success(ContainerEntry(name, Map(), bytes))
+      def containerEntriesNames = Set("model.bin")
+      def containerMeta = scala.util.Success(ContainerMeta(Map()))
+    }
+    val entry = ExecutionUtils.containersToContainerChannel(Seq(c)).getContainerIterator.next().getEntry("model.bin")
+    assertArrayEquals(bytes, IOUtils.toRawBytes(entry.getData))
   }
 }
