@@ -76,16 +76,18 @@ class DataFrameInput(sc: SparkContext) {
             case (v: String, DateType) => dateParser(v)
             case (v: String, TimestampType) => v.split(':').toList match {
               case h :: m :: s :: Nil =>
-                if (h.contains("T")) { // "1940-10-10T20:34:56"
-                  val items = h.split(Array('-', 'T'))
+                // The seconds may carry a fraction: "56.25" is 56 s and 250000000 ns.
+                val sec = BigDecimal(s)
+                if (h.contains("T") || h.contains(" ")) { // "1940-10-10T20:34:56" or "1940-10-10 20:34:56"
+                  val items = h.split(Array('-', 'T', ' '))
                   // The deprecated Timestamp constructor takes the year minus 1900 and a 0-based
                   // month, so "1940-10-10T20:34:56" gives items (1940, 10, 10, 20) and passes 40
                   // and 9.
-                  new Timestamp(items(0).toInt - 1900, items(1).toInt - 1, items(2).toInt, items(3).toInt, m.toInt, s.toInt, 0)
+                  new Timestamp(items(0).toInt - 1900, items(1).toInt - 1, items(2).toInt, items(3).toInt, m.toInt, sec.toInt, ((sec - sec.toInt) * 1000000000).toInt)
                 } else // "20:34:56"
                   // A time with no date becomes milliseconds from the epoch: "20:34:56" is 74096
                   // seconds, so 74096000 ms.
-                  new Timestamp((h.toInt * 60 * 60 + m.toInt * 60 + s.toInt) * 1000)
+                  new Timestamp((h.toInt * 60 * 60 + m.toInt * 60) * 1000 + (sec * 1000).toLong)
               case _ => ???
             }
             // An empty cell becomes null instead of failing to parse.
@@ -138,11 +140,12 @@ class DataFrameInput(sc: SparkContext) {
             case (v: String, DateType) => dateParser(v)
             case (v: String, TimestampType) => v.split(':').toList match {
               case h :: m :: s :: Nil =>
-                if (h.contains("T")) { // "1940-10-10T20:34:56"
-                  val items = h.split(Array('-', 'T'))
-                  new Timestamp(items(0).toInt - 1900, items(1).toInt - 1, items(2).toInt, items(3).toInt, m.toInt, s.toInt, 0)
+                val sec = BigDecimal(s)
+                if (h.contains("T") || h.contains(" ")) { // "1940-10-10T20:34:56" or "1940-10-10 20:34:56"
+                  val items = h.split(Array('-', 'T', ' '))
+                  new Timestamp(items(0).toInt - 1900, items(1).toInt - 1, items(2).toInt, items(3).toInt, m.toInt, sec.toInt, ((sec - sec.toInt) * 1000000000).toInt)
                 } else // "20:34:56"
-                  new Timestamp((h.toInt * 60 * 60 + m.toInt * 60 + s.toInt) * 1000)
+                  new Timestamp((h.toInt * 60 * 60 + m.toInt * 60) * 1000 + (sec * 1000).toLong)
               case _ => ???
             }
             case (v: String, DoubleType) => { if (v.nonEmpty) v.toDouble else null }

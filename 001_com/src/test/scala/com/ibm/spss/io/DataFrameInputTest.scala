@@ -74,4 +74,16 @@ class DataFrameInputTest {
     assertEquals(Seq(LongType, StringType, DoubleType, DateType, TimestampType), df.schema.fields.map(_.dataType).toSeq)
     assertEquals(rows.map(_.toSeq), df.collect().map(_.toSeq).toSeq)
   }
+
+  @Test
+  def csvTimestampsWithASpaceOrAFractionOfASecondAreRead(): Unit = {
+    val dm = new DataModel.Builder().setFields(new Fields.Builder()
+      .addField(new Field("at", Measure.CONTINUOUS, Storage.TIMESTAMP, DMRole.INPUT)).build()).build()
+    val csvPath = file("at\n1940-10-10 20:34:56\n1940-10-10T20:34:56.25\n20:34:56.5\n", ".csv")
+    val input = new DataFrameInput(SparkTestContext.sc)
+    val expected = Seq(Timestamp.valueOf("1940-10-10 20:34:56"), Timestamp.valueOf("1940-10-10 20:34:56.25"), new Timestamp(74096500L))
+    for (df <- Seq(input.inputData(file(dm.toXmlString, ".xml"), csvPath, true),
+      input.inputData2(StructType(Seq(StructField("at", TimestampType))).json, csvPath, true)))
+      assertEquals(expected, df.collect().map(_.get(0)).toSeq)
+  }
 }
