@@ -12,7 +12,7 @@ import org.apache.hadoop.fs.Path
 import com.ibm.spss.ml
 import com.ibm.spss.ml.common._
 
-class RWrapper(val formula : String, val pipeline : PipelineModel) extends MLWritable {
+class RWrapper(val formula : String, val pipeline : PipelineModel, val rFormulaModel : RFormulaModel = null) extends MLWritable {
   
   lazy val pmml = {
     // Because pmml is lazy, this check only runs on first access, for example from summary on a
@@ -32,11 +32,10 @@ class RWrapper(val formula : String, val pipeline : PipelineModel) extends MLWri
     // A null or empty formula means the pipeline was fit on raw columns through fit, so the data
     // goes to it unchanged.
     if(formula != null && formula != ""){
-      // The formula is refit on the incoming data each time, which rebuilds the features column
-      // that the pipeline was trained on.
+      // The formula fitted on the training data is applied, so string columns get the training's
+      // category indices and the features column is the one that the pipeline was trained on.
       val rFormula = new RFormula().setFormula(formula).setFeaturesCol("features")
       RWrapperUtils.checkDataColumns(rFormula, df)
-      val rFormulaModel = rFormula.fit(df)
       // The features vector only feeds the pipeline, so it is dropped from the scored result.
       pipeline.transform(rFormulaModel.transform(df)).drop("features")
     }
@@ -73,6 +72,9 @@ object RWrapper extends MLReadable[RWrapper]{
       sc.parallelize(Seq(rMetadataJson), 1).saveAsTextFile(rMetadataPath)
 
       instance.pipeline.save(pipelinePath)
+      // The fitted formula has no writer of its own, so it is kept as a one-element object file.
+      if (instance.rFormulaModel != null)
+        sc.parallelize(Seq(instance.rFormulaModel), 1).saveAsObjectFile(new Path(path, "rFormulaModel").toString)
     }
   }
   
@@ -90,8 +92,10 @@ object RWrapper extends MLReadable[RWrapper]{
       val formula = (rMetadata \ "formula").extract[String]
       
       val pipeline = PipelineModel.load(pipelinePath)
+      val rFormulaModel = if (formula != null && formula != "")
+        sc.objectFile[RFormulaModel](new Path(path, "rFormulaModel").toString, 1).first() else null
       
-      new RWrapper(formula, pipeline)
+      new RWrapper(formula, pipeline, rFormulaModel)
     }
   }
   
@@ -104,7 +108,7 @@ object RWrapper extends MLReadable[RWrapper]{
     // The stage trains on the formula output, so scoring has to apply the same formula first,
     // which transform does.
     val pipeline = new Pipeline().setStages(Array(jObj)).fit(rFormulaModel.transform(df))
-    new RWrapper(formula, pipeline)
+    new RWrapper(formula, pipeline, rFormulaModel)
   }
   
   def fit(jObj : PipelineStage, df : DataFrame) : RWrapper = {

@@ -35,6 +35,20 @@ class RWrapperTest {
   }
 
   @Test
+  def scoringIndexesStringColumnsAsTheTrainingDidAlsoAfterSaveAndLoad(): Unit = {
+    val colours = sqlContext.createDataFrame(Seq((0.0, "red"), (0.0, "red"), (0.0, "red"), (1.0, "blue"), (1.0, "blue"), (1.0, "green")))
+      .toDF("y", "colour")
+    val wrapper = RWrapper.fitWithRFormula(new LogisticRegression(), "y ~ colour", colours)
+    // the frequencies are reversed: green is the most frequent, red the least
+    val toScore = sqlContext.createDataFrame(Seq("green", "green", "green", "blue", "blue", "red").map(Tuple1(_))).toDF("colour")
+    assertEquals(Seq(1.0, 1.0, 1.0, 1.0, 1.0, 0.0), predictions(wrapper.transform(toScore)))
+
+    val path = Files.createTempDirectory("rwrapper").resolve("model").toString
+    wrapper.write.save(path)
+    assertEquals(Seq(1.0, 1.0, 1.0, 1.0, 1.0, 0.0), predictions(RWrapper.read.load(path).transform(toScore)))
+  }
+
+  @Test
   def fitPassesRawColumnsAndOnlyTwoStepHasASummary(): Unit = {
     val data = sqlContext.createDataFrame(train.collect().map(r =>
       (r.getDouble(0), Vectors.dense(r.getDouble(1), r.getDouble(2))))).toDF("label", "features")
