@@ -211,26 +211,26 @@ public abstract class AbstractTestConnections<T extends Connections> {
 	 * @param connections
 	 */
 	protected static <T extends Connections> void assertBranchingStream(T connections) {
-		assertSame(12, connections.size());
+		assertSame(14, connections.size());
 		{
-			checkConnectionCounts(connections, "dc3", 1, 2);
+			checkConnectionCounts(connections, "dc3", 1, 1);
 			checkConnectionCounts(connections, "dc4", 1, 1);
-			checkConnectionCounts(connections, "dcD", 1, 0);
+			checkConnectionCounts(connections, "dcD", 0, 1);
 			Set<String> endNodes = new HashSet<String>();
-			endNodes.add("dcD");
-			endNodes.add("dc6");
-			assertEquals(endNodes,connections.getOutputsAsSet("dc3"));
+			endNodes.add("dcB");
+			endNodes.add("dc1");
+			assertEquals(endNodes,connections.getOutputsAsSet("dcA"));
 		}
 		{
 			checkConnectionCounts(connections, "dc0", 1, 0);
-			checkConnectionCounts(connections, "dc5", 1, 2);
-			checkConnectionCounts(connections, "dc6", 1, 1);
-			checkConnectionCounts(connections, "dc7", 1, 1);
+			checkConnectionCounts(connections, "dc5", 1, 0);
+			checkConnectionCounts(connections, "dc6", 2, 1);
+			checkConnectionCounts(connections, "dc7", 0, 1);
 			checkConnectionCounts(connections, "dc8", 1, 1);
 			Set<String> endNodes = new HashSet<String>();
 			endNodes.add("dc7");
-			endNodes.add("dc9");
-			assertEquals(endNodes,connections.getInputsAsSet("dc5"));
+			endNodes.add("dc8");
+			assertEquals(endNodes,connections.getOutputsAsSet("dc6"));
 		}
 	}
 
