@@ -77,6 +77,14 @@ class C5Test {
       .toDF("x1", "x2", "y", "w"))
     val model = c5.setAnalysisWeightField("w").fit(missing)
     assertEquals(200, predictions(model.transform(missing)).count(_ != null))
+
+    // x1 alone sets one of three classes, "c" the most; a missing x1 stops at the root's two-way split
+    val three = (0 until 200).map { i =>
+      val x1 = (i % 100) / 10.0
+      (x1, Seq("a", "b")(i % 2), if (x1 < 3) "a" else if (x1 < 5) "b" else "c")
+    }
+    val threeModel = c5.fit(nominal(three.toDF("x1", "x2", "y")))
+    assertEquals(Seq("c"), predictions(threeModel.transform(nominal(Seq((None: Option[Double], "a", "c")).toDF("x1", "x2", "y")))))
   }
 
   @Test

@@ -197,8 +197,9 @@ private[c5] object Classify {
   /**
     * For rules applied on outside data, when the value of the tested attribute is missing:
     * computes for each class the confidence level of the case going down all branches,
-    * stores it in the probability vector and returns the id of the child indexed by the winning class,
-    * or -1 when no class has a positive confidence.
+    * stores it in the probability vector and returns the id of the node, whose class distribution the
+    * children's make up (as handleLeaf returns the node whose frequencies it used), or -1 when no class has
+    * a positive confidence.
     */
   def handleMissingForOuterScore[T <: BaseNode[T]](
     metadata: C5Metadata,
@@ -227,7 +228,7 @@ private[c5] object Classify {
     }
 
     // -1 is returned only when every class confidence is zero.
-    if (winner == -1) winner else tree.getChildren(winner).id
+    if (winner == -1) winner else tree.id
   }
 
   /**
