@@ -48,8 +48,9 @@ private[base] class GainRateAggregator(
         case split: EqualWidthSplit => {
           // Maps a bin number back to a value. For example, min 0, step 2.5 and bin 3 give 0 + 2.5
           // * 2 = 5.0.
-          split.threshold = split.min + split.step * (threshold - 1)
-          split
+          val newSplit = new EqualWidthSplit(featureIndex, split.min, split.max, split.numSplit)
+          newSplit.threshold = split.min + split.step * (threshold - 1)
+          newSplit
         }
       }
     } else if (metadata.isUnordered(featureIndex)) {
