@@ -134,5 +134,11 @@ class CompoundPredicate(val booleanOperator: BooleanOperatorType.BooleanOperator
     case BooleanOperatorType.And => subPredicates.map(x => if (x.evaluate(row)) 0 else 1).sum == 0
     // true when an odd number of sub-predicates hold
     case BooleanOperatorType.Xor => subPredicates.map(x => if (x.evaluate(row)) 1 else 0).sum % 2 == 1
+    // The first sub-predicate that is not unknown decides: a simple comparison on a missing field is
+    // unknown, and false when every sub-predicate is.
+    case BooleanOperatorType.Surrogate => subPredicates.find {
+      case x: SimplePredicate => row.get(x.fieldIndex) != null || x.operator == OperatorType.IsMissing || x.operator == OperatorType.IsNotMissing
+      case _ => true
+    }.exists(_.evaluate(row))
   }  
 }
