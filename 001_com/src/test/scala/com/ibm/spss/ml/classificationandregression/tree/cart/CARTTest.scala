@@ -4,12 +4,15 @@ import java.io.ByteArrayInputStream
 import java.nio.file.Files
 import javax.xml.parsers.DocumentBuilderFactory
 
-import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.{ DataFrame, Row }
+import org.apache.spark.sql.types.{ Metadata, MetadataBuilder, StringType }
 import org.junit.Assert._
 import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
+import com.ibm.spss.ml.attribute.AttributeKeys
 import com.ibm.spss.ml.classificationandregression.ensemble.params.{ MisclassificationCosts, PriorProbability }
+import com.ibm.spss.ml.classificationandregression.tree.cart.dp.{ CategoricalStatistics, MetadataKeys }
 import com.ibm.spss.ml.classificationandregression.tree.cart.me.ModelEvaluation
 import com.ibm.spss.ml.classificationandregression.tree.cart.split.ContinuousSplit
 
@@ -196,4 +199,15 @@ class CARTTest {
     model.write.save(dir)
     assertEquals(predicted(model.transform(df)), predicted(CARTModel.load(dir).transform(df)))
   }
+
+  @Test
+  def anOrdinalFieldsModeIsItsMostFrequentListedValueAndTheFirstWithoutValidRows(): Unit = {
+    val ordinal = new MetadataBuilder().putBoolean(AttributeKeys.ORDINAL, true).putStringArray(AttributeKeys.VALUES, Array("a", "b")).build()
+    def mode(meta: Metadata, values: String*): Long = values.foldLeft(new CategoricalStatistics(0, StringType))((s, v) => s.update(Row(v)))
+      .toMetadata(meta).getLong(MetadataKeys.CATE_MODE)
+    assertEquals(1L, mode(ordinal, "a", "b", "b"))
+    // a field without valid rows takes the first category, whether it has a value list or only a count
+    assertEquals(Seq(0L, 0L), Seq(ordinal, new MetadataBuilder().putLong(AttributeKeys.NUM_VALUES, 2).build()).map(mode(_, null, null)))
+  }
+
 }

@@ -121,15 +121,16 @@ private[cart] class CategoricalStatistics(
       ///
       /// Write supplementary information
       val mode = if (input.contains(AttributeKeys.NUM_VALUES)) {
-        // The mode is the category value itself parsed as a number, e.g. "3.0" gives 3. This
-        // throws if stats is empty or the value is not numeric.
-        x.maxBy { _._2 }._1.toString.toDouble.toLong
+        // The mode is the category value itself parsed as a number, e.g. "3.0" gives 3. Without
+        // valid rows it is 0; this throws if the value is not numeric.
+        if (x.isEmpty) 0L else x.maxBy { _._2 }._1.toString.toDouble.toLong
       } else if (input.contains(MetadataKeys.TRANSFORMED)) {
         0
       } else if (input.contains(AttributeKeys.VALUES) && input.getStringArray(AttributeKeys.VALUES).size > 0) {
         val values = input.getStringArray(AttributeKeys.VALUES)
-        // Looks up the first category of x in VALUES; a value not in the list falls back to 0.
-        val ind = values.indexOf(x(0)._1.toString)
+        // Looks up the most frequent category in VALUES; without valid rows, or for a value not in
+        // the list, this falls back to 0.
+        val ind = if (x.isEmpty) -1 else values.indexOf(x.maxBy { _._2 }._1.toString)
         if (ind >= 0) ind.toLong else 0L
       } else
         // Reached only when VALUES is present but empty.
