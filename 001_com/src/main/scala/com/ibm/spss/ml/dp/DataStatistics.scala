@@ -177,10 +177,11 @@ class ContinuousStatistics(
   // Combines the (count, average, variance) in stat with another group's values.
   private[this] def updateStats(stat: Array[Double], freq: Double, avg: Double, variance: Double): Unit = {
     val w = stat(0) + freq
+    if (w == 0) return
     val y = (stat(0) * stat(1) + freq * avg) / w
     // Pooled population variance via a²−y² = (a−y)(a+y): merging (2, 1.0, 0.0) with (1, 4.0, 0.0)
     // gives w=3, y=2.0, v=(2·(−1)·3 + 1·2·6)/3 = 2.0, matching values 1, 1, 4. A group with freq 0
-    // leaves stat unchanged only while stat(0) is positive.
+    // leaves stat unchanged.
     val v = (stat(0) * stat(2) + freq * variance + stat(0) * (stat(1) - y) * (stat(1) + y) + freq * (avg - y) * (avg + y)) / w
 
     stat.update(0, w)

@@ -12,7 +12,7 @@ import org.junit.Test
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.attribute.AttributeKeys
 import com.ibm.spss.ml.classificationandregression.ensemble.params.{ MisclassificationCosts, PriorProbability }
-import com.ibm.spss.ml.classificationandregression.tree.cart.dp.{ CategoricalStatistics, MetadataKeys }
+import com.ibm.spss.ml.classificationandregression.tree.cart.dp.{ CategoricalStatistics, ContinuousStatistics, MetadataKeys }
 import com.ibm.spss.ml.classificationandregression.tree.cart.me.ModelEvaluation
 import com.ibm.spss.ml.classificationandregression.tree.cart.split.ContinuousSplit
 
@@ -210,4 +210,10 @@ class CARTTest {
     assertEquals(Seq(0L, 0L), Seq(ordinal, new MetadataBuilder().putLong(AttributeKeys.NUM_VALUES, 2).build()).map(mode(_, null, null)))
   }
 
+  @Test
+  def partitionsWithoutValidValuesLeaveTheMeanAndVarianceOfTheOthers(): Unit = {
+    def stats(values: Any*) = values.foldLeft(new ContinuousStatistics(0))((s, v) => s.update(Row(v)))
+    val meta = stats(null).merge(stats()).merge(stats(2.0, 4.0)).toMetadata()
+    assertEquals(Seq(2.0, 3.0, 1.0), Seq(MetadataKeys.VALID_COUNT, MetadataKeys.AVERAGE, MetadataKeys.VARIANCE).map(meta.getDouble))
+  }
 }

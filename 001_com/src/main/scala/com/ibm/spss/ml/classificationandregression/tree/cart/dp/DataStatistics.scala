@@ -242,11 +242,11 @@ private[cart] class ContinuousStatistics(
    * Merges a group (weight freq, mean avg, variance variance) into stat, which holds (weight,
    * mean, variance). Variance is weighted by total weight, not weight minus one. Example: starting
    * from (0,0,0), adding 2 then 4, each with weight 1, gives (1,2,0) and then (2,3,1), since v =
-   * (1*(2-3)*(2+3) + 1*(4-3)*(4+3))/2 = 1. If both sides have zero weight, w is 0 and the mean and
-   * variance become NaN.
+   * (1*(2-3)*(2+3) + 1*(4-3)*(4+3))/2 = 1. If both sides have zero weight, stat is left as it is.
    */
   private[this] def updateStats(stat: Array[Double], freq: Double, avg: Double, variance: Double): Unit = {
     val w = stat(0) + freq
+    if (w == 0) return
     val y = (stat(0) * stat(1) + freq * avg) / w
     val v = ((stat(0) * stat(2) + freq * variance) +
       stat(0) * (stat(1) - y) * (stat(1) + y) + freq * (avg - y) * (avg + y)) / w
