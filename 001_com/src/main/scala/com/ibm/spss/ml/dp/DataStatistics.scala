@@ -169,6 +169,8 @@ class ContinuousStatistics(
   override def merge(dataStatistics: DataStatistics): this.type = {
     if (dataStatistics.isInstanceOf[ContinuousStatistics]) {
       val data = dataStatistics.asInstanceOf[ContinuousStatistics]
+      if (range(0) > data.range(0)) range.update(0, data.range(0))
+      if (range(1) < data.range(1)) range.update(1, data.range(1))
       updateStats(stats, data.stats(0), data.stats(1), data.stats(2))
     }
     this
