@@ -9,6 +9,7 @@ import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.attribute.{Attribute, NominalAttribute, NumericAttribute, Role}
+import com.ibm.spss.ml.classificationandregression.tree.dataprepare.statsinfo.VarFilteredReason
 
 class DataPrepareTest {
 
@@ -74,5 +75,15 @@ class DataPrepareTest {
     val reasons = out.schema("y").metadata.getMetadata("statsInfo").getMetadata("filteredReasons")
     assertEquals(Seq("tooMuchMissing variable", "tooSmallCoefficient variable", "overwhelmingMajority variable",
       "tooMuchCategories variable"), Seq("m", "v", "maj", "id").map(reasons.getString))
+  }
+
+  @Test
+  def filteredReasonsReadBackFromTheMetadataOrASavedModelAreTheDeclaredOnes(): Unit = {
+    val model = new DataPrepare().setTargetField("y").setInputFieldList(Array("x1", "x2", "c")).fit(df)
+    val path = Files.createTempDirectory("dataprepare").resolve("model").toString
+    model.write.save(path)
+
+    val expected = Map("c" -> VarFilteredReason.CONSTANT_VAR)
+    assertEquals(expected, DataPrepareModel.load(path).statsInfo.filteredReasons)
   }
 }

@@ -551,6 +551,6 @@ object VarFilteredReason extends Enumeration {
   val TOO_SMALL_COEFFICIENT_VAR = Value("tooSmallCoefficient variable")
   val DATE_TIME_VAR = Value("dateTime variable")
 
-  // creates a new value carrying the given name
-  def fromString(reason: String): VarFilteredReason = Value(reason)
+  // finds the declared value carrying the given name
+  def fromString(reason: String): VarFilteredReason = withName(reason)
 }
