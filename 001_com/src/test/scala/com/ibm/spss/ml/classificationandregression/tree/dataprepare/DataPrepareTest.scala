@@ -9,7 +9,7 @@ import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
 import com.ibm.spss.ml.attribute.{Attribute, NominalAttribute, NumericAttribute, Role}
-import com.ibm.spss.ml.classificationandregression.tree.dataprepare.statsinfo.VarFilteredReason
+import com.ibm.spss.ml.classificationandregression.tree.dataprepare.statsinfo.{StatsInfo, VarFilteredReason}
 
 class DataPrepareTest {
 
@@ -85,5 +85,6 @@ class DataPrepareTest {
 
     val expected = Map("c" -> VarFilteredReason.CONSTANT_VAR)
     assertEquals(expected, DataPrepareModel.load(path).statsInfo.filteredReasons)
+    assertEquals(expected, StatsInfo.getStatsInfoFromMetadata(model.transform(df)).filteredReasons)
   }
 }

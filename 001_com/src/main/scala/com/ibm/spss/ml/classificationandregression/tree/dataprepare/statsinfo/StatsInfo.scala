@@ -6,6 +6,8 @@ import com.ibm.spss.ml.attribute.{BinaryAttribute, Attribute, NominalAttribute, 
 import com.ibm.spss.ml.classificationandregression.tree.dataprepare.DataPrepare
 import org.apache.spark.sql.DataFrame
 import org.apache.spark.sql.types.{MetadataBuilder, StructField, StructType}
+import org.json4s.JObject
+import org.json4s.jackson.JsonMethods.parse
 
 import scala.collection.mutable
 import scala.collection.mutable.ArrayBuffer
@@ -412,8 +414,8 @@ object StatsInfo {
 
           val filteredReasonsMetadata = statsInfoMetaData.getMetadata("filteredReasons")
 
-          // Only reasons for fields listed in inputFieldList are restored.
-          statsInfo.inputFields.foreach(inputField => {
+          // Every saved reason is restored; the fields they name were taken out of inputFieldList.
+          parse(filteredReasonsMetadata.json).asInstanceOf[JObject].obj.map(_._1).foreach(inputField => {
             if(filteredReasonsMetadata.contains(inputField)){
               if(statsInfo.filteredReasons == null)
                 statsInfo.filteredReasons = mutable.Map[String, VarFilteredReason.VarFilteredReason]()
