@@ -4,11 +4,12 @@ import java.io.ByteArrayInputStream
 import java.nio.file.Files
 import javax.xml.parsers.DocumentBuilderFactory
 
-import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.{ DataFrame, Row }
 import org.junit.Assert._
 import org.junit.Test
 
 import com.ibm.spss.SparkTestContext
+import com.ibm.spss.ml.classificationandregression.tree.c5.pmml._
 import com.ibm.spss.ml.utils.DataFrameImplicits._
 
 class C5Test {
@@ -136,5 +137,16 @@ class C5Test {
     val path = Files.createTempDirectory("c5").resolve("model").toString
     model.write.save(path)
     assertEquals(predictions(model.transform(noise)), predictions(C5Model.load(path).transform(noise)))
+  }
+
+  @Test
+  def predicatesOnBooleanAndDateColumnsCompareTheValuesAsText(): Unit = {
+    val dict = DataDictionary(Array(DataField("b", "", OpType.Categorical, DataType.Boolean, None),
+      DataField("d", "", OpType.Continuous, DataType.Date, None)))
+    val row = Row(true, java.sql.Date.valueOf("2020-03-01"))
+    assertTrue(new SimplePredicate(OperatorType.Equal, "true", "b", dict).evaluate(row))
+    assertFalse(new SimplePredicate(OperatorType.IsMissing, null, "b", dict).evaluate(row))
+    assertFalse(new SimpleSetPredicate(SimpleSetBooleanOpType.IsIn, Array[Any]("false"), "b", dict).evaluate(row))
+    assertTrue(new SimplePredicate(OperatorType.LessOrEqual, "2020-12-31", "d", dict).evaluate(row))
   }
 }

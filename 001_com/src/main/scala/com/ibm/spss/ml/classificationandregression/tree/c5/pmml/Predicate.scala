@@ -72,6 +72,7 @@ trait Predicate extends Serializable {
         case bv: Boolean => bv.toString
         case dv: Double => dv.toString
         case stv: String => stv.toString
+        case dtv: java.sql.Date => dtv.toString
       }
       valueString
     }
@@ -213,6 +214,8 @@ class SimplePredicate(
           eval(toDouble(fieldValue))
         case DataType.String =>
           eval(toString(fieldValue))
+        case DataType.Boolean | DataType.Date =>
+          eval(toString(fieldValue))
       }
     } else {
       dataType match {
@@ -225,6 +228,9 @@ class SimplePredicate(
           // cast fails.
           eval(toDouble(fieldValue), value.asInstanceOf[Double])
         case DataType.String =>
+          eval(toString(fieldValue), value.asInstanceOf[String])
+        // Boolean and date values are compared as text, the form their category values take.
+        case DataType.Boolean | DataType.Date =>
           eval(toString(fieldValue), value.asInstanceOf[String])
       }
     }
@@ -330,6 +336,8 @@ class SimpleSetPredicate(
       case DataType.Float =>
         eval(toDouble(fieldValue), values.map(_.asInstanceOf[Double]))
       case DataType.String =>
+        eval(toString(fieldValue), values.map(_.asInstanceOf[String]))
+      case DataType.Boolean | DataType.Date =>
         eval(toString(fieldValue), values.map(_.asInstanceOf[String]))
     }
   }
