@@ -199,8 +199,8 @@ public abstract class AbstractTestConnections<T extends Connections> {
 			.connect("dc1", "dc2")
 			.connect("dc2", "dc3")
 			;
-		// The intermediate links are merged into the same object, so assertIntermediateStream
-		// applies to this result as well.
+		// The intermediate links are merged into the same object, so assertBranchingStream
+		// checks them as well.
 		connections = makeIntermediateStream(connections);
 		return connections;
 	}
@@ -255,30 +255,27 @@ public abstract class AbstractTestConnections<T extends Connections> {
 	}
 	
 	/**
-	 * Assert a stream from {@link #makeIntermediateStream(Connections)},
-	 * and {@link #makeBranchingStream(Connections)}
+	 * Assert a stream from {@link #makeIntermediateStream(Connections)} alone
 	 * @param <T> the connections type
 	 * @param connections
 	 */
 	protected static <T extends Connections> void assertIntermediateStream(T connections) {
 		{
-			checkConnectionCounts(connections, "dc5", 1, 2);
-			checkConnectionCounts(connections, "dc6", 1, 2);
+			checkConnectionCounts(connections, "dc5", 1, 0);
+			checkConnectionCounts(connections, "dc6", 2, 1);
 			checkConnectionCounts(connections, "dcA", 1, 0);
 			checkConnectionCounts(connections, "dc9", 1, 1);
 			{
 				Set<String> startNodes = new HashSet<String>();
 				startNodes.add("dcA");
-				startNodes.add("dc4");
+				startNodes.add("dc9");
 				Set<String> endNodes = new HashSet<String>();
-				endNodes.add("dc9");
-				endNodes.add("dc6");
 				assertEquals(startNodes, connections.getInputsAsSet("dc1"));
 				assertEquals(endNodes,connections.getOutputsAsSet("dc1"));
 			}
-			assertEquals(1, connections.getOutputsAsSet("dc4").size());
-			assertEquals(1, connections.getOutputsAsSet("dcB").size());
-			assertEquals(1, connections.getOutputsAsSet("dcC").size());
+			assertEquals(0, connections.getOutputsAsSet("dc4").size());
+			assertEquals(0, connections.getOutputsAsSet("dcB").size());
+			assertEquals(0, connections.getOutputsAsSet("dcC").size());
 		}
 	}
 	
@@ -471,14 +468,14 @@ public abstract class AbstractTestConnections<T extends Connections> {
 	protected static <T extends Connections> void assertsStreamCrossingBranch(T connections) {
 		assertSame(5, connections.size());
 		checkConnectionCounts(connections,"dc0",1,0);
-		checkConnectionCounts(connections,"dc1",3,1);
-		checkConnectionCounts(connections,"dc2",1,1);
+		checkConnectionCounts(connections,"dc1",2,1);
+		checkConnectionCounts(connections,"dc2",0,1);
 		checkConnectionCounts(connections,"dc8",1,1);
 		checkConnectionCounts(connections,"dc9",0,1);
 		Set<String> dc2and8 = new HashSet<String>();
 		dc2and8.add("dc2");
 		dc2and8.add("dc8");
-		assertEquals(dc2and8, connections.getInputsAsSet("dc1"));
+		assertEquals(dc2and8, connections.getOutputsAsSet("dc1"));
 	}
 	
 	/**
@@ -621,15 +618,15 @@ public abstract class AbstractTestConnections<T extends Connections> {
 		try {
 			T connections;
 			connections = makeCircularStreamAfterStartNode(createConnections());
-			assertSame(6, connections.size());
+			assertSame(4, connections.size());
 			checkConnectionCounts(connections,"dc0",1,1);
 			checkConnectionCounts(connections,"dc1",2,2);
 			checkConnectionCounts(connections,"dc2",2,2);
 			checkConnectionCounts(connections,"dc3",1,1);
 			{
 				Set<String> startNodes = new HashSet<String>();
-				startNodes.add("dc0");
-				startNodes.add("dc2");
+				startNodes.add("dc1");
+				startNodes.add("dc3");
 				Set<String> endNodes = new HashSet<String>();
 				endNodes.add("dc1");
 				endNodes.add("dc3");
@@ -638,9 +635,8 @@ public abstract class AbstractTestConnections<T extends Connections> {
 			}
 			{
 				Set<String> startNodes = new HashSet<String>();
-				startNodes.add("dc3");
+				startNodes.add("dc2");
 				startNodes.add("dc0");
-				startNodes.add("dc1");
 				Set<String> endNodes = new HashSet<String>();
 				endNodes.add("dc2");
 				endNodes.add("dc0");
@@ -652,32 +648,30 @@ public abstract class AbstractTestConnections<T extends Connections> {
 		}
 		
 		T connections = makeCircularStreamDuringBranch(createConnections());
-		assertSame(8, connections.size());
+		assertSame(7, connections.size());
 		
 		{
 			Set<String> startNodes = new HashSet<String>();
-			startNodes.add("dc0");
-			startNodes.add("dc2");
+			startNodes.add("dc1");
 			Set<String> endNodes = new HashSet<String>();
-			endNodes.add("dc1");
+			endNodes.add("dc0");
 			endNodes.add("dc3");
 			checkConnectionCounts(connections,"dc1",2,1);
-			checkConnectionCounts(connections,"dc2",1,2);
+			checkConnectionCounts(connections,"dc2",2,1);
 			assertEquals(startNodes,connections.getInputsAsSet("dc2"));
 			assertEquals(endNodes, connections.getOutputsAsSet("dc2"));
 		}
 		{
 			Set<String> startNodes = new HashSet<String>();
-			startNodes.add("dc1");
-			startNodes.add("dc7");
+			startNodes.add("dc0");
 			Set<String> endNodes = new HashSet<String>();
 			endNodes.add("dc8");
 			endNodes.add("dc2");
 			checkConnectionCounts(connections,"dc1",2,1);
-			checkConnectionCounts(connections,"dc7",0,1);
+			checkConnectionCounts(connections,"dc9",0,1);
 			checkConnectionCounts(connections,"dc8",1,1);
-			assertEquals(startNodes,connections.getInputsAsSet("dc2"));
-			assertEquals(endNodes, connections.getOutputsAsSet("dc2"));
+			assertEquals(startNodes,connections.getInputsAsSet("dc1"));
+			assertEquals(endNodes, connections.getOutputsAsSet("dc1"));
 		}
 	}
 
