@@ -212,9 +212,7 @@ class SimplePredicate(
           eval(toDouble(fieldValue))
         case DataType.Float =>
           eval(toDouble(fieldValue))
-        case DataType.String =>
-          eval(toString(fieldValue))
-        case DataType.Boolean | DataType.Date =>
+        case DataType.String | DataType.Boolean | DataType.Date =>
           eval(toString(fieldValue))
       }
     } else {
@@ -227,10 +225,8 @@ class SimplePredicate(
           // Float columns are compared as Double, so value must hold a Double, not a Float, or the
           // cast fails.
           eval(toDouble(fieldValue), value.asInstanceOf[Double])
-        case DataType.String =>
-          eval(toString(fieldValue), value.asInstanceOf[String])
         // Boolean and date values are compared as text, the form their category values take.
-        case DataType.Boolean | DataType.Date =>
+        case DataType.String | DataType.Boolean | DataType.Date =>
           eval(toString(fieldValue), value.asInstanceOf[String])
       }
     }
@@ -335,9 +331,7 @@ class SimpleSetPredicate(
         eval(toDouble(fieldValue), values.map(_.asInstanceOf[Double]))
       case DataType.Float =>
         eval(toDouble(fieldValue), values.map(_.asInstanceOf[Double]))
-      case DataType.String =>
-        eval(toString(fieldValue), values.map(_.asInstanceOf[String]))
-      case DataType.Boolean | DataType.Date =>
+      case DataType.String | DataType.Boolean | DataType.Date =>
         eval(toString(fieldValue), values.map(_.asInstanceOf[String]))
     }
   }
